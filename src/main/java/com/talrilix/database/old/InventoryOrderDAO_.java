@@ -1,0 +1,141 @@
+package com.talrilix.database.old;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.talrilix.database.ComaxSQLiteHelper;
+import com.talrilix.database.DAO;
+import com.talrilix.database.OrderPOJO;
+import com.talrilix.database.ProcurementDAO.ProcurementOrderPOJO;
+import com.talrilix.objects.OrderDetailParams;
+import com.talrilix.objects.Product;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One row per order keyed by id, with parameters and products stored as JSON text. Call open()
+ * before any other method.
+ */
+public class InventoryOrderDAO_ implements DAO {
+
+	private SQLiteDatabase database;
+	private ComaxSQLiteHelper dbHelper;
+	private String[] columns = {"id", "parameters", "products"};	
+	private static final String TABLE = "InventoryOrders";
+	
+	public InventoryOrderDAO_(Context context) {
+		dbHelper = new ComaxSQLiteHelper(context);
+	}
+	
+	public void open() {
+		database = dbHelper.getWritableDatabase();
+	}
+	
+	public void close() {
+		dbHelper.close();
+	}
+	
+	/**
+	 * Reads columns in the order id, parameters, products; malformed JSON throws JSONException,
+	 * and an empty products array gives an empty list.
+	 */
+	private OrderPOJO cursorToOrders(Cursor cursor) throws JSONException {
+		OrderPOJO order = new OrderPOJO();
+		order.setId(cursor.getInt(0));
+		order.setParameters( new OrderDetailParams( new JSONObject(cursor.getString(1))));
+		ArrayList<Product> products = new ArrayList<Product>();
+		JSONArray productsArray = new JSONArray(cursor.getString(2));
+		for (int i=0; i < productsArray.length(); i++) {
+			products.add(new Product(productsArray.getJSONObject(i)));
+		}
+		order.setProducts(products);
+		return order;
+	}
+
+	@Override
+	public OrderPOJO add(OrderPOJO order) throws JSONException {
+		ContentValues values = new ContentValues();
+		System.err.println(order.getId());
+		values.put("id", order.getId());
+		values.put("parameters", order.getParameters().toJSON().toString());
+		values.put("products", order.getProductsJSON().toString());
+		// Deleting any row with this id first turns the insert into a replace instead of a primary
+		// key conflict.
+		delete(order.getId());
+		// id is an INTEGER PRIMARY KEY, so it aliases the rowid and the returned insertId equals
+		// order.getId().
+		long insertId = database.insert(TABLE, null, values);
+		Cursor cursor = database.query(TABLE, columns, "id"
+				+ " = " + insertId, null, null, null, null);
+		cursor.moveToFirst();
+		OrderPOJO newComment = cursorToOrders(cursor);
+		cursor.close();
+		return newComment;
+	}
+
+	@Override
+	public void delete(int id) {
+		database.delete(TABLE, "id"
+				+ " = " + id, null);
+	}
+	
+	@Override
+	public void create() {
+		database.execSQL("CREATE TABLE InventoryOrders ( id INTEGER PRIMARY KEY, parameters TEXT, products TEXT)");
+	}
+	
+	@Override
+	public void drop() {
+		// Throws when the table is absent, as there is no IF EXISTS.
+		database.execSQL("DROP TABLE InventoryOrders");
+	}
+	
+	@Override
+	public boolean isTableExists() {
+	    Cursor cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + TABLE + "'", null);
+	    if (cursor != null) {
+	        if (cursor.getCount() > 0) {
+	            cursor.close();
+	            return true;
+	        }
+	        cursor.close();
+	    }
+	    return false;
+	}
+
+	@Override
+	public OrderPOJO get(int id) throws JSONException {
+		Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE + " WHERE " + "id" + " = " + id,null);
+		cursor.moveToFirst();
+		if (!cursor.isAfterLast())
+			return cursorToOrders(cursor);
+		return null;
+	}
+
+	@Override
+	public boolean exists(int id) {
+		Cursor cursor = database.rawQuery("SELECT COUNT(*) cnt FROM " + TABLE + " WHERE " + "id" + " = " + id, null);
+		cursor.moveToFirst();
+		// COUNT(*) always returns one row, so only the count decides.
+		if (!cursor.isAfterLast())
+			return (cursor.getInt(0) > 0);
+		return false;
+	}
+
+	@Override
+	public ProcurementOrderPOJO add(ProcurementOrderPOJO order) {
+		return null;
+	}
+
+	@Override
+	public ProcurementOrderPOJO getProcOrder(int id) {
+		return null;
+	}
+
+}

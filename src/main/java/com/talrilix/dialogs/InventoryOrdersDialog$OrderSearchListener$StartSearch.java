@@ -1,0 +1,21 @@
+package com.talrilix.dialogs;
+
+import com.talrilix.tasks.InventoryOrdersListLoadTask;
+
+/**
+ * Runs when the order wait ends. It empties the list and reloads with all current filters, not
+ * only the order text.
+ */
+class InventoryOrdersDialog$OrderSearchListener$StartSearch implements Runnable {
+	private InventoryOrdersDialog$OrderSearchListener listener;
+
+	InventoryOrdersDialog$OrderSearchListener$StartSearch(InventoryOrdersDialog$OrderSearchListener listener){
+		this.listener=listener;
+	}
+	@Override
+	public void run(){
+		listener.owner.adapter.clear();
+		listener.owner.load_task=new InventoryOrdersListLoadTask(listener.owner.getContext(), listener.owner.adapter);
+		listener.owner.load_task.execute(listener.owner.searchByOrderQuery,listener.owner.date,listener.owner.sDate,listener.owner.searchByFromStoreQuery,listener.owner.searchByToStoreQuery,listener.owner.status,listener.owner.searchByMoneyQuery,listener.owner.searchByShippingDocumentQuery);
+	}
+}

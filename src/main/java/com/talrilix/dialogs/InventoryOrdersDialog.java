@@ -1,0 +1,290 @@
+package com.talrilix.dialogs;
+
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnDismissListener;
+import android.content.DialogInterface.OnShowListener;
+import android.graphics.Color;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.talrilix.R;
+import com.talrilix.adapters.InventoryOrdersListAdapter;
+import com.talrilix.fragments.DatePickerFragment;
+import com.talrilix.fragments.MainContentFragment;
+import com.talrilix.objects.Inventory;
+import com.talrilix.objects.Status;
+import com.talrilix.tasks.InventoryOrdersListLoadTask;
+
+/**
+ * Lists inventory orders with five text filters, two date filters and a status filter. Any filter
+ * change clears the adapter and starts a new load task that receives all eight filter values.
+ */
+public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListener, OnShowListener, android.view.View.OnClickListener, OnItemClickListener {
+
+	private Button add=null;
+	private ListView table=null;
+	private SearchView searchByOrder=null;
+	private SearchView searchByFromStore=null;
+	private SearchView searchByToStore=null;
+	private SearchView searchByMoney=null;
+	private SearchView searchByShippingDocument=null;
+	/**
+	 * Every load receives the filters in this order: order, date, sDate, from store, to store,
+	 * status, money, shipping document. An empty string leaves that filter unset.
+	 */
+	String searchByOrderQuery="";
+	String searchByFromStoreQuery="";
+	String searchByToStoreQuery="";
+	String searchByMoneyQuery="";
+	String searchByShippingDocumentQuery="";
+	String date="";
+	String sDate="";
+	/**
+	 * This field is static, so all instances share it, and it keeps its value after a dialog
+	 * closes.
+	 */
+	public static boolean submited=false;
+	/**
+	 * All five search listeners share this handler. A keystroke in any box removes a search still
+	 * pending from another box.
+	 */
+	Handler searchHandler=null;
+	
+	private LinearLayout dateLimitButton=null;
+	private LinearLayout sDateLimitButton=null;
+	private LinearLayout statusLimitButton=null;
+	private MainContentFragment fragment=null;
+	
+	TextView dateLimit=null;
+	private TextView sDateLimit=null;
+	private TextView statusLimit=null;
+	String status="";
+	InventoryOrdersListLoadTask load_task=null;
+	InventoryOrdersListAdapter adapter=null;	
+	
+	/**
+	 * The views are looked up here, but the adapter is only created in onShow. Nothing that
+	 * touches the adapter may run before the dialog is shown.
+	 */
+	public InventoryOrdersDialog(Context context, MainContentFragment fragment) {
+		super(context, 2131427442);
+		// FLAG_NOT_TOUCH_MODAL
+		getWindow().addFlags(32);
+		super.setLeftTopMargins(68, 17);
+		this.fragment=fragment;
+		
+		table=(ListView)findViewById(R.id.table);
+		searchByOrder=(SearchView)findViewById(R.id.search_by_order);
+		searchByFromStore=(SearchView)findViewById(R.id.search_by_from_store);
+
+		
+		searchByToStore=(SearchView)findViewById(R.id.search_by_to_store);
+		searchByMoney=(SearchView)findViewById(R.id.search_by_money);
+		searchByShippingDocument=(SearchView)findViewById(R.id.search_by_shipping_document);
+		dateLimitButton=(LinearLayout)findViewById(R.id.date_limit_button);
+		sDateLimitButton=(LinearLayout)findViewById(R.id.s_date_limit_button);
+		statusLimitButton=(LinearLayout)findViewById(R.id.status_limit_button);
+		dateLimit=(TextView)findViewById(R.id.date_limit);
+		sDateLimit=(TextView)findViewById(R.id.s_date_limit);
+		statusLimit=(TextView)findViewById(R.id.status_limit);
+		add=(Button)findViewById(R.id.add_button);
+		
+		// The internal SearchView children are looked up by their framework names, and the block
+		// is skipped when the plate is not found. When the plate exists, its close button and text
+		// field must exist too.
+		View fsearchPlate=searchByFromStore.findViewById(searchByFromStore.getContext().getResources().getIdentifier("android:id/search_plate",null, null));
+		if (fsearchPlate!=null) {
+			fsearchPlate.setBackgroundColor(Color.TRANSPARENT);
+			ImageView cbut=(ImageView)fsearchPlate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn",null, null));
+			cbut.setPadding(0, 0, 0, 0);
+			EditText searchFtxt=(EditText)fsearchPlate.findViewById(context.getResources().getIdentifier("android:id/search_src_text",null, null));
+			searchFtxt.setPadding(0, 0, 0, 0);
+		}
+		
+		View msearchPlate=searchByMoney.findViewById(searchByMoney.getContext().getResources().getIdentifier("android:id/search_plate",null, null));
+		if (msearchPlate!=null) {
+			msearchPlate.setBackgroundColor(Color.TRANSPARENT);
+			ImageView cbut=(ImageView)msearchPlate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn",null, null));
+			cbut.setPadding(0, 0, 0, 0);
+			EditText searchMtxt=(EditText)msearchPlate.findViewById(context.getResources().getIdentifier("android:id/search_src_text",null, null));
+			searchMtxt.setPadding(0, 0, 0, 0);
+		}
+		
+		View tsearchPlate=searchByToStore.findViewById(searchByToStore.getContext().getResources().getIdentifier("android:id/search_plate",null, null));
+		if (tsearchPlate!=null) {
+			tsearchPlate.setBackgroundColor(Color.TRANSPARENT);
+			ImageView cbut=(ImageView)tsearchPlate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn",null, null));
+			cbut.setPadding(0, 0, 0, 0);
+			EditText searchTtxt=(EditText)tsearchPlate.findViewById(context.getResources().getIdentifier("android:id/search_src_text",null, null));
+			searchTtxt.setPadding(0, 0, 0, 0);
+		}
+		
+		View osearchPlate=searchByOrder.findViewById(searchByOrder.getContext().getResources().getIdentifier("android:id/search_plate",null, null));
+		if (osearchPlate!=null) {
+			osearchPlate.setBackgroundColor(Color.TRANSPARENT);
+			ImageView cbut=(ImageView)osearchPlate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn",null, null));
+			cbut.setPadding(0, 0, 0, 0);
+			EditText searchOtxt=(EditText)osearchPlate.findViewById(context.getResources().getIdentifier("android:id/search_src_text",null, null));
+			searchOtxt.setPadding(0, 0, 0, 0);
+		}
+		
+		View ssearchPlate=searchByShippingDocument.findViewById(searchByShippingDocument.getContext().getResources().getIdentifier("android:id/search_plate",null, null));
+		if (ssearchPlate!=null) {
+			ssearchPlate.setBackgroundColor(Color.TRANSPARENT);
+			ImageView cbut=(ImageView)ssearchPlate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn",null, null));
+			cbut.setPadding(0, 0, 0, 0);
+			EditText searchStxt=(EditText)ssearchPlate.findViewById(context.getResources().getIdentifier("android:id/search_src_text",null, null));
+			searchStxt.setPadding(0, 0, 0, 0);
+		}
+
+		
+		
+		
+		// This lookup has no null check, so the text field must exist and must be an
+		// AutoCompleteTextView for each of the five boxes.
+		int id = searchByOrder .getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        AutoCompleteTextView searchByOrderText = (AutoCompleteTextView) searchByOrder.findViewById(id);
+        searchByOrderText.setTextColor(Color.BLACK);
+        searchByOrderText.setGravity(Gravity.BOTTOM);
+        
+        int id1 = searchByFromStore.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        AutoCompleteTextView searchByFromStoreText = (AutoCompleteTextView) searchByFromStore.findViewById(id1);
+        searchByFromStoreText.setTextColor(Color.BLACK);
+        searchByFromStoreText.setGravity(Gravity.BOTTOM);
+        
+        int id2 = searchByToStore.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        AutoCompleteTextView searchByToStoreText = (AutoCompleteTextView) searchByToStore.findViewById(id2);
+        searchByToStoreText.setTextColor(Color.BLACK);
+        searchByToStoreText.setGravity(Gravity.BOTTOM);
+        
+
+        int id4 = searchByShippingDocument.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        AutoCompleteTextView searchByShippingDocumentText = (AutoCompleteTextView) searchByShippingDocument.findViewById(id4);
+        searchByShippingDocumentText.setTextColor(Color.BLACK);
+        searchByShippingDocumentText.setGravity(Gravity.BOTTOM);
+        
+        int id3 = searchByMoney.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        AutoCompleteTextView searchByMoneyText = (AutoCompleteTextView) searchByMoney.findViewById(id3);
+        searchByMoneyText.setTextColor(Color.BLACK);
+        searchByMoneyText.setGravity(Gravity.BOTTOM);
+
+        // The first load starts from onShow, not from the constructor.
+        this.setOnShowListener(this);
+        searchByOrder.setOnQueryTextListener(new InventoryOrdersDialog$OrderSearchListener(this, (byte) 0));
+        searchByFromStore.setOnQueryTextListener(new InventoryOrdersDialog$CustomerCodeSearchListener(this, (byte) 0));
+        searchByToStore.setOnQueryTextListener(new InventoryOrdersDialog$CustomerNameSearchListener(this, (byte) 0));
+        searchByMoney.setOnQueryTextListener(new InventoryOrdersDialog$MoneySearchListener(this, (byte) 0));
+        searchByShippingDocument.setOnQueryTextListener(new InventoryOrdersDialog$OnShipingDocumentSearchListener(this, (byte) 0));
+        // The watchers fire on any change to these TextViews, including text written by the date
+        // picker.
+        dateLimit.addTextChangedListener(new InventoryOrdersDialog$DateLimitWatcher(this, (byte) 0));
+        sDateLimit.addTextChangedListener(new InventoryOrdersDialog$SupplyDateLimitWatcher(this, (byte) 0));
+        dateLimitButton.setOnClickListener(this);
+        sDateLimitButton.setOnClickListener(this);
+        statusLimitButton.setOnClickListener(this);
+        add.setOnClickListener(this);
+        table.setOnItemClickListener(this);   
+        searchHandler=new Handler();
+	}
+
+	/**
+	 * The matching case runs first, and then every click is also passed to the base class.
+	 */
+	@Override
+	public void onClick(View view) {
+		switch(view.getId()){
+		
+		case R.id.status_limit_button:
+        	StatusSelectDialog dialog=new StatusSelectDialog(this.getContext());
+        	dialog.setOnDismissListener(this);
+        	dialog.show();
+		break;
+        case R.id.s_date_limit_button:
+        	DialogFragment newFragment = new DatePickerFragment(true);
+        	((DatePickerFragment)newFragment).setContainer(sDateLimit,(short)1);
+        	// The picker writes the chosen date into sDateLimit, and that text change makes
+        	// SupplyDateLimitWatcher start the reload.
+        	newFragment.show(fragment.getActivity().getFragmentManager(), "datePicker");
+		break;
+        case R.id.date_limit_button:
+        	newFragment = new DatePickerFragment(true);
+        	((DatePickerFragment)newFragment).setContainer(dateLimit,(short)1);
+        	// The chosen date lands in dateLimit, which makes DateLimitWatcher start the reload.
+        	newFragment.show(fragment.getActivity().getFragmentManager(), "datePicker");
+		break;
+		case R.id.add_button:
+			// The flag is static, so it is reset before each new details dialog opens.
+			submited=false;
+			OrderDetailsDialog dialog2=new OrderDetailsDialog(this.getContext(), 2131427458, fragment, (short) 8, null);
+			dialog2.setOnDismissListener(this);
+			dialog2.show();
+		break;
+		}
+		super.onClick(view);
+	}
+	@Override
+	public void onDismiss(DialogInterface arg0) {
+		if(arg0 instanceof StatusSelectDialog){
+			Status selectedStatus=((StatusSelectDialog)arg0).getSelected();
+			if(selectedStatus==null)
+				return;
+			String c="";
+			if(selectedStatus.getCode()==null)
+				c="";
+			else
+				c=selectedStatus.getCode().toString();
+			// Only the stored status is trimmed before the comparison; the new code is compared as
+			// it is.
+			if(status.trim().compareTo(c)==0)
+				return;
+			status=c;
+			statusLimit.setText(selectedStatus.getName());
+			// The adapter comes from onShow, so this handler assumes the dialog has already been
+			// shown.
+			adapter.clear();
+			load_task=new InventoryOrdersListLoadTask(this.getContext(), adapter);
+			load_task.execute(searchByOrderQuery,date,sDate,searchByFromStoreQuery,searchByToStoreQuery,status,searchByMoneyQuery,searchByShippingDocumentQuery);
+		}
+		else if(arg0 instanceof OrderDetailsDialog){
+			// Closing with back leaves the list untouched. Any other close reloads the list, and
+			// this load passes no filter arguments.
+			if(!((OrderDetailsDialog)arg0).isBackPressed()){
+				adapter.clear();
+				load_task=new InventoryOrdersListLoadTask(this.getContext(), adapter);
+				load_task.execute();
+			}
+		}
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The clicked position is used directly as the adapter index.
+		ExistingInventoryDetailsDialog dialog=new ExistingInventoryDetailsDialog(this.getContext(), 2131427441, (Inventory)adapter.getItem(position), 416);
+		dialog.show();
+	}
+
+	@Override
+	public void onShow(DialogInterface arg0) {
+		// A new adapter is made on every show, so reopening starts again from an empty list and
+		// the first load.
+		adapter=new InventoryOrdersListAdapter(this.getContext(), 2131296665, null);
+		table.setAdapter(adapter);
+		table.setOnScrollListener(new InventoryOrdersDialog$LoadMoreScrollListener(this));
+		load_task=new InventoryOrdersListLoadTask(this.getContext(), adapter);
+		load_task.execute();
+	}
+  
+}

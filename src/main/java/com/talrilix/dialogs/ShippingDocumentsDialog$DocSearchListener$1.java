@@ -1,0 +1,25 @@
+package com.talrilix.dialogs;
+
+import com.talrilix.tasks.ShippingDocumentLoadTask;
+
+/**
+ * Delayed search for the document field; starts a fresh load with every current filter value.
+ */
+class ShippingDocumentsDialog$DocSearchListener$1 implements Runnable
+{
+	private ShippingDocumentsDialog$DocSearchListener listener;
+
+	ShippingDocumentsDialog$DocSearchListener$1(ShippingDocumentsDialog$DocSearchListener listener)
+	{
+		this.listener = listener;
+	}
+
+	@Override
+	public void run()
+	{
+		// Clearing first keeps rows of the old query out of the new results.
+		this.listener.dialog.adapter.clear();
+		this.listener.dialog.shipping_document_load_task = new ShippingDocumentLoadTask(this.listener.dialog.getContext(), this.listener.dialog.adapter, this.listener.dialog, null);
+		this.listener.dialog.shipping_document_load_task.execute(new String[] { this.listener.dialog.DocType, this.listener.dialog.searchByDocQuery, this.listener.dialog.date, this.listener.dialog.searchByStoreQuery, this.listener.dialog.searchByRemarksQuery });
+	}
+}

@@ -1,0 +1,175 @@
+package com.talrilix.dialogs;
+
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.talrilix.adapters.ShippingDocumentListAdapter;
+import com.talrilix.fragments.DatePickerFragment;
+import com.talrilix.fragments.MainContentFragment;
+import com.talrilix.objects.CustomerDocument;
+import com.talrilix.tasks.ShippingDocumentLoadTask;
+
+/**
+ * Lists the shipping documents of one DocType. It has three text filters and a date limit, and
+ * every filter change clears the adapter and starts a new ShippingDocumentLoadTask carrying all
+ * filter values.
+ */
+public class ShippingDocumentsDialog extends ComaxDialog implements DialogInterface.OnShowListener , View.OnClickListener , AdapterView.OnItemClickListener{
+
+	private ListView 								list 						= null;
+	ShippingDocumentLoadTask 						shipping_document_load_task = null;
+	ShippingDocumentListAdapter 					adapter 					= null;
+	private Button									add							= null;
+	private SearchView								searchByDoc					= null;
+	private SearchView								searchByStore				= null;
+	private SearchView								searchByRemarks				= null;
+	private LinearLayout							dateLimitButton 			= null;
+	TextView										dateLimit					= null;
+	/**
+	 * The filters start as "" rather than null because the search listeners call trim() on them
+	 * before comparing.
+	 */
+	String							 			searchByDocQuery 			= "";
+	String							 			searchByStoreQuery 			= "";
+	String							 			searchByRemarksQuery 		= "";
+	String											date						= "";
+	/**
+	 * All three search listeners share this handler, so a keystroke in any field also drops a
+	 * pending search of another field.
+	 */
+	Handler											searchHandler				= null;
+	private MainContentFragment 					fragment					= null;
+	String											DocType						= null;
+	private short 									OrderMode;
+	private TextView								sumTV						= null;
+	
+	public ShippingDocumentsDialog(Context context, int theme  , MainContentFragment fragment ,String DocType , short OrderMode)
+	{
+		super(context, theme);
+		super.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
+		super.setLeftTopMargins(120 , 54);
+		this.fragment	= fragment;
+		this.DocType	= DocType;
+		this.OrderMode	= OrderMode;
+		list 			= (ListView) findViewById(2131297266);
+		add 			= (Button) findViewById(2131296290);
+		searchByDoc		= (SearchView) findViewById(2131297125);
+		searchByStore	= (SearchView) findViewById(2131297135);
+		searchByRemarks	= (SearchView) findViewById(2131297131);
+		dateLimitButton	= (LinearLayout) findViewById(2131296525);
+		dateLimit		= (TextView) findViewById(2131296507);
+		sumTV			= (TextView) findViewById(2131297237);
+		// The search plate is looked up by framework id name at run time; when nothing is found,
+		// the styling block is skipped.
+		View plate		= searchByDoc.findViewById(searchByDoc.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
+		if(plate != null)
+		{
+			plate.setBackgroundColor(0);
+			((ImageView)plate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null))).setPadding(0, 0, 0, 0);
+			((EditText)plate.findViewById(context.getResources().getIdentifier("android:id/search_src_text", null, null))).setPadding(0, 0, 0, 0);
+		}
+		View plate2		= searchByStore.findViewById(searchByStore.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
+		if(plate2 != null)
+		{
+			plate2.setBackgroundColor(0);
+			((ImageView)plate2.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null))).setPadding(0, 0, 0, 0);
+			((EditText)plate2.findViewById(context.getResources().getIdentifier("android:id/search_src_text", null, null))).setPadding(0, 0, 0, 0);
+		}
+		View plate3		= searchByRemarks.findViewById(searchByRemarks.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
+		if(plate3 != null)
+		{
+			plate3.setBackgroundColor(0);
+			((ImageView)plate3.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null))).setPadding(0, 0, 0, 0);
+			((EditText)plate3.findViewById(context.getResources().getIdentifier("android:id/search_src_text", null, null))).setPadding(0, 0, 0, 0);
+		}
+		// These text views are used without a null check, so the lookups must find them.
+		AutoCompleteTextView searchTextView 	= (AutoCompleteTextView) searchByDoc.findViewById(searchByDoc.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
+		searchTextView.setTextColor(0xFF000000);
+		searchTextView.setGravity(Gravity.BOTTOM);
+		AutoCompleteTextView searchTextView2 	= (AutoCompleteTextView) searchByStore.findViewById(searchByStore.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
+		searchTextView2.setTextColor(0xFF000000);
+		searchTextView2.setGravity(Gravity.BOTTOM);
+		AutoCompleteTextView searchTextView3 	= (AutoCompleteTextView) searchByRemarks.findViewById(searchByRemarks.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
+		searchTextView3.setTextColor(0xFF000000);
+		searchTextView3.setGravity(Gravity.BOTTOM);
+		searchByDoc.setOnQueryTextListener(new ShippingDocumentsDialog$DocSearchListener(this));
+		searchByStore.setOnQueryTextListener(new ShippingDocumentsDialog$StoreSearchListener(this));
+		searchByRemarks.setOnQueryTextListener(new ShippingDocumentsDialog$RemarksSearchListener(this));
+		dateLimit.addTextChangedListener(new ShippingDocumentsDialog$DateLimitWatcher(this));
+		dateLimitButton.setOnClickListener(this);
+		add.setOnClickListener(this);
+		list.setOnItemClickListener(this);
+		// The adapter is created in onShow, so it stays null until the dialog is shown, and
+		// listeners that touch it need it shown first.
+		this.setOnShowListener(this);
+		// Created on the constructing thread, so delayed searches run on that thread's looper.
+		searchHandler = new Handler();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId())
+		{
+			// Opens a new OrderDetailsDialog in this dialog's OrderMode.
+			case 2131296290:
+				new OrderDetailsDialog(getContext(), 2131427457, fragment ,OrderMode ,  null).show();
+				break;
+			// The picker writes its result into dateLimit, and DateLimitWatcher then reloads the
+			// list.
+			case 2131296525:
+				DialogFragment newFragment = new DatePickerFragment(true);
+				((DatePickerFragment)newFragment).setContainer(dateLimit, (short)1);
+			    newFragment.show(fragment.getActivity().getFragmentManager(), "datePicker");
+			    break;
+		}
+		// The base class still receives every click after the cases above.
+		super.onClick(v);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		new ExistingInvoiceDetailsDialog(getContext(), 2131427433, (CustomerDocument) adapter.getItem(position), DocType).show();
+	}
+
+
+	@Override
+	public void onShow(DialogInterface dialogInterface)
+	{
+		adapter 					= new ShippingDocumentListAdapter(getContext(), 2131296507 ,null );
+		list.setAdapter(adapter);
+		list.setOnScrollListener(new ShippingDocumentsDialog$1(this));
+		shipping_document_load_task = new ShippingDocumentLoadTask(getContext(), adapter , this , null);
+		// The first load passes only DocType. Later loads pass five values in this order: DocType,
+		// document query, date, store query, remarks query.
+		shipping_document_load_task.execute(new String[]{DocType});
+	}
+	
+	/**
+	 * Sums getAmount() over the rows loaded so far, not over unloaded pages; an empty list shows
+	 * 0.0. Nothing is shown when sumTV was not found.
+	 */
+	public void showSum()
+	{
+		if(sumTV != null)
+		{
+			Double sum = 0.0;
+			for ( int i=0 ; i < adapter.getList().size() ; i++ )
+				sum += ((CustomerDocument) adapter.getList().get(i)).getAmount();
+			sumTV.setText(String.valueOf(sum));
+		}
+	}
+	
+}

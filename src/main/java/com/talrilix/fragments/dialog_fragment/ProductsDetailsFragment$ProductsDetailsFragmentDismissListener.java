@@ -1,0 +1,9 @@
+package com.talrilix.fragments.dialog_fragment;
+
+/**
+ * Listener with a single onDismiss callback that takes no arguments.
+ */
+public interface ProductsDetailsFragment$ProductsDetailsFragmentDismissListener
+{
+    void onDismiss();
+}

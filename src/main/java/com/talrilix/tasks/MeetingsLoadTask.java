@@ -1,0 +1,163 @@
+package com.talrilix.tasks;
+
+import android.app.Fragment;
+import android.content.Context;
+
+import com.talrilix.adapters.MeetingsListAdapter;
+import com.talrilix.objects.Meeting;
+import com.talrilix.utils.PostRequest;
+import com.talrilix.utils.UniRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * MeetingsLoadTask - Class to load meetings.
+ *   
+ */
+public class MeetingsLoadTask extends ListAsyncTaskNew{	
+	MeetingsListAdapter adapter = null;
+	private Meeting last_meeting = null;
+	private boolean running = false;
+	private Fragment fragmet;
+	
+	public MeetingsLoadTask(Context context, MeetingsListAdapter adapter,Fragment fragmet) {
+		super(context);
+		this.adapter = adapter;
+		this.fragmet = fragmet;
+	}
+	
+	@Override
+	protected final void handleResult(Object result) {
+		
+		postDataBackgroundHandleResult((String) result);
+	}
+
+	/**
+	 * Parses the server response and adds the meetings to the adapter.
+	 * 
+	 * @param result
+	 */
+	private void postDataBackgroundHandleResult(String result) {
+		
+		super.handleResult(result);
+		
+		if (result == null) {
+			showErrorDialog(context);
+			return;
+		}
+		try {
+			JSONObject jResult = new JSONObject(result);
+			JSONArray jarray = jResult.getJSONArray("Table");
+			JSONObject jobj;
+			ArrayList<Meeting> list = new ArrayList<Meeting>();
+			
+			for (int i = 0; i < jarray.length(); i++) {
+				jobj = null;
+				jobj = jarray.getJSONObject(i);
+				list.add(new Meeting(jobj));
+			}
+						
+			// A missing HasMoreRows throws JSONException, so no rows from this page reach the
+			// adapter.
+			final boolean hasMoreRows = jResult.getBoolean("HasMoreRows");
+			final ArrayList<Meeting> p_list = list;
+			// Posted through publishProgress because this method runs from doInBackground.
+			publishProgress(new Runnable[] { new Runnable() {
+ 				public void run() {
+ 									
+					adapter.addItems(p_list);
+					adapter.setHasMoreRows(hasMoreRows);						
+				}
+			} });
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+			showErrorDialog(context);
+			return;
+		}
+		finally{
+			// Cleared even on failure, so the next request starts from the first page unless
+			// setLastItem is called again.
+			last_meeting = null;
+		}
+	}
+	
+	@Override
+	public void setLastItem(Object lastItem) {
+		this.last_meeting = (Meeting) lastItem;		
+	}
+	
+	/**
+	 * doInBackground Sends the customer's meetings list request to the server
+	 *
+	 */
+	@Override
+	protected String doInBackground(String... params) {
+		
+		UniRequest request = new UniRequest("Divor/IdxPgisha.aspx", "table");
+
+		request.addLine("Lk", UniRequest.LkC);			
+		request.addLine("SwSQL", UniRequest.SwSQL);
+
+		request.addLine("UserC", UniRequest.UserC);	
+		request.addLine("Company", UniRequest.branch.getC());
+		request.addLine("Language", UniRequest.Language);
+		// params[0] is the customer code and is required.
+		request.addLine("idxC", params[0]);
+		request.addLine("Sort", "Date");
+		
+		// Filters are read only when all four slots are passed; with fewer, the request is
+		// unfiltered. Null entries are skipped.
+		if (params.length>=4){
+			if (params[1]!=null){
+				request.addLine("Date", params[1]);
+			}
+			if (params[2]!=null){
+				request.addLine("TypeName", params[2]);
+			}
+			if (params[3]!=null){
+				request.addLine("Remark", params[3]);
+			}
+		}
+		
+		// Paging key: the next page follows this meeting's code and date, matching Sort=Date.
+		if (last_meeting != null){
+			request.addLine("lastC", last_meeting.getCode());
+			request.addLine("SortValue", last_meeting.getDate());
+		}
+		
+		String result = null;
+		try {
+			result = PostRequest.executeRequestAsStringResult(request);
+			postDataBackgroundHandleResult(result);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			logAndShowError(context, e);
+			return null;
+		}
+		return result;
+	}
+	
+	public boolean isRunning() {
+		return running;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		
+		dismissLoadingDialog();
+		running = false;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		running = true;
+		showLoadingDialog();		
+	}
+
+}

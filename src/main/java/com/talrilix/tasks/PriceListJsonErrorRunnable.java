@@ -1,0 +1,20 @@
+package com.talrilix.tasks;
+
+import com.talrilix.R;
+import com.talrilix.dialogs.ExceptionDialog;
+
+/**
+ * Published when the response lacks the expected JSON shape. It shows the default error dialog.
+ */
+class PriceListJsonErrorRunnable implements Runnable {
+		private CustomerPriceListLoadTask task;
+
+		PriceListJsonErrorRunnable(CustomerPriceListLoadTask task) {
+			this.task = task;
+		}
+
+		@Override
+		public void run() {
+			(new ExceptionDialog(task.context, task.context.getString(R.string.default_error_title),task.context.getString(R.string.default_error_sub_title))).show();
+		}
+	};

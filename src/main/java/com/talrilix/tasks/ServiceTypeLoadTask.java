@@ -1,0 +1,151 @@
+package com.talrilix.tasks;
+
+import android.content.Context;
+
+import com.talrilix.interfaces.Updateable;
+import com.talrilix.objects.Type;
+import com.talrilix.utils.PostRequest;
+import com.talrilix.utils.UniRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the service type choices in one unpaged request and hands the whole list to the parent.
+ */
+public class ServiceTypeLoadTask extends ListAsyncTaskNew 
+{
+	private boolean running = false;
+	Updateable parent = null;
+
+	public ServiceTypeLoadTask(Context context, Updateable parent) 
+	{
+		super(context);
+		this.parent = parent;
+	}
+
+	@Override
+	protected final void handleResult(Object result) 
+	{
+		postDataBackgroundHandleResult((String)result);
+	}
+	
+	@Override
+	protected Object doInBackground(Object[] args) 
+	{
+		return requestInBackground();
+	}
+	
+	/**
+	 * Posts the session fields held in UniRequest. A thrown request shows the error dialog and
+	 * returns null.
+	 */
+	private String requestInBackground()
+	{
+		UniRequest request = new UniRequest("/Server/Combo/ServiceType.aspx", "table");
+		request.addLine("Lk", UniRequest.LkC);
+		request.addLine("SwSQL", UniRequest.SwSQL);
+		request.addLine("UserC", UniRequest.UserC);
+		request.addLine("Company", UniRequest.branch.getC());
+		
+		
+		try 
+		{
+			String result = PostRequest.executeRequestAsStringResult(request);
+			
+			postDataBackgroundHandleResult(result);
+			
+			return result;
+		} 
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+			showErrorDialog(context, e);
+			return null;
+		}
+	}
+	
+	private void onPostExecute(String result) 
+	{
+		super.onPostExecute(result);
+		running = false;
+	}
+	
+	/**
+	 * Each row of "Table" becomes one Type, and an empty table still reaches parent.update as an
+	 * empty list. A null result or malformed JSON shows the error dialog. Any other exception ends
+	 * quietly, with no update.
+	 */
+	private void postDataBackgroundHandleResult(String result)
+	{
+		super.handleResult(result);
+		if (result != null)
+		{
+			JSONObject root;
+			try 
+			{
+				root = new JSONObject(result);
+				final JSONArray data = root.getJSONArray("Table");
+				final ArrayList<Type> list = new ArrayList<Type>();
+				
+				for(int i = 0; i < data.length(); i++)
+				{
+					JSONObject object = data.getJSONObject(i);
+					list.add(new Type(object));
+				}
+			
+				publishProgress(new Runnable() {
+					
+					public void run() {
+						parent.update(list);
+					}
+				});
+			} 
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+				showErrorDialog(context);
+			}
+			catch(Exception e)
+			{
+				return;
+			}
+			
+		}
+		else
+		{
+			showErrorDialog(context);
+			return;
+		}
+	}
+
+	public boolean isRunning() 
+	{
+		return running;
+	}
+
+	/**
+	 * The combo list is not paged, so the item is ignored.
+	 */
+	@Override
+	public void setLastItem(Object item) 
+	{
+		
+	}
+	
+	@Override
+	protected void onPreExecute() 
+	{
+		running = true;
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) 
+	{
+		super.onPostExecute((String)result);
+		running = false;
+	}
+}
