@@ -1,4 +1,5 @@
 package com.talrilix.activities;
+import com.talrilix.R;
 
 import android.app.Activity;
 import android.content.Intent;

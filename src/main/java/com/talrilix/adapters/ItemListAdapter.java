@@ -1,4 +1,5 @@
 package com.talrilix.adapters;
+import com.talrilix.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;

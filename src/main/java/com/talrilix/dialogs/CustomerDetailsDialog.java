@@ -490,7 +490,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//shipping documents
 				case R.id.shipping_docs:
 		
-					ShippingDocumentsDialog shippingDocumentsDialog = new ShippingDocumentsDialog(customerDialog.getContext(), R.style.ComaxDialogTheme, customerDialog.fragment, "670", (short) 4);
+					ShippingDocumentsDialog shippingDocumentsDialog = new ShippingDocumentsDialog(customerDialog.getContext(), R.layout.shipping_documents_dialog, customerDialog.fragment, "670", (short) 4);
 					shippingDocumentsDialog.setOnDismissListener(this);
 					
 					shippingDocumentsDialog.setTitle(R.string.delivery_notes);
@@ -500,7 +500,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//refunds certificates
 				case R.id.refund_certificates:
 
-					ShippingDocumentsDialog al = new ShippingDocumentsDialog(customerDialog.getContext(), R.style.ComaxDialogTheme, customerDialog.fragment, "671", (short) 5);
+					ShippingDocumentsDialog al = new ShippingDocumentsDialog(customerDialog.getContext(), R.layout.shipping_documents_dialog, customerDialog.fragment, "671", (short) 5);
 					al.setOnDismissListener(this);
 					
 					al.setTitle(R.string.refunds_certificates);
@@ -510,7 +510,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//invoices
 				case R.id.invoices:
 
-					ShippingDocumentsDialog srl = new ShippingDocumentsDialog(customerDialog.getContext(), R.style.ComaxDialogTheme, customerDialog.fragment, "650", (short) 2);
+					ShippingDocumentsDialog srl = new ShippingDocumentsDialog(customerDialog.getContext(), R.layout.shipping_documents_dialog, customerDialog.fragment, "650", (short) 2);
 					srl.setOnDismissListener(this);
 					
 					srl.setTitle(R.string.invoices);
@@ -520,7 +520,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//tax invoices
 				case R.id.tax_invoices:
 					
-					ShippingDocumentsDialog sslr = new ShippingDocumentsDialog(customerDialog.getContext(), R.style.ComaxDialogTheme, customerDialog.fragment, "652", (short) 10);
+					ShippingDocumentsDialog sslr = new ShippingDocumentsDialog(customerDialog.getContext(), R.layout.shipping_documents_dialog, customerDialog.fragment, "652", (short) 10);
 					sslr.setOnDismissListener(this);
 					
 					sslr.setTitle(R.string.tax_invoices);
@@ -530,7 +530,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//tax invoices return
 				case R.id.tax_invoices_return:
 					
-					TaxInvoiceReturnDialog asdf = new TaxInvoiceReturnDialog(customerDialog.getContext(), R.style.TaxInvoiceReturnDialogTheme);
+					TaxInvoiceReturnDialog asdf = new TaxInvoiceReturnDialog(customerDialog.getContext(), R.layout.tax_invoice_return_dialog);
 					asdf.setOnDismissListener(this);
 					
 					asdf.setTitle(R.string.tax_invoices_return);
@@ -540,7 +540,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//return invoices
 				case R.id.return_invoices:
 					
-					ShippingDocumentsDialog aslr = new ShippingDocumentsDialog(customerDialog.getContext(), R.style.ComaxDialogTheme, customerDialog.fragment, "651", (short) 7);
+					ShippingDocumentsDialog aslr = new ShippingDocumentsDialog(customerDialog.getContext(), R.layout.shipping_documents_dialog, customerDialog.fragment, "651", (short) 7);
 					aslr.setOnDismissListener(this);
 					
 					aslr.setTitle(R.string.return_invoices);
@@ -562,7 +562,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//new order
 				case R.id.new_order:
 			
-					OrderDetailsDialog asd = new OrderDetailsDialog(customerDialog.getContext(), R.style.OrderDetailsDialogTheme, customerDialog.fragment);
+					OrderDetailsDialog asd = new OrderDetailsDialog(customerDialog.getContext(), R.layout.order_details_dialog_2, customerDialog.fragment);
 					asd.setOnDismissListener(this);
 					
 					asd.show();
@@ -571,7 +571,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//new invoice
 				case R.id.new_invoice:
 						
-					OrderDetailsDialog Adsf = new OrderDetailsDialog(customerDialog.getContext(), R.style.OrderDetailsDialogTheme, customerDialog.fragment, (short) 2, null);
+					OrderDetailsDialog Adsf = new OrderDetailsDialog(customerDialog.getContext(), R.layout.order_details_dialog_2, customerDialog.fragment, (short) 2, null);
 					Adsf.setOnDismissListener(this);
 					
 					Adsf.show();
@@ -580,7 +580,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//new return invoice
 				case R.id.new_return_invoice:
 						
-					OrderDetailsDialog Asdf = new OrderDetailsDialog(customerDialog.getContext(), R.style.OrderDetailsDialogTheme, customerDialog.fragment, (short) 7, null);
+					OrderDetailsDialog Asdf = new OrderDetailsDialog(customerDialog.getContext(), R.layout.order_details_dialog_2, customerDialog.fragment, (short) 7, null);
 					Asdf.setOnDismissListener(this);
 					
 					Asdf.show();
@@ -589,7 +589,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//existing orders
 				case R.id.existing_orders:
 			
-					ExistingOrdersDialog asdfg = new ExistingOrdersDialog(customerDialog.getContext(), R.style.SpinnerDetailsDialogTheme, customerDialog.fragment, 616);
+					ExistingOrdersDialog asdfg = new ExistingOrdersDialog(customerDialog.getContext(), R.layout.existing_orders_dialog, customerDialog.fragment, 616);
 					asdfg.setOnDismissListener(this);
 					asdfg.show();
 					break;
@@ -597,7 +597,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//price list
 				case R.id.price_list:
 			
-					PriceListDialog plDialog = new PriceListDialog(customerDialog.getContext(), R.style.PriceDetailsDialogTheme);	
+					PriceListDialog plDialog = new PriceListDialog(customerDialog.getContext(), R.layout.price_list_dialog);	
 					plDialog.setOnDismissListener(this);
 					plDialog.show();
 					break;
@@ -605,7 +605,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//aging debts
 				case R.id.aging_debts:
 	
-					AgingDebtsDialog qwer = new AgingDebtsDialog(customerDialog.getContext(), R.style.ContactDialogTheme);
+					AgingDebtsDialog qwer = new AgingDebtsDialog(customerDialog.getContext(), R.layout.aging_debts_dialog);
 					qwer.setOnDismissListener(this);
 					qwer.show();
 					break;
@@ -613,7 +613,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//open invoices
 				case R.id.open_invoices:
 					
-					OpenInvoicesDialog oDialog = new OpenInvoicesDialog(customerDialog.getContext(), R.style.OpenInvoicesDialogTheme);		
+					OpenInvoicesDialog oDialog = new OpenInvoicesDialog(customerDialog.getContext(), R.layout.dialog_open_invoices);		
 					oDialog.setSelectedCustomer(customerDialog.customer);	
 					oDialog.setOnDismissListener(this);
 					oDialog.show();
@@ -622,7 +622,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//card index
 				case R.id.card_index:
 				
-					CardIndexDialog lDialog = new CardIndexDialog(customerDialog.getContext(), R.style.CardIndexDialogTheme);
+					CardIndexDialog lDialog = new CardIndexDialog(customerDialog.getContext(), R.layout.card_index_dialog);
 					lDialog.setOnDismissListener(this);
 					lDialog.show();
 					break;
@@ -630,7 +630,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//update
 				case R.id.update:
 					
-					CustomerUpdateDialog dfdg = new CustomerUpdateDialog(customerDialog.getContext(), R.style.CustomerUpdateDialogTheme, (short) 1, true, null);
+					CustomerUpdateDialog dfdg = new CustomerUpdateDialog(customerDialog.getContext(), R.layout.customer_update_dialog_2, (short) 1, true, null);
 					dfdg.setTitle(customerDialog.getContext().getString(R.string.update_title));
 					dfdg.setOnDismissListener(this);
 					dfdg.show();

@@ -1,4 +1,5 @@
 package com.talrilix.dialogs;
+import com.talrilix.R;
 
 import android.app.DialogFragment;
 import android.content.Context;

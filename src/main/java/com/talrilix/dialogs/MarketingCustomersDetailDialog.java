@@ -178,7 +178,7 @@ View.OnClickListener{
 		this.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	       
 	        public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-                   new MeetingDetailsDialog(getContext(), R.style.fullScreenDialog, (Meeting)adapter.getItem(arg2), null, adapter, arg2, null).show();
+                   new MeetingDetailsDialog(getContext(), R.layout.dialog_meeting_details, (Meeting)adapter.getItem(arg2), null, adapter, arg2, null).show();
 	        }
 	    });
             // Statuses cached in UniRequest build the spinner right away. Otherwise the task is
@@ -336,7 +336,7 @@ View.OnClickListener{
                     case R.id.add:
                         // check if meeting is visible
                         if(this.meetingLL.getVisibility() == View.VISIBLE){
-                             MeetingDetailsDialog meetingDetailsDialog = new MeetingDetailsDialog(getContext(), R.style.fullScreenDialog,null, null, adapter, 0, null);
+                             MeetingDetailsDialog meetingDetailsDialog = new MeetingDetailsDialog(getContext(), R.layout.dialog_meeting_details,null, null, adapter, 0, null);
 	                meetingDetailsDialog.setOnDismissListener(this);
 	                meetingDetailsDialog.show();
                         }else{

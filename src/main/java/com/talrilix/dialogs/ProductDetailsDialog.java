@@ -574,7 +574,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 	}
 
 	private void showItemsByStoresBalance() {
-		new ItemsBalanceByStoreDialog(context, R.style.CustomDialog, UniRequest.product).show();
+		new ItemsBalanceByStoreDialog(context, R.layout.items_balance_by_store_dialog, UniRequest.product).show();
 	}
 
 	private void showLimitAddItemsErrorMessage() {
@@ -1030,7 +1030,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
                 break;
 			}
 			case R.id.price_history: {
-				new PriceHistoryDialog(getContext(), R.style.PriceHistoryDialog, null).show();
+				new PriceHistoryDialog(getContext(), R.layout.price_history_dialog, null).show();
 				break;
 			}
 			case R.id.monthly_sales: {
@@ -1041,11 +1041,11 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 				break;
 			}
 			case R.id.sales_history: {
-				new SalesHistoryDialog(getContext(), R.style.SalesHistoryDialog, null).show();
+				new SalesHistoryDialog(getContext(), R.layout.sales_history_dialog, null).show();
 				break;
 			}
 			case R.id.image: {
-				(new ViewImageDialog(image.getContext(), R.style.ViewImageDialog, UniRequest.product, 2, false, false, null)).show();
+				(new ViewImageDialog(image.getContext(), R.layout.view_image_dialog, UniRequest.product, 2, false, false, null)).show();
 				break;
 			}
 			case R.id.showItemBalance: {

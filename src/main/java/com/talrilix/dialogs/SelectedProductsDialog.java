@@ -1,4 +1,5 @@
 package com.talrilix.dialogs;
+import com.talrilix.R;
 
 import android.content.Context;
 import android.content.DialogInterface;

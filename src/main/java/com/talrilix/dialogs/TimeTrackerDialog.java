@@ -19,7 +19,7 @@ import com.talrilix.utils.Utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import securex.fusion.R;
+import com.talrilix.R;
 
 /**
  * Dialog with in and out buttons that reports the device location as a time entry. It shows the

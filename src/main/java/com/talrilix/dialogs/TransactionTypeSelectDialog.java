@@ -23,7 +23,7 @@ import com.talrilix.objects.TransactionType;
 import com.talrilix.tasks.TransactionTypeLoadTask;
 import com.talrilix.utils.UniRequest;
 
-import securex.fusion.R;
+import com.talrilix.R;
 
 /**
  * 

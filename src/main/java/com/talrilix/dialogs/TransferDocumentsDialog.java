@@ -256,7 +256,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 		case R.id.add:
 			// submited is static, so this reset is seen by every instance.
 			submited = false;
-			OrderDetailsDialog orderDialog = new OrderDetailsDialog(getContext(), R.style.FullScreenDialog, fragment, (short) 9, null);
+			OrderDetailsDialog orderDialog = new OrderDetailsDialog(getContext(), R.layout.order_details_dialog_2, fragment, (short) 9, null);
 			// Closing the order dialog calls this dialog's onDismiss.
 			orderDialog.setOnDismissListener(this);
 			orderDialog.show();

@@ -1,4 +1,5 @@
 package com.talrilix.fragments;
+import com.talrilix.R;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,4 +1,5 @@
 package com.talrilix.fragments;
+import com.talrilix.R;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -1,4 +1,5 @@
 package com.talrilix.printer;
+import com.talrilix.R;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -39,7 +39,7 @@ public class ComaxBaseWindow extends LinearLayout implements View.OnClickListene
 
         layout.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Animation animation = AnimationUtils.loadAnimation(context, 2130772003);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.slide_in_right);
         layout.startAnimation(animation);
 
         addView(layout);

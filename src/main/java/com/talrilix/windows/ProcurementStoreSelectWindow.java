@@ -141,7 +141,7 @@ public class ProcurementStoreSelectWindow
     super.dismiss();
     if (this.fragment != null)
     {
-      ProcurementWindowDialog dialog = new ProcurementWindowDialog(super.getContext(), R.style.Procurement);
+      ProcurementWindowDialog dialog = new ProcurementWindowDialog(super.getContext(), R.layout.procurement_window_dialog);
       dialog.setTitle(super.getContext().getString(R.string.procurement_planning_title));
       dialog.show();
     }

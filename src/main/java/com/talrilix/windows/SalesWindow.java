@@ -159,27 +159,27 @@ public class SalesWindow extends ComaxBaseWindow implements View.OnClickListener
 		switch (v.getId())
 		{
 		case R.id.customerOrder:
-			CustomersOrdersDialog dlg = new CustomersOrdersDialog(getContext(),R.style.CustomersOrders,fragment);
+			CustomersOrdersDialog dlg = new CustomersOrdersDialog(getContext(),R.layout.customers_orders_dialog,fragment);
 			dlg.show();
 			return;
 		case R.id.cumulativeSales:
-			CumulativeSaleDialog dlg2 = new CumulativeSaleDialog(getContext(),R.style.CumultiveSale,fragment);
+			CumulativeSaleDialog dlg2 = new CumulativeSaleDialog(getContext(),R.layout.cumulative_sale_dialog,fragment);
 			dlg2.show();
 			return;
 		case R.id.targetPerformance:
-			TargetPerformanceDialog dlg3 = new TargetPerformanceDialog(getContext(),R.style.TargetPerformance,fragment);
+			TargetPerformanceDialog dlg3 = new TargetPerformanceDialog(getContext(),R.layout.target_performance_dialog,fragment);
 			dlg3.show();
 			return;
 		case R.id.salesOnline:
-			SalesOnlineDialog dlg4 = new SalesOnlineDialog(getContext(),R.style.SalesOnLine);
+			SalesOnlineDialog dlg4 = new SalesOnlineDialog(getContext(),R.layout.sales_online_dialog);
 			dlg4.show();
 			return;
 		case R.id.receiptsByCustomer:
-			ReceptsListDialog dlg5 = new ReceptsListDialog(getContext(),R.style.RecepitsList,fragment);
+			ReceptsListDialog dlg5 = new ReceptsListDialog(getContext(),R.layout.recepts_list_dialog,fragment);
 			dlg5.show();
 			return;
 		case R.id.relevantMeeting:
-			MeetingsAllDialog dlg6 = new MeetingsAllDialog(getContext(),R.style.Meeting,fragment);
+			MeetingsAllDialog dlg6 = new MeetingsAllDialog(getContext(),R.layout.meetings_all_dialog,fragment);
 			dlg6.show();
 			return;
 		case R.id.salesByData:

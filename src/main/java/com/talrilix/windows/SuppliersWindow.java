@@ -133,7 +133,7 @@ public class SuppliersWindow  extends ComaxBaseWindow implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) 
 	{
-		SuppliersDetailsDialog suppDetailsDlg = new SuppliersDetailsDialog(getContext(),R.style.SuppliersDetails,(Supplier)suppliersAdapter.getItem(position),fragment);
+		SuppliersDetailsDialog suppDetailsDlg = new SuppliersDetailsDialog(getContext(),R.layout.suppliers_details_dialog,(Supplier)suppliersAdapter.getItem(position),fragment);
 		suppDetailsDlg.show();	
 	}
 

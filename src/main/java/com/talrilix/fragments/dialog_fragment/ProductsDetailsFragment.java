@@ -1896,9 +1896,9 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
     }
 
     private void generateAnimation() {
-        keyboardOpen = AnimationUtils.loadAnimation(context, 2130771981);
-        keyboardClose = AnimationUtils.loadAnimation(context, 2130771980);
-        buttonShake = AnimationUtils.loadAnimation(context, 2130772017);
+        keyboardOpen = AnimationUtils.loadAnimation(context, R.anim.keyboard_show);
+        keyboardClose = AnimationUtils.loadAnimation(context, R.anim.keyboard_hide);
+        buttonShake = AnimationUtils.loadAnimation(context, R.anim.shake);
     }
 
     private void rotateButton() {
