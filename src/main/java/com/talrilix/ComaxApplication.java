@@ -2,6 +2,7 @@ package com.talrilix;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
@@ -59,6 +60,7 @@ public class ComaxApplication extends Application implements LifecycleObserver{
      */
     private boolean inRecoveryMode = true;
     private Activity currentActivity;
+    private Dialog currentDialog;
     MasterActivity masterActivity;
     private Service currentService = null;
 
@@ -369,5 +371,9 @@ public class ComaxApplication extends Application implements LifecycleObserver{
 
     public void setCurrentService(Service service) {
         currentService = service;
+    }
+
+    public void setCurrentDialog(Dialog dialog) {
+        currentDialog = dialog;
     }
 }

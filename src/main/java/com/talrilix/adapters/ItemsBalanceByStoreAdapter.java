@@ -28,10 +28,10 @@ public class ItemsBalanceByStoreAdapter extends BaseAdapter {
 	private List<StoreItemBalance> mData;
 	private ItemsBalanceByStoreResult mLastResult;
 
-	private ItemsBalanceByStoreAdapter$DataLoader mDataLoader;
+	private DataLoader mDataLoader;
 	private boolean isDataLoadInProgress;
 	
-	public ItemsBalanceByStoreAdapter(Context context, ItemsBalanceByStoreResult result, ItemsBalanceByStoreAdapter$DataLoader dataLoader) {
+	public ItemsBalanceByStoreAdapter(Context context, ItemsBalanceByStoreResult result, DataLoader dataLoader) {
 		this.mContext = context;  
 		// result must not be null here; its table list is kept and later pages are appended into
 		// it
@@ -81,16 +81,16 @@ public class ItemsBalanceByStoreAdapter extends BaseAdapter {
 
 	@Override  
 	public View getView(int position, View convertView, ViewGroup parent) {  
-		ItemsBalanceByStoreAdapter$Tag tag; 
+		Tag tag; 
 		if (null == convertView) {
 			convertView = mInflater.inflate(R.layout.items_list_row_balance, null);
-			tag = new ItemsBalanceByStoreAdapter$Tag();  
+			tag = new Tag();  
 			tag.itemNameText = (TextView) convertView.findViewById(R.id.item_balance_item_name_txt);
 			tag.cmtText = (TextView)convertView.findViewById(R.id.item_balance_cmt_txt);
 			convertView.setTag(tag);  
 		}
 		else {
-			tag = (ItemsBalanceByStoreAdapter$Tag) convertView.getTag();
+			tag = (Tag) convertView.getTag();
 		}
 		StoreItemBalance entry = (StoreItemBalance) getItem(position);
 		if (null != entry) {
@@ -132,5 +132,17 @@ public class ItemsBalanceByStoreAdapter extends BaseAdapter {
 		mLastResult = result;
 		isDataLoadInProgress = false;
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Asked for the next page; c is the C of the last row shown.
+	 */
+	public interface DataLoader {
+		void loadData(Long c);
+	}
+
+	static class Tag {
+		TextView itemNameText;
+		TextView cmtText;
 	}
 }

@@ -165,7 +165,7 @@ public class OrderListAdapter extends SimpleAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public Order getItem(int position) {
 		return list.get(position);
 	}
 

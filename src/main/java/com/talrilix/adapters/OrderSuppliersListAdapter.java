@@ -64,7 +64,7 @@ public class OrderSuppliersListAdapter extends SimpleAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public Supplier getItem(int position) {
 		return list.get(position);
 	}
 

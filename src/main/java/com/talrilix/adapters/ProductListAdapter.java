@@ -64,6 +64,10 @@ public class ProductListAdapter extends SimpleAdapter {
      * Static, so it is shared by every instance. It is read for each row in getItemViewType.
      */
     public static boolean switchToGrid = false;
+    /**
+     * Set by OrderDetailsDialog when the document date changes; nothing here reads it yet.
+     */
+    public static boolean needUpdate = false;
     ArrayList<Product> list = null;
     Context context = null;
     Fragment fragment;

@@ -81,6 +81,7 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 	View list_item = null;
 
 	int clickedPosition;
+	ProductsDetailsFragment detailsFragment;
 	boolean bootomClicked;
 
 	SelectedProductsDialog window = null;
@@ -90,10 +91,10 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 	ProductsDetailsFragmentDismissListener dismissListener = new ProductsDetailsFragmentDismissListener() {
 
 		@Override
-		public void onDismiss(ProductsDetailsFragment fragment) {
+		public void onDismiss() {
 			// Only an unmodified dismissal saves here. Modifications arrive through the update
 			// listener below.
-			if (fragment.isModified()) {
+			if (detailsFragment.isModified()) {
 
 			} else {
 				generateDAO(true);
@@ -109,7 +110,7 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 	OnProductUpdateListener mOnProductUpdateListener = new OnProductUpdateListener() {
 
 		@Override
-		public void onProductUpdate(Product Product) {
+		public void onProductUpdate(ProductsDetailsFragment dialogFragment, Product Product, boolean sw) {
 
 			if (list.size() > 0) {
 				list.set(clickedPosition, Product);
@@ -125,7 +126,6 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 
 		}
 
-		@Override
 		public void onProductUpdateFromReport(Product Product) {
 			if (list.size() > 0) {
 				list.set(clickedPosition, Product);
@@ -140,7 +140,6 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 			generateDAO(false);
 		}
 
-		@Override
 		public void onProductDelete(Product Product) {
 
 			if (list.size() > 0) {
@@ -1365,9 +1364,7 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 
 				// This opens details without the dismiss and update listeners, so changes made
 				// there do not reach this list.
-				ProductsDetailsFragment.newInstance(
-						list.get(position),
-						UniRequest.formatCustomerImageURL(UniRequest.customer), UniRequest.customer, mode).
+				ProductsDetailsFragment.newInstance(position, list.get(position), null, SelectedProductsListAdapter.this, null).
 				show((((Activity) context)).getFragmentManager(),
 						"details");
 
@@ -1405,12 +1402,10 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 
 			default:
 				ProductsDetailsFragment fragment = ProductsDetailsFragment
-						.newInstance(
-								list.get(position),
-								UniRequest.formatCustomerImageURL(UniRequest.customer),
-								UniRequest.customer, mode);
+						.newInstance(position, list.get(position), null, SelectedProductsListAdapter.this, null);
+				detailsFragment = fragment;
 
-				fragment.setListener(dismissListener);
+				fragment.setDismissListener(dismissListener);
 
 				fragment.setOnProductUpdateListener(mOnProductUpdateListener);
 

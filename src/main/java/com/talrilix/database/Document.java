@@ -22,5 +22,6 @@ public interface Document {
 	public static final int TYPE_SHIPPING_DOCUMENT = 3;
 	public static final int TYPE_INVENTORY = 4;
 	public static final int TYPE_TRANSFER = 5;
+	public static final int TYPE_PROCUREMENT = 6;
 	
 }

@@ -101,7 +101,7 @@ public class Meeting2DetailsDialog extends ComaxDialog implements
 		// existing meeting is shown.
 		customer_text.setVisibility(View.VISIBLE);
 		customer_frame.setVisibility(View.VISIBLE);
-		customer.setOnClickListener(new OnClickListener() {
+		customer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -152,7 +152,7 @@ public class Meeting2DetailsDialog extends ComaxDialog implements
 
 		status.setAdapter(adapter_status);
 
-		date.setOnClickListener(new OnClickListener() {
+		date.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -167,7 +167,7 @@ public class Meeting2DetailsDialog extends ComaxDialog implements
 			}
 		});
         
-        hour.setOnClickListener(new OnClickListener() {
+        hour.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -176,7 +176,7 @@ public class Meeting2DetailsDialog extends ComaxDialog implements
 		          timePicker.show(Meeting2DetailsDialog.this.fragment.getActivity().getFragmentManager(), "timePicker");
 			}
 		});
-		time.setOnClickListener(new OnClickListener() {
+		time.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -185,7 +185,7 @@ public class Meeting2DetailsDialog extends ComaxDialog implements
 		          timePicker.show(Meeting2DetailsDialog.this.fragment.getActivity().getFragmentManager(), "timePicker");
 			}
 		});
-		follow_up_at.setOnClickListener(new OnClickListener() {
+		follow_up_at.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -197,7 +197,7 @@ public class Meeting2DetailsDialog extends ComaxDialog implements
 			}
 		});
 		
-		submit.setOnClickListener(new OnClickListener() {
+		submit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -235,7 +235,7 @@ public class Meeting2DetailsDialog extends ComaxDialog implements
 			}
 		});
 		
-		mPrevBtn.setOnClickListener(new OnClickListener() {
+		mPrevBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -252,7 +252,7 @@ public class Meeting2DetailsDialog extends ComaxDialog implements
 		});
 		
 
-		mNextBtn.setOnClickListener(new OnClickListener() {
+		mNextBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.talrilix.dialogs;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -170,7 +171,7 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 			@Override
 			public void onClick(View arg0) {
 
-				ProductsDialog dlg;
+				ComaxDialog dlg;
 				// An empty form, or either supply mode, skips validation and goes straight to item
 				// picking. Supply modes use SupplyByPickItems with the current params id.
 				if (!hasFormData()
@@ -183,7 +184,7 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 					} else {
 						dlg = new ProductsDialog(getContext(),
 								android.R.style.Theme_NoTitleBar_Fullscreen,
-								parent, UniRequest.products, mode);
+								parent, null, mode);
 					}
 					ComaxApplication.getInstance().setCurrentDialog(dlg);
 					// Routing the child's dismissal back here lets onDismiss clear the draft after
@@ -239,9 +240,9 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 			DialogUtils.showConfirmationDialog(null,
 					this.getContext().getString(2131558984),
 					this.getContext().getString(2131558982),
-					new Runnable() {
+					new ConfirmationDialog.ConfirmListener() {
 						@Override
-						public void run() {
+						public void onApprove(Dialog dialog) {
 							saveOrderAsDraft();
 						}
 					});
@@ -504,9 +505,9 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 		if (remark != null && !remark.equals("null") && remark.length() > 0) {
 			DialogUtils.showComaxAlertDialog(
 					getContext().getString(2131558980), remark,
-					new Runnable() {
+					new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
 						@Override
-						public void run() {
+						public void onDismiss() {
 							if (showProducts) {
 								saveOrderAsDraft();
 								ProductsDialog dlg = new ProductsDialog(
@@ -792,9 +793,9 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 						2131558844),
 						getContext().getString(2131558583),
 						getContext().getString(2131558582),
-						new Runnable() {
+						new ConfirmationDialog.ConfirmListener() {
 							@Override
-							public void run() {
+							public void onApprove(Dialog dialog) {
 								restoreOrderDetails();
 							}
 						});
@@ -960,9 +961,9 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 			if (!TextUtils.isEmpty(params.getObligoMessageToDisplay())) {
 				DialogUtils.showComaxAlertDialog(
 						this.getContext().getString(2131558404),
-						params.getObligoMessageToDisplay(), new Runnable() {
+						params.getObligoMessageToDisplay(), new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
 							@Override
-							public void run() {
+							public void onDismiss() {
 							}
 						});
 			}
@@ -993,9 +994,9 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 				DialogUtils.showComaxAlertDialog(
 						getContext().getString(2131558844),
 						getContext().getString(2131558843),
-						new Runnable() {
+						new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
 							@Override
-							public void run() {
+							public void onDismiss() {
 							}
 						});
 			}

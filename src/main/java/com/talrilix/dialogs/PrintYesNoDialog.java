@@ -2,6 +2,7 @@ package com.talrilix.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -136,7 +137,7 @@ public class PrintYesNoDialog extends Dialog {
         doc.setDate(sdf.format(c.getTime()));
         doc.setOriginal(isOriginal);
 
-        String signStr = null;
+        Bitmap signStr = null;
         doc.setCompanyName(UniRequest.branch.getName());
         doc.setCompanyId(UniRequest.branch.getC());
         doc.setPhoneNumber(UniRequest.branch.getTel());

@@ -1591,6 +1591,6 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 	 */
 	public interface OnProductUpdateListener {
 
-		void onProductUpdate(ComaxDialog dialog, Product product);
+		void onProductUpdate(ProductDetailsDialog dialog, Product product);
 	}
 }

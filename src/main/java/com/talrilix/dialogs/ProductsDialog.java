@@ -1270,7 +1270,7 @@ public class ProductsDialog
      * Cycles a button's text through a fixed array of titles and reports each new index to a
      * single listener.
      */
-    private static class ButtonTitleAdapter {
+    public static class ButtonTitleAdapter {
         private Button button;
         private String[] textDataSource;
         private int position;

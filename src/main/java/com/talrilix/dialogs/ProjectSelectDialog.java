@@ -53,6 +53,14 @@ public class ProjectSelectDialog extends SimpleSelectDialog implements DialogInt
         return selected;
     }
 
+    /**
+     * True once a project was picked; the projects listed here are those of the accounting
+     * (Hashavshevet) module.
+     */
+    public boolean isHashavshevetModule() {
+        return selected != null;
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

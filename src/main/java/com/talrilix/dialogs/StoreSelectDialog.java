@@ -31,6 +31,13 @@ public class StoreSelectDialog extends SimpleSelectDialog implements
 		DialogInterface.OnShowListener, View.OnClickListener, AdapterView.OnItemClickListener,
 		SearchView.OnQueryTextListener {
 
+	/**
+	 * Store list filters for StoreSelectDialogFragment.setRequestParams: IS_PSOT lists every store
+	 * (the source store of a transfer), NOT_PSOT only the user's stores.
+	 */
+	public static final int REQUEST_PARAMS_NO_FILTERS_NOT_PSOT = 0;
+	public static final int REQUEST_PARAMS_NO_FILTERS_IS_PSOT = 1;
+
 	private ListView list = null;
 	private SearchView search = null;
 	private Button clear = null;
@@ -44,6 +51,7 @@ public class StoreSelectDialog extends SimpleSelectDialog implements
 	StoreListAdapter adapter = null;
 	String search_query = "";
 	boolean allStoresList = false;
+	private boolean storeChanged = false;
 	private MainContentFragment fragment;
 	Dialog loadingDialog = null;
 
@@ -100,6 +108,21 @@ public class StoreSelectDialog extends SimpleSelectDialog implements
 		return selected;
 	}
 
+	/**
+	 * The flag given to the five-argument constructor as allStoresList; OrderDetailsDialog passes
+	 * true when picking the source store.
+	 */
+	public boolean isFromStore() {
+		return allStoresList;
+	}
+
+	/**
+	 * True when the tapped store's code differed from the store already in UniRequest.params.
+	 */
+	public boolean isStoreChanged() {
+		return storeChanged;
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -122,8 +145,10 @@ public class StoreSelectDialog extends SimpleSelectDialog implements
 		// Creates the shared params on first use so setStoreC has a target. When UniRequest.mode
 		// is 8 the tap only sets selected.
 		if (UniRequest.params == null) UniRequest.params = new OrderDetailParams();
-		if (UniRequest.mode != 8)
+		if (UniRequest.mode != 8) {
+			storeChanged = !selected.getCode().equals(UniRequest.params.getStoreC());
 			UniRequest.params.setStoreC(selected.getCode());
+		}
 		this.dismiss();
 	}
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.talrilix.fragments.TimeTrackerFragment.LastActionState;
 import com.talrilix.manager.Callback;
 import com.talrilix.manager.ReportRequestManager;
 import com.talrilix.utils.BSLocationManager;

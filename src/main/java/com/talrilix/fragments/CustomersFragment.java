@@ -292,7 +292,7 @@ public class CustomersFragment extends BaseFragment implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CustomerDetailsFragment newFragment = CustomerDetailsFragment
 				.newInstance(((Customer) customerAdapter.getItem(position)).getName(), ((Customer) customerAdapter.getItem(position)).getCode());
-		master.createTab(newFragment, ((Customer) customerAdapter.getItem(position)).getName(), true, ((Customer) customerAdapter.getItem(position)).getCode());
+		master.createTab(newFragment, ((Customer) customerAdapter.getItem(position)).getName(), true, Integer.valueOf(((Customer) customerAdapter.getItem(position)).getCode()));
 	}
 	
 	@Override

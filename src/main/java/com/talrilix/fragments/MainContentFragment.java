@@ -86,6 +86,19 @@ public class MainContentFragment extends Fragment {
     }
 
     /**
+     * Rebuilds the current screen from scratch, as onStart does, so the lists on it load again;
+     * windows pushed on top of it are closed by updateContent. With clear set the stack is emptied
+     * first even when the screen id is one updateContent does not know.
+     */
+    public void refreshList(boolean clear) {
+        if (clear) {
+            clearStack();
+        }
+        Bundle args = getArguments();
+        updateContent(args != null ? args.getInt(ARG_POSITION) : mCurrentPosition);
+    }
+
+    /**
      * Returns null when empty instead of letting Stack throw EmptyStackException.
      */
     public Object peekStack(){

@@ -37,6 +37,8 @@ import com.talrilix.dialogs.OrderDetailsDialog;
 import com.talrilix.dialogs.OrderSuppliersSelectDialog;
 import com.talrilix.dialogs.PriceHistoryDialog;
 import com.talrilix.dialogs.ProductDetailsDialog;
+import com.talrilix.dialogs.ProductsDialog.ButtonTitleAdapter;
+import com.talrilix.dialogs.ProductsDialog.ButtonTitleAdapter.OnToggleButtonListener;
 import com.talrilix.dialogs.SelectedProductsDialog;
 import com.talrilix.dialogs.DepartmentAndCategorySelectDialog;
 import com.talrilix.dialogs.sales.SalesHistoryDialog;

@@ -46,7 +46,7 @@ public class TimeTrackerFragment extends BaseFragment {
     /****
      * Last action (in/out) and its date, parsed from the server response.
      ****/
-    private static class LastActionState {
+    public static class LastActionState {
 
         public static int STATE_IN  = 1;
         public static int STATE_OUT = 2;

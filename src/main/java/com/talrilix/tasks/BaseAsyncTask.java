@@ -70,6 +70,10 @@ public abstract class BaseAsyncTask<Result> extends AsyncTask<String, Runnable, 
 		
 	}
 	
+	protected void handleResultObject(Object result) {
+		
+	}
+	
 	protected final void runProgress(Runnable... progress) {
 		super.onProgressUpdate(progress);
 		// Runs each runnable in order. A null element throws NullPointerException.

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class BusinessStatusTask extends ListAsyncTaskNew {
     BusinessOpportunitiesDialogFragment dialog;
-    private Status last_status = null;
+    private com.talrilix.objects.Status last_status = null;
     private boolean running = false;
     private CamomileSpinner camomileSpinner;
     MarketingCustomersDetailDialog marketingCustomersDetailDialog;
@@ -70,13 +70,13 @@ public class BusinessStatusTask extends ListAsyncTaskNew {
         try {
             JSONObject object = new JSONObject(result);
             JSONArray stores = object.getJSONArray("Table");
-            final ArrayList<Status> list = new ArrayList<>();
+            final ArrayList<com.talrilix.objects.Status> list = new ArrayList<>();
             // A blank status is placed first, so the list always holds one more entry than the
             // rows returned. An empty table gives a list holding only the blank entry.
-            list.add(new Status(""));
+            list.add(new com.talrilix.objects.Status(""));
             for (int i = 0; i < stores.length(); i++) {
                 JSONObject store_object = stores.getJSONObject(i);
-                Status store = new Status(store_object);
+                com.talrilix.objects.Status store = new com.talrilix.objects.Status(store_object);
                 list.add(store);
             }
 
@@ -145,6 +145,6 @@ public class BusinessStatusTask extends ListAsyncTaskNew {
 
     @Override
     public void setLastItem(Object item) {
-        this.last_status = (Status) item;
+        this.last_status = (com.talrilix.objects.Status) item;
     }
 }

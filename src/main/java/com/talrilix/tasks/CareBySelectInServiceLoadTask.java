@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Fetches the customer list one page at a time. Each completed run appends its rows to the adapter
  * instead of replacing them.
  */
-public class CareBySelectInServiceLoadTask extends ListAsyncTaskNew {
+public class CareBySelectInServiceLoadTask extends ListAsyncTaskNew<String> {
     CustomerListAdapter adapter = null;
     private Customer last_customer = null;
     private boolean running = false;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Loads balance models one page at a time. Each completed run appends its rows to the adapter.
  */
-public class CatalogBalanceModelsLoadTask extends ListAsyncTaskNew{
+public class CatalogBalanceModelsLoadTask extends ListAsyncTaskNew<String>{
 
     CatalogBalanceModelsListAdapter adapter = null;
     private BalanceModel last_item = null;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Loads one catalog item and, when showTable is set, its per-store balances. Store rows are cached
  * locally under the item code and shown from that cache or from the fresh response.
  */
-public class CatalogDetailsLoadTask extends ListAsyncTaskNew {
+public class CatalogDetailsLoadTask extends ListAsyncTaskNew<String> {
 
     CatalogDetailsDialog window = null;
     private boolean running = false;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Sends one club customer record to the server. On a parseable reply it copies the record into
  * UniRequest.club_customer and closes whichever dialog started the task.
  */
-public class ClubCustomerUpdateTask extends ListAsyncTaskNew
+public class ClubCustomerUpdateTask extends ListAsyncTaskNew<String>
 {
 	private boolean status;
 	private ClubCustomerUpdateDialog parent = null;

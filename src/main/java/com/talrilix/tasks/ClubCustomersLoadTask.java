@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Loads one page of club customers, sorted by name, into the adapter. Paging resumes after the
  * item given to setLastItem.
  */
-public class ClubCustomersLoadTask extends ListAsyncTaskNew
+public class ClubCustomersLoadTask extends ListAsyncTaskNew<String>
 {
 	ClubCustomerListAdapter adapter = null;
 	private ClubCustomer last_customer = null;
@@ -83,7 +83,7 @@ public class ClubCustomersLoadTask extends ListAsyncTaskNew
 	}
 	
 	
-	protected final void handleResult(Object result)
+	protected final void handleResult(String result)
 	{
 		postDataBackgroundHandleResult((String)result);
 	}

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Fetches one phone-book contact and hands it to window.update on the UI thread.
  */
-public class ContactDetailsLoadTask extends ListAsyncTaskNew
+public class ContactDetailsLoadTask extends ListAsyncTaskNew<String>
 {
 	boolean running = false;
 	Updateable window = null;
@@ -54,7 +54,7 @@ public class ContactDetailsLoadTask extends ListAsyncTaskNew
 	}
 	
 	
-	protected final void handleResult(Object result)
+	protected final void handleResult(String result)
 	{
 		postDataBackgroundHandleResult((String)result);
 	}

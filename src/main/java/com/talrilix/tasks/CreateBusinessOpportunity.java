@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Creates or updates one pipeline opportunity. On success it shows an alert, and dismissing the
  * alert closes the calling dialog.
  */
-public class CreateBusinessOpportunity extends ListAsyncTaskNew {
+public class CreateBusinessOpportunity extends ListAsyncTaskNew<String> {
 
     private boolean isUpdate;
     BusinessOpportunitiesDialogFragment dialog;
@@ -76,7 +76,7 @@ public class CreateBusinessOpportunity extends ListAsyncTaskNew {
     }
 
     @Override
-    protected final void handleResult(Object result) {
+    protected final void handleResult(String result) {
         postDataBackgroundHandleResult((String) result);
     }
 

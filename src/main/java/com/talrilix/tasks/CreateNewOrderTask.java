@@ -306,8 +306,6 @@ public class CreateNewOrderTask extends ListAsyncTaskNew {
             String s = PostRequest.executeRequestAsStringResult(request);
             postDataBackgroundHandleResult(s);
             return s;
-        } catch (JSONException ex) {
-            return null;
         } catch (Exception ex) {
             logAndShowError(context, ex);
         }

@@ -116,8 +116,6 @@ public class CreateNewOrderprocurementTask extends ListAsyncTaskNew {
 			String result = PostRequest.executeRequestAsStringResult(request);
 			postDataBackgroundHandleResult(result);
 			return result;
-		} catch (JSONException e) {
-
 		} catch (Exception e) {
 			logAndShowError(context, e);
 		}

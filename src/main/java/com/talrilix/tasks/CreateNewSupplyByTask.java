@@ -178,7 +178,6 @@ public class CreateNewSupplyByTask extends ListAsyncTaskNew {
 
 			postDataBackgroundHandleResult(result);
 			return result;
-		} catch (JSONException e) {
 		} catch (Exception e) {
 			logAndShowError(context, e);
 		}

@@ -147,7 +147,6 @@ public class CreateTaxInvoiceTask extends ListAsyncTaskNew {
 			// onPostExecute.
 			postDataBackgroundHandleResult(resultData);
 			return resultData;
-		} catch (JSONException e1) {
 		} catch (Exception e2) {
 			logAndShowError(context, e2);
 		}

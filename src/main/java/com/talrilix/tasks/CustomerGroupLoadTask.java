@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Loads customer groups page by page into the adapter. last_group is the paging cursor and is set
  * through setLastItem before a follow-up run.
  */
-public class CustomerGroupLoadTask extends ListAsyncTaskNew {
+public class CustomerGroupLoadTask extends ListAsyncTaskNew<String> {
     CustomerGroupListAdapter adapter = null;
     private Group last_group = null;
     private boolean running = false;
@@ -79,7 +79,7 @@ public class CustomerGroupLoadTask extends ListAsyncTaskNew {
     }
 
     @Override
-    protected final void handleResult(Object result) {
+    protected final void handleResult(String result) {
         postDataBackgroundHandleResult((String) result);
     }
 

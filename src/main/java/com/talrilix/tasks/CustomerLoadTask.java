@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Loads one customer's details and fills either the fragment or the dialog window, whichever was
  * given.
  */
-public class CustomerLoadTask extends ListAsyncTaskNew {
+public class CustomerLoadTask extends ListAsyncTaskNew<String> {
     private CustomerDetailsDialog window = null;
     private boolean running = false;
     private Fragment fragment;

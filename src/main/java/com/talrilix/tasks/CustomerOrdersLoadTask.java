@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Loads open orders page by page, filtered by optional criteria, and reports totals to the
  * fragment or the dialog.
  */
-public class CustomerOrdersLoadTask extends ListAsyncTaskNew {
+public class CustomerOrdersLoadTask extends ListAsyncTaskNew<String> {
     CustomerOrdersListAdapter adapter = null;
     Fragment fragment;
     CustomersOrdersDialog dialog;
@@ -124,7 +124,7 @@ public class CustomerOrdersLoadTask extends ListAsyncTaskNew {
     }
 
     @Override
-    protected final void handleResult(Object result) {
+    protected final void handleResult(String result) {
         postDataBackgroundHandleResult((String) result);
     }
 

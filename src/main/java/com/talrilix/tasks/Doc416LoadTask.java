@@ -125,4 +125,22 @@ public class Doc416LoadTask extends ListAsyncTaskNew {
 		
 	}
 	
+	/**
+	 * A callback that only needs to know that the task is over: onFinish runs after an error and
+	 * after a result alike.
+	 */
+	public interface DoneHandler extends CallbackListener<OrderDetailParams> {
+		void onFinish();
+		
+		@Override
+		default void onError(Throwable ex) {
+			onFinish();
+		}
+		
+		@Override
+		default void onSuccessResult(OrderDetailParams result) {
+			onFinish();
+		}
+	}
+	
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Loads groups from Prt_Grp.aspx and appends them to the adapter. running is true from
  * onPreExecute until onPostExecute.
  */
-public class GroupLoadTask extends ListAsyncTaskNew {
+public class GroupLoadTask extends ListAsyncTaskNew<String> {
 
     GroupListAdapter adapter = null;
     private boolean running = false;
@@ -69,7 +69,7 @@ public class GroupLoadTask extends ListAsyncTaskNew {
     }
 
     @Override
-    protected final void handleResult(Object result) {
+    protected final void handleResult(String result) {
         postDataBackgroundHandleResult((String) result);
     }
 

@@ -8,9 +8,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.talrilix.R;
 import com.talrilix.dialogs.CatalogDetailsDialog;
 import com.talrilix.fragments.catalog.CatalogItemsFragmentDialog;
 import com.talrilix.utils.BitmapUtils;
+import com.talrilix.utils.FancyToast;
 import com.talrilix.utils.PostRequest;
 import com.talrilix.utils.UniRequest;
 import com.google.gson.JsonObject;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Uploads one product picture for the product code passed in params[0].
  */
-public class ImageLoadTask extends SimpleAsync {
+public class ImageLoadTask extends SimpleAsync<String> {
 
     private CatalogDetailsDialog parent;
     private CatalogItemsFragmentDialog fragmentDialog;
@@ -117,7 +119,7 @@ public class ImageLoadTask extends SimpleAsync {
     }
 
     @Override
-    protected final void handleResult(Object result) {
+    protected final void handleResult(String result) {
         postDataBackgroundHandleResult((String) result);
     }
 
@@ -143,6 +145,10 @@ public class ImageLoadTask extends SimpleAsync {
                 showErrorDialog(context);
             }
         }
+    }
+
+    private void showSuccessToast(Context context) {
+        FancyToast.makeText(context.getApplicationContext(), context.getString(R.string.success), 1, FancyToast.SUCCESS, false).show();
     }
 
     @Override

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Fetches a document's print data and builds a PrintDocument, which is handed to the callback on
  * the UI thread.
  */
-public class InfoForPrintTask extends BaseAsyncTask {
+public class InfoForPrintTask extends BaseAsyncTask<String> {
 
     public interface InfoForPrintTaskCallBack {
         /**
@@ -125,7 +125,7 @@ public class InfoForPrintTask extends BaseAsyncTask {
     }
 
     @Override
-    protected final void handleResult(Object result) {
+    protected final void handleResult(String result) {
         postDataBackgroundHandleResult((String) result);
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Loads a page of inventory counts, sorted, for document type 417, and appends them to the
  * adapter.
  */
-public class InventoryCountsListLoadTask extends ListAsyncTaskNew {
+public class InventoryCountsListLoadTask extends ListAsyncTaskNew<String> {
 
     InvetoryCountsListAdapter adapter = null;
     private boolean running = false;

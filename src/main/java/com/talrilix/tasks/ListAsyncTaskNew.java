@@ -16,4 +16,10 @@ public abstract class ListAsyncTaskNew<Result> extends BaseAsyncTask<Result>{
 	}
 	
 	public abstract void setLastItem(Object item);
+	
+	protected void handleBackgroundResult(Object result) {
+	}
+	
+	protected void onResultReceived(Object result) {
+	}
 }

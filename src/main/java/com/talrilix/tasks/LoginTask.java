@@ -232,7 +232,7 @@ public class LoginTask extends BaseAsyncTask {
                         ExceptionDialog exc = new ExceptionDialog(context, context.getString(R.string.network_lost), context.getString(R.string.error));
                         exc.show();
                         ((LoginActivity) context).stopShowCamomileDialog();
-                        parent.dismissLoadingView();
+                        ((LoginActivity) context).dismissLoadingView();
                     }
                 }});
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * MeetingDetailLoadTask - Class to load meeting details.
  *   
  */
-public class MeetingDetailLoadTask extends ListAsyncTaskNew{
+public class MeetingDetailLoadTask extends ListAsyncTaskNew<String>{
 	MeetingDetailsDialog window = null;
 	Meeting2DetailsDialog window2 = null;
 	private boolean running = false;
@@ -42,7 +42,7 @@ public class MeetingDetailLoadTask extends ListAsyncTaskNew{
 	}
 	
 	@Override
-	protected final void handleResult(Object result) {
+	protected final void handleResult(String result) {
 		
 		postDataBackgroundHandleResult((String) result);
 	}

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * MeetingUpdateTask - Class to add/edit meeting.
  *   
  */
-public class MeetingUpdateTask extends ListAsyncTaskNew{
+public class MeetingUpdateTask extends ListAsyncTaskNew<String>{
 	private boolean running = false;
 	private Meeting meeting = null;
 	private MeetingCommon meeting_common = null;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * MeetingsAllLoadTask - Class to load all meetings.
  *   
  */
-public class MeetingsAllLoadTask extends ListAsyncTaskNew{	
+public class MeetingsAllLoadTask extends ListAsyncTaskNew<String>{	
 	MeetingsAllListAdapter adapter = null;
 	private MeetingCommon last_meeting = null;
 	private boolean running = false;
@@ -34,7 +34,7 @@ public class MeetingsAllLoadTask extends ListAsyncTaskNew{
 	}
 	
 	@Override
-	protected final void handleResult(Object result) {
+	protected final void handleResult(String result) {
 		
 		postDataBackgroundHandleResult((String) result);
 	}

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * MeetingsLoadTask - Class to load meetings.
  *   
  */
-public class MeetingsLoadTask extends ListAsyncTaskNew{	
+public class MeetingsLoadTask extends ListAsyncTaskNew<String>{	
 	MeetingsListAdapter adapter = null;
 	private Meeting last_meeting = null;
 	private boolean running = false;
@@ -31,7 +31,7 @@ public class MeetingsLoadTask extends ListAsyncTaskNew{
 	}
 	
 	@Override
-	protected final void handleResult(Object result) {
+	protected final void handleResult(String result) {
 		
 		postDataBackgroundHandleResult((String) result);
 	}

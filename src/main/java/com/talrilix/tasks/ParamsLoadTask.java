@@ -79,7 +79,7 @@ public class ParamsLoadTask extends BaseAsyncTask {
                     BarcodeUtils.SwViewItemCode = false;
                     PriceUtils.ipad_SwDisKatalogMhr = false;
                     PriceUtils.isShowGraph = false;
-                    InventoryShowUtil.Ipad_Mishtach = 0;
+                    InventoryShowUtil.Ipad_Mishtach = 0.0;
                     InventoryShowUtil.Ipad_SwHzmCursor = 0;
                 }
 

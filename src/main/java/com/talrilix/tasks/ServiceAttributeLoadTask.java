@@ -64,7 +64,7 @@ public class ServiceAttributeLoadTask extends ListAsyncTaskNew
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			showErrorDialog(context, e);
+			showErrorDialog(context);
 			return null;
 		}
 	}

@@ -90,7 +90,7 @@ public class ServiceListLoadTask extends ListAsyncTaskNew
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			showErrorDialog(context, e);
+			showErrorDialog(context);
 			return null;
 		}
 	}

@@ -62,7 +62,7 @@ public class ServiceStatusLoadTask extends ListAsyncTaskNew
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			showErrorDialog(context, e);
+			showErrorDialog(context);
 			return null;
 		}
 	}

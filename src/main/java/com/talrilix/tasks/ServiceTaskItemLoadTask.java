@@ -60,7 +60,7 @@ public class ServiceTaskItemLoadTask extends ListAsyncTaskNew
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			showErrorDialog(context, e);
+			showErrorDialog(context);
 			return null;
 		}
 	}

@@ -63,7 +63,7 @@ public class ServiceTypeLoadTask extends ListAsyncTaskNew
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			showErrorDialog(context, e);
+			showErrorDialog(context);
 			return null;
 		}
 	}

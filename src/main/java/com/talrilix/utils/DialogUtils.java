@@ -1,5 +1,9 @@
 package com.talrilix.utils;
 
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
 import com.talrilix.ComaxApplication;
 import com.talrilix.dialogs.ComaxAlertDialog;
 import com.talrilix.dialogs.ConfirmationAlertDialog;
@@ -8,6 +12,26 @@ import com.talrilix.dialogs.ConfirmationWithTableDialog;
 import java.util.List;
 
 public class DialogUtils {
+
+    /**
+     * An alert listener told through onClick when the OK button closes the alert.
+     */
+    public interface ComaxAlertDialogListener extends ComaxAlertDialog.ComaxAlertDialogDismissListener {
+        void onClick();
+
+        @Override
+        default void onDismiss() {
+            onClick();
+        }
+    }
+
+    /**
+     * Hides the soft keyboard shown for view (an EditText, or any view of the same window).
+     */
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
 
     /**
      * Shows the dialog only when a current activity exists. Otherwise the dialog is built and

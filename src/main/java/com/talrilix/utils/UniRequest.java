@@ -64,6 +64,14 @@ public class UniRequest {
 
     public static short role = USER;
     public static short mode = USER;
+    /**
+     * The mode OrderDetailsDialog hands to SupplyByPickItems; nothing sets it, so it stays 0.
+     */
+    public static short uri;
+    /**
+     * Recorded for invoices when the project dialog closes (ProjectSelectDialog.isHashavshevetModule).
+     */
+    public static boolean isHashavshevetModule;
     
     public static String agentC = null;
     public static String agentName = null;

@@ -17,6 +17,8 @@ import com.talrilix.R;
 import com.talrilix.dialogs.BankBranchSelectDialog;
 import com.talrilix.dialogs.BankSelectDialog;
 import com.talrilix.fragments.DatePickerFragment;
+import com.talrilix.objects.Bank;
+import com.talrilix.objects.BankBranch;
 import com.talrilix.utils.Utils;
 import com.talrilix.utils.ViewIdGenerator;
 
@@ -274,6 +276,28 @@ public class ChequePaymentRow implements DialogInterface.OnDismissListener, View
                 row.checkPaymentModel.chequeNumber = s.toString();
 
         }
+    }
+
+    /**
+     * Receives the row's add and remove button clicks, with the row's own view and the button.
+     */
+    public interface OnAddRemoveListener {
+        void onAddButtonClick(ChequePaymentRow row, View rowView, View button);
+
+        void onRemoveButtonClick(ChequePaymentRow row, View rowView, View button);
+    }
+
+    /**
+     * What the row's fields hold. Bank and branch come from their select dialogs, the rest from
+     * the text watchers.
+     */
+    public static class CheckPaymentModel {
+        public Bank bank;
+        public BankBranch branch;
+        public String account;
+        public String chequeNumber;
+        public String date;
+        public double money;
     }
 
     /**

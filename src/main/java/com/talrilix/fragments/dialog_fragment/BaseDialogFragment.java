@@ -3,6 +3,7 @@ package com.talrilix.fragments.dialog_fragment;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.talrilix.ComaxApplication;
 import com.talrilix.R;
+import com.talrilix.dialogs.ConfirmationAlertDialog;
 
 /**
  * Shared dialog frame with a title bar and optional buttons. Subclasses supply the title and the
@@ -34,6 +36,28 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private TextView title;
     private Context context;
     private View viewSeperator;
+
+    /**
+     * Yes/no/cancel answer to a confirmation. ConfirmationAlertDialog shows a cancel button for
+     * it and reports each button with its DialogInterface button constant.
+     */
+    public interface DialogFragmentButtonEventListener extends ConfirmationAlertDialog.Listener {
+        void onButtonYesClick(DialogInterface dialog, int which);
+
+        void onButtonNoClick(DialogInterface dialog, int which);
+
+        void onButtonCancelClick(DialogInterface dialog, int which);
+
+        @Override
+        default void onPositiveActionSelected() {
+            onButtonYesClick(null, DialogInterface.BUTTON_POSITIVE);
+        }
+
+        @Override
+        default void onNegativeActionSelected() {
+            onButtonNoClick(null, DialogInterface.BUTTON_NEGATIVE);
+        }
+    }
 
     protected abstract String getDialogTitle();
 

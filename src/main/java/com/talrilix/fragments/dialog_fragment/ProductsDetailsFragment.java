@@ -125,6 +125,10 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
 
     private ProductsDetailsFragment.OnProductUpdateListener mProductUpdateListener;
     private ProductsDetailsFragmentDismissListener mListener = null;
+    /**
+     * Set once an accepted line has been reported to the update listener.
+     */
+    private boolean modified = false;
 
     boolean calculateFocus = false, proceedWatcher = true;
 
@@ -977,8 +981,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
             DialogUtils.showComaxAlertDialog(context.getResources().getString(2131558844),
                     context.getResources().getString(2131558782), new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                         @Override
-                        public void onDismiss(Dialog dialog) {
-                            dialog.dismiss();
+                        public void onDismiss() {
                         }
                     });
             return;
@@ -1078,14 +1081,13 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                                     context.getString(2131559157),
                                     new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                                         @Override
-                                        public void onDismiss(Dialog dialog) {
-                                            // After a swipe the listener neither changes
-                                            // proceedWatcher nor calls dismiss itself.
+                                        public void onDismiss() {
+                                            // After a swipe the listener leaves proceedWatcher
+                                            // unchanged; the alert closes itself either way.
                                             if (fromSwipe) {
                                                 return;
                                             }
                                             proceedWatcher = false;
-                                            dialog.dismiss();
                                         }
                                     });
                         }
@@ -1101,12 +1103,11 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                                 context.getString(2131559157),
                                 new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                                     @Override
-                                    public void onDismiss(Dialog dialog) {
+                                    public void onDismiss() {
                                         if (fromSwipe) {
                                             return;
                                         }
                                         proceedWatcher = false;
-                                        dialog.dismiss();
                                     }
                                 });
                         break;
@@ -1119,12 +1120,11 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                                     context.getString(2131559158)
                                     , new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                                         @Override
-                                        public void onDismiss(Dialog dialog) {
+                                        public void onDismiss() {
                                             if (fromSwipe) {
                                                 return;
                                             }
                                             proceedWatcher = false;
-                                            dialog.dismiss();
                                         }
                                     });
                             break;
@@ -1137,12 +1137,11 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                                     context.getString(2131559158)
                                     , new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                                         @Override
-                                        public void onDismiss(Dialog dialog) {
+                                        public void onDismiss() {
                                             if (fromSwipe) {
                                                 return;
                                             }
                                             proceedWatcher = false;
-                                            dialog.dismiss();
                                         }
                                     });
                         }
@@ -1169,6 +1168,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         if (innerProduct.getStatus() == 0 || innerProduct.getStatus() == 2) {
             if (mProductUpdateListener != null) {
                 innerProduct.setAlreadyChecked(true);
+                modified = true;
                 mProductUpdateListener.onProductUpdate(this, innerProduct, false);
                 if (proceedWatcher) {
                     if (mListener != null) {
@@ -1352,6 +1352,10 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         } else {
             proceedAfterTask(innerProduct, innerProduct.getLastOrder() != null && innerProduct.getLastOrder() != 0, null);
         }
+    }
+
+    public boolean isModified() {
+        return modified;
     }
 
     public void setDismissListener(ProductsDetailsFragmentDismissListener listener) {
@@ -1888,8 +1892,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                 context.getResources().getString(2131559133) + " " + innerProduct.getMin_mhr(),
                 new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                     @Override
-                    public void onDismiss(Dialog dialog) {
-                        dialog.dismiss();
+                    public void onDismiss() {
                     }
                 });
 

@@ -40,7 +40,7 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
     private Button close;
     Context context;
     private MainContentFragment fragment;
-    private StoreSelectFragment$StoreSelectFragmentDismissListener mListener;
+    private StoreSelectFragmentDismissListener mListener;
     private MasterActivity master;
     private LinearLayout oldTitle;
     private ListView list;
@@ -205,7 +205,15 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
         return false;
     }
     
-    public void setListener(final StoreSelectFragment$StoreSelectFragmentDismissListener mListener) {
+    public void setListener(final StoreSelectFragmentDismissListener mListener) {
         this.mListener = mListener;
+    }
+
+    /**
+     * Listener with a single onDismiss callback that takes no arguments.
+     */
+    public interface StoreSelectFragmentDismissListener
+    {
+        void onDismiss();
     }
 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
@@ -18,6 +19,21 @@ public class CatalogCustomerEntityDao extends AbstractDao {
      * rename must change all three.
      */
     public static final String TABLENAME = "CATALOG_CUSTOMER_ENTITY";
+
+    /**
+     * Properties of entity CatalogCustomerEntity.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Ordinals must match the column order in createTable; only Id is the primary key, stored in
+         * column _id.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property CustomerName = new Property(1, String.class, "customerName", false, "CUSTOMER_NAME");
+        public final static Property BranchC = new Property(2, String.class, "branchC", false, "BRANCH_C");
+        public final static Property CustomerC = new Property(3, Long.class, "customerC", false, "CUSTOMER_C");
+    }
 
     private DaoSession daoSession;
 
@@ -36,7 +52,7 @@ public class CatalogCustomerEntityDao extends AbstractDao {
      * lookups work.
      */
     private void attachEntity(CatalogCustomerEntity entity) {
-        super.a(entity);
+        super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
     }
 
@@ -126,7 +142,7 @@ public class CatalogCustomerEntityDao extends AbstractDao {
 
     /** Stores the row id of an inserted entity as its key. */
     @Override
-    protected final Object a(Object o, long rowId) {
+    protected final Object updateKeyAfterInsert(Object o, long rowId) {
         ((CatalogCustomerEntity) o).setId(rowId);
         return rowId;
     }
@@ -135,7 +151,7 @@ public class CatalogCustomerEntityDao extends AbstractDao {
      * Insert binding used by the base DAO; indexes as in bindValues.
      */
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, Object o) {
         CatalogCustomerEntity entity = (CatalogCustomerEntity) o;
         stmt.clearBindings();
  
@@ -162,9 +178,9 @@ public class CatalogCustomerEntityDao extends AbstractDao {
 
     /** Attaches the entity and hands it the DAO session. */
     @Override
-    protected final void a(Object o) {
+    protected final void attachEntity(Object o) {
         CatalogCustomerEntity entity = (CatalogCustomerEntity) o;
-        super.a(entity);
+        super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
     }
 
@@ -172,7 +188,7 @@ public class CatalogCustomerEntityDao extends AbstractDao {
      * Same binding as above for the Database wrapper statement.
      */
     @Override
-    protected final void a(DatabaseStatement stmt, Object o) {
+    protected final void bindValues(DatabaseStatement stmt, Object o) {
         CatalogCustomerEntity entity = (CatalogCustomerEntity) o;
         stmt.clearBindings();
  
@@ -223,6 +239,11 @@ public class CatalogCustomerEntityDao extends AbstractDao {
     @Override
     public boolean hasKey(Object o) {
         return hasKey((CatalogCustomerEntity) o);
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
     
     /**

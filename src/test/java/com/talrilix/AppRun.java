@@ -1,0 +1,96 @@
+package com.talrilix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talrilix.activities.LoadActivity;
+import com.talrilix.activities.LoginActivity;
+import com.talrilix.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as a user does, from its start, against the stand-in server. */
+public final class AppRun {
+
+    private static StubServer server;
+
+    private AppRun() {
+    }
+
+    /** The stand-in server on 127.0.0.1:80 (the app's host names resolve here), reset to its seed data. */
+    public static synchronized StubServer server() {
+        try {
+            if (server == null) {
+                server = new StubServer(StubServer.defaultSeed()).start("127.0.0.1", 80);
+            } else {
+                server.reset();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return server;
+    }
+
+    /** Runs the main thread's queue until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity that {@code from} started, created and resumed as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The launcher activity, through the splash, to the login screen. */
+    public static LoginActivity openLogin() {
+        server();
+        LoadActivity splash = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        return next(splash, LoginActivity.class);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        EditText field = a.findViewById(id);
+        assertNotNull(field);
+        field.setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+    }
+
+    /** Types organisation, user and password on the login screen and presses log in. */
+    public static void logIn(LoginActivity login, String org, String user, String password) {
+        type(login, R.id.login_organisation, org);
+        type(login, R.id.login_username, user);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_button);
+    }
+}
