@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
 # Puts the AARs' classes on the class path and links the app's resources with aapt (see README).
-# Args: <target dir> <framework-res.apk>
+# Args: <target dir> <framework-res.apk> [project dir, default: the target dir's parent]
 set -euo pipefail
 target=$1
 framework=$2
+base=$(cd "${3:-$target/..}" && pwd)
 cd "$target"
 mkdir -p aar classes generated-sources/r test-classes/com/android/tools
 res_args=()
@@ -24,7 +25,6 @@ for f in aar-files/*.aar; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 rm -rf classes/META-INF
-base=$(cd .. && pwd)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \

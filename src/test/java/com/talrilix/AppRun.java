@@ -9,9 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.talrilix.activities.CategorySelectActivity;
 import com.talrilix.activities.LoadActivity;
 import com.talrilix.activities.LoginActivity;
+import com.talrilix.activities.MainActivity;
+import com.talrilix.activities.MasterActivity;
+import com.talrilix.utils.AppPref;
 import com.talrilix.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -26,11 +31,11 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** The stand-in server on 127.0.0.1:80 (the app's host names resolve here), reset to its seed data. */
+    /** The stand-in server on port 80 of stub.host (127.0.0.1 unless set) (the app's host names resolve here), reset to its seed data. */
     public static synchronized StubServer server() {
         try {
             if (server == null) {
-                server = new StubServer(StubServer.defaultSeed()).start("127.0.0.1", 80);
+                server = new StubServer(StubServer.defaultSeed()).start(System.getProperty("stub.host", "127.0.0.1"), 80);
             } else {
                 server.reset();
             }
@@ -84,6 +89,24 @@ public final class AppRun {
         View v = a.findViewById(id);
         assertNotNull(v);
         v.performClick();
+    }
+
+    /**
+     * From the start, logs in as the seed user dana and picks the first branch: the old main
+     * screen (MainActivity) or the new one (MasterActivity), as the parameter screens set it.
+     */
+    public static Activity openMain(boolean newView) {
+        LoginActivity login = openLogin();
+        AppPref.setNewView(newView);
+        logIn(login, "demo", "dana", "1234");
+        CategorySelectActivity branches = next(login, CategorySelectActivity.class);
+        GridView list = branches.findViewById(R.id.list);
+        waitFor("the branch list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity main = newView ? next(branches, MasterActivity.class) : next(branches, MainActivity.class);
+        waitFor("the main screen's start-up requests", () -> server.served.contains("prt/getparams.aspx table"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** Types organisation, user and password on the login screen and presses log in. */

@@ -138,7 +138,7 @@ public class BalanceModelsLoadTask extends ListAsyncTaskNew {
 	protected Object doInBackground(Object[] params) {
 		// This cast succeeds only when execute received a String[]. Any other array type throws
 		// ClassCastException.
-		return doInBackground((String[])params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	public boolean isRunning() {

@@ -16,7 +16,7 @@ import com.talrilix.utils.DialogUtils;
  * Progress values are Runnables: background code publishes UI work, and onProgressUpdate runs it
  * on the main thread.
  */
-public abstract class BaseAsyncTask<Result> extends AsyncTask<String, Runnable, Result>{
+public abstract class BaseAsyncTask<Result> extends AsyncTask<String, Object, Result>{
 	private WaitDialog loading						= null;
 	protected CallbackListener<Result> callback		= null;
 	protected Context context 						= null;
@@ -115,8 +115,8 @@ public abstract class BaseAsyncTask<Result> extends AsyncTask<String, Runnable, 
 	}
 	
 	@Override
-	protected void onProgressUpdate(Runnable... progress) {
-		runProgress(progress);
+	protected void onProgressUpdate(Object... progress) {
+		runProgress(java.util.Arrays.copyOf(progress, progress.length, Runnable[].class));
 	}
 	
 	public void setCallback(CallbackListener<Result> callback) {

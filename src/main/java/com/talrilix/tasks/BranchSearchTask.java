@@ -124,7 +124,7 @@ public class BranchSearchTask extends BaseAsyncTask{
 	protected Object doInBackground(Object[] params) {
 		// Requires execute to be given String values. Another array type throws
 		// ClassCastException.
-		return doInBackground((String[])params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	@Override

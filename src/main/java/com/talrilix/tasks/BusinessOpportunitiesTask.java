@@ -119,7 +119,7 @@ public class BusinessOpportunitiesTask extends ListAsyncTaskNew {
      */
     @Override
     protected Object doInBackground(Object[] objects) {
-        return doInBackground((String[])objects);
+        return doInBackground(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     public boolean isRunning() {

@@ -118,7 +118,7 @@ public class CardCompaniesLoadTask extends ListAsyncTaskNew {
 	@Override
 	protected Object doInBackground(Object[] objects) {
 		// The cast throws ClassCastException unless the array is a String[] at runtime.
-		return doInBackground((String[])objects);
+		return doInBackground(java.util.Arrays.copyOf(objects, objects.length, String[].class));
 	}
 
 	public boolean isRunning() {

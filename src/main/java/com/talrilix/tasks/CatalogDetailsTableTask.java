@@ -207,7 +207,7 @@ public class CatalogDetailsTableTask extends ListAsyncTaskNew {
      */
     @Override
     protected Object doInBackground(Object[] objects) {
-        return doInBackground((String[])objects);
+        return doInBackground(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -173,7 +173,7 @@ public class CatalogItemsBalanceLoadTask extends ListAsyncTaskNew {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return doInBackground((String[]) objects);
+        return doInBackground(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     /**

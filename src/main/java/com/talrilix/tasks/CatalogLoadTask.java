@@ -170,7 +170,7 @@ public class CatalogLoadTask extends ListAsyncTaskNew {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return doInBackground((String[]) objects);
+        return doInBackground(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -141,7 +141,7 @@ public class CatalogModelsBalanceLoadTask extends ListAsyncTaskNew {
     protected Object doInBackground(Object[] params) {
         // The cast needs execute to be given String arguments. Any other array type throws
         // ClassCastException.
-        return doInBackground((String[])params) ;
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class)) ;
     }
 
     public boolean isRunning() {

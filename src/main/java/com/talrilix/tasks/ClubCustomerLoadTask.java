@@ -110,7 +110,7 @@ public class ClubCustomerLoadTask extends ListAsyncTaskNew {
     @Override
     protected Object doInBackground(Object[] params) {
         // The cast needs execute to be given String arguments, or ClassCastException is thrown.
-        return doInBackground((String[])params) ;
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class)) ;
     }
 
     public boolean isRunning() {

@@ -175,7 +175,7 @@ public class CreateNewOrderprocurementTask extends ListAsyncTaskNew {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return doInBackground((String[]) params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 

@@ -198,7 +198,7 @@ public class CustomerAgentLoadTask extends ListAsyncTaskNew {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		
-		return doInBackground((String[]) params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 		
 	}
 	

@@ -153,7 +153,7 @@ public class CustomerCityLoadTask extends ListAsyncTaskNew {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		// Requires the params array to be a String[] itself.
-		return doInBackground((String[]) params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	/**

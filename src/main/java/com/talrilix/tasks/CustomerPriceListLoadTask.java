@@ -125,7 +125,7 @@ public class CustomerPriceListLoadTask extends ListAsyncTaskNew {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return doInBackground((String[])params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	public boolean isRunning() {

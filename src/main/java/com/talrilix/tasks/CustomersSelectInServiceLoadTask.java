@@ -139,7 +139,7 @@ public class CustomersSelectInServiceLoadTask extends ListAsyncTaskNew {
 	@Override
 	protected Object doInBackground(Object[] query) {
 		// The base class must pass a String[], or this cast throws ClassCastException.
-		return doInBackground((String[]) query);
+		return doInBackground(java.util.Arrays.copyOf(query, query.length, String[].class));
 	}
 
 	public boolean isRunning() {

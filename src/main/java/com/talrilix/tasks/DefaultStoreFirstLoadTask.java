@@ -109,7 +109,7 @@ public class DefaultStoreFirstLoadTask extends ListAsyncTaskNew {
 
 	@Override
 	protected Object doInBackground(Object[] query) {
-		return doInBackground((String[]) query);
+		return doInBackground(java.util.Arrays.copyOf(query, query.length, String[].class));
 	}
 
 	public boolean isRunning() {

@@ -184,7 +184,7 @@ public class DefaultStoreLoadTask extends ListAsyncTaskNew{
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return doInBackground((String[]) params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 

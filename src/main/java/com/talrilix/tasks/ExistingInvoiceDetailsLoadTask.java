@@ -178,7 +178,7 @@ public class ExistingInvoiceDetailsLoadTask extends ListAsyncTaskNew
     @Override
     protected Object doInBackground(Object[] params) {
         // params must be a String[]; any other array type fails the cast.
-        return doInBackground((String[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public boolean isRunning()

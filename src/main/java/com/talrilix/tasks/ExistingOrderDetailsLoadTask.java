@@ -118,7 +118,7 @@ public class ExistingOrderDetailsLoadTask extends ListAsyncTaskNew
     @Override
     protected Object doInBackground(Object[] params) {
         // params must be a String[], or the cast fails.
-        return doInBackground((String[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**

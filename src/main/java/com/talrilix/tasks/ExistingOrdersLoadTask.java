@@ -127,7 +127,7 @@ public class ExistingOrdersLoadTask extends ListAsyncTaskNew
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doInBackground((String[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public boolean isRunning()

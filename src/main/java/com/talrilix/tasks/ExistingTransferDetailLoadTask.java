@@ -109,7 +109,7 @@ public class ExistingTransferDetailLoadTask extends ListAsyncTaskNew {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return this.doInBackground((String[]) params);
+		return this.doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -277,7 +277,7 @@ public class GraphDetailsTask extends ListAsyncTaskNew {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return this.doInBackground((String[]) params);
+		return this.doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	public boolean isRunning() {

@@ -101,7 +101,7 @@ public class InventoryOrdersListLoadTask extends ListAsyncTaskNew{
 
 	@Override
 	protected Object doInBackground(Object[] p) {
-		return doInBackground((String[])p);
+		return doInBackground(java.util.Arrays.copyOf(p, p.length, String[].class));
 	}
 	
 	public boolean isRunning(){

@@ -90,7 +90,7 @@ public class ItemPriceLoadTask extends ListAsyncTaskNew  {
 
 	@Override
 	protected Object doInBackground(Object[] p) {
-		return doInBackground((String[])p);
+		return doInBackground(java.util.Arrays.copyOf(p, p.length, String[].class));
 	}
 	
 	public boolean isRunning(){

@@ -108,7 +108,7 @@ public class ItemSelectInCatalogLoadTask extends ListAsyncTaskNew {
 
 	@Override
 	protected Object doInBackground(Object[] p) {
-		return doInBackground((String[])p);
+		return doInBackground(java.util.Arrays.copyOf(p, p.length, String[].class));
 	}
 	
 	public boolean isRunning(){

@@ -53,7 +53,7 @@ public class LoginTask extends BaseAsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // The cast works only when the runtime array is a String[].
-        return doInBackground((String[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**

@@ -121,7 +121,7 @@ public class PhoneBookLoadTask extends ListAsyncTaskNew {
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return doInBackground((String[]) arg0);
+        return doInBackground(java.util.Arrays.copyOf(arg0, arg0.length, String[].class));
     }
 
     public boolean isRunning() {

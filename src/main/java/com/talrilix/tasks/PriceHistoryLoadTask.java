@@ -122,7 +122,7 @@ public class PriceHistoryLoadTask extends ListAsyncTaskNew {
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return doInBackground((String[]) arg0);
+        return doInBackground(java.util.Arrays.copyOf(arg0, arg0.length, String[].class));
     }
 
     public boolean isRunning() {

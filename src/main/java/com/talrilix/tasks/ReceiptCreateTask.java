@@ -143,7 +143,7 @@ public class ReceiptCreateTask extends ListAsyncTaskNew {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return doInBackground((String[]) params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	/**

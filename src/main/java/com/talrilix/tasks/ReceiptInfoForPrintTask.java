@@ -36,7 +36,7 @@ public class ReceiptInfoForPrintTask extends BaseAsyncTask {
 	protected Object doInBackground(Object... params) {
 		// Callers must execute with String arguments; any other element type fails this array
 		// cast.
-		return doInBackground((String[]) params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	private String doInBackground(String... params) {

@@ -50,7 +50,7 @@ public class ReceiptsLoadTask extends ListAsyncTaskNew {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		return doInBackground((String[]) params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	private String doInBackground(String... params) {

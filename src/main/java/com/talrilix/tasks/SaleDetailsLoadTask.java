@@ -167,7 +167,7 @@ public class SaleDetailsLoadTask extends ListAsyncTaskNew {
     protected Object doInBackground(Object[] params) {
         // The runtime array must really be a String[]; otherwise the cast throws
         // ClassCastException.
-        return doInBackground((String[])params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**

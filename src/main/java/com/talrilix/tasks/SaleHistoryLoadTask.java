@@ -146,7 +146,7 @@ public class SaleHistoryLoadTask extends ListAsyncTaskNew {
     @Override
     protected Object doInBackground(Object[] params) {
         // The runtime array must be a String[] holding at least two entries.
-        return doInBackground((String[])params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public boolean isRunning() {

@@ -250,7 +250,7 @@ public class SaveNewOrderprocurementTask extends ListAsyncTaskNew {
     @Override
     protected Object doInBackground(Object[] params) {
         // The runtime array must be a String[] matching the branch chosen by IsmMadaf.
-        return doInBackground((String[])params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public boolean isRunning() {

@@ -155,7 +155,7 @@ public class SendMailLoadTask extends ListAsyncTaskNew {
     @Override
     protected Object doInBackground(Object[] params) {
         // The runtime array must be a String[] with at least four entries.
-        return doInBackground((String[])params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public boolean isRunning() {

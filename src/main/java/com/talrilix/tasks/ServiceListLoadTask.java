@@ -37,7 +37,7 @@ public class ServiceListLoadTask extends ListAsyncTaskNew
 	@Override
 	protected Object doInBackground(Object[] args) 
 	{
-		return doInBackground((String[])args);
+		return doInBackground(java.util.Arrays.copyOf(args, args.length, String[].class));
 	}
 
 	private String doInBackground(String... params) 

@@ -36,7 +36,7 @@ public class ServiceTaskItemLoadTask extends ListAsyncTaskNew
 	@Override
 	protected Object doInBackground(Object[] args) 
 	{
-		return doInBackground((String[])args);
+		return doInBackground(java.util.Arrays.copyOf(args, args.length, String[].class));
 	}
 
 	private String doInBackground(String... params) 

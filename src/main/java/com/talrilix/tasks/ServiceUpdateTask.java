@@ -133,7 +133,7 @@ public class ServiceUpdateTask extends ListAsyncTaskNew {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doInBackground((String[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     public HashMap<String, String> getParameters() {

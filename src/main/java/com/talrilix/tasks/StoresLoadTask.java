@@ -134,7 +134,7 @@ public class StoresLoadTask extends ListAsyncTaskNew {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return doInBackground((String[]) params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	public boolean isRunning() {

@@ -112,7 +112,7 @@ public class SubGroupLoadTask extends ListAsyncTaskNew {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return doInBackground((String[]) params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	public boolean isRunning() {

@@ -40,7 +40,7 @@ public class SummaryLoadTask extends ListAsyncTaskNew {
 	protected Object doInBackground(Object[] params) {
 		// Bridges the raw signature. The cast only holds when execute() was given String
 		// arguments; any other argument type throws ClassCastException.
-		return doInBackground((String[]) params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	private String doInBackground(String... params) {

@@ -38,7 +38,7 @@ public class SupplierDetailsLoadTask extends ListAsyncTaskNew {
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return doInBackground((String[])params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	/**

@@ -36,7 +36,7 @@ public class SuppliersLoadTask extends ListAsyncTaskNew {
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return doInBackground((String[])params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	private String doInBackground(String... params) {

@@ -45,7 +45,7 @@ public class SuppliersLoadTaskProcurement extends ListAsyncTaskNew {
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return doInBackground((String[])params);
+		return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 	
 	/**

@@ -109,7 +109,7 @@ public class TaxRetunInvoiceTask extends ListAsyncTaskNew {
     protected Object doInBackground(Object[] objects) {
         // The cast works only when execute received a String[]. Any other array type throws
         // ClassCastException.
-        return doInBackground((String[]) objects);
+        return doInBackground(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     public boolean isRunning() {

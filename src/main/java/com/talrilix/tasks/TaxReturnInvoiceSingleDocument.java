@@ -110,7 +110,7 @@ public class TaxReturnInvoiceSingleDocument extends ListAsyncTaskNew {
     @Override
     protected Object doInBackground(Object[] objects) {
         // Needs a String[] at runtime. Otherwise the cast throws ClassCastException.
-        return doInBackground((String[]) objects);
+        return doInBackground(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     public boolean isRunning() {

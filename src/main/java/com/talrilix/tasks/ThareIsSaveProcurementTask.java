@@ -146,7 +146,7 @@ public class ThareIsSaveProcurementTask extends ListAsyncTaskNew {
 
     @Override
     protected Object doInBackground(Object[] o) {
-        return doInBackground((String[]) o);
+        return doInBackground(java.util.Arrays.copyOf(o, o.length, String[].class));
     }
 
     public boolean isRunning() {

@@ -138,7 +138,7 @@ public class TimeManagementLoadTask extends ListAsyncTaskNew {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		return doInBackground((String[])objects);
+		return doInBackground(java.util.Arrays.copyOf(objects, objects.length, String[].class));
 	}
 
 	public boolean isRunning() {

@@ -119,7 +119,7 @@ public class TransactionTypeLoadTask extends ListAsyncTaskNew {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doInBackground((String[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     /**

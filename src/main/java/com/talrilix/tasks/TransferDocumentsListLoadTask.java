@@ -117,7 +117,7 @@ public class TransferDocumentsListLoadTask extends ListAsyncTaskNew {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doInBackground((String[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -44,7 +44,7 @@ public class UpdateBalanceTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doInBackground((String[]) params);
+        return doInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
