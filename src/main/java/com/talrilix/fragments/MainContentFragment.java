@@ -136,13 +136,15 @@ public class MainContentFragment extends Fragment {
     }
 
     /**
-     * pos is a navigation item id. Each known id clears the stack first so a single root window
+     * pos is a navigation item id or the id of the old menu's item (MainMenuFragment hands on
+     * v.getId()). Each known id clears the stack first so a single root window
      * remains. Unknown ids change nothing, and nav_about_us leaves the content empty.
      */
     public void updateContent(int pos)
     {
         switch(pos)
         {
+            case R.id.sales_item:
             case R.id.nav_sales:
             {
                 clearStack();
@@ -151,6 +153,7 @@ public class MainContentFragment extends Fragment {
                 pushStack(w);
                 break;
             }
+            case R.id.procurement_item:
             case R.id.nav_procurement:
             {
                 clearStack();
@@ -159,6 +162,7 @@ public class MainContentFragment extends Fragment {
                 pushStack(w);
                 break;
             }
+            case R.id.catalog_item:
             case R.id.nav_catalog:
             {
                 clearStack();
@@ -167,6 +171,7 @@ public class MainContentFragment extends Fragment {
                 pushStack(w);
                 break;
             }
+            case R.id.club_customers_item:
             case R.id.nav_customers:
             {
                 clearStack();
@@ -175,6 +180,7 @@ public class MainContentFragment extends Fragment {
                 pushStack(w);
                 break;
             }
+            case R.id.customers_item:
             case R.id.nav_all_customers:
             {
                 clearStack();
@@ -183,6 +189,7 @@ public class MainContentFragment extends Fragment {
                 pushStack(w);
                 break;
             }
+            case R.id.main_menu_customers_marketing:
             case R.id.nav_marketing_customers:{
                 clearStack();
                 ComaxBaseWindow w = new MarketingCustomersWindow(getActivity(),content,this, R.layout.window_marketing_customers);
@@ -190,6 +197,7 @@ public class MainContentFragment extends Fragment {
                 pushStack(w);
                 break;
             }
+            case R.id.supliers_item:
             case R.id.nav_suppliers:{
                 clearStack();
                 ComaxBaseWindow w = new SuppliersWindow(getActivity(),content,this, R.layout.window_suppliers);
@@ -197,6 +205,7 @@ public class MainContentFragment extends Fragment {
                 pushStack(w);
                 break;
             }
+            case R.id.service_item:
             case R.id.nav_sellers:
                 clearStack();
                 // The shared static customer is reset here and for time management and call_us;
@@ -205,6 +214,7 @@ public class MainContentFragment extends Fragment {
                 // Dialogs are not pushed, so a later clearStack does not close them.
                 new ServiceDialog(getActivity(),this).show();
                 break;
+            case R.id.inventory_item:
             case R.id.nav_inventory:
             {
                 clearStack();
@@ -213,6 +223,7 @@ public class MainContentFragment extends Fragment {
                 pushStack(w);
                 break;
             }
+            case R.id.parameters_item:
             case R.id.nav_parameters:
             {
                 clearStack();
@@ -221,6 +232,7 @@ public class MainContentFragment extends Fragment {
                 pushStack(w);
                 break;
             }
+            case R.id.time_management_item:
             case R.id.nav_time_management:
             {
                 clearStack();
@@ -230,11 +242,13 @@ public class MainContentFragment extends Fragment {
                 pushStack(timeManagement);
                 break;
             }
+            case R.id.phonebook_item:
             case R.id.call_us:
                 clearStack();
                 UniRequest.customer = null;
                 new PhoneBookDialog(getActivity()).show();
             break;
+            case R.id.aboutus_item:
             case R.id.nav_about_us:
                 clearStack();
                 break;

@@ -14,8 +14,22 @@ import java.util.Locale;
 
 public class Endpoints {
 
-    static void registerAll(StubServer s) throws JSONException {
+    /** The area classes; each has {@code static void register(StubServer)}. */
+    private static final String[] AREAS = {"EndpointsCustomers", "EndpointsClub", "EndpointsMeetings", "EndpointsCatalog",
+            "EndpointsInventory", "EndpointsProcurement", "EndpointsDocuments", "EndpointsExisting", "EndpointsReceipts",
+            "EndpointsService", "EndpointsSales", "EndpointsSystem"};
+
+    static void registerAll(StubServer s) throws Exception {
         register(s);
+        for (String area : AREAS) {
+            Class<?> c;
+            try {
+                c = Class.forName(Endpoints.class.getPackage().getName() + "." + area);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            c.getDeclaredMethod("register", StubServer.class).invoke(null, s);
+        }
     }
 
     static void register(StubServer s) throws JSONException {
