@@ -27,7 +27,7 @@ done
 rm -rf classes/META-INF
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -A "$base/src/main/assets" "${res_args[@]}" \
   -I "$framework" -J generated-sources/r --extra-packages "$extra" -F resources.ap_
 cat > test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$target/resources.ap_

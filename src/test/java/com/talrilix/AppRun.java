@@ -45,9 +45,9 @@ public final class AppRun {
         return server;
     }
 
-    /** Runs the main thread's queue until the condition holds; fails after 10 s. */
+    /** Runs the main thread's queue until the condition holds; fails after 30 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -676,7 +676,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
 
                     } else if (ComaxApplication.getInstance().getCameraFromDialog().equals("catalogItemsDialog")) {
-
+                        ((CatalogItemsFragment) getFragmentManager().findFragmentById(R.id.frameContainer)).SetBarcodeValue(fragTag);
                     }
                 }
             } else {
@@ -722,6 +722,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 getFragmentFromStack(fragmentList, true);
             }
         } else {
+            // No tab is left, so back leaves the activity again.
+            currentSelectedTabTag = null;
             FragmentTransaction fg = mFragmentManager.beginTransaction().replace(R.id.frameContainer, new TestFragment());
             fg.commit();
         }

@@ -112,12 +112,13 @@ public class MeetingsListAdapter extends SimpleAdapter {
 	}
 
 	/**
-	 * Reloads the first page without filters, after a meeting was saved. UniRequest.customer must
-	 * be set; its code is the task's customer.
+	 * Reloads the first page without filters, after a meeting was saved: the meetings of
+	 * UniRequest.customer, or of UniRequest.club_customer when no customer is chosen (the customer
+	 * MeetingUpdateTask wrote the meeting for).
 	 */
 	public void refresh() {
 		clear();
-		new MeetingsLoadTask(context, this, fragment).execute(new String[]{UniRequest.customer.getCode()});
+		new MeetingsLoadTask(context, this, fragment).execute(new String[]{UniRequest.customer != null ? UniRequest.customer.getCode() : UniRequest.club_customer.getCode()});
 	}
 
 	private static class ViewHolder {

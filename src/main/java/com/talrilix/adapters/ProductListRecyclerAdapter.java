@@ -281,7 +281,8 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
 
     /**
      * Writes the whole document through the DAO that matches UniRequest.mode (1 and 6 orders, 2
-     * and 7 invoices, 4 and 5 shipping documents, 8 inventory orders, 10 tax invoices), as
+     * and 7 invoices, 4 and 5 shipping documents, 8 inventory orders and 9 transfers (whose drafts
+     * OrderDetailsDialog keeps in the same table), 10 tax invoices), as
      * ProductListAdapter does when its details dialog closes. A failed save is only logged. With
      * refresh set, the totals are recalculated and the rows redrawn.
      */
@@ -293,7 +294,7 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
             dao = new InvoiceDAO(context);
         } else if (UniRequest.mode == 4 || UniRequest.mode == 5) {
             dao = new ShippingDocDAO(context);
-        } else if (UniRequest.mode == 8) {
+        } else if (UniRequest.mode == 8 || UniRequest.mode == 9) {
             dao = new InventoryOrderDAO(context);
         } else if (UniRequest.mode == 10) {
             dao = new TaxInvoiceDAO(context);

@@ -44,7 +44,7 @@ import java.util.List;
  * Catalog item card of the old screen, the dialog twin of CatalogItemsFragmentDialog: item
  * details and picture, and, while a catalog customer is stored, the per-store table where
  * quantities are entered with the keypad. Done writes the quantities into the local cart for the
- * stored customer; cancel zeroes them. The picture can be taken with the camera or picked from the
+ * stored customer and updates the menu's cart icon; cancel zeroes them. The picture can be taken with the camera or picked from the
  * gallery (through MainActivity) and is uploaded at once.
  */
 public class CatalogDetailsDialog extends ComaxDialog implements DialogInterface.OnShowListener,
@@ -319,5 +319,7 @@ public class CatalogDetailsDialog extends ComaxDialog implements DialogInterface
 		}
 		// Clears the customer's cached store list so the next read picks up the rows written above.
 		customerEntity.resetStoreList();
+		// The menu's cart icon and its count of stores follow the cart.
+		ComaxApplication.getInstance().getMainMenuFragment().calculateIndicatorCount();
 	}
 }

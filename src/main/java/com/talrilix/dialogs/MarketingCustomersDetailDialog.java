@@ -258,8 +258,8 @@ View.OnClickListener{
                }else{
                      this.meetingLL.setVisibility(View.GONE);  
                       this.opportunityLL.setVisibility(View.VISIBLE);    
-                      this.businessOpportunitiesTask      = new BusinessOpportunitiesTask(this.context, this.marketingCustomersRecyclerAdapter, null);   
-                      this.businessOpportunitiesTask.execute(new String[]{this.clubCustomer.getCode(), this.date, this.selectedStatus, this.searchByRemarksBusinessQuery});   
+                      // Cleared first: the status spinner's first selection has loaded the list already.
+                      this.executeServerTask();
                }
           }
               public void addStatuses(List<Status> businessStatuses){

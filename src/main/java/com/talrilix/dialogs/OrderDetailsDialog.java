@@ -173,14 +173,14 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 
 				ComaxDialog dlg;
 				// An empty form, or either supply mode, skips validation and goes straight to item
-				// picking. Supply modes use SupplyByPickItems with the current params id.
+				// picking. Supply modes use SupplyByPickItems with the order being supplied.
 				if (!hasFormData()
 						|| (mode == NEW_SUPPLY_ORDER_BY_SHIPPING ||mode == NEW_SUPPLY_ORDER_BY_INVOICE)) {
 					OrderDetailsDialog.this.dismiss();
 					if (mode == NEW_SUPPLY_ORDER_BY_SHIPPING ||mode == NEW_SUPPLY_ORDER_BY_INVOICE) {
 						dlg = new SupplyByPickItems(getContext(),
-								android.R.style.Theme_NoTitleBar_Fullscreen,
-								UniRequest.params.id, UniRequest.uri);
+								R.layout.dialog_supply_by_pick_items,
+								order, mode);
 					} else {
 						dlg = new ProductsDialog(getContext(),
 								android.R.style.Theme_NoTitleBar_Fullscreen,
@@ -193,14 +193,12 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 					dlg.show();
 				} else {
 
-					// Every accepted branch needs UniRequest.customer to be non-null. Inventory
-					// orders need both store fields, transfers and other modes need the target
-					// store, and the last branch also needs params. If none match, the click does
-					// nothing.
+					// Inventory orders need both store fields and transfers the target store;
+					// other modes need the target store, params and UniRequest.customer. If none
+					// match, the click does nothing.
 					if (((mode == NEW_INVENTORY_ORDER && !TextUtils
 							.isEmpty(from_store.getText()) && !TextUtils
-							.isEmpty(store.getText())) || ((mode == NEW_TRANSFER_DOCUMENTS && !TextUtils.isEmpty(store.getText())))
-							&& UniRequest.customer != null)
+							.isEmpty(store.getText())) || (mode == NEW_TRANSFER_DOCUMENTS && !TextUtils.isEmpty(store.getText())))
 							|| (UniRequest.params != null
 									&& !TextUtils.isEmpty(store.getText()) && UniRequest.customer != null)) {
 						OrderDetailsDialog.this.dismiss();
@@ -315,6 +313,8 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 		doc416LoadTask.setCallback(new OnProgressUpdateRemoteCallBack() {
 			@Override
 			public void onProgressUpdate(Object result) {
+				// The document's parameters (source StoreC, target ToStoreC) are the ones it is written with.
+				UniRequest.params = (OrderDetailParams) result;
 				OrderDetailsDialog.this.fragment.refreshList(false);
 			}
 

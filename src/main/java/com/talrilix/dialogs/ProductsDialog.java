@@ -157,8 +157,8 @@ public class ProductsDialog
         setContentView(productsList);
         this.context = context;
 
-        // The current activity must be a MainActivity or null, or this cast throws.
-        parentActivity = (MainActivity) ComaxApplication.getInstance().getCurrentActivity();
+        // Only a MainActivity (the old screen) is told about this dialog; on the new screen it stays null.
+        parentActivity = ComaxApplication.getInstance().getCurrentActivity() instanceof MainActivity ? (MainActivity) ComaxApplication.getInstance().getCurrentActivity() : null;
 
 
         super.setGravity(Gravity.BOTTOM | Gravity.RIGHT);

@@ -116,6 +116,8 @@ public class SelectedProductsDialog extends ComaxDialog implements DialogInterfa
 		super.setLeftTopMargins(120, 54);
 		this.products = Utils.convert(existingProducts);
 		this.existingOrderDetailsDialog = parent;
+		// The order is resubmitted in the current mode, the one the titles of onShow follow.
+		this.mode = UniRequest.mode;
 		this.context = context;
 		font = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
 		initUI();

@@ -253,9 +253,11 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
 
             @Override
             public void afterTextChanged(Editable s) {
-                // A new, non-empty date reloads the list. Clearing the text instead puts the
-                // all-dates label back, which enters this watcher again as non-empty text.
+                // A new, non-empty date reloads the list from that date on; the all-dates label
+                // (put back when the text is cleared, entering this watcher again) reloads all.
                 if (!s.toString().equals(date) && !s.toString().isEmpty()) {
+                    date = s.toString().equals(getContext().getString(R.string.all_dates)) ? null : s.toString();
+                    adapter.clear();
                     serviceListLoadTask = new ServiceListLoadTask(getContext(), adapter);
                     serviceListLoadTask.execute(status.toString(), attribute.toString(), type.toString(), date, searchQuery);
                 }

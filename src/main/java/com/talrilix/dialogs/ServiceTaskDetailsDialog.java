@@ -275,12 +275,13 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
 
 
     /**
-     * Always cancels the count timer first. The placeholder service created for a new task has
-     * code 0, and for it nothing is sent. Send type 1 is the periodic report; 0 is sent on submit
-     * and on dismiss.
+     * The closing report (send type 0, on submit and on dismiss) stops the count timer; the
+     * periodic report (1) leaves it counting. The placeholder service created for a new task has
+     * code 0, and for it nothing is sent.
      */
     private void sendTimer(int sendType){
-        timerCount.cancel();
+        if (sendType == 0)
+            timerCount.cancel();
 
         if(service.getCode() != 0)
             new TimerServiceTask(adapter).execute(String.valueOf(service.getCode()), getTime(), String.valueOf(sendType));

@@ -346,7 +346,7 @@ public class TimeManagementDialog extends ComaxDialog implements
 	private MainContentFragment fragment = null;
 
 	public TimeManagementDialog(Context context, MainContentFragment fragment) {
-		super(context, R.style.DialogDark);
+		super(context, R.layout.time_management_dialog);
 
 		super.setLeftTopMargins(68, 17);
 
@@ -537,7 +537,7 @@ public class TimeManagementDialog extends ComaxDialog implements
 
 		// The item at the tapped position is cast to Report, so every adapter item must be one.
 		new TimeManagementDetailsDialog(this.getContext(),
-				R.style.DialogDark_FullPortrait, (Report) adapter.getItem(position))
+				R.layout.time_management_details_dialog, (Report) adapter.getItem(position))
 				.show();
 
 	}

@@ -75,7 +75,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 
 	public TransferDocumentsDialog(Context context, MainContentFragment fragment)
 	{
-		super(context, R.style.TransparentDialog);
+		super(context, R.layout.transfer_documents_dialog);
 		
 		getWindow().addFlags(32);
 
@@ -321,7 +321,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 				adapter.clear();
 
 				load_task = new TransferDocumentsListLoadTask(getContext(), adapter);
-				load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
+				load_task.execute(searchByOrderQuery, date, searchByFromStoreQuery, searchByToStoreQuery, searchByMoneyQuery);
 			}
 		};
 		
@@ -367,7 +367,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 				adapter.clear();
 
 				load_task = new TransferDocumentsListLoadTask(getContext(), adapter);
-				load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
+				load_task.execute(searchByOrderQuery, date, searchByFromStoreQuery, searchByToStoreQuery, searchByMoneyQuery);
 			}
 		};
 		
@@ -405,7 +405,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 				adapter.clear();
 
 				load_task = new TransferDocumentsListLoadTask(getContext(), adapter);
-				load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
+				load_task.execute(searchByOrderQuery, date, searchByFromStoreQuery, searchByToStoreQuery, searchByMoneyQuery);
 			}
 		};
 		
@@ -479,7 +479,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 					load_task.cancel(true);
 					load_task = new TransferDocumentsListLoadTask(dateLimit.getContext(), adapter);
 				}
-				load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
+				load_task.execute(searchByOrderQuery, date, searchByFromStoreQuery, searchByToStoreQuery, searchByMoneyQuery);
 			}
 		}
 	};

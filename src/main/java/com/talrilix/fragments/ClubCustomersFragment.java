@@ -186,6 +186,7 @@ public class ClubCustomersFragment extends BaseFragment implements View.OnClickL
         handler=new Handler();
         search.setOnQueryTextListener(this);
         list.setOnItemClickListener(this);
+        add.setOnClickListener(this);
 
         return rootView;
     }
@@ -206,13 +207,13 @@ public class ClubCustomersFragment extends BaseFragment implements View.OnClickL
 
             case R.id.add_club_customer:
 
-                // Opened with mode 2 and no customer. The list is refreshed on cancel only when
-                // the dialog reports it was submitted.
+                // Opened with mode 2 and no customer. The list is refreshed when it closes only
+                // if the dialog reports it was submitted.
                 ClubCustomerUpdateDialog dialog=new ClubCustomerUpdateDialog(getContext(),2131427499,(short) 2, null);
 
-                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onCancel(DialogInterface dialogInterface) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         ClubCustomerUpdateDialog dlg=(ClubCustomerUpdateDialog)dialogInterface;
 
                         if(dlg.isSubmited())

@@ -74,7 +74,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     /**
      * Index of the shown customer in the adapter; prev and next move it by one.
      */
-    private int position;
+    int position;
     Customer customer = null;
     private Button cancel;
     private Context context;
@@ -680,7 +680,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                 if (position > 0) {
                     position--;
                     customer = (Customer) adapter.getItem(position);
-                    new CustomerLoadTask(getContext(),null,this).execute(customerCode,customerName,"item");
+                    new CustomerLoadTask(getContext(),null,this).execute(customer.getCode(),customer.getName(),"item");
                 } else {
                     Toast.makeText(getContext(), getContext().getString(R.string.no_prev), Toast.LENGTH_SHORT).show();
                 }
@@ -693,7 +693,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                 if (position < adapter.getCount() - 1) {
                     position++;
                     customer = (Customer) adapter.getItem(position);
-                    new CustomerLoadTask(getContext(),null,this).execute(customerCode,customerName,"item");
+                    new CustomerLoadTask(getContext(),null,this).execute(customer.getCode(),customer.getName(),"item");
                 } else {
                     Toast.makeText(getContext(), getContext().getString(R.string.no_next), Toast.LENGTH_SHORT).show();
                 }
@@ -876,7 +876,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     public void proceedToGraphLoadTask() {
         // Graph data is fetched only when the chart layout is the one being shown.
         if(!PriceUtils.isShowGraph)
-            new CustomerGraphLoadTask(context,null,this).execute(customerCode);
+            new CustomerGraphLoadTask(context,null,this).execute(customer.getCode());
     }
 
     /**

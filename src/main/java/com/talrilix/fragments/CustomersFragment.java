@@ -267,10 +267,10 @@ public class CustomersFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.exit:
+		case R.id.cancel_btn:
 			master.onBackPressed();
 			break;
-		case R.id.add:
+		case R.id.options_fab:
 			CustomerUpdateDialogFragment customerUpdateDialogFragment = CustomerUpdateDialogFragment
 					.newInstance(getString(R.string.title_fragment_customer_add), (short) 2);
 			customerUpdateDialogFragment.setListener(new CustomerUpdateDialogFragment.CustomerUpdateDialogFragmentDismissListener() {
@@ -292,6 +292,8 @@ public class CustomersFragment extends BaseFragment implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CustomerDetailsFragment newFragment = CustomerDetailsFragment
 				.newInstance(((Customer) customerAdapter.getItem(position)).getName(), ((Customer) customerAdapter.getItem(position)).getCode());
+		newFragment.adapter = customerAdapter;
+		newFragment.position = position;
 		master.createTab(newFragment, ((Customer) customerAdapter.getItem(position)).getName(), true, Integer.valueOf(((Customer) customerAdapter.getItem(position)).getCode()));
 	}
 	

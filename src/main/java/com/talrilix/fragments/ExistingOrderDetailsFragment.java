@@ -46,7 +46,7 @@ import java.util.Calendar;
  * mailed.
  */
 public class ExistingOrderDetailsFragment extends BaseFragment implements View.OnClickListener,
-        InfoForPrintTask.InfoForPrintTaskCallBack {
+        InfoForPrintTask.InfoForPrintTaskCallBack, DialogInterface.OnDismissListener {
 
     private static Integer SUPPLY_BY_SHIPPING_ORDER = 0;
     private static Integer SUPPLY_BY_INVOICE = 1;
@@ -186,7 +186,7 @@ public class ExistingOrderDetailsFragment extends BaseFragment implements View.O
             case R.id.btn_edit_order:
                 loadDefaultStore();
                 break;
-            case R.id.btn_supply:
+            case R.id.base_fragment_supply_order:
                 // Only a status of exactly 1 allows supplying.
                 if (orderOpenStatus != 1) {
                     new ExceptionDialog(context, context.getResources().getString(R.string.attention),
@@ -194,13 +194,14 @@ public class ExistingOrderDetailsFragment extends BaseFragment implements View.O
                 } else {
                     // Kept in a field so onDismiss can read the chosen supply option.
                     supplyByDialog = new SupplyByDialog(context);
+                    supplyByDialog.setOnDismissListener(this);
                     supplyByDialog.show();
                 }
                 break;
-            case R.id.back:
+            case R.id.cancel_btn:
                 master.onBackPressed();
                 break;
-            case R.id.btn_print_notification:
+            case R.id.print_fab:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (MiniPrinterFunctions.CheckPrinterStatus(context)) {
                         // intValue truncates toward zero (1234.9 gives "1234"), while "%.0f"
@@ -213,7 +214,7 @@ public class ExistingOrderDetailsFragment extends BaseFragment implements View.O
                     new ExceptionDialog(context, context.getString(R.string.order_print_chip_problem_message), context.getString(R.string.dialog_cancel_attention)).show();
                 }
                 break;
-            case R.id.fab:
+            case R.id.send_email_btn:
                 callInfoForPrint();
                 break;
         }

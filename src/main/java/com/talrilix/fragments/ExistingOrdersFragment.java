@@ -201,7 +201,7 @@ public class ExistingOrdersFragment extends BaseFragment implements View.OnClick
             case R.id.cancel_btn:
                 masterActivity.onBackPressed();
                 break;
-            case R.id.checkBox:
+            case R.id.base_fragment_open_orders_CB:
                 // The click listener runs after the checkbox has toggled, so isChecked is already
                 // the new state.
                 if(open_orders_CB.isChecked()) {
@@ -218,7 +218,7 @@ public class ExistingOrdersFragment extends BaseFragment implements View.OnClick
                 loadOrders();
                 break;
 
-            case R.id.add_document:
+            case R.id.options_fab:
                 // The short passed depends only on whether docType is 616.
                 OrderDetailsDialogFragment dialogFragment = OrderDetailsDialogFragment.newInstance("",docType == 616 ? (short) 1 : (short) 6);
                 dialogFragment.setListener(new OrderDetailsDialogFragment.OrderDetailsDialogFragmentDismissListener() {

@@ -140,6 +140,7 @@ public class MarketingCustomersDetailFragment extends BaseFragment implements Di
 	private void initView(View view) {
 
 		list = (ListView) view.findViewById(R.id.meetings_list_view);
+		add = (Button) view.findViewById(R.id.add_btn);
 		typeLimitButton = (LinearLayout) view.findViewById(R.id.type_limit_btn);
 		typeLimit = (TextView) view.findViewById(R.id.type_text);
 		searchByRemarks = (SearchView) view.findViewById(R.id.search_by_title);
@@ -180,6 +181,7 @@ public class MarketingCustomersDetailFragment extends BaseFragment implements Di
 		searchEditText.setGravity(Gravity.BOTTOM);
 
 		typeLimitButton.setOnClickListener(this);
+		add.setOnClickListener(this);
 		searchByRemarks.setOnQueryTextListener(new RemarksSearchListener());
 		dateLimit.addTextChangedListener(new DateLimitWatcher());
 		dateLimitButton.setOnClickListener(this);
@@ -318,6 +320,7 @@ public class MarketingCustomersDetailFragment extends BaseFragment implements Di
 
 			meetingLL.setVisibility(View.GONE);
 			opportunityLL.setVisibility(View.VISIBLE);
+			marketingCustomersRecyclerAdapter.refresh();
 		}
 	}
 

@@ -47,6 +47,8 @@ public class MarketingCustomersFragment extends BaseFragment implements View.OnC
 	private void initView (View view){
 		search = (SearchView) view.findViewById(R.id.search_text_et);
 		list = (ListView) view.findViewById(R.id.customers_list_view);
+		add = (Button) view.findViewById(R.id.add_btn);
+		add.setOnClickListener(this);
 	}
 
 	private void iniControllers () {
@@ -200,7 +202,7 @@ public class MarketingCustomersFragment extends BaseFragment implements View.OnC
 			customerAdapter.clear();
 
 			customerLoadTask = new ClubCustomersLoadTask(context, customerAdapter);
-			customerLoadTask.execute();
+			customerLoadTask.execute(search_query, null, null);
 		}
 	};
 }

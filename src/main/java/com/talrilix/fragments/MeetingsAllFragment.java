@@ -210,6 +210,7 @@ public class MeetingsAllFragment extends BaseFragment implements View.OnClickLis
                 master.onBackPressed();
                 break;
             case R.id.add_btn:
+            case R.id.options_fab:
                 master.createTab(Meeting2DetailsFragment.newInstance(null, getString(R.string.new_)), getString(R.string.new_), true, 1);
                 break;
             case R.id.date_limit_button:

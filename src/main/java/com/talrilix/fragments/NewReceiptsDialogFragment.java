@@ -184,7 +184,10 @@ public class NewReceiptsDialogFragment extends BaseFragment implements View.OnCl
     }
 
     public void closeFragment() {
-        master.removeFragment();
+        master.onBackPressed();
+        if (mListener != null) {
+            mListener.onDismiss();
+        }
     }
 
     public String getDocNum() {
@@ -623,7 +626,7 @@ public class NewReceiptsDialogFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case R.id.reject_btn:
+            case R.id.cancel_btn:
                 master.onBackPressed();
                 break;
 
@@ -754,7 +757,7 @@ public class NewReceiptsDialogFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onDateSelect(CustomDatePickerDialog paramCustomDatePickerDialog, Date paramDate) {
                         cal.setTime(paramDate);
-                        Formatter.MONTH_FORMATTER_NUMBER.format(cal.getTime());
+                        validDate.setText(Formatter.MONTH_FORMATTER_NUMBER.format(cal.getTime()));
                     }
                 });
                 customDatePickerDialog.setmDisplayType(CustomDatePickerDialog.DisplayType.MONTH_YEAR);
@@ -764,7 +767,7 @@ public class NewReceiptsDialogFragment extends BaseFragment implements View.OnCl
 
             // Submission runs only after verify() passes. Otherwise highlighted fields and a toast
             // remain.
-            case R.id.done_btn:
+            case R.id.base_fragment_done_btn:
                 boolean isAllOK = verify();
                 if (isAllOK) {
                     submitData();

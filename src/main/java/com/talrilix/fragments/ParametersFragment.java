@@ -336,11 +336,11 @@ public class ParametersFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btnClose:
+            case R.id.cancel_btn:
                 master.onBackPressed();
                 break;
 
-            case R.id.btnSave:
+            case R.id.base_fragment_done_btn:
                 // The settings are already stored by the listeners. Save only calls changeView
                 // when the new view is off.
                 if( !(AppPref.getNewView()) )

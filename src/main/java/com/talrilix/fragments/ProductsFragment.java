@@ -571,7 +571,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
       }
     });
 
-    listRecyclerAdapter = new ProductListRecyclerAdapter(this.getContext(), null, selected, null, this.mode, this);
+    listRecyclerAdapter = new ProductListRecyclerAdapter(this.getContext(), null, selected, null, UniRequest.mode, this);
     itemsList.setLayoutManager(new LinearLayoutManager(this.context));
     itemsList.setAdapter(listRecyclerAdapter);
     // Applies the stored grid or list choice, replacing the linear manager set just above.
@@ -609,10 +609,10 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
       }
     });
 
-    // First load, started after every listener is in place; built with a null adapter and no
-    // arguments.
+    // First load, started after every listener is in place; built with a null adapter, with the
+    // sort and filter only.
     products_load_task = new ProductsLoadTask(getContext(), null, UniRequest.params, null, true, ProductsFragment.this, listRecyclerAdapter);
-    products_load_task.execute();
+    products_load_task.execute(new String[]{sort, null, null, null, null, null, filter_byParam});
   }
 
   @Override
@@ -706,6 +706,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
         this.onDismiss(orderSuppliersSelectDialog);
         orderSuppliersSelectDialog.show();
         break;
+      case R.id.base_fragment_done_btn:
       case R.id.submit_btn:
         // products fragment
         if (selected.size() > 0) {

@@ -225,7 +225,7 @@ public class ReceptsListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id.expandable_toolbar_close_btn:
+            case R.id.cancel_btn:
                 master.onBackPressed();
                 break;
             case R.id.recepts_dialog_date_layout:
@@ -235,12 +235,22 @@ public class ReceptsListFragment extends BaseFragment implements View.OnClickLis
                 ((DatePickerFragment)newFragment).setContainer(dateLimit, (short) 1);
                 newFragment.show(getActivity().getFragmentManager(), "datePicker");
                 break;
-            case R.id.expandable_toolbar_add_btn:
-                master.showAndAddFragmentToStack(new NewReceiptsDialogFragment());
+            case R.id.options_fab:
+                final NewReceiptsDialogFragment newReceipt = new NewReceiptsDialogFragment();
+                // Once the receipt is written and its screen closed, its printing is offered.
+                newReceipt.setListener(new NewReceiptsDialogFragment.NewReceiptsDialogFragmentDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        if (newReceipt.isSubmited() && newReceipt.getDocNum() != null) {
+                            printRecipe(newReceipt.getDocNum());
+                        }
+                    }
+                });
+                master.showAndAddFragmentToStack(newReceipt);
                 break;
 
             // print button
-            case R.id.expandable_toolbar_print_btn:
+            case R.id.print_fab:
                 // Null means "print the row selected in the list".
                 printRecipe(null);
                 break;

@@ -566,6 +566,7 @@ public class SelectedProductsFragment extends BaseFragment implements
             case R.id.back:
                 masterActivity.onBackPressed();
                 break;
+            case R.id.base_fragment_done_btn:
             case R.id.done: {
                 // The totals from the last calculate are stored in the shared params before
                 // branching, so every mode submits the same figures. The net amount is fixed at

@@ -306,8 +306,10 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
 
 
                 // Only reloads when the date text differs from the value recorded just before the
-                // picker opened.
+                // picker opened: from the picked date on, or all dates for the placeholder title.
                 if (!s.toString().equals(date) && !s.toString().isEmpty()) {
+                    date = s.toString().equals(getContext().getString(R.string.date_title)) ? null : s.toString();
+                    adapter.clear();
                     serviceListLoadTask = new ServiceListLoadTask(getContext(), adapter);
                     serviceListLoadTask.execute(status.toString(), attribute.toString(), type.toString(), date, searchQuery);
                 } else if (!s.toString().equals(date) && s.toString().isEmpty()) {

@@ -3,14 +3,17 @@ package com.talrilix.manager;
 import com.talrilix.ComaxApplication;
 import com.talrilix.manager.response.BanksResult;
 import com.talrilix.manager.response.GetBranchOfBanksResult;
+import com.talrilix.objects.Sale;
 import com.talrilix.objects.SalesByDayDetails;
 import com.talrilix.objects.SalesByStoreDetails;
 import com.talrilix.utils.Formatter;
 import com.talrilix.utils.PostRequest;
 import com.talrilix.utils.UniRequest;
 
+import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -185,6 +188,31 @@ public class ComaxApiManager {
                     throw noReply(ComaxApplication.getInstance());
                 }
                 return result;
+            }
+        }.execute();
+    }
+
+    /**
+     * Each agent's sales on the day of date, as Sale rows (C, Kod and Nm of the agent, Scm the
+     * amount).
+     */
+    public void requestSaleByAgent(Date date, Callback<ArrayList<Sale>> callback) {
+        final String dateText = Formatter.dateFormat_MM_DD_YYYY.format(date);
+        new RequestTask<ArrayList<Sale>>(callback) {
+            @Override
+            protected ArrayList<Sale> request() throws Exception {
+                UniRequest request = newRequest("Sales/SalesByAgent.aspx", "table");
+                request.addLine("Date", dateText);
+                String reply = PostRequest.executeRequestAsStringResult(request);
+                if (reply == null) {
+                    throw noReply(ComaxApplication.getInstance());
+                }
+                JSONArray table = new JSONObject(reply).getJSONArray("Table");
+                ArrayList<Sale> sales = new ArrayList<Sale>();
+                for (int i = 0; i < table.length(); i++) {
+                    sales.add(new Sale(table.getJSONObject(i)));
+                }
+                return sales;
             }
         }.execute();
     }

@@ -38,7 +38,15 @@ public class ClubCustomer implements Serializable {
 	private String userGender = null;
 	private String dateOfBirth = null;
 
+	/**
+	 * A new club customer: its numbers are 0, which ClubCustomerUpdateTask sends as they are (code,
+	 * company id) or leaves out (group, city: 0 means none).
+	 */
 	public ClubCustomer() {
+		kod = 0L;
+		osek = 0L;
+		idxGrp = 0L;
+		cityC = 0;
 	}
 
 	/**

@@ -110,6 +110,9 @@ public class ProductExistingOrder extends Product {
      * JSONException escapes only when that key is present but not an int.
      */
     public ProductExistingOrder(JSONObject jobj) throws JSONException {
+        // The Product part (the fields this class does not keep itself, such as Capacity) is read
+        // from the same record.
+        super(jobj);
 
         try {
             setSwPic1(jobj.getBoolean("SwPic1"));

@@ -2,7 +2,11 @@ package com.talrilix.objects;
 
 import org.json.JSONObject;
 
-public class TargetPerformance {
+/**
+ * A month's target and performance of a store; as a Sale (C, Nm, Kod of the store) its row opens
+ * that store's sale details.
+ */
+public class TargetPerformance extends Sale {
 
     private Long year = null;
     private Long month = null;
@@ -19,6 +23,7 @@ public class TargetPerformance {
      * all nulls.
      */
     public TargetPerformance(JSONObject objTarget) {
+        super(objTarget);
         try {
             this.year = objTarget.getLong("Year");
             this.month = objTarget.getLong("Month");

@@ -109,8 +109,8 @@ public class CatalogLoadTask extends ListAsyncTaskNew {
         super.onPostExecute(result);
         dismissLoadingDialog();
         running = false;
-        searchView = parent !=null ? parent.findViewById(R.id.catalog_search_field) :
-                Objects.requireNonNull(fragment.getView()).findViewById(R.id.catalog_search_field) ;
+        searchView = parent !=null ? parent.findViewById(R.id.search) :
+                Objects.requireNonNull(fragment.getView()).findViewById(R.id.catalogItemsFragmentSearchView) ;
         searchView.clearFocus();
     }
 
@@ -180,8 +180,8 @@ public class CatalogLoadTask extends ListAsyncTaskNew {
         running = false;
         // The parent dialog is used when set. Otherwise the fragment must still have its view, or
         // requireNonNull throws NullPointerException.
-        searchView = parent !=null ? parent.findViewById(R.id.catalog_search_field) :
-        Objects.requireNonNull(fragment.getView()).findViewById(R.id.catalog_search_field) ;
+        searchView = parent !=null ? parent.findViewById(R.id.search) :
+        Objects.requireNonNull(fragment.getView()).findViewById(R.id.catalogItemsFragmentSearchView) ;
         searchView.clearFocus();
     }
 

@@ -11,11 +11,11 @@ final class CreateNewSupplyByTask$3 implements Runnable {
 	}
 
 	/**
-	 * Only mode 9 maps to 670 here; every other mode prints as 650.
+	 * A supply by delivery note (mode 11) prints as 670, by invoice (mode 12) as 650.
 	 */
 	public void run() {
 		String docType = null;
-		if (task.mode == 9)
+		if (task.mode == 11)
 			docType = "670";
 		else 
 			docType = "650";

@@ -111,7 +111,7 @@ public class CreateTaxInvoiceTask extends ListAsyncTaskNew {
 			Params.addProperty("Scm_Dis",UniRequest.params.getScm_Dis());
 			Params.addProperty("ScmBeforeMaam",UniRequest.params.getScmBeforeMaam());
 			// Rounded to a whole number with no decimals, e.g. 17.5 is sent as "18".
-			Params.addProperty("AczMaam",String.format("%.0f",UniRequest.params.getAczMaam()));
+			Params.addProperty("AczMaam",String.format("%.0f",Float.valueOf(UniRequest.params.getAczMaam())));
 			Params.addProperty("Scm_Maam",UniRequest.params.getScm_Maam());
 			Params.addProperty("Scm", UniRequest.params.getScm());
 			Params.addProperty("Details",UniRequest.params.getDetails());

@@ -34,8 +34,9 @@ public class CumulativeSalesLoadTask extends ListAsyncTaskNew {
 	}
 
 	/**
-	 * Sends only the login fields. Returns the raw response, or null after an exception has been
-	 * logged and shown.
+	 * Sends the login fields, and the current customer's code while a customer is set (that
+	 * customer's sales). Returns the raw response, or null after an exception has been logged and
+	 * shown.
 	 */
 	private String doInBackgroundRequest(){
 		UniRequest request;
@@ -44,6 +45,8 @@ public class CumulativeSalesLoadTask extends ListAsyncTaskNew {
 		request.addLine("SwSQL",UniRequest.SwSQL);
 		request.addLine("UserC", UniRequest.UserC);
 		request.addLine("Company", UniRequest.branch.getC());
+		if (UniRequest.customer != null)
+			request.addLine("idxC", UniRequest.customer.getCode());
 
 		try {
 			String resultData = PostRequest.executeRequestAsStringResult(request);

@@ -7,6 +7,7 @@ import com.talrilix.R;
 import com.talrilix.dialogs.ExceptionDialog;
 import com.talrilix.dialogs.ExistingOrderDetailsDialog;
 import com.talrilix.dialogs.OrderDetailsDialog;
+import com.talrilix.fragments.ExistingOrderDetailsFragment;
 import com.talrilix.fragments.dialog_fragment.OrderDetailsDialogFragment;
 import com.talrilix.objects.Meeting;
 import com.talrilix.objects.OrderDetailParams;
@@ -135,13 +136,15 @@ public class DefaultStoreLoadTask extends ListAsyncTaskNew{
 						new Runnable() {
 							@Override
 							public void run() {
-								// Targets are tried in this order. A fragment that is not an
-								// OrderDetailsDialogFragment makes the cast throw
-								// ClassCastException.
+								// Targets are tried in this order. A fragment that is neither an
+								// ExistingOrderDetailsFragment nor an OrderDetailsDialogFragment
+								// makes the cast throw ClassCastException.
 								if(window instanceof OrderDetailsDialog)
 								((OrderDetailsDialog)window).setParams(finalParams);
 								else if(window instanceof ExistingOrderDetailsDialog){
 									((ExistingOrderDetailsDialog)window).setParams(finalParams);
+								}else if(fragment instanceof ExistingOrderDetailsFragment){
+									((ExistingOrderDetailsFragment)fragment).setParams(finalParams);
 								}else 
 									if(fragment != null) 
 										((OrderDetailsDialogFragment)fragment).setParams(finalParams);

@@ -187,10 +187,11 @@ public class MeetingUpdateTask extends ListAsyncTaskNew<String>{
 			});
 		}
 		else{
-			// Each constructor sets only one of the adapters, so the other is null here.
+			// Each constructor sets at most one of the adapters (none for a meeting made right
+			// after a new marketing customer, which has no list to refresh).
 			if (adapter!=null)
 				adapter.refresh();
-			else
+			else if (a_adapter!=null)
 				a_adapter.refresh();
 		}
 		

@@ -60,13 +60,15 @@ public class ReceiptsLoadTask extends ListAsyncTaskNew {
 		con.addLine("UserC", UniRequest.UserC);
 		con.addLine("Company", UniRequest.branch.getC());
 		con.addLine("Sort", "Doc");
-		// When any filters are passed, all four slots must exist; a null slot leaves that filter
-		// out of the request.
+		// Filters come as four values (doc, date, customer code, name) or as six (doc, date,
+		// supply date, customer code, name, status); a null slot leaves that filter out of the
+		// request.
 		if (params.length>0) {
+			int k = params.length > 4 ? 1 : 0;
 			if (params[0]!=null) {con.addLine("Doc", params[0]);}
 			if (params[1]!=null) {con.addLine("FDate", params[1]);}
-			if (params[2]!=null) {con.addLine("IdxKod", params[2]);}
-			if (params[3]!=null) {con.addLine("IdxNm", params[3]);}
+			if (params[2+k]!=null) {con.addLine("IdxKod", params[2+k]);}
+			if (params[3+k]!=null) {con.addLine("IdxNm", params[3+k]);}
 		}
 		
 		// Paging cursor from the last shown receipt. getDoc() must be a floating or decimal value
@@ -148,7 +150,7 @@ public class ReceiptsLoadTask extends ListAsyncTaskNew {
 					adapter.addItems(list);
 					adapter.setHasMoreRows(hasMoreRows);
 					
-					if (adapter!=null) {
+					if (dialog!=null) {
 						dialog.closeCamomile();
 					}
 				}

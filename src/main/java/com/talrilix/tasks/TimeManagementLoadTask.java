@@ -3,7 +3,6 @@ package com.talrilix.tasks;
 import android.content.Context;
 
 import com.talrilix.adapters.TimeManagementListAdapter;
-import com.talrilix.objects.Order;
 import com.talrilix.objects.Report;
 import com.talrilix.utils.PostRequest;
 import com.talrilix.utils.UniRequest;
@@ -15,14 +14,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads task reports into the adapter, page by page. The next page is keyed by the Order passed to
+ * Loads task reports into the adapter, page by page. The next page is keyed by the Report passed to
  * setLastItem.
  */
 public class TimeManagementLoadTask extends ListAsyncTaskNew {
 
 	TimeManagementListAdapter adapter = null;
 	private boolean running;
-	private Order last_order = null;
+	private Report last_order = null;
 
 	public TimeManagementLoadTask(Context context, TimeManagementListAdapter adapter) {
 		super(context);
@@ -132,8 +131,8 @@ public class TimeManagementLoadTask extends ListAsyncTaskNew {
 
 	@Override
 	public void setLastItem(Object lastItem) {
-		// lastItem must be an Order, or this cast throws ClassCastException.
-		this.last_order = (Order) lastItem;
+		// lastItem must be a Report (the adapter's last row), or this cast throws ClassCastException.
+		this.last_order = (Report) lastItem;
 	}
 
 	@Override

@@ -245,9 +245,9 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
                 ClubCustomerUpdateDialog dialog = new ClubCustomerUpdateDialog(getContext(), 2131427499, (short) 2, null);
 
                 // The list is refreshed only if the dialog reports a submit when it closes.
-                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onDismiss(DialogInterface dialog) {
 
                         if (((ClubCustomerUpdateDialog) dialog).isSubmited()) {
                             listAdapter.refresh();

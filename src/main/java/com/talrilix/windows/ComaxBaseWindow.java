@@ -64,11 +64,12 @@ public class ComaxBaseWindow extends LinearLayout implements View.OnClickListene
      */
     public void dismiss() {
 
-        // Focus moves to the title before the views are removed.
+        // Focus moves to the title before the views are removed. The window leaves the stack
+        // before the menu is reset, so the window that the reset opens stays on screen.
         title.requestFocus();
-        ((MainActivity) context).resetMenu();
         removeAllViews();
         fragment.popStack();
+        ((MainActivity) context).resetMenu();
 
         context = null;
         fragment = null;

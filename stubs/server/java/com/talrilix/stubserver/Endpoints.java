@@ -59,10 +59,14 @@ public class Endpoints {
                 return new JSONObject().put("Result", "The user " + r.get("Username") + " already exists in " + r.get("Company"));
             }
             JSONObject template = r.server.table("users").get(0);
+            long lastKey = 0; // login keys are "L" + a number; a new user gets the next free one
+            for (JSONObject x : r.server.table("users")) {
+                lastKey = Math.max(lastKey, Long.parseLong(x.getString("LkC").substring(1)));
+            }
             JSONObject u = new JSONObject(template.toString())
                     .put("org", r.get("Company")).put("username", r.get("Username")).put("password", r.get("Password"))
                     .put("Mail", r.get("Email")).put("UserName", r.get("FirstName") + " " + r.get("LastName"))
-                    .put("FreeTrial", false).put("LkC", "L" + (r.server.table("users").size() + 1000))
+                    .put("FreeTrial", false).put("LkC", "L" + (lastKey + 1))
                     .put("UserC", String.valueOf(r.server.table("users").size() + 500));
             r.server.table("users").add(u);
             return new JSONObject().put("Result", "Thank you, " + r.get("FirstName") + ": " + r.get("Company") + " is registered");

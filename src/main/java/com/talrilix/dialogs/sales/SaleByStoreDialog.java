@@ -61,7 +61,7 @@ public class SaleByStoreDialog extends ComaxDialog
     SalesByStoreAdatpter salesAdapter;
 
     public SaleByStoreDialog(Context context, Date date, DateViewType dateViewType_local) {
-        super(context, R.style.Dialog_Custom);
+        super(context, R.layout.sale_by_store_dialog);
         super.setLeftTopMargins(327, 12);
 
         setOnShowListener(this);

@@ -252,12 +252,20 @@ public class OrderDetailsDialogFragment extends BaseDialogFragment implements Vi
 
     /**
      * Runs only once both stores are known. The task receives today's date, the source store code
-     * and the target store code, and any project text is cleared when it finishes.
+     * and the target store code; the parameters it loads become UniRequest.params, and any
+     * project text is cleared when it finishes.
      */
     final void handleStoreSelection() {
         if (toStore != null && fromStore != null) {
             Doc416LoadTask asyncTask1 = new Doc416LoadTask(context, null, this, Short.parseShort("0"));
             asyncTask1.setCallback(new Doc416LoadTask.DoneHandler() {
+                @Override
+                public void onSuccessResult(OrderDetailParams result) {
+                    // The document's parameters (source StoreC, target ToStoreC) are the ones it is written with.
+                    UniRequest.params = result;
+                    onFinish();
+                }
+
                 @Override
                 public void onFinish() {
                     if (project != null) {
@@ -489,7 +497,7 @@ public class OrderDetailsDialogFragment extends BaseDialogFragment implements Vi
             if (mListener != null) {
                 mListener.onDismiss();
             }
-            dismiss();
+            showRemark(UniRequest.serverRemark);
         });
         // The remark check starts every time the view is built.
         new RemarkCheckTask(getContext()).execute();

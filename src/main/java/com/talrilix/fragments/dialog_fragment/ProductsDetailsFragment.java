@@ -761,6 +761,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                 break;
             // The matrix cells collected by generateTableItems are attached to the product before
             // the open-orders check and submit.
+            case R.id.done_btn:
             case R.id.btnParamsOpenOrders:
                 innerProduct.setModelItems(matrixItems);
                 startParamsOpenOrders();

@@ -442,7 +442,7 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
                     }
                 }
                 break;
-            case R.id.button_cancel:
+            case R.id.cancel_btn:
                 // The listener is told before dismiss() so it still sees this dialog's state.
                 if (mListener != null) {
                     mListener.onDismiss();
@@ -456,7 +456,8 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
     /**
      * Receives the dismissal of the three picker dialogs, which register this fragment as their
      * listener. A null selection means the picker was closed without a choice, and the previous
-     * selection is kept.
+     * selection is kept. This dialog's own dismissal after a submit tells the listener, which can
+     * then reload its list.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
@@ -477,6 +478,8 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
 
                 (new ItemPriceLoadTask(this.getContext(), this)).execute(this.selectedCustomer.getCode(), this.selectedItem.getCode().toString());
             }
+        } else if (this.isSubmitted && mListener != null) {
+            mListener.onDismiss();
         }
     }
 

@@ -278,7 +278,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
     public void onClick(View view) {
         DialogFragment newFragment;
         switch (view.getId()) {
-            case R.id.newOptionFab:
+            case R.id.options_fab:
                 // The shared static flag is reset before a new order dialog opens, so the flag set
                 // by an earlier dialog does not carry over.
                 submited = false;

@@ -239,8 +239,7 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 					
 					adapter.clear();
 					load_task=new TransferDocumentsListLoadTask(getContext(), adapter);
-					load_task.execute(searchByOrderQuery,date,sDate,searchByFromStoreQuery,searchByToStoreQuery,status,searchByMoneyQuery
-							,searchByShippingDocumentQuery);
+					load_task.execute(searchByOrderQuery,date,searchByFromStoreQuery,searchByToStoreQuery,searchByMoneyQuery);
 				}
 			};
 			
@@ -283,8 +282,7 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 					
 					adapter.clear();
 					load_task=new TransferDocumentsListLoadTask(getContext(), adapter);
-					load_task.execute(searchByOrderQuery,date,sDate,searchByFromStoreQuery,searchByToStoreQuery,status,searchByMoneyQuery
-							,searchByShippingDocumentQuery);
+					load_task.execute(searchByOrderQuery,date,searchByFromStoreQuery,searchByToStoreQuery,searchByMoneyQuery);
 				}
 			};
 			
@@ -319,8 +317,7 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 					
 					adapter.clear();
 					load_task=new TransferDocumentsListLoadTask(getContext(), adapter);
-					load_task.execute(searchByOrderQuery,date,sDate,searchByFromStoreQuery,searchByToStoreQuery,status,searchByMoneyQuery
-							,searchByShippingDocumentQuery);
+					load_task.execute(searchByOrderQuery,date,searchByFromStoreQuery,searchByToStoreQuery,searchByMoneyQuery);
 				}
 			};
 			
@@ -502,8 +499,7 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 					fragment.load_task.cancel(true);
 					fragment.load_task=new TransferDocumentsListLoadTask(dateLimit.getContext(), fragment.adapter);
 				}
-				fragment.load_task.execute(fragment.searchByOrderQuery,fragment.date,fragment.sDate,fragment.searchByFromStoreQuery,fragment.searchByToStoreQuery,status,fragment.searchByMoneyQuery
-						,fragment.searchByShippingDocumentQuery);
+				fragment.load_task.execute(fragment.searchByOrderQuery,fragment.date,fragment.searchByFromStoreQuery,fragment.searchByToStoreQuery,fragment.searchByMoneyQuery);
 			}
 			
 		}

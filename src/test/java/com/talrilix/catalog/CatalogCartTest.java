@@ -1,0 +1,110 @@
+package com.talrilix.catalog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrilix.AppRun;
+import com.talrilix.R;
+import com.talrilix.datasource.ItemCatalogDataSource;
+import com.talrilix.dialogs.ComaxSignatureDialog;
+import com.talrilix.fragments.SummaryOrdersFragment;
+import com.talrilix.objects.daoObjects.ItemCatalogEntity;
+
+import com.talrilix.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J31 (item card), J70 (the cart sent as orders), J104 (the cart kept locally). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class CatalogCartTest {
+
+    @Before
+    public void emptyCart() {
+        CatalogRun.emptyCart();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void oldScreenItemCardPutsStoreQuantitiesIntoTheCart() {
+        Activity main = AppRun.openMain(false);
+        assertEquals(View.GONE, main.findViewById(R.id.cart_image_view).getVisibility());
+        CatalogRun.fillCart(main, 1, "2", null, "1");
+
+        List<ItemCatalogEntity> cart = ItemCatalogDataSource.getInstance().loadAll();
+        assertEquals(2, cart.size());
+        assertEquals("Main Warehouse", cart.get(0).getStoreName());
+        assertEquals(2.0, cart.get(0).getQuantity(), 0);
+        assertEquals(249.9, cart.get(0).getStorePrice(), 0);
+        assertEquals("Ramat Gan Shop", cart.get(1).getStoreName());
+        assertEquals(237.41, cart.get(1).getStorePrice(), 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cart_image_view).getVisibility());
+        assertEquals("2", text(main, R.id.orders_indicator));
+    }
+
+    @Test
+    public void cartIsReviewedPerStoreDiscountedSignedAndSentAsOrders() throws Exception {
+        StubServer server = AppRun.server();
+        Activity main = AppRun.openMain(false);
+        int documents = server.table("documents").size();
+        CatalogRun.fillCart(main, 1, "2", null, "1");
+
+        AppRun.click(main, R.id.cart_image_view);
+        SummaryOrdersFragment summary = CatalogRun.dialogFragment(main, SummaryOrdersFragment.class);
+        View v = summary.getView();
+        TextView grand = v.findViewById(R.id.cart_summary_grand_total);
+        try { AppRun.waitFor("the totals", () -> grand.getText().length() > 0); } catch (AssertionError e) {
+            System.out.println("DBG served=" + server.served.subList(Math.max(0, server.served.size() - 6), server.served.size()) + " info=" + v.findViewById(R.id.amount_info).getVisibility() + " params=" + com.talrilix.utils.UniRequest.params);
+            throw e; }
+        RecyclerView lines = v.findViewById(R.id.cart_summary_items_list);
+        assertEquals(4, lines.getAdapter().getItemCount());
+        assertEquals("Main Warehouse", ((TextView) CatalogRun.row(lines, 0).findViewById(R.id.StoreNameTextView)).getText().toString());
+        assertEquals("Steel pot 24cm", ((TextView) CatalogRun.row(lines, 1).findViewById(R.id.ItemNameTextView)).getText().toString());
+        assertEquals("Ramat Gan Shop", ((TextView) CatalogRun.row(lines, 2).findViewById(R.id.StoreNameTextView)).getText().toString());
+        assertEquals("499.80", text(v, R.id.cart_summary_total));
+        assertEquals("584.77", grand.getText().toString());
+
+        ((EditText) v.findViewById(R.id.cart_summary_discount_percent)).setText("10");
+        CatalogRun.idle();
+        assertEquals("49.98", text(v, R.id.cart_summary_discount_money));
+        assertEquals("526.29", grand.getText().toString());
+
+        v.findViewById(R.id.summary_submit).performClick();
+        ComaxSignatureDialog signature = CatalogRun.dialogFragment(main, ComaxSignatureDialog.class);
+        CatalogRun.sign(signature.getView().findViewById(R.id.comax_signature_paint_holder));
+        signature.getView().findViewById(R.id.comax_signature_submit).performClick();
+        CatalogRun.startService(main);
+
+        AppRun.waitFor("two orders", () -> server.table("documents").size() == documents + 2);
+        JSONObject first = server.table("documents").get(documents), second = server.table("documents").get(documents + 1);
+        assertEquals(616, first.optInt("DocType"));
+        assertEquals("Cafe Nitza", first.optString("CustomerNm"));
+        assertEquals("Main Warehouse", first.optString("StoreNm"));
+        assertEquals(526.29, first.optDouble("Money"), 0.01);
+        assertEquals(2.0, first.getJSONArray("Lines").getJSONObject(0).optDouble("Quantity"), 0);
+        assertEquals("Ramat Gan Shop", second.optString("StoreNm"));
+        assertEquals(237.41 * 1.17, second.optDouble("Money"), 0.01);
+        AppRun.waitFor("the cart emptied", () -> ItemCatalogDataSource.getInstance().count() == 0);
+        CatalogRun.idle();
+        assertEquals(View.GONE, main.findViewById(R.id.cart_image_view).getVisibility());
+    }
+}
