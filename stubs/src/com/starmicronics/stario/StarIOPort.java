@@ -2,7 +2,9 @@
 // written for this project from the calls its code makes; not the SDK's code. There is no
 // printer: every byte written to a port is appended to a file (outputFile when set, else a file
 // named after the port in java.io.tmpdir), so that a print job runs to its end and what it sent
-// can be read back. Reads return no bytes and the status is always "online, no error".
+// can be read back. Reads return no bytes and the status is "online, no error"; while `off` is set
+// the printer counts as switched off: opening its port fails, as the SDK's getPort does when the
+// Bluetooth printer does not answer.
 package com.starmicronics.stario;
 
 import java.io.File;
@@ -12,6 +14,9 @@ import java.io.IOException;
 public class StarIOPort {
     /** Where every port writes; null means a file per port name under java.io.tmpdir. */
     public static volatile File outputFile = null;
+
+    /** The printer is switched off: getPort throws. */
+    public static volatile boolean off = false;
 
     private final File file;
 
@@ -32,6 +37,9 @@ public class StarIOPort {
     /** Opens the port; portSettings and timeoutMillis have no meaning without a device. */
     public static StarIOPort getPort(String portName, String portSettings, int timeoutMillis)
             throws StarIOPortException {
+        if (off) {
+            throw new StarIOPortException("Failed to open port " + portName, null);
+        }
         return new StarIOPort(fileFor(portName));
     }
 

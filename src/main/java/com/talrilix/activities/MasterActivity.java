@@ -54,6 +54,7 @@ import com.talrilix.fragments.ParamsFragment;
 import com.talrilix.fragments.ParametersFragment;
 import com.talrilix.fragments.PhoneBookFragment;
 import com.talrilix.fragments.ProcurementFragment;
+import com.talrilix.fragments.ProductsFragment;
 import com.talrilix.fragments.ReceptsListFragment;
 import com.talrilix.fragments.SalesOnlineFragment;
 import com.talrilix.fragments.ServiceFragment;
@@ -673,7 +674,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                     // because the result intent does not say.
                     String fragTag = ComaxApplication.getInstance().getBarcodeStr();
                     if (ComaxApplication.getInstance().getCameraFromDialog().equals("productsDialog")) {
-
+                        ((ProductsFragment) getFragmentManager().findFragmentById(R.id.frameContainer)).SetBarcodeValue(fragTag);
 
                     } else if (ComaxApplication.getInstance().getCameraFromDialog().equals("catalogItemsDialog")) {
                         ((CatalogItemsFragment) getFragmentManager().findFragmentById(R.id.frameContainer)).SetBarcodeValue(fragTag);

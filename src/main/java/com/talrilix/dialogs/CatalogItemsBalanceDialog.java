@@ -119,7 +119,7 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 	public CatalogItemsBalanceDialog(final Context context,
 			final MainContentFragment sourceFr,
 			HashMap<String, Object> parametrs) {
-		super(context, R.style.Theme_Gen2Dialog);
+		super(context, R.layout.dialog_catalog_items_balance);
 		filters = parametrs;
 		super.setLeftTopMargins(327, 12);
 		search = (SearchView) findViewById(R.id.catalog_items__searchbar);

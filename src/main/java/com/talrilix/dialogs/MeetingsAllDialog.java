@@ -118,10 +118,11 @@ public class MeetingsAllDialog extends ComaxDialog implements DialogInterface.On
 	}
 
 	/**
-	 * Skips duplicates and empty strings; items keep the order they first arrived in.
+	 * Skips duplicates and empty strings; items keep the order they first arrived in. Before any
+	 * of these dialogs was opened (a refresh of the new screen's list) there is no list to add to.
 	 */
 	public static void addTypeItem(String item) {
-		if (!typeArray.contains(item) && !item.equals(""))
+		if (typeArray != null && !typeArray.contains(item) && !item.equals(""))
 			typeArray.add(item);
 	}
 

@@ -14,6 +14,7 @@ import com.talrilix.adapters.PriceHistoryListAdapter;
 import com.talrilix.objects.Product;
 import com.talrilix.tasks.PriceHistoryLoadTask;
 import com.talrilix.utils.BarcodeUtils;
+import com.talrilix.utils.UniRequest;
 
 /**
  * Shows one product's code, name and price history.
@@ -43,7 +44,8 @@ public class PriceHistoryDialog extends ComaxDialog implements DialogInterface.O
 		super.setGravity(Gravity.CENTER); 
 		
 		instance = this;
-		this.product = product;
+		// Callers that pass no product set UniRequest.product first.
+		this.product = product != null ? product : UniRequest.product;
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	    
 		Point size = new Point();

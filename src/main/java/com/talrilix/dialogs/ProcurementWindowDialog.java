@@ -882,11 +882,11 @@ public class ProcurementWindowDialog extends ComaxDialog {
                         String s = sort;
                         if (sort.equals("4"))
                             sort = "5";
-                        if (sort.equals("5"))
+                        else if (sort.equals("5"))
                             sort = "9";
-                        if (sort.equals("6"))
+                        else if (sort.equals("6"))
                             sort = "12";
-                        if (sort.equals("7"))
+                        else if (sort.equals("7"))
                             sort = "13";
                         sort_by_description.setVisibility(View.VISIBLE);
                         sort_by_description.setTextSize(12);

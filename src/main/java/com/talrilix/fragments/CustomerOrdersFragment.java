@@ -379,13 +379,13 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
             case R.id.select_customer_order_by_date_LAY: {
                 DialogFragment newFragment = new DatePickerFragment(true);
                 ((DatePickerFragment) (newFragment)).setContainer(dateLimit, (short) 1);
-                newFragment.show(fragment.getActivity().getFragmentManager(), "datePicker");
+                newFragment.show(getActivity().getFragmentManager(), "datePicker");
                 break;
             }
             case R.id.select_customer_order_by_s_date_LAY: {
                 DialogFragment newFragment = new DatePickerFragment(true);
                 ((DatePickerFragment) (newFragment)).setContainer(sDateLimit, (short) 1);
-                newFragment.show(fragment.getActivity().getFragmentManager(), "datePicker");
+                newFragment.show(getActivity().getFragmentManager(), "datePicker");
                 break;
             }
 
@@ -424,11 +424,11 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
                 break;
             }
 
-            case R.id.cancel: {
+            case R.id.cancel_btn: {
                 master.onBackPressed();
                 break;
             }
-            case R.id.select_orders_title_bar_CB: {
+            case R.id.base_fragment_open_orders_CB: {
                 if (open_orders_CB.isChecked()) {
                     check_box_description_TV.setText("( " + getContext().getResources().getString(R.string.openOrders) + " )");
                     // Either toggle state clears the list and reloads it with the new flag.

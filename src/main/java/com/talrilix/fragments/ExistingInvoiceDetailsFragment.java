@@ -198,7 +198,7 @@ public class ExistingInvoiceDetailsFragment extends BaseFragment implements View
 	@Override
 	public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.fab:
+            case R.id.send_email_btn:
 			InfoForPrintTask infoForPrintTask = new InfoForPrintTask(context, new InfoForPrintTask.InfoForPrintTaskCallBack() {
 				@Override
 				public void onPrindDocument(PrintDocument printDocument) {
@@ -213,10 +213,10 @@ public class ExistingInvoiceDetailsFragment extends BaseFragment implements View
 			date = params[2];
 			infoForPrintTask.execute(String.format("%.0f", order.getDocument()), docType, date);
 		break;
-            case R.id.back:
+            case R.id.cancel_btn:
                 m.onBackPressed();
                 break;
-            case R.id.btn_print_notification:
+            case R.id.print_fab:
                 // intValue throws if C is null, before any printer check.
                 Log.w("atf", "" + order.getC().intValue());
 

@@ -173,9 +173,12 @@ public class MeetingsAllFragment extends BaseFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tab id comes from parsing the meeting code with Integer.valueOf, so a
                 // non-numeric code throws NumberFormatException.
-                master.createTab(
-                        Meeting2DetailsFragment.newInstance((MeetingCommon) adapter.getItem(position),
-                                getString(R.string.meeting)),
+                Meeting2DetailsFragment details = Meeting2DetailsFragment.newInstance((MeetingCommon) adapter.getItem(position),
+                                getString(R.string.meeting));
+                // Its previous/next buttons walk this list, and a save reloads it.
+                details.adapter = adapter;
+                details.mCurrentPosition = position;
+                master.createTab(details,
                         ((MeetingCommon)adapter.getItem(position)).getCustomer(), true, Integer.valueOf(((MeetingCommon)adapter.getItem(position)).getCode()));
             }
         });
@@ -211,7 +214,9 @@ public class MeetingsAllFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.add_btn:
             case R.id.options_fab:
-                master.createTab(Meeting2DetailsFragment.newInstance(null, getString(R.string.new_)), getString(R.string.new_), true, 1);
+                Meeting2DetailsFragment details = Meeting2DetailsFragment.newInstance(null, getString(R.string.new_));
+                details.adapter = adapter;
+                master.createTab(details, getString(R.string.new_), true, 1);
                 break;
             case R.id.date_limit_button:
                 datePicker = new DatePickerFragment(true);

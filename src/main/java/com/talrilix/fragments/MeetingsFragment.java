@@ -315,6 +315,7 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 			newCompare.show(masterActivity.getFragmentManager(), "datePicker");
 			break;
 		case R.id.rowAddMeetingsButton:
+		case R.id.options_fab:
 			MeetingDetailsFragmentDialog meetingDetailsFragmentDialog = new MeetingDetailsFragmentDialog();
 			meetingDetailsFragmentDialog.show(masterActivity.getFragmentManager(), "meetingDetailsFragmentDialog");
 			break;

@@ -692,7 +692,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
           priceHistoryKeyboard = PriceHistoryDialog.getInstance().isShowing() ? false : true;
         }
         if (priceHistoryKeyboard) {
-          com.talrilix.ComaxApplication.getInstance().setBarcodeStr("productsDialog");
+          com.talrilix.ComaxApplication.getInstance().setCameraFromDialog("productsDialog");
           Intent intent = new Intent(getContext(), BarcodeCaptureActivity.class);
           // Started from the current activity, so the result with request code 1 goes to that
           // activity, not to this fragment.

@@ -237,7 +237,7 @@ public class ShippingDocumentFragment extends BaseFragment implements
             case R.id.cancel_btn:
                 masterActivity.onBackPressed();
                 break;
-            case R.id.callCenter_BTN_add:
+            case R.id.options_fab:
                 DialogFragment orderDialog = OrderDetailsDialogFragment.newInstance("",OrderMode);
                 orderDialog.show(masterActivity.getFragmentManager(), "orderDetailsDialogFragment");
                 break;

@@ -377,17 +377,17 @@ public class MiniPrinterFunctions {
                                      String cardCompany, String cardNumber, Object payments) {
         int type = payType != null ? payType : 0;
         if (type == 2) {
-            ticket.pair(context.getString(R.string.sales_check_title), money(amount));
+            ticket.pair(context.getString(R.string.sales_check_title, "").trim(), money(amount));
             ticket.start(join(" ", context.getString(R.string.bank), bankName, context.getString(R.string.branch),
                     text(bankBranch)));
             ticket.start(join(" ", text(bankAccount), check, paymentDate));
         } else if (type == 3) {
-            ticket.pair(context.getString(R.string.sales_card_title), money(amount));
+            ticket.pair(context.getString(R.string.sales_card_title, "").trim(), money(amount));
             String lastDigits = cardNumber != null && cardNumber.length() > 4
                     ? cardNumber.substring(cardNumber.length() - 4) : text(cardNumber);
             ticket.start(join(" ", cardCompany, lastDigits, text(payments)));
         } else {
-            ticket.pair(context.getString(R.string.sales_cash_title), money(amount));
+            ticket.pair(context.getString(R.string.sales_cash_title, "").trim(), money(amount));
         }
     }
 

@@ -507,13 +507,13 @@ public class GraphDetailsTask extends ListAsyncTaskNew {
 		// The four views are looked up here, before the request, because the listeners set in
 		// onPostExecute use them; window.getView() must already be inflated.
 		amount_tab = (LinearLayout) window.getView().findViewById(
-				R.id.layout_amount);
+				R.id.amount_tab);
 		quantity_tab = (LinearLayout) window.getView().findViewById(
-				R.id.layout_quantity);
+				R.id.quantity_tab);
 		amount_text_view = (TextView) window.getView().findViewById(
 				R.id.amount_text_view);
 		quantity_text_view = (TextView) window.getView().findViewById(
-				R.id.quantity_text_view);
+				R.id.quantity_item_text_view);
 		// Amount is the default label, matching the first graph, which plots Scm.
 		window.setStringResultName(R.string.amount);
 

@@ -123,7 +123,8 @@ public class InvoiceDetailsLoadTask extends ListAsyncTaskNew {
 		req.addLine("Company", UniRequest.branch.getC());
 			
 		// UniRequest.customer must be set before this task runs.
-		req.addLine("idxC", UniRequest.customer.getCode());
+		// The supplier page (a second argument) takes the supplier's code, as the list of OpenInvoicesLoadTask does.
+		req.addLine("idxC", p.length > 1 ? UniRequest.supplier.getCode().toString() : UniRequest.customer.getCode());
 		
 		// p must have at least one entry. This index is read outside the try, so an empty array
 		// throws.

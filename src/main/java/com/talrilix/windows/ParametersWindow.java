@@ -141,9 +141,10 @@ public class ParametersWindow extends ComaxBaseWindow implements AdapterView.OnI
 		onCreate();
 	      
 		//////////////// seek bar ////////////////////
-		seekBar.setProgress(AppPref.getProductsQuantity());
 		seekBar.incrementProgressBy(10);
 		seekBar.setMax(2000);
+		// Set after the maximum, which would otherwise cut it to the default 100.
+		seekBar.setProgress(AppPref.getProductsQuantity());
 		
 		seekBarTV.setText(String.valueOf(seekBar.getProgress()));
 	      

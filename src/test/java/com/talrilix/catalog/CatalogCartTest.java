@@ -6,21 +6,29 @@ import android.app.Activity;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talrilix.AppRun;
 import com.talrilix.R;
+import com.talrilix.activities.CategorySelectActivity;
+import com.talrilix.activities.MainActivity;
 import com.talrilix.datasource.ItemCatalogDataSource;
 import com.talrilix.dialogs.ComaxSignatureDialog;
 import com.talrilix.fragments.SummaryOrdersFragment;
+import com.talrilix.fragments.catalog.CatalogItemsFragment;
+import com.talrilix.fragments.catalog.CatalogItemsFragmentDialog;
+import com.talrilix.service.sync.CartOrdersSyncService;
 import com.talrilix.objects.daoObjects.ItemCatalogEntity;
 
 import com.talrilix.stubserver.StubServer;
+import com.talrilix.utils.UniRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -72,9 +80,7 @@ public class CatalogCartTest {
         SummaryOrdersFragment summary = CatalogRun.dialogFragment(main, SummaryOrdersFragment.class);
         View v = summary.getView();
         TextView grand = v.findViewById(R.id.cart_summary_grand_total);
-        try { AppRun.waitFor("the totals", () -> grand.getText().length() > 0); } catch (AssertionError e) {
-            System.out.println("DBG served=" + server.served.subList(Math.max(0, server.served.size() - 6), server.served.size()) + " info=" + v.findViewById(R.id.amount_info).getVisibility() + " params=" + com.talrilix.utils.UniRequest.params);
-            throw e; }
+        AppRun.waitFor("the totals", () -> grand.getText().length() > 0);
         RecyclerView lines = v.findViewById(R.id.cart_summary_items_list);
         assertEquals(4, lines.getAdapter().getItemCount());
         assertEquals("Main Warehouse", ((TextView) CatalogRun.row(lines, 0).findViewById(R.id.StoreNameTextView)).getText().toString());
@@ -92,7 +98,7 @@ public class CatalogCartTest {
         ComaxSignatureDialog signature = CatalogRun.dialogFragment(main, ComaxSignatureDialog.class);
         CatalogRun.sign(signature.getView().findViewById(R.id.comax_signature_paint_holder));
         signature.getView().findViewById(R.id.comax_signature_submit).performClick();
-        CatalogRun.startService(main);
+        CatalogRun.startService(main, CartOrdersSyncService.class);
 
         AppRun.waitFor("two orders", () -> server.table("documents").size() == documents + 2);
         JSONObject first = server.table("documents").get(documents), second = server.table("documents").get(documents + 1);
@@ -106,5 +112,64 @@ public class CatalogCartTest {
         AppRun.waitFor("the cart emptied", () -> ItemCatalogDataSource.getInstance().count() == 0);
         CatalogRun.idle();
         assertEquals(View.GONE, main.findViewById(R.id.cart_image_view).getVisibility());
+    }
+
+    @Test
+    public void cartIsKeptAcrossARestartAndClearedWhenTheBranchChanges() {
+        Activity main = AppRun.openMain(false);
+        CatalogRun.fillCart(main, 0, null, "4");
+        main.finish();
+
+        Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CatalogRun.idle();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.cart_image_view).getVisibility());
+        assertEquals("1", text(again, R.id.orders_indicator));
+        assertEquals(4.0, ItemCatalogDataSource.getInstance().loadAll().get(0).getQuantity(), 0);
+
+        AppRun.click(again, R.id.select_branch);
+        CategorySelectActivity branches = AppRun.next(again, CategorySelectActivity.class);
+        GridView list = branches.findViewById(R.id.list);
+        CatalogRun.list(list, 2);
+        CatalogRun.pick(list, 1);
+        MainActivity other = AppRun.next(branches, MainActivity.class);
+        CatalogRun.idle();
+        assertEquals("2", UniRequest.branch.getC());
+        assertEquals(0, ItemCatalogDataSource.getInstance().count());
+        assertEquals(View.GONE, other.findViewById(R.id.cart_image_view).getVisibility());
+    }
+
+    @Test
+    public void newScreenItemCardAsksForTheCustomerThenTakesQuantities() {
+        Activity main = AppRun.openMain(true);
+        CatalogRun.drawer(main, R.string.catalog_view);
+        CatalogItemsFragment f = CatalogRun.fragment(main, CatalogItemsFragment.class);
+        GridView items = f.getView().findViewById(R.id.catalogItemsFragmentList);
+        CatalogRun.rows(items, 20);
+        CatalogRun.pick(items, 1);
+        CatalogItemsFragmentDialog card = CatalogRun.dialogFragment(main, CatalogItemsFragmentDialog.class);
+        View v = card.getView();
+        TextView name = v.findViewById(R.id.row_catalog_detail_name_content_fragment_catalog_detail_dialog_row);
+        AppRun.waitFor("the item", () -> "Steel pot 28cm".equals(name.getText().toString()));
+        assertEquals("10.00", text(v, R.id.row_catalog_detail_balance_content_fragment_catalog_detail_dialog_row));
+        assertEquals(card.getString(R.string.titleClickHere), text(v, R.id.error_loading_table_catalog_detail_fragment_dialog_row));
+
+        v.findViewById(R.id.linear_container_select_store_frame).performClick();
+        CatalogRun.pickCustomer(2);
+        RecyclerView stores = v.findViewById(R.id.recycler_list_stores_content_fragment_catalog_detail_dialog_row);
+        AppRun.waitFor("the stores", () -> stores.getAdapter().getItemCount() == 3);
+        View store = CatalogRun.row(stores, 1);
+        assertEquals("Dizengoff Shop", text(store, R.id.catalogstore_text_name));
+        assertEquals("8.0", text(store, R.id.catalogstore_text_balance));
+        store.findViewById(R.id.catalogstore_plus_btn).performClick();
+        CatalogRun.row(stores, 1).findViewById(R.id.catalogstore_plus_btn).performClick();
+        assertEquals("2", text(CatalogRun.row(stores, 1), R.id.catalogstore_quantity_edit));
+        v.getRootView().findViewById(R.id.done_btn).performClick();
+        CatalogRun.idle();
+
+        List<ItemCatalogEntity> cart = ItemCatalogDataSource.getInstance().loadAll();
+        assertEquals(1, cart.size());
+        assertEquals("Dizengoff Shop", cart.get(0).getStoreName());
+        assertEquals(2.0, cart.get(0).getQuantity(), 0);
+        assertEquals("Pini Market", f.getView().<TextView>findViewById(R.id.catalogFragmentTextViewCustomerSign).getText().toString());
     }
 }

@@ -123,17 +123,14 @@ final class CatalogRun {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 550, 200, 0));
     }
 
-    /** Starts, as the system would, the service that {@code from} asked for last. */
-    static void startService(Activity from) {
-        Intent intent = shadowOf(from.getApplication()).getNextStartedService();
-        assertNotNull("a started service", intent);
-        try {
-            Service service = (Service) Robolectric.buildService(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().get();
-            service.onStartCommand(intent, 0, 1);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    /** Starts, as the system would, the service of that type that the app asked for. */
+    static <S extends Service> void startService(Activity from, Class<S> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(from.getApplication()).getNextStartedService();
+            assertNotNull(type.getSimpleName() + " started", intent);
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        Robolectric.buildService(type, intent).create().get().onStartCommand(intent, 0, 1);
     }
 
     /** Presses the positive button of the shown confirmation. */

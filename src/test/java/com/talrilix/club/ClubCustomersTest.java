@@ -28,7 +28,7 @@ public class ClubCustomersTest {
 
     @Test
     public void oldScreenListsSearchesAndPagesClubCustomers() {
-        Activity main = AppRun.openMain(false);
+        Activity main = ClubRun.openMain(false);
         AppRun.click(main, R.id.club_customers_item);
         ListView list = ClubRun.view(main, R.id.clubcustomers_list);
         ClubRun.rows("first page", list, 20);
@@ -54,7 +54,7 @@ public class ClubCustomersTest {
 
     @Test
     public void oldScreenAddsAClubCustomerWithGroupAndCityPickers() {
-        Activity main = AppRun.openMain(false);
+        Activity main = ClubRun.openMain(false);
         AppRun.click(main, R.id.club_customers_item);
         ListView list = ClubRun.view(main, R.id.clubcustomers_list);
         ClubRun.rows("first page", list, 20);
@@ -84,7 +84,7 @@ public class ClubCustomersTest {
 
     @Test
     public void oldScreenShowsAndUpdatesAClubCustomer() {
-        Activity main = AppRun.openMain(false);
+        Activity main = ClubRun.openMain(false);
         AppRun.click(main, R.id.club_customers_item);
         ListView list = ClubRun.view(main, R.id.clubcustomers_list);
         ClubRun.rows("first page", list, 20);
@@ -106,8 +106,8 @@ public class ClubCustomersTest {
 
     @Test
     public void newScreenSearchesAndAddsClubCustomers() {
-        MasterActivity master = (MasterActivity) AppRun.openMain(true);
-        ClubCustomersFragment club = ClubRun.drawer(master, new ClubCustomersFragment(), R.string.customers_club_view);
+        MasterActivity master = (MasterActivity) ClubRun.openMain(true);
+        ClubCustomersFragment club = ClubRun.drawer(master, 1, 1, ClubCustomersFragment.class);
         ListView list = ClubRun.view(club, R.id.club_customers_listview);
         ClubRun.rows("first page", list, 20);
         ClubRun.<SearchView>view(club, R.id.club_customers_searchview).setQuery("052-7000003", false);

@@ -13,12 +13,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrilix.AppRun;
 import com.talrilix.R;
 import com.talrilix.activities.MasterActivity;
+import com.talrilix.utils.UniRequest;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +31,16 @@ import java.util.List;
 final class ClubRun {
 
     private ClubRun() {
+    }
+
+    /**
+     * AppRun.openMain as a freshly started app: the customer and club customer that screens keep
+     * in UniRequest's statics start empty (tests share one JVM, a device starts the app anew).
+     */
+    static Activity openMain(boolean newView) {
+        UniRequest.customer = null;
+        UniRequest.club_customer = null;
+        return AppRun.openMain(newView);
     }
 
     /** Lets the main thread's clock run on (the screens debounce typing with delayed posts). */
@@ -42,15 +54,24 @@ final class ClubRun {
         AppRun.waitFor(what + " (" + n + " rows)", () -> list.getAdapter() != null && list.getAdapter().getCount() == n);
     }
 
-    /**
-     * The new screen's drawer entry: what its item's action does (addFragment into a new tab).
-     * Switch to tapping the drawer once its entries run their actions.
-     */
-    static <F extends Fragment> F drawer(MasterActivity master, F fragment, int titleId) {
-        master.addFragment(fragment, R.id.frameContainer, fragment.getClass().getCanonicalName(), master.getString(titleId));
-        shadowOf(Looper.getMainLooper()).idle();
-        AppRun.waitFor(fragment.getClass().getSimpleName(), () -> fragment.getView() != null);
-        return fragment;
+    /** The new screen's drawer: opens module group and taps its child entry; the tab it opens. */
+    static <F extends Fragment> F drawer(MasterActivity master, int group, int child, Class<F> type) {
+        AppRun.click(master, R.id.btnFunctions);
+        ExpandableListView modules = master.findViewById(R.id.moduleLeftNavDrawerList);
+        int g = modules.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        modules.performItemClick(laidOut(modules, g), g, modules.getItemIdAtPosition(g));
+        pass(600);
+        laidOut(modules, modules.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child))).performClick();
+        pass(600);
+        AppRun.waitFor(type.getSimpleName(), () -> type.isInstance(master.getFragmentManager().findFragmentById(R.id.frameContainer))
+                && master.getFragmentManager().findFragmentById(R.id.frameContainer).getView() != null);
+        return type.cast(master.getFragmentManager().findFragmentById(R.id.frameContainer));
+    }
+
+    private static View laidOut(ListView list, int position) {
+        list.setSelection(position);
+        pass(100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     static <T extends View> T view(Fragment f, int id) {

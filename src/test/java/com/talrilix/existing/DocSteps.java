@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrilix.AppRun;
 import com.talrilix.R;
@@ -28,6 +29,7 @@ import com.talrilix.fragments.CustomersFragment;
 import com.starmicronics.stario.StarIOPort;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,7 +152,10 @@ public final class DocSteps {
         later(1100);
         AppRun.waitFor("the customer searched", () -> list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        return shown(master, CustomerDetailsFragment.class).getView();
+        View card = shown(master, CustomerDetailsFragment.class).getView();
+        ViewGroup graph = card.findViewById(R.id.graphLayout);
+        AppRun.waitFor("the card's graph", () -> graph.getChildCount() > 0);
+        return card;
     }
 
     /** The new main screen's drawer: the function titled title, tapped. */
@@ -168,6 +173,20 @@ public final class DocSteps {
             }
         }
         throw new AssertionError("no drawer function " + title);
+    }
+
+    /** A control of a new-screen tab's frame (BaseFragment's buttons), not of the content inside it. */
+    public static View base(View tab, int id) {
+        if (tab.getId() == id) {
+            return tab;
+        }
+        for (int i = 0; tab instanceof ViewGroup && tab.getId() != R.id.base_fragment_fl && i < ((ViewGroup) tab).getChildCount(); i++) {
+            View found = base(((ViewGroup) tab).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The fragment now shown in the new main screen's content frame. */
@@ -201,6 +220,15 @@ public final class DocSteps {
         EditText field = root.findViewById(id);
         assertNotNull(field);
         field.setText(text);
+    }
+
+    /** The text of the latest toast, also of a custom-view toast (FancyToast). */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t != null && t.getView() != null && t.getView().findViewById(R.id.text_toast) != null) {
+            return ((TextView) t.getView().findViewById(R.id.text_toast)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** A fresh file standing for the printer's paper; what the app prints is appended to it. */

@@ -25,6 +25,7 @@ import com.talrilix.dialogs.TransactionTypeSelectDialog;
 import com.talrilix.dialogs.receiptdialog.NewReceiptsDialog;
 import com.talrilix.dialogs.ReceptsListDialog;
 import com.talrilix.existing.DocSteps;
+import com.starmicronics.stario.StarIOPort;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,5 +185,23 @@ public class ReceiptsTest {
 
     private static boolean red(NewReceiptsDialog form, int field) {
         return shadowOf(form.findViewById(field).getBackground()).getCreatedFromResId() == R.drawable.rowbgredb;
+    }
+
+    @Test
+    public void printingWithThePrinterOffSaysItIsNotReady() {
+        Activity main = AppRun.openMain(false);
+        DocSteps.openTile(main, R.id.sales_item, R.id.receiptsByCustomer);
+        ReceptsListDialog receipts = DocSteps.dialog(ReceptsListDialog.class);
+        ListView list = receipts.findViewById(R.id.list);
+        AppRun.waitFor("the receipts", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        list.performItemClick(DocSteps.row(list.getAdapter(), 0), 0, 0);
+        StarIOPort.off = true;
+        try {
+            receipts.findViewById(R.id.print).performClick();
+        } finally {
+            StarIOPort.off = false;
+        }
+        ExceptionDialog error = DocSteps.dialog(ExceptionDialog.class);
+        assertEquals(main.getString(R.string.msg_usb_printer_not_ready), DocSteps.text(error.getWindow().getDecorView(), R.id.MessageText));
     }
 }

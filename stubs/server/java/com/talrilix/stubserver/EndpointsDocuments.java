@@ -122,18 +122,19 @@ public class EndpointsDocuments {
                         row.put("TotalBalance", row.getDouble("TotalBalance") + it.optDouble("Balance", 0));
                     }
                 }
-                if (row != null && keep(r, row)) {
+                if (row != null && keep(r, row, null)) {
                     rows.add(row);
                 }
             }
         } else {
             List<String> linked = "1".equals(r.get("SwLinkedItems")) ? boughtBy(r, customerC) : null;
+            JSONObject supplier = r.has("SupplierC") ? find(r.server.table("suppliers"), r.get("SupplierC")) : null;
             for (JSONObject it : r.server.table("items")) {
                 if (it.optInt("SwArchive") != 0 || (linked != null && !linked.contains(it.optString("C")))) {
                     continue;
                 }
                 JSONObject row = product(r, it, storeC, customerC);
-                if (keep(r, row)) {
+                if (keep(r, row, supplier)) {
                     rows.add(row);
                 }
             }
@@ -166,12 +167,12 @@ public class EndpointsDocuments {
         return page;
     }
 
-    /** The department, group, sub-group, supplier and search limits of a products request. */
-    static boolean keep(Request r, JSONObject row) {
+    /** The department, group, sub-group, supplier (the row of SupplierC) and search limits of a products request. */
+    static boolean keep(Request r, JSONObject row, JSONObject supplier) {
         return (!r.has("DepC") || StubServer.sameCode(row.opt("DepC"), r.get("DepC")))
                 && (!r.has("Prt_GrpC") || "null".equals(r.get("Prt_GrpC")) || StubServer.sameCode(row.opt("GrpC"), r.get("Prt_GrpC")))
                 && (!r.has("Prt_GrpTtC") || "null".equals(r.get("Prt_GrpTtC")) || StubServer.sameCode(row.opt("GrpTtC"), r.get("Prt_GrpTtC")))
-                && (!r.has("SupplierC") || StubServer.sameCode(row.opt("SuppKod"), r.get("SupplierC")) || StubServer.sameCode(row.opt("SuppC"), r.get("SupplierC")))
+                && (!r.has("SupplierC") || r.get("SupplierC").isEmpty() || (supplier != null && StubServer.sameCode(row.opt("SuppKod"), supplier.optString("Kod"))))
                 && StubServer.matches(r, row, "Nm", "BarKod", "Kod", "C", "AlternateId");
     }
 
@@ -298,7 +299,7 @@ public class EndpointsDocuments {
                 t.put(new JSONObject().put("PrtC", it.optLong("C")).put("SizeC", it.optLong("SizeC", it.optLong("C")))
                         .put("SizeKod", it.optString("SizeKod", it.optString("Nm"))).put("ColorC", it.optLong("ColorC", 0))
                         .put("ColorNm", it.optString("ColorNm", "-")).put("Mhr", price(it, r.get("StoreC")))
-                        .put("AczDis", it.optDouble("AczDis", 0)).put("Quantity", (int) storeBalance(it, r.get("StoreC"))));
+                        .put("AczDis", it.optDouble("AczDis", 0)));
             }
         }
         return new JSONObject().put("Table", t);

@@ -168,8 +168,9 @@ public class EndpointsExisting {
                     }
                 }
                 line.put("Capacity", line.optInt("Capacity", 0));
-                if (!line.has("AlternateId")) {
-                    line.put("AlternateId", line.opt("Kod"));
+                if (!line.has("AlternateId") || d.optInt("DocType") == 654) {
+                    // Tax invoice return lines (TaxReturnInvoiceSingleItem) read it as a number.
+                    line.put("AlternateId", d.optInt("DocType") == 654 ? num(line.opt("Kod")) : line.opt("Kod"));
                 }
                 t.put(line);
             }

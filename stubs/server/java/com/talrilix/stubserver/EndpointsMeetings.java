@@ -51,6 +51,9 @@ public class EndpointsMeetings {
             for (String k : new String[]{"IdxC", "Hour", "Long", "SugPeilot", "SwStatusPgisha", "Mikom", "Nachecho", "TeurPgisha", "Cikom", "Hact"}) {
                 row.put(k, data.optString(k));
             }
+            if (data.optString("Long").trim().isEmpty()) {
+                row.put("Long", JSONObject.NULL); // no duration given: read back as "null"
+            }
             row.put("D", EndpointsClub.fromClientDate(data.optString("D"))).put("Dact", EndpointsClub.fromClientDate(data.optString("Dact")));
             if (!rows.contains(row)) {
                 rows.add(row);

@@ -52,10 +52,11 @@ public class EndpointsProcurement {
                         at = i;
                     }
                 }
+                // Next and previous in name order; at either end the card stays on the same supplier.
                 int step = cmd.equals("next_item") ? 1 : cmd.equals("prev_item") ? -1 : 0;
                 JSONArray t = new JSONArray();
-                if (at >= 0 && at + step >= 0 && at + step < byName.size()) {
-                    t.put(byName.get(at + step));
+                if (at >= 0) {
+                    t.put(byName.get(Math.max(0, Math.min(byName.size() - 1, at + step))));
                 }
                 return new JSONObject().put("Table", t).put("HasMoreRows", false);
             });
@@ -159,9 +160,7 @@ public class EndpointsProcurement {
     /** The recommendation rows, one per item of the supplier (wSpk) or department (wDep). */
     static Object recommendation(Request r) throws Exception {
         JSONObject sp = supplier(r, r.get("wSpk"));
-        if (sp == null && !r.has("wDep")) {
-            throw new StubServer.HttpError(500);
-        }
+        boolean chosen = sp != null || r.has("wDep");
         String store = r.get("Prt_Store");
         int days = number(r.get("Week2No2"), 14);
         Calendar from = Calendar.getInstance();
@@ -176,7 +175,7 @@ public class EndpointsProcurement {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject item : r.server.table("items")) {
             JSONObject itemSupplier = EndpointsInventory.find(r.server.table("suppliers"), "Kod", item.optString("SuppKod"));
-            if ((sp != null && !StubServer.sameCode(item.opt("SuppKod"), sp.optString("Kod")))
+            if (!chosen || (sp != null && !StubServer.sameCode(item.opt("SuppKod"), sp.optString("Kod")))
                     || (r.has("wDep") && !StubServer.sameCode(item.opt("DepC"), r.get("wDep")))
                     || item.optInt("SwBlockProcurement") == 1
                     || (r.has("SKod") && !EndpointsInventory.contains(item.opt("Kod"), r.get("SKod")) && !EndpointsInventory.contains(item.opt("BarKod"), r.get("SKod")))
@@ -213,7 +212,7 @@ public class EndpointsProcurement {
                     .put("OnAzmama", onOrder).put("Mumlaz", need).put("Supak", savedQty > 0 ? savedQty : need)
                     .put("CmtViewTmp", savedQty).put("DaysForCalcAmlazaRcs", days).put("Sell", month)
                     .put("SellYomi", Math.round(daily * 100) / 100.0).put("ZefiMchr", Math.round(daily * days * 100) / 100.0)
-                    .put("MhrKnia_Now", item.optDouble("Cost", 0));
+                    .put("MhrKnia_Now", item.optDouble("Cost", 0)).put("BarKod", item.opt("BarKod")).put("DepKod", item.opt("DepKod"));
             rows.add(row);
         }
         sort(rows, r.get("NewSort"), "true".equals(r.get("IsSortDesc")));
@@ -230,14 +229,16 @@ public class EndpointsProcurement {
         return new JSONObject().put("HasMoreRows", false).put("TotalRows", rows.size()).put("Params", params).put("Table", new JSONArray(rows));
     }
 
-    /** NewSort: 0 item code, 1 name, 2 barcode (by code), 3 supplier, 5 department, 9 weekly sales, 12/13 quantity to order. */
+    /** NewSort as the sort menu sends it: 0/1 item code, 2 name, 3 barcode, 5 supplier, 9 department, 12 weekly sales, 13 quantity to order. */
     static void sort(List<JSONObject> rows, String sort, boolean desc) {
         String key;
         switch (sort == null ? "0" : sort) {
-            case "1": key = "Nm"; break;
-            case "3": key = "SpkNm"; break;
-            case "9": key = "WeekSell"; break;
-            case "12": case "13": key = "Supak"; break;
+            case "2": key = "Nm"; break;
+            case "3": key = "BarKod"; break;
+            case "5": key = "SpkNm"; break;
+            case "9": key = "DepKod"; break;
+            case "12": key = "WeekSell"; break;
+            case "13": key = "Supak"; break;
             default: key = "Kod";
         }
         rows.sort((a, b) -> (desc ? -1 : 1) * StubServer.compareValues(a.opt(key), b.opt(key)));

@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in server (see StubServer): service calls and time management. Service calls
  * (table services; statuses, types and attributes in service_statuses, service_types,
- * service_attributes) with their graphs, list, add/update and the work timer; the care-by user
- * picker (users) and the customer picker of a service call (customers); the worked-hours reports
+ * service_attributes; the signature sent with a call in service_signatures) with their graphs,
+ * list, add/update and the work timer; the care-by user picker (users) and the customer picker
+ * of a service call (customers); the worked-hours reports
  * (time_reports) and the time clock (time_actions), whose entries and exits open and close
  * reports. Dates in rows are dd/MM/yyyy; a seed row may give "DaysAgo" instead of "Date", counted
  * back from the day the server runs.
@@ -167,10 +168,13 @@ public class EndpointsService {
                 .put("StatusC", Long.parseLong(r.get("StatusC"))).put("StatusNm", name(r, "service_statuses", r.get("StatusC")))
                 .put("AttC", Long.parseLong(r.get("AttC"))).put("AttNm", name(r, "service_attributes", r.get("AttC")))
                 .put("TypeC", Long.parseLong(r.get("TypeC"))).put("Type", name(r, "service_types", r.get("TypeC")))
-                .put("Description", r.get("Description")).put("Remarks", r.get("Remarks") == null ? "" : r.get("Remarks"))
-                .put("ImgSign", r.get("ImgSign") == null ? "" : r.get("ImgSign"));
+                .put("Description", r.get("Description")).put("Remarks", r.get("Remarks") == null ? "" : r.get("Remarks"));
         if (r.has("PrtC")) {
             call.put("PrtC", r.get("PrtC"));
+        }
+        if (r.has("ImgSign")) {
+            // Kept beside the call (table service_signatures), so that lists do not carry the picture.
+            r.server.table("service_signatures").add(new JSONObject().put("ServiceC", call.getLong("ServiceC")).put("ImgSign", r.get("ImgSign")));
         }
         return new JSONObject().put("Result", "ok");
     }

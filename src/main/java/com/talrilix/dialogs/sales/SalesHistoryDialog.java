@@ -24,6 +24,7 @@ import com.talrilix.objects.Product;
 import com.talrilix.tasks.SaleHistoryLoadTask;
 import com.talrilix.utils.BarcodeUtils;
 import com.talrilix.utils.Formatter;
+import com.talrilix.utils.UniRequest;
 import com.melnykov.fab.FloatingActionButton;
 
 import java.text.ParseException;
@@ -66,7 +67,8 @@ public class SalesHistoryDialog extends ComaxDialog implements DialogInterface.O
 
         instance = this;
 
-        this.product = product;
+        // Callers that pass no product set UniRequest.product first.
+        this.product = product != null ? product : UniRequest.product;
 
         // Get the current screen size
         Display display = ((WindowManager) context.getSystemService(

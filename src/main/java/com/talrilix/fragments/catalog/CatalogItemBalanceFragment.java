@@ -151,6 +151,8 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
         if (searchPlate != null) {
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
         }
+        // No dialog shows this fragment, so its set-up in onShow runs once the content exists.
+        onShow(null);
 
         return rootView;
     }
@@ -190,8 +192,8 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
     }
 
     /**
-     * The list adapter, every listener and the first load are created here, not in createContent.
-     * So listAdapter stays null until this runs, and start_search, loadItemsByChoosenStore and
+     * The list adapter, every listener and the first load are created here, at the end of
+     * createContent. So listAdapter stays null until this runs, and start_search, loadItemsByChoosenStore and
      * setParameters depend on it.
      */
     @Override

@@ -205,13 +205,13 @@ public class CatalogItemsFragmentDialog extends BaseDialogFragment implements Vi
                     masterActivity.takePicture();
                 }
                 break;
-            case R.id.button_done:
+            case R.id.done_btn:
                 // With no customer stored, the tap does nothing and the dialog stays open.
                 if (CatalogCustomerDataSource.getInstance().count() > 0) {
                     convertToItemsCatalog();
                 }
                 break;
-            case R.id.btn_cancel:
+            case R.id.cancel_btn:
                 showConfirmationDialog();
                 break;
             case R.id.options_fab:

@@ -77,6 +77,8 @@ public class CatalogPricingFragment extends BaseFragment implements DialogInterf
 		context = getActivity();
 		initView(view);
 		setUpControllers();
+		// No dialog shows this fragment, so its set-up in onShow runs once the content exists.
+		onShow(null);
 		return view;
 	}
 

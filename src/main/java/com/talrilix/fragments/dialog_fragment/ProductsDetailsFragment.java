@@ -2002,9 +2002,28 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
+            /**
+             * As in ProductDetailsDialog: each filled cell sets the quantity of the model items
+             * with its prtC, and the quantity field shows the sum of the cells.
+             */
             @Override
             public void afterTextChanged(Editable s) {
-
+                int sum = 0;
+                for (int i = 0; i < itemsTable.getChildCount(); i++) {
+                    TableRow row = (TableRow) itemsTable.getChildAt(i);
+                    for (int j = 0; j < row.getChildCount(); j++) {
+                        String value = ((EditText) row.getChildAt(j)).getText().toString();
+                        if (value.length() > 0) {
+                            sum += Integer.valueOf(value);
+                            for (ModelItem item : matrixItems) {
+                                if (item.getPrtC().equals(row.getChildAt(j).getTag())) {
+                                    item.setQuantity(Integer.valueOf(value));
+                                }
+                            }
+                        }
+                    }
+                }
+                quantity.setText(sum + "");
             }
         });
 
