@@ -304,11 +304,11 @@ public class SummaryOrdersFragment extends DialogFragment implements View.OnClic
 			} else {
 				//Setting back values in  case of recalculation from total
 				UniRequest.params.isMhrSwMaam();
-				// The typed total becomes the grand total. Before VAT here divides the whole total
-				// by the VAT rate, NoVat rows included. Example: 117 at 17% gives 100; against a
-				// sum of 110 that is a discount of 10, or about 9.09%.
-				grandTotal = current_total;
-				_ScmBeforeMaam = grandTotal / ((vatRate / 100) + 1);
+				// The typed total gives the total before VAT; grandTotal keeps the total computed
+				// above, which the checks below compare it with. Before VAT here divides the whole
+				// total by the VAT rate, NoVat rows included. Example: 117 at 17% gives 100; against
+				// a sum of 110 that is a discount of 10, or about 9.09%.
+				_ScmBeforeMaam = current_total / ((vatRate / 100) + 1);
 
 				discountAmount = totalSumForCalc - _ScmBeforeMaam;
 

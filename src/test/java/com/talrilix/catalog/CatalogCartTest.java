@@ -93,6 +93,10 @@ public class CatalogCartTest {
         CatalogRun.idle();
         assertEquals("49.98", text(v, R.id.cart_summary_discount_money));
         assertEquals("526.29", grand.getText().toString());
+        grand.setText("500");
+        CatalogRun.idle();
+        assertEquals("14.50", text(v, R.id.cart_summary_discount_percent));
+        assertEquals("427.35", text(v, R.id.cart_summary_total_before_vat));
 
         v.findViewById(R.id.summary_submit).performClick();
         ComaxSignatureDialog signature = CatalogRun.dialogFragment(main, ComaxSignatureDialog.class);
@@ -105,7 +109,7 @@ public class CatalogCartTest {
         assertEquals(616, first.optInt("DocType"));
         assertEquals("Cafe Nitza", first.optString("CustomerNm"));
         assertEquals("Main Warehouse", first.optString("StoreNm"));
-        assertEquals(526.29, first.optDouble("Money"), 0.01);
+        assertEquals(500.0, first.optDouble("Money"), 0.01);
         assertEquals(2.0, first.getJSONArray("Lines").getJSONObject(0).optDouble("Quantity"), 0);
         assertEquals("Ramat Gan Shop", second.optString("StoreNm"));
         assertEquals(237.41 * 1.17, second.optDouble("Money"), 0.01);

@@ -74,7 +74,7 @@ public class CatalogPhotoGraphTest {
             }
             return false;
         });
-        AppRun.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
+        AppRun.waitFor("the success toast", () -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
         assertEquals(ShadowToast.getLatestToast().getView().getContext().getString(R.string.success),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString());
     }

@@ -16,6 +16,7 @@ import com.talrilix.dialogs.CatalogItemsDialog;
 import com.talrilix.dialogs.DepartmentAndCategorySelectDialog;
 import com.talrilix.fragments.catalog.CatalogItemsFragment;
 import com.talrilix.objects.CatalogItem;
+import com.talrilix.objects.SubGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,12 +85,17 @@ public class CatalogSearchTest {
         ListView deps = limit.findViewById(R.id.department_list);
         CatalogRun.rows(deps, 3);
         CatalogRun.pick(deps, 2);
-        limit.findViewById(R.id.bt_save_Department_Group).performClick();
-        AppRun.waitFor("Tools", () -> list.getAdapter().getCount() == 8);
+        CatalogRun.pick(CatalogRun.list(limit.findViewById(R.id.group_list), 2), 0);
+        ListView subGroups = limit.findViewById(R.id.sub_group_list);
+        assertEquals("Screwdrivers", ((SubGroup) CatalogRun.rows(subGroups, 2).getItem(1)).getName());
+        CatalogRun.pick(subGroups, 0);
+        AppRun.waitFor("Tools/Hand tools", () -> list.getAdapter().getCount() == 4);
+        assertEquals(main.getString(R.string.catalog_items_fragment_limitedByButton) + "(Tools/Hand tools)",
+                ((TextView) f.getView().findViewById(R.id.catalogItemsFragmentLaminatedBy)).getText().toString());
 
         f.getView().findViewById(R.id.fragmentCatalogItemsFloatBTNSearch).performClick();
-        CatalogRun.scan(main, "7290000007161");
+        CatalogRun.scan(main, "7290000007133");
         AppRun.waitFor("the scanned item", () -> list.getAdapter().getCount() == 1);
-        assertEquals("Cordless drill 18V", name(list.getAdapter(), 0));
+        assertEquals("Claw hammer", name(list.getAdapter(), 0));
     }
 }

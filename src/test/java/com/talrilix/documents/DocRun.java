@@ -193,4 +193,22 @@ final class DocRun {
                 && UniRequest.customer != null);
         return shown(master).getView();
     }
+
+    /** New screen: the header fragment once its store shows; done opens the products tab. */
+    static com.talrilix.fragments.ProductsFragment newHeader(Activity master) {
+        com.talrilix.fragments.dialog_fragment.OrderDetailsDialogFragment header =
+                fragment(master, "orderDetailsDialogFragment", com.talrilix.fragments.dialog_fragment.OrderDetailsDialogFragment.class);
+        AppRun.waitFor("the header's store", () -> text(header.getView(), R.id.store).length() > 0);
+        header.getDone_btn().performClick();
+        AppRun.waitFor("the products tab", () -> shown(master) instanceof com.talrilix.fragments.ProductsFragment);
+        return (com.talrilix.fragments.ProductsFragment) shown(master);
+    }
+
+    /** New screen: one line (row position, quantity), then the chosen-lines tab. */
+    static com.talrilix.fragments.SelectedProductsFragment newPick(Activity master, com.talrilix.fragments.ProductsFragment products, int position, String quantity) {
+        line(master, products.getView().findViewById(R.id.rvItems), position, quantity);
+        products.getDone_btn().performClick();
+        AppRun.waitFor("the chosen lines tab", () -> shown(master) instanceof com.talrilix.fragments.SelectedProductsFragment);
+        return (com.talrilix.fragments.SelectedProductsFragment) shown(master);
+    }
 }

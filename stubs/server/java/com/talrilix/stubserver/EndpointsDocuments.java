@@ -232,12 +232,12 @@ public class EndpointsDocuments {
         return codes;
     }
 
-    /** Pairs {document, line} of the customer's documents (any customer when null/"0"), for one item or all. */
+    /** Pairs {document, line} of the customer's documents (of any customer when null/"0"), for one item or all. */
     static List<JSONObject[]> lines(Request r, String customerC, String itemC) {
         List<JSONObject[]> out = new ArrayList<>();
         boolean anyCustomer = customerC == null || customerC.isEmpty() || "0".equals(customerC);
         for (JSONObject d : r.server.table("documents")) {
-            if (!anyCustomer && !StubServer.sameCode(d.opt("CustomerC"), customerC)) {
+            if (!d.has("CustomerC") || (!anyCustomer && !StubServer.sameCode(d.opt("CustomerC"), customerC))) {
                 continue;
             }
             JSONArray ls = d.optJSONArray("Lines");
@@ -307,13 +307,14 @@ public class EndpointsDocuments {
 
     // ---------------------------------------------------------------- item insight
 
-    /** The prices the item was sold at (to the request's customer, if any), newest first. */
+    /** The prices the item was sold at to customers of the request's price list (MhrC), newest first. */
     static Object priceHistory(Request r) throws Exception {
-        List<JSONObject[]> ls = lines(r, r.get("idxC"), r.get("PrtC"));
+        List<JSONObject[]> ls = lines(r, null, r.get("PrtC"));
         ls.sort((a, b) -> Long.compare(day(b[0].optString("Date")), day(a[0].optString("Date"))));
         JSONArray t = new JSONArray();
         for (JSONObject[] dl : ls) {
-            if (dl[0].optInt("DocType") != 612) {
+            JSONObject c = customer(r, dl[0].optString("CustomerC"));
+            if (dl[0].optInt("DocType") != 612 && c != null && StubServer.sameCode(c.opt("MhrC"), r.get("MhrC"))) {
                 t.put(new JSONObject().put("Date", dl[0].optString("Date")).put("Price", String.valueOf(dl[1].optDouble("Mhr", 0)))
                         .put("Discount", String.valueOf(dl[1].optDouble("AczDis", 0))));
             }
@@ -438,8 +439,16 @@ public class EndpointsDocuments {
                 .put("AczDis", params.optDouble("AczDis", 0)).put("AczMaam", str(params, "AczMaam"))
                 .put("IdxProj", r.has("IdxProj") ? r.get("IdxProj") : "").put("InvoiceNo", 0)
                 .put("UserC", r.get("UserC")).put("Lines", lines);
+        if (params.has("DocTime")) {
+            row.put("Time", params.optString("DocTime"));
+        }
+        if (!str(params, "ImgSign").isEmpty()) {
+            row.put("ImgSign", str(params, "ImgSign"));
+        }
         if (type == 652) {
-            row.put("Payments", data.optJSONArray("Table") == null ? new JSONArray() : data.getJSONArray("Table"));
+            // The cash part comes only as a total (ScmMezuman, a JSON text such as "\"80.00\"").
+            row.put("Payments", data.optJSONArray("Table") == null ? new JSONArray() : data.getJSONArray("Table"))
+                    .put("Cash", Double.parseDouble("0" + str(params, "ScmMezuman").replace("\"", "").replace("null", "")));
         }
         docs.add(row);
         return new JSONObject().put("Result", true).put("Doc", String.valueOf(doc)).put("Msg", "ok");
