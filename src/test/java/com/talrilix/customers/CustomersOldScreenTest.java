@@ -45,6 +45,7 @@ public class CustomersOldScreenTest {
         group.setSelection(2);
         CustomersRun.rows("group filter", list, 6);
         group.setSelection(0);
+        CustomersRun.rows("group cleared", list, 20);
         SearchView search = CustomersRun.view(main, R.id.customers_search);
         search.setQuery("tamar", true);
         CustomersRun.rows("search", list, 1);
