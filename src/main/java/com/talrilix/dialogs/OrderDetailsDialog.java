@@ -172,9 +172,10 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 			public void onClick(View arg0) {
 
 				ComaxDialog dlg;
-				// An empty form, or either supply mode, skips validation and goes straight to item
-				// picking. Supply modes use SupplyByPickItems with the order being supplied.
-				if (!hasFormData()
+				// An empty form (with parameters and a customer, as every branch below needs), or
+				// either supply mode, skips validation and goes straight to item picking. Supply
+				// modes use SupplyByPickItems with the order being supplied.
+				if ((!hasFormData() && UniRequest.params != null && UniRequest.customer != null)
 						|| (mode == NEW_SUPPLY_ORDER_BY_SHIPPING ||mode == NEW_SUPPLY_ORDER_BY_INVOICE)) {
 					OrderDetailsDialog.this.dismiss();
 					if (mode == NEW_SUPPLY_ORDER_BY_SHIPPING ||mode == NEW_SUPPLY_ORDER_BY_INVOICE) {

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.List;
 
 /** What the document tests share beyond AppRun: dialogs, fragments and rows of the document screens. */
-final class DocRun {
+public final class DocRun {
 
     private DocRun() {
     }
@@ -181,7 +181,7 @@ final class DocRun {
     }
 
     /** New screen: Customers › Customers, then the tab of the customer in row i. */
-    static View newCard(Activity master, int i) {
+    public static View newCard(Activity master, int i) {
         drawer(master, 1, 0);
         AppRun.waitFor("the customers tab", () -> shown(master) instanceof com.talrilix.fragments.CustomersFragment);
         ListView list = master.findViewById(R.id.list_customers);
@@ -191,11 +191,34 @@ final class DocRun {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         AppRun.waitFor("the customer tab", () -> shown(master) instanceof com.talrilix.fragments.CustomerDetailsFragment
                 && UniRequest.customer != null);
+        AppRun.waitFor("the customer's graph", () -> has(shown(master).getView(), org.achartengine.GraphicalView.class));
+        return shown(master).getView();
+    }
+
+    /** True if the view or one of its descendants is of the type. */
+    static boolean has(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return true;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (has(((android.view.ViewGroup) v).getChildAt(i), type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** New screen: Back until the customer tab shows again; returns its view. */
+    static View backToCard(Activity master) {
+        while (!(shown(master) instanceof com.talrilix.fragments.CustomerDetailsFragment)) {
+            master.onBackPressed();
+            pass(300);
+        }
         return shown(master).getView();
     }
 
     /** New screen: the header fragment once its store shows; done opens the products tab. */
-    static com.talrilix.fragments.ProductsFragment newHeader(Activity master) {
+    public static com.talrilix.fragments.ProductsFragment newHeader(Activity master) {
         com.talrilix.fragments.dialog_fragment.OrderDetailsDialogFragment header =
                 fragment(master, "orderDetailsDialogFragment", com.talrilix.fragments.dialog_fragment.OrderDetailsDialogFragment.class);
         AppRun.waitFor("the header's store", () -> text(header.getView(), R.id.store).length() > 0);
@@ -210,5 +233,14 @@ final class DocRun {
         products.getDone_btn().performClick();
         AppRun.waitFor("the chosen lines tab", () -> shown(master) instanceof com.talrilix.fragments.SelectedProductsFragment);
         return (com.talrilix.fragments.SelectedProductsFragment) shown(master);
+    }
+
+    /** Taps the header's project field and picks the project in row i of the picker. */
+    static void project(View header, int i) {
+        header.findViewById(R.id.project).performClick();
+        ListView projects = dialog(com.talrilix.dialogs.ProjectSelectDialog.class).findViewById(R.id.list);
+        AppRun.waitFor("the projects", () -> projects.getAdapter() != null && projects.getAdapter().getCount() > i);
+        projects.performItemClick(projects.getAdapter().getView(i, null, projects), i, i);
+        AppRun.waitFor("the project in the header", () -> text(header, R.id.project).length() > 0);
     }
 }

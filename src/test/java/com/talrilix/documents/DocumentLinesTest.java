@@ -61,12 +61,12 @@ public class DocumentLinesTest {
     }
 
     static ProductsDialog products(Activity main) {
-        DocRun.oldCard(main, 0).findViewById(R.id.new_order).performClick();
+        DocRun.oldCard(main, 6).findViewById(R.id.new_order).performClick();
         return DocRun.header(DocRun.dialog(OrderDetailsDialog.class));
     }
 
     @Test
-    public void productsArePagedSortedLimitedFilteredScannedAndShownAsGrid() {
+    public void productsArePagedLinkedSortedLimitedFilteredScannedAndShownAsGrid() {
         AppRun.server();
         Activity main = AppRun.openMain(false);
         AppPref.setProductsQuantity(10);
@@ -77,6 +77,10 @@ public class DocumentLinesTest {
         list.layout(0, 0, 1280, 100);
         list.scrollBy(0, 5000);
         shows(list, 27, "Steel pot 24cm");
+        products.findViewById(R.id.filter_by_all_linked).performClick();
+        shows(list, 3, "Frying pan 26cm");
+        products.findViewById(R.id.filter_by_all_linked).performClick();
+        shows(list, 20, "Steel pot 24cm");
 
         ((Spinner) products.findViewById(R.id.sort_by)).setSelection(1);
         shows(list, 20, "Aloe vera");
@@ -148,6 +152,44 @@ public class DocumentLinesTest {
         assertEquals("10", line.getAcz_dis());
         assertEquals(Long.valueOf(1), line.getBonus());
         assertEquals("486.00", line.getMoney());
+
+        DocRun.row(list, 2, 1).findViewById(R.id.item_quantity).performClick();
+        ProductsDetailsFragment second = DocRun.fragment(main, "details", ProductsDetailsFragment.class);
+        ((EditText) second.getView().findViewById(R.id.quantity)).setText("6");
+        second.getDone_btn().performClick();
+        assertEquals(main.getString(R.string.quantity_exceeds_balance), DocRun.ok(main));
+        second.getCancel_btn().performClick();
+        AppRun.waitFor("the line to close", () -> main.getFragmentManager().findFragmentByTag("details") == null);
+        assertEquals(1, products.selected.size());
+    }
+
+    @Test
+    public void modelLineTakesItsQuantitiesFromTheSizeAndColourMatrix() throws Exception {
+        StubServer s = AppRun.server();
+        Activity main = AppRun.openMain(false);
+        DocRun.oldCard(main, 0).findViewById(R.id.new_order).performClick();
+        OrderDetailsDialog header = DocRun.dialog(OrderDetailsDialog.class);
+        ((android.widget.Switch) header.findViewById(R.id.work_with_models)).setChecked(true);
+        ProductsDialog products = DocRun.header(header);
+        RecyclerView list = products.findViewById(R.id.list);
+        DocRun.row(list, 3, 0).findViewById(R.id.item_quantity).performClick();
+        ProductsDetailsFragment details = DocRun.fragment(main, "details", ProductsDetailsFragment.class);
+        android.widget.TableLayout matrix = details.getView().findViewById(R.id.itemsTable);
+        AppRun.waitFor("the size and colour matrix", () -> matrix.getChildCount() == 1);
+        android.widget.TableRow colour = (android.widget.TableRow) matrix.getChildAt(0);
+        assertEquals(9, colour.getChildCount());
+        ((EditText) colour.getChildAt(0)).setText("3");
+        ((EditText) colour.getChildAt(1)).setText("2");
+        assertEquals("5", DocRun.text(details.getView(), R.id.quantity));
+        details.getDone_btn().performClick();
+        AppRun.waitFor("the line to close", () -> main.getFragmentManager().findFragmentByTag("details") == null);
+        products.findViewById(R.id.submit).performClick();
+        DocRun.dialog(SelectedProductsDialog.class).findViewById(R.id.submit).performClick();
+        assertTrue(DocRun.alert(main).endsWith("('ok')"));
+        org.json.JSONArray lines = DocumentsOldScreenTest.last(s).getJSONArray("Lines");
+        assertEquals(2, lines.length());
+        assertEquals("Steel pot 24cm 3.0", lines.getJSONObject(0).getString("Nm") + " " + lines.getJSONObject(0).getDouble("Quantity"));
+        assertEquals("Frying pan 26cm 2.0", lines.getJSONObject(1).getString("Nm") + " " + lines.getJSONObject(1).getDouble("Quantity"));
     }
 
     @Test

@@ -94,6 +94,9 @@ public class DocumentsOldScreenTest {
         CustomersOrdersDialog ordersDialog = DocRun.dialog(CustomersOrdersDialog.class);
         ordersDialog.findViewById(R.id.select_customer_order_line_item_add_BUTTON).performClick();
         OrderDetailsDialog header = DocRun.dialog(OrderDetailsDialog.class);
+        header.findViewById(R.id.submit).performClick();
+        DocRun.pass(500);
+        assertTrue("no products without a customer", header.isShowing() && DocRun.find(ProductsDialog.class) == null);
         header.findViewById(R.id.current_customer).performClick();
         ListView customers = DocRun.dialog(CustomerSelectInSalesDialog.class).findViewById(R.id.list);
         AppRun.waitFor("the customers to pick", () -> customers.getAdapter() != null && customers.getAdapter().getCount() > 2);
@@ -105,13 +108,17 @@ public class DocumentsOldScreenTest {
     }
 
     @Test
-    public void proposalFromTheCardsProposalsIsWrittenAsDocument612() throws Exception {
+    public void proposalFromTheCardsProposalsIsWrittenAsDocument612ForAProject() throws Exception {
         StubServer s = AppRun.server();
         Activity main = AppRun.openMain(false);
         DocRun.oldCard(main, 0).findViewById(R.id.proposal).performClick();
         DocRun.dialog(ExistingOrdersDialog.class).findViewById(R.id.add).performClick();
-        assertTrue(write(main, DocRun.dialog(OrderDetailsDialog.class)).endsWith("('ok')"));
+        OrderDetailsDialog header = DocRun.dialog(OrderDetailsDialog.class);
+        DocRun.project(header.getWindow().getDecorView(), 0);
+        assertEquals("Kitchen renovation 2026", DocRun.text(header.getWindow().getDecorView(), R.id.project));
+        assertTrue(write(main, header).endsWith("('ok')"));
         assertEquals(612, last(s).getInt("DocType"));
+        assertEquals("301", last(s).getString("IdxProj"));
         assertEquals(2002, last(s).getLong("Doc"));
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
@@ -361,19 +362,9 @@ public class SystemJobsTest {
     @Test
     public void newProductSearchTakesTheScannedBarcode() {
         Activity master = AppRun.openMain(true);
-        AppRun.click(master, R.id.btnFunctions);
-        ServiceRun.drawer(master, R.string.inventory_orders);
-        AppRun.waitFor("the inventory orders", () -> master.getFragmentManager().findFragmentById(R.id.frameContainer) instanceof com.talrilix.fragments.inventory.InventoryOrdersFragment);
-        com.talrilix.fragments.inventory.InventoryOrdersFragment orders = (com.talrilix.fragments.inventory.InventoryOrdersFragment)
-                master.getFragmentManager().findFragmentById(R.id.frameContainer);
-        orders.getOptionsFab().performClick();
-        idle();
-        master.getFragmentManager().executePendingTransactions();
-        com.talrilix.fragments.dialog_fragment.OrderDetailsDialogFragment header = (com.talrilix.fragments.dialog_fragment.OrderDetailsDialogFragment)
-                master.getFragmentManager().findFragmentByTag("orderDetailsDialogFragment");
-        header.getDone_btn().performClick();
-        AppRun.waitFor("the products", () -> master.getFragmentManager().findFragmentById(R.id.frameContainer) instanceof ProductsFragment);
-        ProductsFragment products = (ProductsFragment) master.getFragmentManager().findFragmentById(R.id.frameContainer);
+        View card = com.talrilix.documents.DocRun.newCard(master, 0);
+        card.findViewById(R.id.command_panel_row_0_1).performClick();
+        ProductsFragment products = com.talrilix.documents.DocRun.newHeader(master);
         RecyclerView list = products.getView().findViewById(R.id.rvItems);
         AppRun.waitFor("the product rows", () -> list.getAdapter().getItemCount() > 1);
         com.talrilix.objects.Product second = ((ProductListRecyclerAdapter) list.getAdapter()).getItem(1);

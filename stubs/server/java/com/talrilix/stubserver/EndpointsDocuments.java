@@ -79,7 +79,9 @@ public class EndpointsDocuments {
                 .put("MhrSwMaam", false).put("MhrComp", r.get("Company"))
                 .put("DocType", 0).put("DateDoc", date).put("DateAsp", date)
                 .put("AczMaam", String.valueOf(VAT)).put("AczDis", c == null ? "0" : c.optString("AczDis", "0"))
-                .put("SwShowRechesh", 1).put("SwLinkedItems", "0").put("BlockChangePrice", false).put("MaxDocLines", 100);
+                .put("SwShowRechesh", 1).put("BlockChangePrice", false).put("MaxDocLines", 100);
+        // SwLinkedItems is left out: the order dialog and the products tab read a "0" in opposite
+        // ways, and both start with all items (request SwLinkedItems 0) when it is absent.
         if (c != null && c.has("Obligo")) {
             // The credit left: the customer's credit limit less its open debt and open orders.
             double left = c.optDouble("Obligo") - openMoney(r, c.optString("C"));
@@ -162,7 +164,14 @@ public class EndpointsDocuments {
         }
         JSONObject page = new JSONObject().put("Table", t).put("HasMoreRows", to < rows.size());
         if (!models) {
-            page.put("Params", new JSONObject().put("SwHasum_AllItems", 0).put("MaxDocLinesStore", 100));
+            JSONObject company = new JSONObject();
+            for (JSONObject p : r.server.table("params")) {
+                if (p.optString("Company").equals(r.get("Company"))) {
+                    company = p;
+                }
+            }
+            page.put("Params", new JSONObject().put("SwHasum_AllItems", company.optInt("SwHasum_AllItems", 0))
+                    .put("MaxDocLinesStore", company.optInt("MaxDocLinesStore", 100)));
         }
         return page;
     }

@@ -494,6 +494,10 @@ public class OrderDetailsDialogFragment extends BaseDialogFragment implements Vi
         cancel.setOnClickListener(this);
         submit = getDone_btn();
         submit.setOnClickListener(doneButton -> {
+            // The products need the document's parameters and its store, as in OrderDetailsDialog.
+            if (UniRequest.params == null || TextUtils.isEmpty(store.getText())) {
+                return;
+            }
             if (mListener != null) {
                 mListener.onDismiss();
             }
@@ -753,8 +757,13 @@ public class OrderDetailsDialogFragment extends BaseDialogFragment implements Vi
                                     break;
                             }
 
-                            // Reads the chosen project back from UniRequest.params, so params must
-                            // already be set at this point.
+                            // The chosen project goes into UniRequest.params, as OrderDetailsDialog
+                            // does, and is read back from there, so params must already be set.
+                            Project chosen = ((ProjectSelectDialog) dialog).getSelected();
+                            if (chosen != null) {
+                                UniRequest.params.setProjectName(chosen.getDescription());
+                                UniRequest.params.setProjectCode(chosen.getCode());
+                            }
                             String projectName = UniRequest.params.getProjectName();
                             if (projectName != null) {
                                 project.setText(projectName);
@@ -780,6 +789,10 @@ public class OrderDetailsDialogFragment extends BaseDialogFragment implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // The mode newInstance stored; the panel's new order passes none and stays NEW_ORDER.
+        if (getArguments() != null) {
+            mode = getArguments().getShort("type", mode);
+        }
     }
 
     @Override
