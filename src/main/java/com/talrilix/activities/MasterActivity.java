@@ -782,13 +782,12 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * This pops only the FragmentManager back stack. No transaction in this class calls
-     * addToBackStack, and the per-tab lists in fragmentsStack are not touched.
+     * Closes the fragment on screen as back does: it is popped from its tab's stack, or the tab
+     * closes when it is the tab's only fragment.
      */
     public void removeFragment() {
 
-        if (mFragmentManager.getBackStackEntryCount() > 0)
-            mFragmentManager.popBackStack();
+        onBackPressed();
 
     }
 

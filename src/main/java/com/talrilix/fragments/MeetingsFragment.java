@@ -252,6 +252,9 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				Meeting item = (Meeting) adapter.getItem(position);
 				MeetingDetailsFragmentDialog meetingDetailsFragmentDialog = MeetingDetailsFragmentDialog.newInstance(item);
+				// Its previous/next buttons walk this list, and a save reloads it.
+				meetingDetailsFragmentDialog.adapter = adapter;
+				meetingDetailsFragmentDialog.mCurrentPosition = position;
 				meetingDetailsFragmentDialog.show(masterActivity.getFragmentManager(), "meetingDetailsFragmentDialog");
 			}
 		});
@@ -317,6 +320,7 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 		case R.id.rowAddMeetingsButton:
 		case R.id.options_fab:
 			MeetingDetailsFragmentDialog meetingDetailsFragmentDialog = new MeetingDetailsFragmentDialog();
+			meetingDetailsFragmentDialog.adapter = adapter;
 			meetingDetailsFragmentDialog.show(masterActivity.getFragmentManager(), "meetingDetailsFragmentDialog");
 			break;
 			

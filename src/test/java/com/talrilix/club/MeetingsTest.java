@@ -211,9 +211,16 @@ public class MeetingsTest {
         ((Spinner) add.getView().findViewById(R.id.state)).setSelection(1);
         add.getDone_btn().performClick();
         AppRun.waitFor("the form to close", () -> add.getDialog() == null || !add.getDialog().isShowing());
-        ClubRun.<SearchView>view(meetings, R.id.meetRowValueSearch).setQuery("season", false);
-        ClubRun.rows("the new meeting", rows, 1);
-        assertEquals("20/05/2025", ClubRun.<Meeting>item(rows.getAdapter(), 0).getDate());
+        // the save reloads the customer's whole list
+        ClubRun.rows("the list with the new meeting", rows, 3);
+        assertEquals("Order the new season", ClubRun.<Meeting>item(rows.getAdapter(), 2).getRemark());
+        Meeting second = ClubRun.item(rows.getAdapter(), 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        MeetingDetailsFragmentDialog edit = ClubRun.shownFragment(master, "meetingDetailsFragmentDialog", MeetingDetailsFragmentDialog.class);
+        ClubRun.pass(500);
+        edit.getView().findViewById(R.id.next_btn).performClick();
+        EditText remark = edit.getView().findViewById(R.id.remark);
+        AppRun.waitFor("the next meeting", () -> remark.getText().toString().equals(second.getRemark()));
     }
 
     @Test
@@ -240,10 +247,8 @@ public class MeetingsTest {
                 ((TextView) error.getView().findViewById(R.id.txt_alert_message)).getText().toString());
     }
 
-    /** Back to the all-meetings tab, whose list loads again. */
+    /** A save closes the meeting's tab and shows the all-meetings tab again, whose list loads again. */
     private static ListView back(MasterActivity master, MeetingsAllFragment all) {
-        ClubRun.pass(500);
-        master.onTabClicked(MeetingsAllFragment.class.hashCode());
         AppRun.waitFor("the all-meetings tab", () -> master.getFragmentManager().findFragmentById(R.id.frameContainer) == all && all.getView() != null);
         return ClubRun.view(all, R.id.list);
     }

@@ -139,7 +139,7 @@ public final class DocRun {
     }
 
     /** Opens the line of the product in row position, types the quantity and presses done. */
-    static ProductsDetailsFragment line(Activity a, RecyclerView list, int position, String quantity) {
+    public static ProductsDetailsFragment line(Activity a, RecyclerView list, int position, String quantity) {
         row(list, position + 1, position).findViewById(R.id.item_quantity).performClick();
         ProductsDetailsFragment details = fragment(a, "details", ProductsDetailsFragment.class);
         ((EditText) details.getView().findViewById(R.id.quantity)).setText(quantity);

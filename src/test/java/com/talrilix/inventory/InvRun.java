@@ -187,6 +187,12 @@ public final class InvRun {
         return master.getFragmentManager().findFragmentById(R.id.frameContainer);
     }
 
+    /** The picker that a dialog fragment shows as its child. */
+    public static DialogFragment childDialog(android.app.Fragment parent) {
+        AppRun.waitFor("the picker", () -> parent.getChildFragmentManager().findFragmentByTag("tag") != null);
+        return (DialogFragment) parent.getChildFragmentManager().findFragmentByTag("tag");
+    }
+
     public static DialogFragment fragmentDialog(Activity a, String tag) {
         AppRun.waitFor(tag, () -> a.getFragmentManager().findFragmentByTag(tag) != null);
         return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);

@@ -62,8 +62,8 @@ public class MeetingDetailsFragmentDialog extends BaseDialogFragment implements 
     /**
      * Index into adapter used by the prev/next buttons. It starts at 0.
      */
-    int mCurrentPosition = 0;
-    MeetingsListAdapter adapter = null;
+    public int mCurrentPosition = 0;
+    public MeetingsListAdapter adapter = null;
     Meeting meeting = null;
     String request_type = "ADD";
 

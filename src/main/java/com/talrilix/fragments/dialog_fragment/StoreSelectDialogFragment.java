@@ -34,7 +34,7 @@ import com.talrilix.utils.UniRequest;
  * StoreSelectDialog. With REQUEST_PARAMS_NO_FILTERS_IS_PSOT (the source store of a transfer) every
  * store is listed, as StoreSelectDialog does for the source store; otherwise only the user's
  * stores. In DEFAULT_STORE mode a tapped row becomes the document's store in UniRequest.params,
- * except for inventory orders (mode 8), whose stores the header keeps itself. The dismiss listener
+ * except for inventory orders (mode 8), whose two stores the header keeps. The dismiss listener
  * hears about every close.
  */
 public class StoreSelectDialogFragment extends BaseDialogFragment implements OnItemClickListener,
@@ -161,6 +161,18 @@ public class StoreSelectDialogFragment extends BaseDialogFragment implements OnI
 			}
 			UniRequest.params.setStoreC(selected.getCode());
 			UniRequest.params.setStoreNm(selected.getName());
+		}
+		// The header shows the pick; an inventory order loads its parameters once both stores are known.
+		if (getParentFragment() instanceof OrderDetailsDialogFragment) {
+			OrderDetailsDialogFragment header = (OrderDetailsDialogFragment) getParentFragment();
+			if (allStoresList) {
+				header.fromStore = selected;
+				header.from_store.setText(selected.getName());
+			} else {
+				header.toStore = selected;
+				header.store.setText(selected.getName());
+			}
+			header.handleStoreSelection();
 		}
 
 		dismiss();
