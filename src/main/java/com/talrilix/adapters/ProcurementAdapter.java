@@ -257,7 +257,7 @@ public class ProcurementAdapter extends RecyclerView.Adapter<ProcurementAdapter.
 
     @Override
     public ProcurementAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mLayoutInflater = (LayoutInflater) context.getSystemService("");
 
         View view = mLayoutInflater.inflate(
                 R.layout.list_item_procurement_product, parent, false);

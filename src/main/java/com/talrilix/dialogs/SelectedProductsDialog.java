@@ -358,6 +358,7 @@ public class SelectedProductsDialog extends ComaxDialog implements DialogInterfa
 		}else{
 			_Scm = enteredNewPrice;
 			_ScmBeforeMaam = _Scm / (1 + (vat_/100)) ;
+			_ScmMaam = _Scm - _ScmBeforeMaam;
 			_Scm_Dis = totalSumForCalc - _ScmBeforeMaam;
 			// With an empty list the sum is 0, so the percent becomes NaN or infinite.
 			// Double.compare orders NaN above every value, so the clamps below turn it into 100 or

@@ -461,6 +461,7 @@ public class SelectedProductsFragment extends BaseFragment implements
             UniRequest.params.isMhrSwMaam();
             finalTotal = finalRealTotal;
             _Scm_Before_Maam = finalTotal / ((vatPercent / 100) + 1);
+            _ScmMaam = finalTotal - _Scm_Before_Maam;
             discountAmount = totalSumForCalc - _Scm_Before_Maam;
             // With a zero sum this gives NaN or an infinity. Double.compare orders NaN above every
             // number, so NaN clamps to 100 and negative infinity clamps to 0.
@@ -585,7 +586,7 @@ public class SelectedProductsFragment extends BaseFragment implements
                 // document number and the printer reports ready. The fragment is marked submitted
                 // even when printing is skipped.
                 if (mode == 10) {
-                    final NewReceiptsDialog dialog = new NewReceiptsDialog(context, 2131427534, mode, totalSumForCalc, products);
+                    final NewReceiptsDialog dialog = new NewReceiptsDialog(context, 2131427534, mode, finalTotal, products);
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog1) {

@@ -251,6 +251,7 @@ public class DocumentLinesTest {
         ((EditText) v.findViewById(R.id.totalWithVat)).setText("468.00");
         DocRun.pass(700);
         AppRun.waitFor("the discount of a total of 468", () -> "19.97".equals(DocRun.text(v, R.id.discountPercent)));
+        assertEquals("400.00 68.00", DocRun.text(v, R.id.beforeVat) + " " + DocRun.text(v, R.id.vatMoney));
         ((EditText) v.findViewById(R.id.remark)).setText("Signed by the buyer");
 
         v.findViewById(R.id.signature).performClick();

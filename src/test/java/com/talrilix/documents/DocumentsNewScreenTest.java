@@ -81,6 +81,26 @@ public class DocumentsNewScreenTest {
     }
 
     @Test
+    public void taxInvoiceTakesATypedTotalWithItsVatIntoThePaymentAndTheDocument() throws Exception {
+        StubServer s = AppRun.server();
+        Activity master = DocRun.openAs("noa", "4321", true, 0);
+        DocRun.newCard(master, 0).findViewById(R.id.command_panel_row_1_0).performClick();
+        AppRun.waitFor("the documents tab", () -> DocRun.shown(master) instanceof ExistingOrdersFragment || DocRun.shown(master) instanceof ShippingDocumentFragment);
+        DocRun.shown(master).getView().findViewById(R.id.options_fab).performClick();
+        View v = DocRun.newPick(master, DocRun.newHeader(master), 0, "2").getView();
+        ((EditText) v.findViewById(R.id.totalWithVat)).setText("468.00");
+        DocRun.pass(700);
+        AppRun.waitFor("the discount of a total of 468", () -> "19.97".equals(DocRun.text(v, R.id.discountPercent)));
+        assertEquals("400.00 68.00", DocRun.text(v, R.id.beforeVat) + " " + DocRun.text(v, R.id.vatMoney));
+        ((SelectedProductsFragment) DocRun.shown(master)).getDone_btn().performClick();
+        NewReceiptsDialog pay = DocRun.dialog(NewReceiptsDialog.class);
+        assertEquals("468.00", ((EditText) pay.findViewById(R.id.etMoney1)).getText().toString());
+        pay.findViewById(R.id.btnSubmitReceipt).performClick();
+        AppRun.waitFor("the tax invoice", () -> DocumentsOldScreenTest.last(s).optInt("DocType") == 652);
+        assertEquals(468.00, DocumentsOldScreenTest.last(s).getDouble("Money"), 0.005);
+    }
+
+    @Test
     public void proposalInvoiceReturnInvoiceDeliveryRefundAndTaxInvoiceFromTheirTabs() throws Exception {
         StubServer s = AppRun.server();
         Activity master = AppRun.openMain(true);

@@ -34,5 +34,7 @@ public class InventoryCountsTest {
     public void countsOnTheNewScreen() {
         Fragment f = InvRun.drawerChild((MasterActivity) AppRun.openMain(true), 5, 1);
         rowShows(rows(f.getView().findViewById(R.id.table), 3), 0, "28", "02/01/2025", "Main Warehouse");
+        f.getView().findViewById(R.id.options_fab).performClick();
+        InvRun.fragmentDialog(f.getActivity(), "orderDetailsDialogFragment");
     }
 }

@@ -81,6 +81,8 @@ public class TransferDocumentsTest {
         rowShows(rows(table, 1), 0, "802", "Ramat Gan Shop", "Main Warehouse");
         click(table, 0);
         rowShows(rows(dialog(ExistingTransferDocumentDetailDialog.class).findViewById(R.id.list), 2), 1, "Soup plate blue");
+        f.getView().findViewById(R.id.options_fab).performClick();
+        InvRun.fragmentDialog(f.getActivity(), "OrderDetailsDialogFragment");
     }
 
     @Test

@@ -38,8 +38,8 @@ import java.util.List;
 
 /**
  * J43-J46 on the procurement screens. The recommendation rows are read from the list's adapter:
- * drawing them stops at ProcurementAdapter.onBindViewHolder (its colour strings are withheld in
- * the source), so no test lays the rows out.
+ * drawing them stops in ProcurementAdapter (its inflater's service name and its colour strings are
+ * withheld in the source), so no test lays the rows out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")

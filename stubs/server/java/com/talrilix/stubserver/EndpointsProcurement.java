@@ -217,11 +217,9 @@ public class EndpointsProcurement {
         }
         sort(rows, r.get("NewSort"), "true".equals(r.get("IsSortDesc")));
         String[] dayNames = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
-        int lead = sp == null ? 0 : sp.optInt("DeliveryDays");
-        // ItratDaysSpkDate1 carries the supplier's delivery lead in days: the send screen adds it to today.
         JSONObject params = new JSONObject().put("CntPrt", rows.size()).put("CntEndMivza", 0).put("CntMivza", 0)
                 .put("ItratDaysSpk1", String.valueOf(days)).put("ItratDaysSpkDay1", dayNames[from.get(Calendar.DAY_OF_WEEK) - 1])
-                .put("ItratDaysSpkDate1", String.valueOf(lead))
+                .put("ItratDaysSpkDate1", new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(from.getTime()))
                 .put("ItratDaysSpkDay2", dayNames[to.get(Calendar.DAY_OF_WEEK) - 1])
                 .put("ItratDaysSpkDate2", new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(to.getTime()))
                 .put("ItratDaysSpkDate2_Save", saved == null ? "" : saved.optString("Saved"))

@@ -233,7 +233,7 @@ public class InventoryCountsFragment extends BaseFragment implements DialogInter
         // Only the add button and dateLimitButton have this fragment as their click listener. Any
         // other id is ignored.
         switch (v.getId()) {
-            case R.id.add:
+            case R.id.options_fab:
                 // This static flag is shared by every instance of the fragment, and it is cleared
                 // each time the details dialog opens.
                 submited = false;

@@ -426,7 +426,7 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 	public void onClick(View v) {
 		switch(v.getId())
 		{
-		case R.id.fab_refresh:
+		case R.id.options_fab:
 			submited=false;
 			OrderDetailsDialogFragment newFragment = OrderDetailsDialogFragment.newInstance(
 					"",(short) 8);
