@@ -60,6 +60,7 @@ public class ExistingOrdersNewScreenTest {
         order.findViewById(R.id.print_fab).performClick();
         DocSteps.dialog(PrintYesNoDialog.class).findViewById(R.id.yes).performClick();
         AppRun.waitFor("the printed order", () -> DocSteps.printed(paper).contains("Dinner plate white"));
+        DocSteps.dialog(PrintYesNoDialog.class).findViewById(R.id.no).performClick(); // no copy
         order.findViewById(R.id.send_email_btn).performClick();
         AppRun.waitFor("the mail's answer", () -> master.getString(R.string.exception_mail_success).equals(DocSteps.toast()));
 
