@@ -167,6 +167,21 @@ public final class InvRun {
         return (View) content.peekStack();
     }
 
+    /** Presses the print button, answers yes and returns the ticket the printer got. */
+    public static String ticket(View printButton) {
+        java.io.File paper = com.talrilix.existing.DocSteps.paper();
+        try {
+            printButton.performClick();
+            dialog(com.talrilix.dialogs.PrintYesNoDialog.class).findViewById(R.id.yes).performClick();
+            AppRun.waitFor("the ticket", () -> paper.length() > 0);
+            pass(500);
+            return com.talrilix.existing.DocSteps.printed(paper);
+        } finally {
+            com.starmicronics.stario.StarIOPort.outputFile = null;
+            paper.delete();
+        }
+    }
+
     /** Opens the new screen's drawer and runs child c of group g; returns the fragment shown. */
     public static Fragment drawerChild(MasterActivity master, int g, int c) {
         master.findViewById(R.id.btnFunctions).performClick();

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.starmicronics.stario.StarIOPort;
 import com.talrilix.AppRun;
 import com.talrilix.R;
 import com.talrilix.activities.MainActivity;
@@ -21,7 +20,6 @@ import com.talrilix.activities.MasterActivity;
 import com.talrilix.dialogs.ExistingInventoryDetailsDialog;
 import com.talrilix.dialogs.InventoryOrdersDialog;
 import com.talrilix.dialogs.OrderDetailsDialog;
-import com.talrilix.dialogs.PrintYesNoDialog;
 import com.talrilix.dialogs.ProductsDialog;
 import com.talrilix.dialogs.SelectedProductsDialog;
 import com.talrilix.dialogs.StoreSelectDialog;
@@ -37,9 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** J37-J39: inventory orders (document 416) from the main screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,19 +95,8 @@ public class InventoryOrdersTest {
         ListView lines = rows(details.findViewById(R.id.itemslist), 2);
         rowShows(lines, 1, "Frying pan 26cm");
 
-        File printer = File.createTempFile("printer", ".prn");
-        StarIOPort.outputFile = printer;
-        try {
-            details.findViewById(R.id.printBtn).performClick();
-            dialog(PrintYesNoDialog.class).findViewById(R.id.yes).performClick();
-            AppRun.waitFor("the ticket", () -> printer.length() > 0);
-            InvRun.pass(500);
-            String ticket = new String(Files.readAllBytes(printer.toPath()), StandardCharsets.ISO_8859_1);
-            assertTrue(ticket, ticket.contains("Frying pan 26cm") && ticket.contains("Remark: Weekend stock"));
-        } finally {
-            StarIOPort.outputFile = null;
-            printer.delete();
-        }
+        String ticket = InvRun.ticket(details.findViewById(R.id.printBtn));
+        assertTrue(ticket, ticket.contains("Frying pan 26cm") && ticket.contains("Remark: Weekend stock"));
     }
 
     @Test

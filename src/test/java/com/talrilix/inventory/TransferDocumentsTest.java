@@ -13,14 +13,12 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.starmicronics.stario.StarIOPort;
 import com.talrilix.AppRun;
 import com.talrilix.R;
 import com.talrilix.activities.MainActivity;
 import com.talrilix.activities.MasterActivity;
 import com.talrilix.dialogs.ExistingTransferDocumentDetailDialog;
 import com.talrilix.dialogs.OrderDetailsDialog;
-import com.talrilix.dialogs.PrintYesNoDialog;
 import com.talrilix.dialogs.ProductsDialog;
 import com.talrilix.dialogs.SelectedProductsDialog;
 import com.talrilix.dialogs.StoreSelectDialog;
@@ -32,9 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** J41-J42: transfer documents (document 470) from the main screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,19 +53,8 @@ public class TransferDocumentsTest {
         ExistingTransferDocumentDetailDialog details = dialog(ExistingTransferDocumentDetailDialog.class);
         assertEquals("801", ((TextView) details.findViewById(R.id.custom_header_bold)).getText().toString());
         rowShows(rows(details.findViewById(R.id.list), 1), 0, "Wine glass set");
-        File printer = File.createTempFile("printer", ".prn");
-        StarIOPort.outputFile = printer;
-        try {
-            details.findViewById(R.id.print).performClick();
-            dialog(PrintYesNoDialog.class).findViewById(R.id.yes).performClick();
-            AppRun.waitFor("the ticket", () -> printer.length() > 0);
-            InvRun.pass(500);
-            String ticket = new String(Files.readAllBytes(printer.toPath()), StandardCharsets.ISO_8859_1);
-            assertTrue(ticket, ticket.contains("Wine glass set") && ticket.contains("Remark: Move glasses"));
-        } finally {
-            StarIOPort.outputFile = null;
-            printer.delete();
-        }
+        String ticket = InvRun.ticket(details.findViewById(R.id.print));
+        assertTrue(ticket, ticket.contains("Wine glass set") && ticket.contains("Remark: Move glasses"));
     }
 
     @Test

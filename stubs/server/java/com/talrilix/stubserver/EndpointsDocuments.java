@@ -164,12 +164,8 @@ public class EndpointsDocuments {
         }
         JSONObject page = new JSONObject().put("Table", t).put("HasMoreRows", to < rows.size());
         if (!models) {
-            JSONObject company = new JSONObject();
-            for (JSONObject p : r.server.table("params")) {
-                if (p.optString("Company").equals(r.get("Company"))) {
-                    company = p;
-                }
-            }
+            JSONObject company = EndpointsExisting.find(r.server.table("params"), "Company", r.get("Company"));
+            company = company == null ? new JSONObject() : company;
             page.put("Params", new JSONObject().put("SwHasum_AllItems", company.optInt("SwHasum_AllItems", 0))
                     .put("MaxDocLinesStore", company.optInt("MaxDocLinesStore", 100)));
         }
