@@ -55,9 +55,11 @@ public class InventoryOrdersTest {
         InvRun.type(orders.findViewById(R.id.search_by_from_store), "dizengoff");
         rowShows(rows(table, 1), 0, "303", "Dizengoff Shop", "Ramat Gan Shop");
         InvRun.type(orders.findViewById(R.id.search_by_from_store), "");
+        rows(table, 3);
         InvRun.type(orders.findViewById(R.id.search_by_shipping_document), "7005");
         rowShows(rows(table, 1), 0, "302", "Closed");
         InvRun.type(orders.findViewById(R.id.search_by_shipping_document), "");
+        rows(table, 3);
         ((TextView) orders.findViewById(R.id.date_limit)).setText("19/01/2025");
         rowShows(rows(table, 1), 0, "303");
     }
