@@ -79,6 +79,9 @@ public class MarketingTest {
         Spinner status = file.findViewById(R.id.customer_details_dialog_customer_status);
         status.setSelection(1);
         AppRun.waitFor("open opportunities with that description", () -> opportunities.getAdapter().getItemCount() == 0);
+        // The list is empty from the moment the filter clears it: wait until its load has ended too,
+        // so that its answer does not reach the next test, whose app has no screen yet.
+        AppRun.waitFor("the load to end", () -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }
 
     @Test
