@@ -67,6 +67,7 @@ public class CustomersNewScreenTest {
         AppRun.type(master, R.id.search_city, "haifa");
         CustomersRun.rows("city filter", list, 3);
         AppRun.type(master, R.id.search_city, "");
+        CustomersRun.rows("city cleared", list, 20);
         Spinner group = CustomersRun.view(master, R.id.transaction_type);
         AppRun.waitFor("the groups", () -> group.getAdapter() != null && group.getAdapter().getCount() == 5);
         group.setSelection(2);

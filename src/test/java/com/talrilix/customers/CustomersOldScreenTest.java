@@ -39,6 +39,7 @@ public class CustomersOldScreenTest {
         AppRun.type(main, R.id.customers_city, "haifa");
         CustomersRun.rows("city filter", list, 3);
         AppRun.type(main, R.id.customers_city, "");
+        CustomersRun.rows("city cleared", list, 20);
         Spinner group = CustomersRun.view(main, R.id.customers_group_spinner);
         AppRun.waitFor("the groups", () -> group.getAdapter() != null && group.getAdapter().getCount() == 5);
         assertEquals("(20 - Restaurants)", group.getAdapter().getItem(2));
