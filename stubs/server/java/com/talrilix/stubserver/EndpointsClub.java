@@ -22,7 +22,7 @@ public class EndpointsClub {
         club(s, "table", EndpointsClub::table);
         club(s, "item", r -> {
             JSONArray t = new JSONArray();
-            JSONObject row = find(r.server.table("club_customers"), "C", r.get("C"));
+            JSONObject row = StubServer.find(r.server.table("club_customers"), "C", r.get("C"));
             if (row != null) {
                 t.put(row);
             }
@@ -36,7 +36,7 @@ public class EndpointsClub {
             return new JSONObject().put("Counter", row.getString("C"));
         });
         club(s, "update_record", r -> {
-            JSONObject row = find(r.server.table("club_customers"), "C", r.get("idxC"));
+            JSONObject row = StubServer.find(r.server.table("club_customers"), "C", r.get("idxC"));
             if (row == null) {
                 throw new StubServer.HttpError(500);
             }
@@ -64,7 +64,7 @@ public class EndpointsClub {
         s.on("Server/Combo/PipeLine.aspx", "execute", r -> {
             JSONObject data = new JSONArray(r.get("Data")).getJSONObject(0);
             List<JSONObject> rows = r.server.table("opportunities");
-            JSONObject customer = find(r.server.table("club_customers"), "C", data.optString("IdxC"));
+            JSONObject customer = StubServer.find(r.server.table("club_customers"), "C", data.optString("IdxC"));
             if (customer == null) {
                 return new JSONObject().put("Msg", "No club customer " + data.optString("IdxC"));
             }
@@ -77,7 +77,7 @@ public class EndpointsClub {
             return new JSONObject().put("Msg", msg);
         });
         s.on("Server/Combo/PipeLine.aspx", "update_record", r -> {
-            JSONObject row = find(r.server.table("opportunities"), "C", r.get("COUNTER"));
+            JSONObject row = StubServer.find(r.server.table("opportunities"), "C", r.get("COUNTER"));
             if (row == null) {
                 return new JSONObject().put("Msg", "No opportunity " + r.get("COUNTER"));
             }
@@ -126,11 +126,11 @@ public class EndpointsClub {
                 .put("Sex", r.has("Sex") ? r.get("Sex") : "0").put("BirthD", fromClientDate(r.get("BirthD")))
                 .put("Email", text(r, "Email")).put("RemIdx", text(r, "Remarks"));
         if (r.has("Group")) {
-            JSONObject g = find(r.server.table("customer_groups"), "C", r.get("Group"));
+            JSONObject g = StubServer.find(r.server.table("customer_groups"), "C", r.get("Group"));
             row.put("IdxGrp", number(r.get("Group"))).put("Group_Nm", g == null ? "" : g.optString("Nm"));
         }
         if (r.has("City")) {
-            JSONObject c = find(r.server.table("cities"), "C", r.get("City"));
+            JSONObject c = StubServer.find(r.server.table("cities"), "C", r.get("City"));
             row.put("CityC", number(r.get("City"))).put("City", c == null ? "" : c.optString("Nm"));
         }
         if (r.has("Agent") && !"null".equals(r.get("Agent"))) {
@@ -154,15 +154,6 @@ public class EndpointsClub {
                 .put("Scm", number(data.optString("Scm"))).put("ScmHadPehami", data.optString("ScmHadPehami"))
                 .put("StatusC", number(data.optString("StatusC"))).put("DateClose", fromClientDate(data.optString("DateClose")));
         return "OK";
-    }
-
-    static JSONObject find(List<JSONObject> rows, String key, String code) {
-        for (JSONObject row : rows) {
-            if (StubServer.sameCode(row.opt(key), code)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     static long nextCode(List<JSONObject> rows, String key, long first) {

@@ -30,7 +30,7 @@ public class EndpointsCustomers {
         });
         s.on("Lk/Lk.aspx", "item", r -> {
             JSONArray t = new JSONArray();
-            JSONObject row = find(r.server.table("customers"), "C", r.get("C"));
+            JSONObject row = StubServer.find(r.server.table("customers"), "C", r.get("C"));
             if (row != null) {
                 t.put(row);
             }
@@ -47,7 +47,7 @@ public class EndpointsCustomers {
             return new JSONObject().put("Counter", row.getString("C"));
         });
         s.on("Lk/Lk.aspx", "update_record", r -> {
-            JSONObject row = find(r.server.table("customers"), "C", r.get("idxC"));
+            JSONObject row = StubServer.find(r.server.table("customers"), "C", r.get("idxC"));
             if (row == null) {
                 throw new StubServer.HttpError(500);
             }
@@ -130,7 +130,7 @@ public class EndpointsCustomers {
         // The catalog's items at the customer's price list: the list's discount, or the
         // customer's own when that is higher.
         s.on("Prt/Mhr_Prt.aspx", "table", r -> {
-            JSONObject list = find(r.server.table("price_lists"), "C", r.get("MhrC"));
+            JSONObject list = StubServer.find(r.server.table("price_lists"), "C", r.get("MhrC"));
             double discount = Math.max(list == null ? 0 : list.optDouble("Discount", 0), number(r.get("AczDis")));
             String group = "null".equals(r.get("Prt_GrpC")) ? null : r.get("Prt_GrpC");
             List<JSONObject> prices = new ArrayList<>();
@@ -171,7 +171,7 @@ public class EndpointsCustomers {
     /** A picked code (field) into row's codeKey, with its name from table into nameKey; rows without one get empty ones. */
     static void named(Request r, JSONObject row, String field, String table, String codeKey, String nameKey) throws Exception {
         if (r.has(field)) {
-            JSONObject picked = find(r.server.table(table), "C", r.get(field));
+            JSONObject picked = StubServer.find(r.server.table(table), "C", r.get(field));
             row.put(codeKey, (long) number(r.get(field))).put(nameKey, picked == null ? "" : picked.optString("Nm"));
         } else if (!row.has(nameKey)) {
             row.put(nameKey, "");
@@ -220,15 +220,6 @@ public class EndpointsCustomers {
 
     static long day(String ddMMyyyy) throws Exception {
         return TimeUnit.MILLISECONDS.toDays(new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).parse(ddMMyyyy).getTime());
-    }
-
-    static JSONObject find(List<JSONObject> rows, String key, String code) {
-        for (JSONObject row : rows) {
-            if (StubServer.sameCode(row.opt(key), code)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     static long next(List<JSONObject> rows, String key, long first) {

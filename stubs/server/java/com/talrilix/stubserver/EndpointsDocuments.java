@@ -130,7 +130,7 @@ public class EndpointsDocuments {
             }
         } else {
             List<String> linked = "1".equals(r.get("SwLinkedItems")) ? boughtBy(r, customerC) : null;
-            JSONObject supplier = r.has("SupplierC") ? find(r.server.table("suppliers"), r.get("SupplierC")) : null;
+            JSONObject supplier = r.has("SupplierC") ? StubServer.find(r.server.table("suppliers"), "C", r.get("SupplierC")) : null;
             for (JSONObject it : r.server.table("items")) {
                 if (it.optInt("SwArchive") != 0 || (linked != null && !linked.contains(it.optString("C")))) {
                     continue;
@@ -164,7 +164,7 @@ public class EndpointsDocuments {
         }
         JSONObject page = new JSONObject().put("Table", t).put("HasMoreRows", to < rows.size());
         if (!models) {
-            JSONObject company = EndpointsExisting.find(r.server.table("params"), "Company", r.get("Company"));
+            JSONObject company = StubServer.find(r.server.table("params"), "Company", r.get("Company"));
             company = company == null ? new JSONObject() : company;
             page.put("Params", new JSONObject().put("SwHasum_AllItems", company.optInt("SwHasum_AllItems", 0))
                     .put("MaxDocLinesStore", company.optInt("MaxDocLinesStore", 100)));
@@ -266,7 +266,7 @@ public class EndpointsDocuments {
             }
         }
         JSONArray t = new JSONArray();
-        JSONObject it = find(r.server.table("items"), r.get("PrtC"));
+        JSONObject it = StubServer.find(r.server.table("items"), "C", r.get("PrtC"));
         if (last != null) {
             JSONObject row = new JSONObject().put("LastOrder", last[0].optLong("Doc")).put("LastOrderCmt", last[1].optDouble("Quantity", 0))
                     .put("LastOrderDate", last[0].optString("Date"));
@@ -351,7 +351,7 @@ public class EndpointsDocuments {
 
     /** The item's stock in each store (Prt/ItemBalanceByStore.aspx), sorted by store code. */
     static Object balanceByStore(Request r) throws Exception {
-        JSONObject it = find(r.server.table("items"), r.get("PrtC"));
+        JSONObject it = StubServer.find(r.server.table("items"), "C", r.get("PrtC"));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject st : r.server.table("stores")) {
             if (it != null) {
@@ -382,7 +382,7 @@ public class EndpointsDocuments {
         if (c == null) {
             return fail("No customer");
         }
-        JSONObject store = find(r.server.table("stores"), params.optString("StoreC"));
+        JSONObject store = StubServer.find(r.server.table("stores"), "C", params.optString("StoreC"));
         if (store == null) {
             return fail("No store " + params.optString("StoreC"));
         }
@@ -397,7 +397,7 @@ public class EndpointsDocuments {
         double money = 0, quantity = 0;
         for (int i = 0; i < table.length(); i++) {
             JSONObject in = table.getJSONObject(i);
-            JSONObject it = find(r.server.table("items"), in.optString("C"));
+            JSONObject it = StubServer.find(r.server.table("items"), "C", in.optString("C"));
             if (it == null) {
                 return fail("No item " + in.optString("C"));
             }
@@ -474,16 +474,7 @@ public class EndpointsDocuments {
         if (code == null || code.isEmpty() || "0".equals(code)) {
             return null;
         }
-        return find(r.server.table("customers"), code);
-    }
-
-    static JSONObject find(List<JSONObject> rows, String code) {
-        for (JSONObject row : rows) {
-            if (StubServer.sameCode(row.opt("C"), code)) {
-                return row;
-            }
-        }
-        return null;
+        return StubServer.find(r.server.table("customers"), "C", code);
     }
 
     static String typeName(int type) {

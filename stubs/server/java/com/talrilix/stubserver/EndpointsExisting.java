@@ -52,11 +52,11 @@ public class EndpointsExisting {
             if (!TYPES.contains(r.get("DocType")) && mail != null) {
                 return mail.handle(r);
             }
-            JSONObject doc = find(r.server.table("documents"), "C", r.get("MlayDocC"));
+            JSONObject doc = StubServer.find(r.server.table("documents"), "C", r.get("MlayDocC"));
             if (doc == null || !StubServer.sameCode(doc.opt("DocType"), r.get("DocType"))) {
                 return new JSONObject().put("Result", "false");
             }
-            JSONObject customer = find(r.server.table("customers"), "C", doc.optString("CustomerC"));
+            JSONObject customer = StubServer.find(r.server.table("customers"), "C", doc.optString("CustomerC"));
             String to = customer == null ? "" : customer.optString("Email");
             if (to.isEmpty()) {
                 return new JSONObject().put("Result", "false");
@@ -136,7 +136,7 @@ public class EndpointsExisting {
         v.remove("Lines");
         v.remove("Payments");
         String date = d.optString("Date");
-        JSONObject store = find(r.server.table("stores"), "C", d.optString("StoreC"));
+        JSONObject store = StubServer.find(r.server.table("stores"), "C", d.optString("StoreC"));
         v.put("DocY", date.length() >= 10 ? date.substring(6) : "")
                 .put("IdxC", d.optString("CustomerC")).put("IdxNm", d.optString("CustomerNm"))
                 .put("StoreKod", store == null ? d.opt("StoreC") : store.opt("Kod"));
@@ -145,7 +145,7 @@ public class EndpointsExisting {
 
     /** The lines of the document whose C is code: order lines carry what is left to supply (CmtH). */
     static Object lines(Request r, String code, StubServer.Handler other) throws Exception {
-        JSONObject d = find(r.server.table("documents"), "C", code);
+        JSONObject d = StubServer.find(r.server.table("documents"), "C", code);
         if ((d == null || !TYPES.contains(d.optString("DocType"))) && other != null) {
             return other.handle(r);
         }
@@ -160,7 +160,7 @@ public class EndpointsExisting {
                 }
                 line.put("Price", line.opt("Mhr")).put("Discount", line.opt("AczDis")).put("Bonos", line.optString("Bonos", "0"));
                 // The item's own keys (units, packing, capacity...) complete the line, as the product lists give them.
-                JSONObject item = find(r.server.table("items"), "C", line.optString("ItemC", line.optString("C")));
+                JSONObject item = StubServer.find(r.server.table("items"), "C", line.optString("ItemC", line.optString("C")));
                 for (Iterator<String> keys = item == null ? Collections.emptyIterator() : item.keys(); keys.hasNext(); ) {
                     String k = keys.next();
                     if (!line.has(k) && !k.equals("Stores")) {
@@ -194,8 +194,8 @@ public class EndpointsExisting {
         if (d == null) {
             throw new StubServer.HttpError(500);
         }
-        JSONObject customer = find(r.server.table("customers"), "C", d.optString(receipt ? "IdxC" : "CustomerC"));
-        JSONObject store = find(r.server.table("stores"), "C", d.optString("StoreC"));
+        JSONObject customer = StubServer.find(r.server.table("customers"), "C", d.optString(receipt ? "IdxC" : "CustomerC"));
+        JSONObject store = StubServer.find(r.server.table("stores"), "C", d.optString("StoreC"));
         JSONArray lines = receipt ? new JSONArray() : d.optJSONArray("Lines");
         double beforeDis = 0;
         for (int i = 0; lines != null && i < lines.length(); i++) {
@@ -231,10 +231,10 @@ public class EndpointsExisting {
 
     /** One payment as the print data gives it: every key present, numbers as numbers, with the names of its codes. */
     static JSONObject payment(Request r, JSONObject p) throws Exception {
-        JSONObject company = find(r.server.table("card_companies"), "C", p.optString("CreditCompany"));
-        JSONObject type = find(r.server.table("transaction_types"), "Kod", p.optString("TransactionType"));
-        JSONObject bank = find(r.server.table("banks"), "C", p.optString("Bank"));
-        JSONObject branch = find(r.server.table("bank_branches"), "C", p.optString("BankBranch"));
+        JSONObject company = StubServer.find(r.server.table("card_companies"), "C", p.optString("CreditCompany"));
+        JSONObject type = StubServer.find(r.server.table("transaction_types"), "Kod", p.optString("TransactionType"));
+        JSONObject bank = StubServer.find(r.server.table("banks"), "C", p.optString("Bank"));
+        JSONObject branch = StubServer.find(r.server.table("bank_branches"), "C", p.optString("BankBranch"));
         return new JSONObject().put("PayType", (int) num(p.opt("PayType"))).put("Money", num(p.opt("Money")))
                 .put("CreditCompany", (int) num(p.opt("CreditCompany"))).put("CreditCompanyNm", company == null ? "" : company.optString("Nm"))
                 .put("TransactionType", (int) num(p.opt("TransactionType"))).put("TransactionTypeNm", type == null ? "" : type.optString("Nm"))
@@ -325,15 +325,6 @@ public class EndpointsExisting {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    static JSONObject find(List<JSONObject> rows, String key, String code) {
-        for (JSONObject row : rows) {
-            if (StubServer.sameCode(row.opt(key), code)) {
-                return row;
-            }
-        }
-        return null;
-    }
 
     /** True when the filter is absent or blank, or the value holds it (case-insensitive). */
     static boolean contains(String value, String filter) {

@@ -154,7 +154,7 @@ public class EndpointsInventory {
         for (int i = 0; i < table.length(); i++) {
             JSONObject l = table.getJSONObject(i);
             String code = l.has(codeKey) ? l.optString(codeKey) : l.optString("C");
-            JSONObject item = find(r.server.table("items"), "C", code);
+            JSONObject item = StubServer.find(r.server.table("items"), "C", code);
             double cmt = l.optDouble("Cmt", 0), mhr = l.optDouble("Mhr", item == null ? 0 : item.optDouble("Mhr", 0));
             double dis = l.optDouble("AczDis", 0);
             double sum = Math.round(cmt * mhr * (1 - (Double.isNaN(dis) ? 0 : dis) / 100) * 100) / 100.0;
@@ -231,21 +231,12 @@ public class EndpointsInventory {
     }
 
     static JSONObject store(Request r, String c) {
-        return c == null || c.isEmpty() ? null : find(r.server.table("stores"), "C", c);
+        return c == null || c.isEmpty() ? null : StubServer.find(r.server.table("stores"), "C", c);
     }
 
     static Object storeKod(Request r, Object c) {
-        JSONObject st = c == null ? null : find(r.server.table("stores"), "C", String.valueOf(c));
+        JSONObject st = c == null ? null : StubServer.find(r.server.table("stores"), "C", String.valueOf(c));
         return st == null ? 0 : st.opt("Kod");
-    }
-
-    static JSONObject find(List<JSONObject> rows, String key, String value) {
-        for (JSONObject row : rows) {
-            if (StubServer.sameCode(row.opt(key), value)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     /** True when the filter is empty or the value's text contains it (case-insensitive; whole numbers without ".0"). */

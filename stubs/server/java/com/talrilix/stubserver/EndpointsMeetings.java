@@ -27,7 +27,7 @@ public class EndpointsMeetings {
         });
         s.on(PAGE, "item", r -> {
             JSONArray t = new JSONArray();
-            JSONObject row = EndpointsClub.find(r.server.table("meetings"), "PgishaC", r.get("PgishaC"));
+            JSONObject row = StubServer.find(r.server.table("meetings"), "PgishaC", r.get("PgishaC"));
             if (row != null) {
                 t.put(row);
             }
@@ -40,7 +40,7 @@ public class EndpointsMeetings {
             if ("ADD".equalsIgnoreCase(data.optString("Mode"))) {
                 row = new JSONObject().put("PgishaC", String.valueOf(EndpointsClub.nextCode(rows, "PgishaC", 8001)));
             } else {
-                row = EndpointsClub.find(rows, "PgishaC", data.optString("PgishaC"));
+                row = StubServer.find(rows, "PgishaC", data.optString("PgishaC"));
                 if (row == null) {
                     return "Exception: no meeting " + data.optString("PgishaC");
                 }

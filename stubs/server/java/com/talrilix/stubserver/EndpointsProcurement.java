@@ -108,7 +108,7 @@ public class EndpointsProcurement {
         });
         s.on("Spk/OpenInv.aspx", "item", r -> {
             JSONArray t = new JSONArray();
-            JSONObject m = EndpointsInventory.find(r.server.table("supplier_ledger"), "C", r.get("Counter"));
+            JSONObject m = StubServer.find(r.server.table("supplier_ledger"), "C", r.get("Counter"));
             if (m != null) {
                 t.put(m);
             }
@@ -141,7 +141,7 @@ public class EndpointsProcurement {
                 return EndpointsInventory.pass(mail, r);
             }
             // The purchase orders of that number (one per supplier): mailed to the supplier of code IdxKod.
-            JSONObject sp = EndpointsInventory.find(r.server.table("suppliers"), "Kod", r.get("IdxKod"));
+            JSONObject sp = StubServer.find(r.server.table("suppliers"), "Kod", r.get("IdxKod"));
             boolean sent = false;
             for (JSONObject d : r.server.table("documents")) {
                 if (sp != null && d.optInt("DocType") == PURCHASE_ORDER && StubServer.sameCode(d.opt("Doc"), r.get("MlayDoc").replace(",", ""))
@@ -174,7 +174,7 @@ public class EndpointsProcurement {
         JSONObject saved = draft(r, r.get("wSpk"), store);
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject item : r.server.table("items")) {
-            JSONObject itemSupplier = EndpointsInventory.find(r.server.table("suppliers"), "Kod", item.optString("SuppKod"));
+            JSONObject itemSupplier = StubServer.find(r.server.table("suppliers"), "Kod", item.optString("SuppKod"));
             if (!chosen || (sp != null && !StubServer.sameCode(item.opt("SuppKod"), sp.optString("Kod")))
                     || (r.has("wDep") && !StubServer.sameCode(item.opt("DepC"), r.get("wDep")))
                     || item.optInt("SwBlockProcurement") == 1
@@ -190,7 +190,7 @@ public class EndpointsProcurement {
                     balance = stores.getJSONObject(i).optDouble("CmtBalance", 0);
                 }
             }
-            JSONObject sales = EndpointsInventory.find(r.server.table("item_sales"), "C", item.optString("C"));
+            JSONObject sales = StubServer.find(r.server.table("item_sales"), "C", item.optString("C"));
             double month = sales == null || sales.optJSONObject("Stores") == null ? 0 : sales.getJSONObject("Stores").optDouble(store, 0);
             double daily = month / 30, onOrder = onOrder(r, item.optString("C"), store);
             double need = Math.max(0, Math.ceil(daily * days) - balance - onOrder);
@@ -217,11 +217,12 @@ public class EndpointsProcurement {
         }
         sort(rows, r.get("NewSort"), "true".equals(r.get("IsSortDesc")));
         String[] dayNames = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT);
         JSONObject params = new JSONObject().put("CntPrt", rows.size()).put("CntEndMivza", 0).put("CntMivza", 0)
                 .put("ItratDaysSpk1", String.valueOf(days)).put("ItratDaysSpkDay1", dayNames[from.get(Calendar.DAY_OF_WEEK) - 1])
-                .put("ItratDaysSpkDate1", new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(from.getTime()))
+                .put("ItratDaysSpkDate1", dateFormat.format(from.getTime()))
                 .put("ItratDaysSpkDay2", dayNames[to.get(Calendar.DAY_OF_WEEK) - 1])
-                .put("ItratDaysSpkDate2", new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(to.getTime()))
+                .put("ItratDaysSpkDate2", dateFormat.format(to.getTime()))
                 .put("ItratDaysSpkDate2_Save", saved == null ? "" : saved.optString("Saved"))
                 .put("ItratDaysSpk2", String.valueOf(days)).put("SwRikuz", "");
         return new JSONObject().put("HasMoreRows", false).put("TotalRows", rows.size()).put("Params", params).put("Table", new JSONArray(rows));
@@ -301,7 +302,7 @@ public class EndpointsProcurement {
         for (int i = 0; i < table.length(); i++) {
             JSONObject l = table.getJSONObject(i);
             JSONObject sp = supplier(r, l.optString("Spk"));
-            JSONObject item = EndpointsInventory.find(r.server.table("items"), "C", l.optString("C"));
+            JSONObject item = StubServer.find(r.server.table("items"), "C", l.optString("C"));
             if (sp == null || item == null) {
                 return new JSONObject().put("Result", false);
             }
@@ -338,7 +339,7 @@ public class EndpointsProcurement {
     }
 
     static JSONObject supplier(Request r, String c) {
-        return c == null || c.isEmpty() ? null : EndpointsInventory.find(r.server.table("suppliers"), "C", c);
+        return c == null || c.isEmpty() ? null : StubServer.find(r.server.table("suppliers"), "C", c);
     }
 
     static int number(String text, int otherwise) {

@@ -55,7 +55,7 @@ public class EndpointsReceipts {
         for (int i = 0; payments != null && i < payments.length(); i++) {
             JSONObject p = payments.getJSONObject(i);
             if ("3".equals(p.optString("PayType")) && EndpointsExisting.num(p.opt("IdxKupa_Ashrai")) == 0) {
-                JSONObject company = EndpointsExisting.find(r.server.table("card_companies"), "C", p.optString("CreditCompany"));
+                JSONObject company = StubServer.find(r.server.table("card_companies"), "C", p.optString("CreditCompany"));
                 return new JSONObject().put("Msg", "No cash register (IdxKupa) is set for the card company "
                         + (company == null ? p.optString("CreditCompany") : company.optString("Nm")));
             }
@@ -66,7 +66,7 @@ public class EndpointsReceipts {
             c = Math.max(c, row.optLong("C"));
             doc = Math.max(doc, row.optLong("Doc"));
         }
-        JSONObject customer = EndpointsExisting.find(r.server.table("customers"), "C", params.optString("IdxC"));
+        JSONObject customer = StubServer.find(r.server.table("customers"), "C", params.optString("IdxC"));
         JSONObject row = new JSONObject().put("C", c + 1).put("Doc", doc + 1).put("Company", r.get("Company"))
                 .put("Date", params.optString("DateDoc")).put("IdxC", params.optString("IdxC"))
                 .put("IdxKod", customer == null ? params.opt("IdxC") : customer.opt("Kod"))

@@ -71,7 +71,7 @@ public class EndpointsSales {
             return page.put("Params", params(totals(r, null, date, period)));
         });
         s.on("Sales/SalesByStore.aspx", "item", r -> {
-            JSONObject store = EndpointsService.find(stores(r), "C", r.get("StoreC"));
+            JSONObject store = StubServer.find(stores(r), "C", r.get("StoreC"));
             if (store == null) {
                 throw new StubServer.HttpError(500);
             }
@@ -240,7 +240,7 @@ public class EndpointsSales {
     static JSONObject targets(Request r) throws Exception {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject target : r.server.table("sales_targets")) {
-            JSONObject store = EndpointsService.find(stores(r), "C", target.optString("StoreC"));
+            JSONObject store = StubServer.find(stores(r), "C", target.optString("StoreC"));
             if (store == null) {
                 continue;
             }

@@ -30,16 +30,16 @@ public class EndpointsService {
         s.on("Service/Service.aspx", "table", r -> newestFirst(r, services(r), "ServiceC", row -> serviceFilter(r, row)));
         s.on("Service/Service.aspx", "execute", EndpointsService::updateService);
         s.on("Service/Service.aspx", "getItemPrice", r -> {
-            JSONObject item = find(r.server.table("items"), "C", r.get("Prt"));
+            JSONObject item = StubServer.find(r.server.table("items"), "C", r.get("Prt"));
             if (item == null) {
                 return new JSONObject().put("Result", "No item " + r.get("Prt"));
             }
-            JSONObject customer = find(r.server.table("customers"), "C", r.get("Idx"));
+            JSONObject customer = StubServer.find(r.server.table("customers"), "C", r.get("Idx"));
             double discount = customer == null ? 0 : customer.optDouble("AczDis", 0);
             return new JSONObject().put("Result", Math.round(item.optDouble("Mhr", 0) * (100 - discount)) / 100.0);
         });
         s.on("Service/ServiceUpdMesheh.aspx", "execute", r -> {
-            JSONObject call = find(r.server.table("services"), "ServiceC", r.get("ServiceC"));
+            JSONObject call = StubServer.find(r.server.table("services"), "ServiceC", r.get("ServiceC"));
             if (call == null) {
                 return new JSONObject().put("Result", "No service call " + r.get("ServiceC"));
             }
@@ -143,7 +143,7 @@ public class EndpointsService {
         List<JSONObject> table = r.server.table("services");
         JSONObject call;
         if ("UPDATE".equalsIgnoreCase(r.get("Mode"))) {
-            call = find(table, "ServiceC", r.get("ServiceC"));
+            call = StubServer.find(table, "ServiceC", r.get("ServiceC"));
             if (call == null) {
                 return new JSONObject().put("Result", "No service call " + r.get("ServiceC"));
             }
@@ -161,8 +161,8 @@ public class EndpointsService {
         } else {
             return new JSONObject().put("Result", "Unknown mode " + r.get("Mode"));
         }
-        JSONObject user = find(r.server.table("users"), "UserC", r.get("CareByC"));
-        JSONObject customer = find(r.server.table("customers"), "C", r.get("idxC"));
+        JSONObject user = StubServer.find(r.server.table("users"), "UserC", r.get("CareByC"));
+        JSONObject customer = StubServer.find(r.server.table("customers"), "C", r.get("idxC"));
         call.put("IdxC", Long.parseLong(r.get("idxC"))).put("IdxNm", customer != null ? customer.getString("Nm") : r.get("IdxNm"))
                 .put("CareByC", Long.parseLong(r.get("CareByC"))).put("CareByNm", user != null ? user.getString("UserName") : "")
                 .put("StatusC", Long.parseLong(r.get("StatusC"))).put("StatusNm", name(r, "service_statuses", r.get("StatusC")))
@@ -180,7 +180,7 @@ public class EndpointsService {
     }
 
     static String name(Request r, String table, String code) throws Exception {
-        JSONObject row = find(r.server.table(table), "C", code);
+        JSONObject row = StubServer.find(r.server.table(table), "C", code);
         return row == null ? "" : row.getString("Nm");
     }
 
@@ -331,15 +331,6 @@ public class EndpointsService {
         }
         int to = Math.min(rows.size(), from + StubServer.PAGE_SIZE);
         return new JSONObject().put("Table", new JSONArray(rows.subList(from, to))).put("HasMoreRows", to < rows.size());
-    }
-
-    static JSONObject find(List<JSONObject> rows, String key, String code) {
-        for (JSONObject row : rows) {
-            if (StubServer.sameCode(row.opt(key), code)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     /** The row's Date (dd/MM/yyyy), set from DaysAgo when the seed row gives that instead. */
