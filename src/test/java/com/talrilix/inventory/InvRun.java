@@ -15,15 +15,19 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.starmicronics.stario.StarIOPort;
 import com.talrilix.AppRun;
 import com.talrilix.R;
 import com.talrilix.activities.MainActivity;
 import com.talrilix.activities.MasterActivity;
 import com.talrilix.api.TopTanServiceFactory;
+import com.talrilix.dialogs.PrintYesNoDialog;
+import com.talrilix.existing.DocSteps;
 import com.talrilix.fragments.MainContentFragment;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -169,15 +173,15 @@ public final class InvRun {
 
     /** Presses the print button, answers yes and returns the ticket the printer got. */
     public static String ticket(View printButton) {
-        java.io.File paper = com.talrilix.existing.DocSteps.paper();
+        File paper = DocSteps.paper();
         try {
             printButton.performClick();
-            dialog(com.talrilix.dialogs.PrintYesNoDialog.class).findViewById(R.id.yes).performClick();
+            dialog(PrintYesNoDialog.class).findViewById(R.id.yes).performClick();
             AppRun.waitFor("the ticket", () -> paper.length() > 0);
             pass(500);
-            return com.talrilix.existing.DocSteps.printed(paper);
+            return DocSteps.printed(paper);
         } finally {
-            com.starmicronics.stario.StarIOPort.outputFile = null;
+            StarIOPort.outputFile = null;
             paper.delete();
         }
     }
