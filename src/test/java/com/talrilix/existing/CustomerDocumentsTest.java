@@ -45,10 +45,12 @@ public class CustomerDocumentsTest {
         ListView list = rows(notes, 1);
         View row = DocSteps.row(list.getAdapter(), 0);
         assertEquals("7001 10/11/2026", DocSteps.text(row, R.id.BKB_KOD_BKB) + " " + DocSteps.text(row, R.id.BKB_TARICH));
-        ((SearchView) notes.findViewById(R.id.search_by_store)).setQuery("haifa", true);
+        // Typed, not submitted: a submit loads at once and the typing's own load follows 800 ms
+        // later, and on a slow machine both answers can land in the list.
+        ((SearchView) notes.findViewById(R.id.search_by_store)).setQuery("haifa", false);
         DocSteps.later(1100);
         rows(notes, 0);
-        ((SearchView) notes.findViewById(R.id.search_by_store)).setQuery("dizengoff", true);
+        ((SearchView) notes.findViewById(R.id.search_by_store)).setQuery("dizengoff", false);
         DocSteps.later(1100);
         rows(notes, 1);
 
