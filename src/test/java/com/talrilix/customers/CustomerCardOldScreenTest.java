@@ -107,6 +107,15 @@ public class CustomerCardOldScreenTest {
         pick(form, R.id.agent, CustomerAgentSelectDialog.class, "Miri Golan");
         form.findViewById(R.id.submit).performClick();
         AppRun.waitFor("the form to close", () -> !form.isShowing());
+        // The list reloads once the form closes; a search sent before that reload lands is overwritten.
+        AppRun.waitFor("the reloaded list", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if ("Noa Deli".equals(((com.talrilix.objects.Customer) list.getAdapter().getItem(i)).getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         ((SearchView) CustomersRun.view(main, R.id.customers_search)).setQuery("noa", true);
         CustomersRun.rows("the new customer", list, 1);

@@ -75,7 +75,7 @@ public class DocumentLinesTest {
         shows(list, 20, "Steel pot 24cm");
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1280, 100);
-        list.scrollBy(0, 5000);
+        list.scrollBy(0, 100_000);
         shows(list, 27, "Steel pot 24cm");
         products.findViewById(R.id.filter_by_all_linked).performClick();
         shows(list, 3, "Frying pan 26cm");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -39,7 +40,8 @@ import java.util.List;
 /**
  * J43-J46 on the procurement screens. The recommendation rows are read from the list's adapter:
  * drawing them stops in ProcurementAdapter (its inflater's service name and its colour strings are
- * withheld in the source), so no test lays the rows out.
+ * withheld in the source), so the old screen's tests take the list out of layout (GONE) and no
+ * test lays the rows out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -55,8 +57,13 @@ public class ProcurementTest {
         MainActivity main = (MainActivity) AppRun.openMain(false);
         ListView stores = InvRun.window(main, R.id.procurement_item).findViewById(R.id.list);
         InvRun.pickStore(stores, store);
-        ProcurementWindowDialog planning = dialog(ProcurementWindowDialog.class);
+        ProcurementWindowDialog planning = unlaid(dialog(ProcurementWindowDialog.class));
         AppRun.waitFor("the departments and suppliers", () -> planning.getSuppliers().size() == 4);
+        return planning;
+    }
+
+    static ProcurementWindowDialog unlaid(ProcurementWindowDialog planning) {
+        planning.findViewById(R.id.pdialog_recycler_view).setVisibility(View.GONE);
         return planning;
     }
 
@@ -158,7 +165,7 @@ public class ProcurementTest {
         MainActivity main = (MainActivity) com.talrilix.ComaxApplication.getInstance().getCurrentActivity();
         InvRun.window(main, R.id.supliers_item);
         InvRun.pickStore(InvRun.window(main, R.id.procurement_item).findViewById(R.id.list), "Main Warehouse");
-        ProcurementWindowDialog again = dialog(ProcurementWindowDialog.class);
+        ProcurementWindowDialog again = unlaid(dialog(ProcurementWindowDialog.class));
         AppRun.waitFor("the suppliers", () -> again.getSuppliers().size() == 4);
         pickSupplier(again, 0);
         YesNoDialog restore = dialog(YesNoDialog.class);

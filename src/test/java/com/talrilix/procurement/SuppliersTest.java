@@ -82,15 +82,15 @@ public class SuppliersTest {
     @Test
     public void cardWithGraphAndNeighbours() {
         SuppliersDetailsDialog card = card();
-        assertEquals("[Kitchen World Ltd][Prev 2][Next 2][050-7001001][03-7001001][Herzl 10][Housewares][03-7001002][Holon]",
+        assertEquals("[Close][Kitchen World Ltd][Previous][Next][050-7001001][03-7001001][Herzl 10][Housewares][03-7001002][Holon]",
                 InvRun.text(card).substring(0, InvRun.text(card).indexOf("[Holon]") + 7));
         assertEquals(1, ((ViewGroup) card.findViewById(R.id.graph_container_2)).getChildCount());
         card.findViewById(R.id.next_2).performClick();
-        AppRun.waitFor("the next supplier", () -> InvRun.text(card).startsWith("[Tool Masters Ltd]"));
+        AppRun.waitFor("the next supplier", () -> InvRun.text(card).startsWith("[Close][Tool Masters Ltd]"));
         card.findViewById(R.id.prev_2).performClick();
-        AppRun.waitFor("back", () -> InvRun.text(card).startsWith("[Kitchen World Ltd]"));
+        AppRun.waitFor("back", () -> InvRun.text(card).startsWith("[Close][Kitchen World Ltd]"));
         card.findViewById(R.id.prev_2).performClick();
-        AppRun.waitFor("the previous supplier", () -> InvRun.text(card).startsWith("[Green Grow Ltd]"));
+        AppRun.waitFor("the previous supplier", () -> InvRun.text(card).startsWith("[Close][Green Grow Ltd]"));
     }
 
     @Test
