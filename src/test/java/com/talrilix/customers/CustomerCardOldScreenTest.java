@@ -31,6 +31,7 @@ import com.talrilix.dialogs.OpenInvoiceDetails650Dialog;
 import com.talrilix.dialogs.OpenInvoiceDetailsDialog;
 import com.talrilix.dialogs.OpenInvoicesDialog;
 import com.talrilix.dialogs.PriceListDialog;
+import com.talrilix.objects.Customer;
 import com.talrilix.objects.PriceList;
 
 import org.achartengine.GraphicalView;
@@ -110,7 +111,7 @@ public class CustomerCardOldScreenTest {
         // The list reloads once the form closes; a search sent before that reload lands is overwritten.
         AppRun.waitFor("the reloaded list", () -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if ("Noa Deli".equals(((com.talrilix.objects.Customer) list.getAdapter().getItem(i)).getName())) {
+                if ("Noa Deli".equals(((Customer) list.getAdapter().getItem(i)).getName())) {
                     return true;
                 }
             }
