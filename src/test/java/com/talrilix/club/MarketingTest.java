@@ -111,6 +111,7 @@ public class MarketingTest {
         ClubRun.type(meeting, R.id.meeting_remark, "Welcome call");
         meeting.findViewById(R.id.update_meeting_btn).performClick();
         assertFalse(meeting.isShowing());
+        ClubRun.rows("the refreshed list", list, 20);
         ClubRun.<SearchView>view(main, R.id.customers_search).setQuery("marom", false);
         ClubRun.rows("the new customer", list, 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

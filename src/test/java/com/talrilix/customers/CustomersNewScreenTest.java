@@ -73,6 +73,7 @@ public class CustomersNewScreenTest {
         group.setSelection(2);
         CustomersRun.rows("group filter", list, 6);
         group.setSelection(0);
+        CustomersRun.rows("all groups", list, 20);
         search(master, list, "tamar");
         assertEquals("Tamar Garden Center", ((Customer) list.getAdapter().getItem(0)).getName());
     }
@@ -122,6 +123,7 @@ public class CustomersNewScreenTest {
         CustomersRun.pick(fields, R.id.city, CustomerCitySelectDialog.class, "Ashdod");
         fields.findViewById(R.id.done_btn).performClick();
         AppRun.waitFor("the form to close", () -> form.getDialog() == null || !form.getDialog().isShowing());
+        CustomersRun.rows("the reloaded list", list, 20);
         View card = card(master, search(master, list, "noa"), 0, "");
         assertEquals("Ashdod Wholesale", CustomersRun.text(card, R.id.customer_details_address) + " " + CustomersRun.text(card, R.id.customer_details_group));
     }

@@ -45,7 +45,10 @@ public class CustomerOrdersTest {
                 + " " + DocSteps.text(row, R.id.list_line_item_order_customer_name) + " " + DocSteps.text(row, R.id.list_line_item_order_document));
 
         ((SearchView) tab.findViewById(R.id.select_customer_order_by_name_SEARCH)).setQuery("", true);
+        DocSteps.later(1100);
+        AppRun.waitFor("the closed orders of every name", () -> list.getAdapter().getCount() == 2);
         tab.findViewById(R.id.base_fragment_open_orders_CB).performClick();
+        AppRun.waitFor("the open order", () -> list.getAdapter().getCount() == 1);
         tab.findViewById(R.id.select_customer_order_by_date_LAY).performClick();
         DocSteps.pickDate(master, "datePicker", 2026, 10, 1);
         AppRun.waitFor("the open orders from October", () -> list.getAdapter().getCount() == 1);

@@ -156,6 +156,7 @@ public class ServiceCallsTest {
         ServiceListDialog list = openList(openService());
         JSONObject call = server.table("services").get(7);
         ListView table = list.findViewById(R.id.table);
+        rows(table, 12);
         ((SearchView) list.findViewById(R.id.search)).setQuery("hinge", false);
         rows(table, 1);
         table.performItemClick(row(table, 0), 0, 0);
