@@ -114,8 +114,8 @@ public class CatalogCartTest {
         assertEquals("Ramat Gan Shop", second.optString("StoreNm"));
         assertEquals(237.41 * 1.17, second.optDouble("Money"), 0.01);
         AppRun.waitFor("the cart emptied", () -> ItemCatalogDataSource.getInstance().count() == 0);
-        CatalogRun.idle();
-        assertEquals(View.GONE, main.findViewById(R.id.cart_image_view).getVisibility());
+        // The sync thread posts the icon's update after it empties the cart, so the test waits for it.
+        AppRun.waitFor("the cart icon hidden", () -> main.findViewById(R.id.cart_image_view).getVisibility() == View.GONE);
     }
 
     @Test
