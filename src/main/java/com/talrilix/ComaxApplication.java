@@ -139,7 +139,11 @@ public class ComaxApplication extends Application implements LifecycleObserver{
                         // Refreshes the field from the current reference, so the restart target
                         // matches whatever activity was last registered.
                         masterActivity = getMasterActivity();
-                        EmailSender.sendEmail(finalBody);
+                        try {
+                            EmailSender.sendEmail(finalBody);
+                        } catch (Exception sendError) {
+                            sendError.printStackTrace();
+                        }
                         // With no master screen registered, the app restarts at MainActivity,
                         // marked as a restart and in recovery mode.
                         if (masterActivity == null) {
@@ -172,14 +176,15 @@ public class ComaxApplication extends Application implements LifecycleObserver{
                         }
                         // The process is killed right after startActivity, so the relaunched
                         // activity comes up in a fresh process. If any earlier step throws, the
-                        // exception is only printed, and nothing restarts or kills the process
-                        // here.
+                        // exception is printed and the process is still killed.
                         Thread.currentThread().interrupt();
                         int pid = android.os.Process.myPid();
                         android.os.Process.killProcess(pid);
                         System.exit(0);
                     }catch(Exception e){
                         e.printStackTrace();
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                        System.exit(0);
                     }
 
                 }
@@ -220,7 +225,8 @@ public class ComaxApplication extends Application implements LifecycleObserver{
     }
 
     public void deleteCache(){
-        picassoLruCache.clear();
+        if (picassoLruCache != null)
+            picassoLruCache.clear();
     }
 
     /**
@@ -236,7 +242,9 @@ public class ComaxApplication extends Application implements LifecycleObserver{
             okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder()
                     .cache(cache);
 
+            picassoLruCache = new LruCache(this);
             picassoInstance = new Picasso.Builder(this)
+                    .memoryCache(picassoLruCache)
                     .downloader(new OkHttp3Downloader(builder.build()))
                     .build();
 

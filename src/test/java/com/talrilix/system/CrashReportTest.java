@@ -2,6 +2,7 @@ package com.talrilix.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,8 +48,13 @@ public class CrashReportTest {
         try {
             Activity main = AppRun.openMain(false);
             System.setSecurityManager(new NoExit());
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-                    new IllegalStateException("stock table broke"));
+            try {
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                        new IllegalStateException("stock table broke"));
+                fail("the process is not ended");
+            } catch (SecurityException exit) {
+                assertEquals("exit 0", exit.getMessage());
+            }
             System.setSecurityManager(before);
 
             assertEquals(1, smtp.getReceivedMessages().length);
