@@ -194,6 +194,7 @@ public class CategorySelectActivity extends Activity implements View.OnClickList
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             this.finish();
+            return;
         }
         // Any tap ends the first-login auto-selection.
         LoginActivity.loggedFirstTime = false;
@@ -244,6 +245,7 @@ public class CategorySelectActivity extends Activity implements View.OnClickList
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             this.finish();
+            return false;
         }
         search_query = query;
         search_handler.removeCallbacks(start_search);
