@@ -451,7 +451,8 @@ public class MainActivity extends FragmentActivity {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoURI);
                     startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                 }catch (Exception ex){
-                    ex.toString();
+                    Log.e("ContentValues", "takePicture: error", ex);
+                    return;
                 }
                 Log.d("ContentValues", "takePicture: Uri= " + mPhotoURI.toString());
             }
