@@ -146,6 +146,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         ComaxApplication.getInstance().setCurrentActivity(this);
 
         unableToRecover = false;
+        boolean fragmentRecovered = false;
 
         Intent i = getIntent();
         Bundle extras = i.getExtras();
@@ -193,9 +194,11 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                             // The full intent extras become the fragment's arguments, so the
                             // session keys and LAST_FRAGMENT are visible to it too.
                             fragment.setArguments(extras);
+                            mFragmentManager = getFragmentManager();
                             (fragment != null ? mFragmentManager.beginTransaction()
                                     .replace(R.id.frameContainer, fragment) : mFragmentManager.beginTransaction()
                                     .replace(R.id.frameContainer, new TestFragment())).commit();
+                            fragmentRecovered = true;
                         }
                     } catch (Exception e) {
                         // Any failure to load or build the recovered fragment is caught here, and
@@ -250,7 +253,9 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         mCompanyNameTxt.setText(UniRequest.branch.getName());
         populateModuleListItems();
 
-        replaceFragment(new TestFragment(), R.id.frameContainer, TestFrag.class.getCanonicalName());
+        if (!fragmentRecovered) {
+            replaceFragment(new TestFragment(), R.id.frameContainer, TestFrag.class.getCanonicalName());
+        }
 
         mExpandCollapseNavDrawerBtn.setOnClickListener(this);
 
