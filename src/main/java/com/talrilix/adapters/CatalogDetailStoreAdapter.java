@@ -104,7 +104,7 @@ public class CatalogDetailStoreAdapter extends RecyclerView.Adapter<CatalogDetai
         if (list.get(position).getBalance() < 0) {
             holder.balanceView.setTextColor(context.getResources().getColor(R.color.red_balance));
         } else {
-            holder.quantityEdit.setTextColor(context.getResources().getColor(R.color.dark_blue));
+            holder.balanceView.setTextColor(context.getResources().getColor(R.color.dark_blue));
         }
 
         // Shown with no decimals, so 2.6 appears as "3". Null and zero show an empty field.
@@ -161,16 +161,20 @@ public class CatalogDetailStoreAdapter extends RecyclerView.Adapter<CatalogDetai
 
                         // The quantity is reset to 0.0 before the typed value is added, so it ends
                         // up equal to the text; "5" gives 5.0. Text that Double.valueOf cannot
-                        // parse, such as ".", throws.
+                        // parse, such as ".", leaves it at zero.
                         list.get(holder.getAdapterPosition()).setQuantity(0.0);
 
-                        if (list.get(holder.getAdapterPosition()).getQuantity() != null) {
-                            list.get(holder.getAdapterPosition()).setQuantity(list.get(holder.getAdapterPosition()).getQuantity() + Double.valueOf(holder.quantityEdit.getText().toString()));
-                        }else {
-                            list.get(holder.getAdapterPosition()).setQuantity(Double.valueOf(holder.quantityEdit.getText().toString()));
+                        try {
+                            if (list.get(holder.getAdapterPosition()).getQuantity() != null) {
+                                list.get(holder.getAdapterPosition()).setQuantity(list.get(holder.getAdapterPosition()).getQuantity() + Double.valueOf(holder.quantityEdit.getText().toString()));
+                            }else {
+                                list.get(holder.getAdapterPosition()).setQuantity(Double.valueOf(holder.quantityEdit.getText().toString()));
+                            }
+                        } catch (NumberFormatException e) {
+                            // Partial input stays at zero until it parses.
                         }
                     }
-                } else {
+                } else if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // An empty field counts as zero, which getList then leaves out.
                     list.get(holder.getAdapterPosition()).setQuantity(0.0);
                 }
