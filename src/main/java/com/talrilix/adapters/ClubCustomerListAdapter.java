@@ -28,6 +28,7 @@ public class ClubCustomerListAdapter extends SimpleAdapter implements Filterable
 	ArrayList<ClubCustomer> flist = null;
 	private Context context = null;
 	private boolean has_more_rows = false;
+	private CharSequence filter_text = null;
 	
 	public ClubCustomerListAdapter(Context ctx, int resource, ArrayList<ClubCustomer> list)
 	{
@@ -47,18 +48,26 @@ public class ClubCustomerListAdapter extends SimpleAdapter implements Filterable
 	// FUNCTIONALITY TO ADD ITEMS
 	public void addItems(ArrayList<ClubCustomer> items)
 	{
-		this.list.addAll(items);
-		// SHOWN AND FULL LIST MAY BE THE SAME OBJECT
-		if (this.flist != this.list)
+		synchronized (this)
+		{
 			this.flist.addAll(items);
+			// SHOWN AND FULL LIST MAY BE THE SAME OBJECT; A FILTERED SHOWN LIST TAKES ONLY MATCHES
+			if (this.flist != this.list)
+				for (ClubCustomer object : items)
+					if (TextUtils.isEmpty(this.filter_text) || object.getName().contains(this.filter_text.toString()))
+						this.list.add(object);
+		}
 		notifyDataSetChanged();
 	}
 	
 	// CLEARS AN OLD DATA AND CALLS FOR A CHANGE PROCESSS
 	public void clear()
 	{
-		this.list.clear();
-		this.flist.clear();
+		synchronized (this)
+		{
+			this.list.clear();
+			this.flist.clear();
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -85,6 +94,8 @@ public class ClubCustomerListAdapter extends SimpleAdapter implements Filterable
 	            {
 	                ArrayList<ClubCustomer> flist = new ArrayList<ClubCustomer>();
 	                
+	                synchronized (ClubCustomerListAdapter.this)
+	                {
 	                for (ClubCustomer object : ClubCustomerListAdapter.this.flist) 
 	                {
 	                	// CASE-SENSITIVE SUBSTRING MATCH, SO EVERY NAME MUST BE NON-NULL. E.G.
@@ -93,6 +104,7 @@ public class ClubCustomerListAdapter extends SimpleAdapter implements Filterable
 	                	{
 	                		flist.add(object);
 	                	}
+	                }
 	                }
 	                
 	            	results.values = flist;
@@ -111,6 +123,7 @@ public class ClubCustomerListAdapter extends SimpleAdapter implements Filterable
 	        protected void publishResults(CharSequence constraint, FilterResults results) 
 	        {
 	    	    // FROM HERE GETCOUNT, GETITEM, GETVIEW AND GETLASTITEM READ THE FILTERED LIST.
+	    	    ClubCustomerListAdapter.this.filter_text = constraint;
 	    	    ClubCustomerListAdapter.this.list = (ArrayList<ClubCustomer>) results.values; // has the filtered values
 	    	    ClubCustomerListAdapter.this.notifyDataSetChanged();  // notifies the data with new filtered values
 	        }
