@@ -28,6 +28,7 @@ public class CustomerListAdapter extends SimpleAdapter implements Filterable
 	ArrayList<Customer> flist = null;
 	private Context context = null;
 	private boolean has_more_rows = false;
+	private final Object lock = new Object();
 	
 	public CustomerListAdapter(Context ctx, int resource, ArrayList<Customer> list)
 	{
@@ -47,18 +48,24 @@ public class CustomerListAdapter extends SimpleAdapter implements Filterable
 	// FUNCTIONALITY TO ADD ITEMS
 	public void addItems(ArrayList<Customer> items)
 	{
-		this.list.addAll(items);
-		// SHOWN AND FULL LIST MAY BE THE SAME OBJECT
-		if (this.flist != this.list)
-			this.flist.addAll(items);
+		synchronized (lock)
+		{
+			this.list.addAll(items);
+			// SHOWN AND FULL LIST MAY BE THE SAME OBJECT
+			if (this.flist != this.list)
+				this.flist.addAll(items);
+		}
 		notifyDataSetChanged();
 	}
 	
 	// CLEARS AN OLD DATA AND CALLS FOR A CHANGE PROCESSS
 	public void clear()
 	{
-		this.list.clear();
-		this.flist.clear();
+		synchronized (lock)
+		{
+			this.list.clear();
+			this.flist.clear();
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -84,8 +91,13 @@ public class CustomerListAdapter extends SimpleAdapter implements Filterable
 	            if (constraint != null && !TextUtils.isEmpty(constraint)) 
 	            {
 	                ArrayList<Customer> flist = new ArrayList<Customer>();
+	                ArrayList<Customer> snapshot;
+	                synchronized (lock)
+	                {
+	                	snapshot = new ArrayList<Customer>(CustomerListAdapter.this.flist);
+	                }
 	                
-	                for (Customer object : CustomerListAdapter.this.flist) 
+	                for (Customer object : snapshot) 
 	                {
 	                	// CASE-SENSITIVE SUBSTRING MATCH, SO EVERY NAME MUST BE NON-NULL. E.G.
 	                	// "an" MATCHES "Dana" BUT NOT "Anna".
