@@ -90,6 +90,8 @@ public class GroupListAdapter extends SimpleAdapter
    	    
    	    if(list.get(position).isPress())
    	    	holder.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.color_selected_soft));
+   	    else
+   	    	holder.rowLayout.setBackgroundResource(0);
 	return this.list_item;
 	}
 	
