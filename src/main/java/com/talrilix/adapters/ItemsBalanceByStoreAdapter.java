@@ -51,6 +51,7 @@ public class ItemsBalanceByStoreAdapter extends BaseAdapter {
 			// getC() value goes to the loader
 			StoreItemBalance balance = (StoreItemBalance)getItem(getCount() - 1);
 			if (null != balance) {
+				isDataLoadInProgress = true;
 				mDataLoader.loadData(balance.getC());
 			}
 		}
