@@ -257,6 +257,10 @@ public class OrderListAdapter extends SimpleAdapter {
 
 		// Runs after the stripe is set, so the selected position ends up green instead.
 		highlightItem(position, vi);
+		if(list.get(position).getMoney() != null && list.get(position).getMoney() < 0)
+			holder.money.setTextColor(Color.RED);
+		if(list.get(position).getQuantity() != null && list.get(position).getQuantity() < 0)
+			holder.quantity.setTextColor(Color.RED);
 		
 		// Both null and 0 show an empty cell. Any other value shows as a whole number.
 		if(list.get(position).getDocument() != null)
