@@ -108,7 +108,9 @@ public class PickItemsAdapter extends RecyclerView.Adapter<PickItemsAdapter.View
     holder.productNameView.setText(list.get(position).getName());
     holder.remainingBalanceView.setText(String.format("%.0f", list.get(position).getRemainigBalance()));
     holder.itemView.setBackgroundResource(position % 2 == 0 ? ColorChooser.getColorDark() : ColorChooser.getColoLight());
-    holder.toSupplyInput.addTextChangedListener(new TextWatcher() {
+    if (holder.toSupplyWatcher != null)
+      holder.toSupplyInput.removeTextChangedListener(holder.toSupplyWatcher);
+    holder.toSupplyWatcher = new TextWatcher() {
 
       @Override
       public void afterTextChanged(final Editable s) {
@@ -171,7 +173,8 @@ public class PickItemsAdapter extends RecyclerView.Adapter<PickItemsAdapter.View
                                 int count) {
         editingText = true;
       }
-    });
+    };
+    holder.toSupplyInput.addTextChangedListener(holder.toSupplyWatcher);
 
     holder.toSupplyInput.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -210,6 +213,7 @@ public class PickItemsAdapter extends RecyclerView.Adapter<PickItemsAdapter.View
     TextView productNameView;
     TextView remainingBalanceView;
     EditText toSupplyInput;
+    TextWatcher toSupplyWatcher;
     private TextView ain;
     private TextView measure;
 
