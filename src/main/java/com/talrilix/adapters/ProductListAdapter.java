@@ -209,7 +209,7 @@ public class ProductListAdapter extends SimpleAdapter {
                         // Removal steps down by the same pack step used when adding. For example,
                         // quantity 12, step 6 and price "2.50" give quantity 6 and money "15.0".
                         if (checkRemoveQuantity(pro)) {
-                            pro.setQuantity(pro.getQuantity() - getQuantityToMultiply(pro));
+                            pro.setQuantity(Math.max(0d, pro.getQuantity() - getQuantityToMultiply(pro)));
                             pro.setMoney(String.valueOf(Double.valueOf(pro.getMhr()) * pro.getQuantity()));
                             // A null dialog is allowed here. The listener only reads the product,
                             // and a quantity that drops to 0 removes it from selected.
