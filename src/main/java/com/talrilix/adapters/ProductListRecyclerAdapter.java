@@ -182,7 +182,7 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
                     case (R.id.orderRemoveButton): {
                         // Removal steps down by the same pack step used when adding.
                         if (checkRemoveQuantity(pro)) {
-                            pro.setQuantity(pro.getQuantity() - getQuantityToMultiply(pro, false));
+                            pro.setQuantity(Math.max(0d, pro.getQuantity() - getQuantityToMultiply(pro, false)));
                             pro.setMoney(String.valueOf(Double.valueOf(pro.getMhr()) * pro.getQuantity()));
                             mOnProductUpdateListener.onProductUpdate(null, pro, false);
                             calculate();
@@ -384,7 +384,7 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
                     });
         } else if (checkTotalBalance(pro)) {
             pro.setQuantity(pro.getQuantity() + getQuantityToMultiply(pro, bottomClicked));
-            pro.setMoney(String.valueOf(Double.valueOf(pro.getMhr()) * pro.getQuantity()));
+            pro.setMoney(String.valueOf((pro.getMhr() == null || pro.getMhr().isEmpty() ? 0d : Double.valueOf(pro.getMhr())) * pro.getQuantity()));
             mOnProductUpdateListener.onProductUpdate(null, pro, false);
             calculate();
             notifyDataSetChanged();
@@ -711,8 +711,8 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
                 holder.lastEntryDate.setText(Formatter.formatValue(product
                         .getLastEntry()));
             } else  if (type == TYPE_ITEM_GRID) {
-                // Whenever params is set, a grid row ends with the last-entry label visible: sw
-                // turns the hidden view back on and sets the label text.
+                // A grid row hides the last-entry label when SwShowRechesh is 0 or models are
+                // used; otherwise the label is shown with its text.
                 boolean sw = false;
                 if (UniRequest.params != null) {
                     if (UniRequest.params.getSwShowRechesh() == 0 || UniRequest.workWithModels) {
@@ -722,7 +722,7 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
                         holder.lastEntryDate.setText(context.getString(R.string.last_entry));
                     }
                 }
-                if (sw) {
+                if (!sw) {
                     holder.lastEntryDate.setVisibility(View.VISIBLE);
                     holder.lastEntryDate.setText(context.getString(R.string.last_entry));
                 }
