@@ -105,20 +105,21 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 
 	/**
 	 * clickedPosition is the index recorded when the details fragment was opened from a row. flist
-	 * is changed at that same index.
+	 * is changed where that row's product is found.
 	 */
 	OnProductUpdateListener mOnProductUpdateListener = new OnProductUpdateListener() {
 
 		@Override
 		public void onProductUpdate(ProductsDetailsFragment dialogFragment, Product Product, boolean sw) {
 
+			Product old = list.size() > 0 ? list.get(clickedPosition) : null;
 			if (list.size() > 0) {
 				list.set(clickedPosition, Product);
 
 			}
 
-			if (flist.size() > 0) {
-				flist.set(clickedPosition, Product);
+			if (flist.size() > 0 && flist.indexOf(old) >= 0) {
+				flist.set(flist.indexOf(old), Product);
 
 			}
 
@@ -142,15 +143,16 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 
 		public void onProductDelete(Product Product) {
 
+			Product removed = null;
 			if (list.size() > 0) {
 
-				list.remove(clickedPosition);
+				removed = list.remove(clickedPosition);
 
 			}
 
-			if (flist.size() > 0) {
+			if (flist != list && flist.size() > 0) {
 
-				flist.remove(clickedPosition);
+				flist.remove(removed);
 
 			}
 
@@ -221,6 +223,7 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 					// The money is recomputed from the unit price. For example, mhr "2.5" times
 					// quantity 4 stores "10.0".
 					item.setQuantity(item.getQuantity()	+ getQuantityToMultiply(item,bootomClicked));
+					if (item.getMhr() != null && !item.getMhr().isEmpty())
 					item.setMoney(String.valueOf(Double.valueOf(item.getMhr()) * item.getQuantity()));
 
 					if (fragment!=null)	((SelectedProductsFragment)(this.fragment)).calculate();
@@ -480,7 +483,7 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 	}
 	
 	public void addItems(ArrayList<Product> items) {
-		flist.addAll(items);
+		if (flist != list) flist.addAll(items);
 		list.addAll(items);
 		notifyDataSetChanged();
 	}
@@ -701,13 +704,13 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 			if (type == TYPE_ITEM_GRID) {
 
 				// For this LkC value the grid shows cmtAmr (defaulting to "1.0") and midaAmrIn
-				// instead of the Ipad_SwHzmCursor units row. Double.parseDouble here needs cmtAmr
-				// to be a numeric string.
+				// instead of the Ipad_SwHzmCursor units row. Double.parseDouble here needs a
+				// non-empty cmtAmr to be a numeric string.
 				if (UniRequest.LkC.equals("1852")) {
 
 					if (mode != 8) {
 						String lessbottom;
-						if (Double.parseDouble(item.getCmtAmr())>0) lessbottom = item.getCmtAmr();
+						if (item.getCmtAmr() != null && !item.getCmtAmr().isEmpty() && Double.parseDouble(item.getCmtAmr())>0) lessbottom = item.getCmtAmr();
 						else lessbottom = "1.0";
 
 
@@ -1113,9 +1116,10 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 				if (holder.moneyText != null) {
 
 					// Modes 11 and 12 compute the amount from to_supply instead of the stored
-					// money. For example, to_supply 3 with mhr "4.50" gives "13.50". mhr must
-					// parse as a number.
+					// money. For example, to_supply 3 with mhr "4.50" gives "13.50". A present
+					// mhr must parse as a number.
 					if (mode == 12 || mode == 11) {
+						if (item.getMhr() != null && !item.getMhr().isEmpty())
 						holder.moneyText
 								.setText(String.format("%.2f",
 										item.getTo_supply()
@@ -1238,9 +1242,9 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 
 	/**
 	 * Recomputes the footer totals on every refresh and pushes them to the fragment when one is
-	 * set, otherwise to the dialog. Every product must have a non-null quantity (and to_supply in
-	 * modes 11 and 12), because both are unboxed in the loop. Zero totals are sent as empty
-	 * strings.
+	 * set, otherwise to the dialog. A missing quantity counts as 0. In modes 11 and 12 every
+	 * product must have a non-null to_supply, because it is unboxed in the loop. Zero totals are
+	 * sent as empty strings.
 	 */
 	@Override
 	public void notifyDataSetChanged() {
@@ -1258,15 +1262,16 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 		double quantity = 0, enclosures = 0, pallet = 0;
 
 		for (Product product: list) {
-			quantity += (mode != 12 && mode != 11) ? product.getQuantity():product.getTo_supply();
+			double q = product.getQuantity() != null ? product.getQuantity() : 0;
+			quantity += (mode != 12 && mode != 11) ? q : product.getTo_supply();
 
 			// Enclosures count whole cmtAmr packs. For example, quantity 12 with cmtAmr "6" adds
 			// 2.00. Rows with a missing or zero cmtAmr add nothing.
 			if (product.getCmtAmr() != null && Utils.parseDouble(product.getCmtAmr()) != 0)
-				enclosures += product.getQuantity() / Utils.parseDouble(product.getCmtAmr());
+				enclosures += q / Utils.parseDouble(product.getCmtAmr());
 
 			// For example, quantity 10 with capacity 80000 over 1.6E06 adds 0.50 pallets.
-			pallet += product.getQuantity() * product.getCapacity() / _tonage.doubleValue();
+			pallet += q * product.getCapacity() / _tonage.doubleValue();
 		}
 
 		foor.put("quantity", quantity != 0 ? String.format("%.2f", quantity) : "");
