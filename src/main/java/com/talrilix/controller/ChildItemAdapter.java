@@ -63,7 +63,7 @@ class ChildItemAdapter extends ArrayAdapter {
         }
         row.setOnClickListener(clickListener);
         // The tag carries the click action that ItemClickListener runs.
-        row.setTag(controller.  mModuleListChildItem[9][position].getOnClickAction());
+        row.setTag(rowItem != null ? rowItem.getOnClickAction() : null);
         return row;
     }
 
