@@ -13,6 +13,7 @@ class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v.getTag() == null) return;
         ((Runnable) v.getTag()).run();
         v.findViewById(R.id.module_item_img).setVisibility(View.GONE);
         v.findViewById(R.id.module_item_current_loading).setVisibility(View.VISIBLE);
