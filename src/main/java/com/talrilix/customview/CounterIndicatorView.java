@@ -43,9 +43,10 @@ public class CounterIndicatorView extends AppCompatTextView {
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             mPaint.setColor(0xffff0000);
         }
-        // Built once from the size at the first draw; a later resize keeps this oval.
+        // Allocated once and refreshed from the current size on every draw.
         if (mOval == null)
-            mOval = new RectF(0, 0, getWidth(), getHeight());
+            mOval = new RectF();
+        mOval.set(0, 0, getWidth(), getHeight());
         // A full 360-degree sweep fills the oval, and it is drawn before super.onDraw so the text
         // lands on top of the red fill.
         canvas.drawArc(mOval, 0, 360, true, mPaint);
