@@ -58,7 +58,7 @@ public class KeyboardController extends LinearLayout implements View.OnClickList
             // Before trimming, every character other than digits, '?', '!' and '.' is dropped, so
             // the field keeps only those.
             text1 = text1.replaceAll("[^0-9?!\\.]", "");
-            int Imax = text1.length() - 1;
+            int Imax = Math.max(text1.length() - 1, 0);
             text1 = text1.substring(0, Imax);
             enter_barcode_ET.setText(text1);
             // The caret goes to the end so later keys append.
@@ -101,6 +101,7 @@ public class KeyboardController extends LinearLayout implements View.OnClickList
     public boolean onLongClick(View v) {
         // Long press on delete clears the field, and returning true consumes it so the normal
         // click does not also erase.
+        if (enter_barcode_ET == null) return true;
         enter_barcode_ET.setText("");
         return true;
     }
