@@ -9,7 +9,7 @@ import android.view.View;
  * (带有进度条的按钮)
  */
 public class ProgressButton extends AppCompatButton {
-    ProgressButtonState mButtonState;
+    ProgressButtonState mButtonState = ProgressButtonState.Normal;
     OnClickListener mOnClickListener;
     /**
      * Forwards a click only when a listener is set and the state is Normal; setProgressState runs
@@ -33,14 +33,17 @@ public class ProgressButton extends AppCompatButton {
 
     public ProgressButton(Context context) {
         super(context);
+        initlizeInternal();
     }
 
     public ProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initlizeInternal();
     }
 
     public ProgressButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initlizeInternal();
     }
 
     public void setNormalState() {
