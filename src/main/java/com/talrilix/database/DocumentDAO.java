@@ -99,8 +99,9 @@ public abstract class DocumentDAO implements DAO {
 	@Override
 	public boolean exists(int id) {
 		Cursor cursor = database.query(Document.TABLE_NAME, null, Document.COLUMN_DOC_ID + "=" + id +" AND "  + Document.COLUMN_DOCUMENT_TYPE + " = " + getDocumentType(), null, null, null, null, null);
-		if(cursor.getCount() > 0) return true;
-		return false;
+		boolean found = cursor.getCount() > 0;
+		cursor.close();
+		return found;
 	}
 
 	@Override
@@ -108,8 +109,12 @@ public abstract class DocumentDAO implements DAO {
 		// Returns the first matching row, or null when none match.
 		Cursor cursor = database.rawQuery("SELECT * FROM " + Document.TABLE_NAME + " WHERE " + Document.COLUMN_DOC_ID + " = " + id + " AND " + Document.COLUMN_DOCUMENT_TYPE + " = " + getDocumentType(), null);
 		cursor.moveToFirst();
-		while (!cursor.isAfterLast()) {
-			return cursorToOrders(cursor);
+		try {
+			while (!cursor.isAfterLast()) {
+				return cursorToOrders(cursor);
+			}
+		} finally {
+			cursor.close();
 		}
 		return null;		
 	}
@@ -118,8 +123,12 @@ public abstract class DocumentDAO implements DAO {
 	public ProcurementOrderPOJO getProcOrder(int id) throws JSONException {
 		Cursor cursor = database.rawQuery("SELECT * FROM " + Document.TABLE_NAME + " WHERE " + Document.COLUMN_DOC_ID + " = " + id + " AND " + Document.COLUMN_DOCUMENT_TYPE + " = " + getDocumentType(), null);
 		cursor.moveToFirst();
-		while (!cursor.isAfterLast()) {
-			return cursorToProcOrders(cursor);
+		try {
+			while (!cursor.isAfterLast()) {
+				return cursorToProcOrders(cursor);
+			}
+		} finally {
+			cursor.close();
 		}
 		return null;
 	}
@@ -127,7 +136,7 @@ public abstract class DocumentDAO implements DAO {
 	private OrderPOJO cursorToOrders(Cursor cursor) throws JSONException {
 		OrderPOJO order = new OrderPOJO();
 		Index index = new Index(cursor);
-		order.setId(cursor.getInt(index.idIndex));	
+		order.setId(cursor.getInt(cursor.getColumnIndex(Document.COLUMN_DOC_ID)));	
 		String customer = cursor.getString(index.customerIndex);
 		if(!TextUtils.isEmpty(customer)) order.setCustomer(Customer.deserialize(customer));
 		String parameters = cursor.getString(index.parametersIndex);
@@ -148,7 +157,7 @@ public abstract class DocumentDAO implements DAO {
 	private ProcurementOrderPOJO cursorToProcOrders(Cursor cursor) throws JSONException {
 		ProcurementOrderPOJO prodOrder = new ProcurementOrderPOJO();
 		com.talrilix.database.DocumentDAO.Index index = new Index(cursor);
-		prodOrder.setId(cursor.getInt(index.idIndex));
+		prodOrder.setId(cursor.getInt(cursor.getColumnIndex(Document.COLUMN_DOC_ID)));
 		String supplier = cursor.getString(index.customerIndex);
 		String parameters = cursor.getString(index.parametersIndex);
 		if(!TextUtils.isEmpty(parameters)) prodOrder.setParameters(OrderDetailParams.deserialize(parameters));
