@@ -57,7 +57,8 @@ public class OrderDAO_ implements DAO {
 			products.add(new Product(productsArray.getJSONObject(i)));
 		}
 		order.setProducts(products);
-		order.setCustomer(Customer.deserialize(cursor.getString(3)));
+		if (cursor.getColumnCount() > 3)
+			order.setCustomer(Customer.deserialize(cursor.getString(3)));
 		return order;
 	}
 
@@ -115,20 +116,28 @@ public class OrderDAO_ implements DAO {
 	@Override
 	public OrderPOJO get(int id) throws JSONException {
 		Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE + " WHERE " + "id" + " = " + id,null);
-		cursor.moveToFirst();
-		if (!cursor.isAfterLast())
-			return cursorToOrders(cursor);
-		return null;
+		try {
+			cursor.moveToFirst();
+			if (!cursor.isAfterLast())
+				return cursorToOrders(cursor);
+			return null;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Override
 	public boolean exists(int id) {
 		Cursor cursor = database.rawQuery("SELECT COUNT(*) cnt FROM " + TABLE + " WHERE " + "id" + " = " + id, null);
-		cursor.moveToFirst();
-		// COUNT(*) yields one row even when nothing matches, so the count alone decides.
-		if (!cursor.isAfterLast())
-			return (cursor.getInt(0) > 0);
-		return false;
+		try {
+			cursor.moveToFirst();
+			// COUNT(*) yields one row even when nothing matches, so the count alone decides.
+			if (!cursor.isAfterLast())
+				return (cursor.getInt(0) > 0);
+			return false;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Override
