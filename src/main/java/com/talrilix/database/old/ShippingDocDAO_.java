@@ -115,19 +115,27 @@ public class ShippingDocDAO_ implements DAO {
 	@Override
 	public OrderPOJO get(int id) throws JSONException {
 		Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE + " WHERE " + "id" + " = " + id,null);
-		cursor.moveToFirst();
-		if (!cursor.isAfterLast())
-			return cursorToOrders(cursor);
-		return null;
+		try {
+			cursor.moveToFirst();
+			if (!cursor.isAfterLast())
+				return cursorToOrders(cursor);
+			return null;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Override
 	public boolean exists(int id) {
 		Cursor cursor = database.rawQuery("SELECT COUNT(*) cnt FROM " + TABLE + " WHERE " + "id" + " = " + id, null);
-		cursor.moveToFirst();
-		if (!cursor.isAfterLast())
-			return (cursor.getInt(0) > 0);
-		return false;
+		try {
+			cursor.moveToFirst();
+			if (!cursor.isAfterLast())
+				return (cursor.getInt(0) > 0);
+			return false;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Override
