@@ -4,7 +4,7 @@ import com.talrilix.datasource.daoHelper.DaoSessionHolder;
 import com.talrilix.objects.daoObjects.ItemCatalogEntity;
 
 public class ItemCatalogDataSource extends AbstractDataSource<ItemCatalogEntity , Long> {
-    private static ItemCatalogDataSource ourInstance = null;
+    private static volatile ItemCatalogDataSource ourInstance = null;
     /**
      * Lazily creates the one instance; the inner null check keeps threads that raced past the
      * outer check from creating a second.
