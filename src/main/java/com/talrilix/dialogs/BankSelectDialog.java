@@ -3,6 +3,7 @@ package com.talrilix.dialogs;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.talrilix.R;
 import com.talrilix.adapters.BaseItemSelectAdapter;
@@ -39,6 +40,7 @@ public class BankSelectDialog extends BaseItemSelectDialog<Bank> {
             @Override
             public void onError(Exception error) {
                 hideProgressDialog();
+                Toast.makeText(context, String.valueOf(error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
