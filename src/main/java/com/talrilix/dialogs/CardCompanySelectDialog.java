@@ -109,6 +109,7 @@ public class CardCompanySelectDialog extends Dialog implements DialogInterface.O
             Intent intent2 = new Intent(context, LoginActivity.class);
             context.startActivity(intent2);
             ((Activity) context).finish();
+            return false;
         }
 
         search_query  = query;
@@ -122,6 +123,9 @@ public class CardCompanySelectDialog extends Dialog implements DialogInterface.O
         public void run() {
             // Cleared first so a new query starts from the first page rather than appending to the
             // old results.
+            if (companies_load_task != null) {
+                companies_load_task.cancel(true);
+            }
             adapter.clear();
             companies_load_task = new CardCompaniesLoadTask(CardCompanySelectDialog.this.context, adapter);
             companies_load_task.execute(search_query);
