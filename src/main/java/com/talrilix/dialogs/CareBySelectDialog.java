@@ -108,6 +108,7 @@ public class CareBySelectDialog extends SimpleSelectDialog implements DialogInte
             Intent intent2 = new Intent(context, LoginActivity.class);
             context.startActivity(intent2);
             ((Activity) context).finish();
+            return false;
         }
 
         search_query  = query;
