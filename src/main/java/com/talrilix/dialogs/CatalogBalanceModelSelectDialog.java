@@ -3,6 +3,7 @@ package com.talrilix.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -108,6 +109,19 @@ public class CatalogBalanceModelSelectDialog extends Dialog implements
         return selected;
     }
 
+    private static Activity findActivity( Context ctx )
+    {
+        while( ctx instanceof ContextWrapper )
+        {
+            if( ctx instanceof Activity )
+            {
+                return (Activity)ctx;
+            }
+            ctx = ((ContextWrapper)ctx).getBaseContext();
+        }
+        return null;
+    }
+
     @Override
     public void onClick( View view )
     {
@@ -158,7 +172,12 @@ public class CatalogBalanceModelSelectDialog extends Dialog implements
             Toast.makeText(context, R.string.relogin, Toast.LENGTH_SHORT ).show();
             Intent intent = new Intent( context, LoginActivity.class );
             context.startActivity(intent);
-            ((Activity)context).finish();
+            Activity activity = findActivity( context );
+            if( activity != null )
+            {
+                activity.finish();
+            }
+            return false;
         }
 
         // Drops the current rows. The new task gets no last item, so results start from the first
