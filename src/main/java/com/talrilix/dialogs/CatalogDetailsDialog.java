@@ -287,6 +287,7 @@ public class CatalogDetailsDialog extends ComaxDialog implements DialogInterface
 				.where(CatalogStoreEntityDao.Properties.ItemCode.eq(catalogItem.getCode())).list();
 		for (int i = 0; i < storeEntities.size(); i++) {
 			storeEntities.get(i).setQuantity(0.0);
+			CatalogStoreDataSource.getInstance().insertOrReplace(storeEntities.get(i));
 		}
 	}
 
