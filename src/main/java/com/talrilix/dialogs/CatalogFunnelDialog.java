@@ -45,8 +45,8 @@ public class CatalogFunnelDialog extends Dialog implements
 
     private DialogParametersReciver parent = null;
     /**
-     * Kept apart from the text field. It is set only here and by a pick in the balance model
-     * selection dialog.
+     * Kept apart from the text field. It is set here and by a pick in the balance model
+     * selection dialog, and reset to 0 when the balance model is cleared.
      */
     private long balance_model_id = 0;
 
@@ -214,6 +214,7 @@ public class CatalogFunnelDialog extends Dialog implements
 
             case R.id.clear_balance_model:
                 balance_model.setText( "" );
+                balance_model_id = 0;
                 break;
 
             case R.id.clear_customer:
