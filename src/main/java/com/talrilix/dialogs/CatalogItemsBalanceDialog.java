@@ -328,8 +328,7 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The key and the load are updated only when the key changes and no load is
-				// running. sort is set afterwards anyway, so a change made while a load runs is
-				// kept but not loaded.
+				// running, so a change made while a load runs is neither kept nor loaded.
 				switch (sortBy.getSelectedItemPosition()) {
 				case 0: {
 					if (sort.compareToIgnoreCase("BarKod") != 0
@@ -350,8 +349,8 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 								mIsSortDesc, ComaxApplication.getInstance()
 										.getBranchStatus() ? UniRequest.params
 										.getStoreC() : "");
+						sort = "BarKod";
 					}
-					sort = "BarKod";
 					break;
 				}
 
@@ -374,8 +373,8 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 								mIsSortDesc, ComaxApplication.getInstance()
 										.getBranchStatus() ? UniRequest.params
 										.getStoreC() : "");
+						sort = "Nm";
 					}
-					sort = "Nm";
 					break;
 				}
 				case 2: {
@@ -396,8 +395,8 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 								mIsSortDesc, ComaxApplication.getInstance()
 										.getBranchStatus() ? UniRequest.params
 										.getStoreC() : "");
+						sort = "Balance";
 					}
-					sort = "Balance";
 					break;
 				}
 				}
@@ -431,21 +430,7 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 						&& listAdapter.getCount() > 0) {
 					CatalogItem item = listAdapter.getlastItem();
 					if (item != null && listAdapter.hasMoreRows()) {
-						// With filters present, paging stops when the filter values equal the
-						// current ones. Otherwise the current values are first copied from them.
-						if (filters != null) {
-							if (archive == (Boolean) filters.get("archive")
-									&& blockForProcurement == (Boolean) filters
-											.get("procurements")
-									&& balance_model
-											.equals(filters
-													.get("balance_model")))
-								return;
-							archive = (Boolean) filters.get("archive");
-							blockForProcurement = (Boolean) filters.get("procurements");
-							balance_model = (String) filters.get("balance_model");
-							balance_model_id = (Long) filters.get("balance_model_id");
-						}
+
 						if (UniRequest.params == null) {
 							UniRequest.params = new OrderDetailParams();
 						}
@@ -466,11 +451,13 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 				}
 			}
 		});
-		// With filters the first load goes through setParameters. Without them the task runs with
-		// no arguments.
+		// With filters the first load goes through setParameters. Without them, or when
+		// setParameters starts no load, the task runs with no arguments.
+		CatalogItemsBalanceLoadTask previousTask = loadTask;
 		if (filters != null) {
 			setParameters(filters);
-		} else {
+		}
+		if (loadTask == previousTask) {
 			loadTask = new CatalogItemsBalanceLoadTask(context, listAdapter);
 			loadTask.execute();
 		}
@@ -490,21 +477,24 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 			if (this.category != null && category != null
 					&& this.category.equals(category.getCode()))
 				return;
-		// Null arguments leave the stored codes unchanged. A category without a department updates
+		// A null category clears the stored category. A null department clears the stored
+		// department only when the category is null too. A category without a department updates
 		// the code but starts no load.
 		if (department != null)
 			this.department = department.getCode();
-		if (category != null)
-			this.category = category.getCode();
+		this.category = category != null ? category.getCode() : null;
+		CatalogItemsBalanceLoadTask previousTask = loadTask;
 		if (department == null && category == null) {
+			this.department = null;
 			limitBy.setText(context.getString(R.string.label_categories));
 			if (filters != null) {
 				setParameters(filters);
-				return;
+				if (loadTask != previousTask)
+					return;
 			}
 			listAdapter.clear();
 			loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
-			// Sends null for both filters while the stored codes stay as they were.
+			// Sends null for both filters, matching the cleared stored codes.
 			loadTask.execute(sort, null, null, archive ? "1"
 					: "0", blockForProcurement ? "1" : "0",
 					searchText, balance_model.length() > 0 ? String
@@ -517,7 +507,8 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 					+ department.getName() + ")");
 			if (filters != null) {
 				setParameters(filters);
-				return;
+				if (loadTask != previousTask)
+					return;
 			}
 			listAdapter.clear();
 			loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
@@ -534,7 +525,8 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 					+ department.getName() + "/" + category.getName() + ")");
 			if (filters != null) {
 				setParameters(filters);
-				return;
+				if (loadTask != previousTask)
+					return;
 			}
 			listAdapter.clear();
 			loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
