@@ -256,6 +256,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
 			((Activity)context).finish();
+			return false;
 		}
 		searchText = arg0;
 		search_handler.removeCallbacks(start_search);
@@ -273,22 +274,22 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 				switch (sortBy.getSelectedItemPosition()) {
 					case 0:
 						// A new load starts only when the sort actually changes and no load is
-						// running. The sort field is updated either way. This relies on loadTask
+						// running. The sort field is updated only together with that load. This relies on loadTask
 						// having been assigned further down in onShow.
 						if (sort.compareToIgnoreCase("BarKod") != 0 && !loadTask.isRunning()) {
 							loadTask = new CatalogLoadTask(getContext(), listAdapter, CatalogItemsDialog.this, null);
 							listAdapter.clear();
 							loadTask.execute("BarKod", department, String.valueOf(category), archive ? "1" : "0", blockForProcurement ? "1" : "0", searchText, balance_model.length() > 0 ? String.valueOf(balance_model_id) : "", customer_C.length()>0? customer_C : "");
+							sort = "BarKod";
 						}
-						sort = "BarKod";
 						break;
 					case 1:
 						if (sort.compareToIgnoreCase("Nm") != 0 && !loadTask.isRunning()) {
 							loadTask = new CatalogLoadTask(getContext(), listAdapter, CatalogItemsDialog.this, null);
 							listAdapter.clear();
 							loadTask.execute("Nm", department, String.valueOf(category), archive ? "1" : "0", blockForProcurement ? "1" : "0", searchText, balance_model.length() > 0 ? String.valueOf(balance_model_id) : "", customer_C.length()>0? customer_C : "");
+							sort = "Nm";
 						}
-						sort = "Nm";
 						break;
 				}
 			}
@@ -359,8 +360,8 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 
 	@Override
 	public void setCategory(Department dep, Group gr, SubGroup sub) {
-		// Returns early when both the department and the group match the current selection. A null
-		// dep or gr leaves the previous department or category in place.
+		// Returns early when both the department and the group match the current selection. A group
+		// without a department leaves the previous department in place.
 		if (department != null && dep != null && department.equals(dep.getCode()) && !(category == null || gr == null || !category.equals(gr.getCode()))) return;
 		if (dep != null) department = dep.getCode();
 		if (gr != null) category = gr.getCode();
@@ -369,11 +370,14 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 		// group without a department matches no branch, so nothing reloads.
 		if (dep == null && gr == null) {
 			limitBy.setText(context.getString(R.string.limit_by));
+			department = null;
+			category = null;
 			listAdapter.clear();
 			loadTask = new CatalogLoadTask(getContext(), listAdapter, this, null);
 			loadTask.execute(sort, null, null, archive ? "1" : "0", blockForProcurement ? "1" : "0", searchText, balance_model.length() > 0 ? String.valueOf(balance_model_id) : "", customer_C.length()>0? customer_C : "");
 		} else if (dep != null && gr == null) {
 			limitBy.setText(context.getString(R.string.limit_by) + "(" + dep.getName() + ")");
+			category = null;
 			listAdapter.clear();
 			loadTask = new CatalogLoadTask(getContext(), listAdapter, this, null);
 			loadTask.execute(sort, department, null, archive ? "1" : "0", blockForProcurement ? "1" : "0", searchText, balance_model.length() > 0 ? String.valueOf(balance_model_id) : "", customer_C.length()>0? customer_C : "");
