@@ -57,6 +57,7 @@ public class CatalogModelsBalanceDialog extends ComaxDialog implements OnDismiss
 	public CatalogModelsBalanceDialog(Context context, MainContentFragment fragment) {
 		super(context, 2131427415);
 		super.setLeftTopMargins(327, 12);
+		this.fragment = fragment;
 
 		this.table = (ListView) findViewById(2131297266);
 
