@@ -129,6 +129,7 @@ public class CatalogPricingDialog extends ComaxDialog implements OnDismissListen
                 spinner_strings.add(getContext().getString(2131558840));
                 ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(getContext(), 2131427585,spinner_strings);
                 supplier.setAdapter(spinner_adapter);
+                last = 0;
 				this.adapter.clear();
 
 			}
