@@ -161,6 +161,7 @@ public class ClubCustomerGroupSelectDialog extends Dialog implements OnShowListe
 			Intent intent = new Intent(context, LoginActivity.class);
 		    context.startActivity(intent);
 		    ((Activity)context).finish();
+		    return false;
 	    }
 		
 		search_query = query;
