@@ -186,6 +186,8 @@ public class ClubCustomerUpdateDialog extends ComaxDialog implements OnDismissLi
 			// Every field is copied into club_customer before validation. If validation fails, the
 			// object is still changed but no task starts.
 			case R.id.customer_update_submit:
+				if (club_customer == null)
+					break;
 
 				club_customer.setName(name.getText().toString());
 				club_customer.setTel(phone.getText().toString());
@@ -211,11 +213,12 @@ public class ClubCustomerUpdateDialog extends ComaxDialog implements OnDismissLi
 					club_customer.setKod(0L);
 					club_customer.setOsek(0L);
 				}
-				// Resets name, city and group to the normal border so a field marked red earlier
-				// clears once it is filled.
+				// Resets name, city, group and ID number to the normal border so a field marked red
+				// earlier clears once it is filled.
 				name.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.custom_border));
 				city.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.custom_border));
 				group.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.custom_border));
+				ID_number.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.custom_border));
 				// Name, city, group and ID number are required. Each empty one is outlined red.
 				boolean flag = false;
 				if (name.getText().toString().isEmpty()) {
@@ -240,6 +243,8 @@ public class ClubCustomerUpdateDialog extends ComaxDialog implements OnDismissLi
 			break;
 		case R.id.customer_update_group:
 		{
+			if (club_customer == null)
+				break;
 			// The selection dialogs report back through onDismiss, which reads their choice.
 			ClubCustomerGroupSelectDialog group_select = new ClubCustomerGroupSelectDialog(getContext());
 			group_select.setOnDismissListener(this);
@@ -247,6 +252,8 @@ public class ClubCustomerUpdateDialog extends ComaxDialog implements OnDismissLi
 		}
 		break;
 		case R.id.customer_update_city:
+			if (club_customer == null)
+				break;
 			
 			CustomerCitySelectDialog city_select = new CustomerCitySelectDialog(getContext());
 			city_select.setOnDismissListener(this);
