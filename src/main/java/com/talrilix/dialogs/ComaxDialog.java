@@ -210,8 +210,8 @@ public class ComaxDialog extends Dialog implements OnClickListener {
 				
 				WindowManager.LayoutParams params = getWindow().getAttributes();
 				params.x = 0;
-				// dp_height is subtracted as pixels without conversion.
-				params.height = height-dp_height;
+				// dp_height is converted to pixels before it is subtracted.
+				params.height = height-dpToPx(dp_height);
 				getWindow().setAttributes(params);
 	}
 	
