@@ -129,7 +129,8 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
 		Calendar month = Calendar.getInstance();
 		month.clear();
 		month.set(yearPicker.getValue(), monthPicker.getValue(), 1);
-		dayPicker.setMaxValue(month.getActualMaximum(Calendar.DAY_OF_MONTH));
+		if (dayPicker.getVisibility() == View.VISIBLE)
+			dayPicker.setMaxValue(month.getActualMaximum(Calendar.DAY_OF_MONTH));
 	}
 
 	@Override
