@@ -165,7 +165,9 @@ public class CustomerAgentSelectDialog extends Dialog implements DialogInterface
             Toast.makeText(this.context, R.string.msg_require_account_select, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
+            this.dismiss();
             ((Activity)context).finish();
+            return false;
         }
 
         search_query= query;
