@@ -50,6 +50,10 @@ public class CustomerCitySelectDialog extends Dialog implements DialogInterface.
       @Override
       public void run()
       {
+        if (city_load_task != null)
+        {
+            city_load_task.cancel(true);
+        }
         adapter.clear();
 
         city_load_task = new CustomerCityLoadTask(context, adapter);
@@ -166,6 +170,7 @@ public class CustomerCitySelectDialog extends Dialog implements DialogInterface.
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
             ((Activity)context).finish();
+            return false;
         }
 
         search_query= query;
