@@ -30,7 +30,9 @@ import com.talrilix.utils.UniRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -99,6 +101,11 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 
 	private LinearLayout graph_layout;
 	private LinearLayout graph_layout_img;
+	
+	/**
+	 * Background of each document row as it was before setDetails first greyed anything out.
+	 */
+	private final Map<View, Drawable.ConstantState> docRowBackgrounds = new HashMap<View, Drawable.ConstantState>();
 	// constructor
 	public CustomerDetailsDialog(Context context, int theme,
 			Customer customer, MainContentFragment fragment, CustomerListAdapter adapter, int pos) {
@@ -298,7 +305,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 		
 		// Darkens the button background while it is pressed and clears the tint on release. Every
 		// branch returns false, which leaves the event unconsumed so the click listener still
-		// fires. Actions other than down and up skip the redraw.
+		// fires. Actions other than down, up and cancel skip the redraw.
 		lineGraph.setOnTouchListener(new View.OnTouchListener() {
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
@@ -309,6 +316,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 		             break;
 		        }
 		        case MotionEvent.ACTION_UP:
+		        case MotionEvent.ACTION_CANCEL:
 		            v.getBackground().clearColorFilter();
 		            break;
 		        default:
@@ -329,6 +337,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 		             break;	
 		        }
 		        case MotionEvent.ACTION_UP:
+		        case MotionEvent.ACTION_CANCEL:
 		            v.getBackground().clearColorFilter();
 		            break;
 		        default:
@@ -338,6 +347,19 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 		        return false;
 		    }
 		});
+	}
+	
+	/**
+	 * Restores a document row's original background and its access-based enabled state.
+	 */
+	private void restoreDocRow(TableRow row, boolean allowed) {
+		if (!docRowBackgrounds.containsKey(row)) {
+			Drawable bg = row.getBackground();
+			docRowBackgrounds.put(row, bg == null ? null : bg.getConstantState());
+		}
+		Drawable.ConstantState state = docRowBackgrounds.get(row);
+		row.setBackgroundDrawable(state == null ? null : state.newDrawable(getContext().getResources()));
+		row.setEnabled(UniRequest.role == 2 || allowed);
 	}
 	
 	/**
@@ -734,6 +756,16 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 		this.telephone.setText(telephone);
 		this.address.setText(address);
 		this.group.setText(group);
+		
+		// restore the rows greyed out for a previous customer
+		restoreDocRow(refund_certificates, UniRequest.access[1][13]);
+		restoreDocRow(shipping_docs, UniRequest.access[1][12]);
+		restoreDocRow(tax_invoices, UniRequest.access[1][16]);
+		restoreDocRow(tax_invoices_return, UniRequest.access[1][17]);
+		restoreDocRow(invoices, UniRequest.access[1][14]);
+		restoreDocRow(return_invoices, UniRequest.access[1][11]);
+		restoreDocRow(new_invoice, UniRequest.access[1][3]);
+		restoreDocRow(new_return_invoice, UniRequest.access[1][15]);
 		
 		// grey out the document types that do not apply to this customer
 		switch(UniRequest.customer.getSwDocType())
