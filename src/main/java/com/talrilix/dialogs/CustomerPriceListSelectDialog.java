@@ -182,6 +182,7 @@ public class CustomerPriceListSelectDialog extends Dialog implements DialogInter
 			Intent intent2 = new Intent(context, LoginActivity.class);
 			context.startActivity(intent2);
 			((Activity) context).finish();
+			return false;
 		}
 		search_query=query;
 		search_handler.removeCallbacks(start_search);
