@@ -149,6 +149,7 @@ public class CustomerSelectInSalesDialog extends SimpleSelectDialog implements D
 			Intent intent2 = new Intent(context, LoginActivity.class);
 			context.startActivity(intent2);
 			((Activity) context).finish();
+			return false;
 		}
 		search_query=query;
 		search_handler.removeCallbacks(start_search);
