@@ -370,6 +370,7 @@ public class CustomerUpdateDialog extends ComaxDialog implements DialogInterface
 				name.setText(UniRequest.club_customer.getName());
 				group.setText(UniRequest.club_customer.getGroupNm());
 				city.setText(UniRequest.club_customer.getCity());
+				street_and_number.setText(UniRequest.club_customer.getAddress());
 				phone.setText(UniRequest.club_customer.getTel());
 				mobile.setText(UniRequest.club_customer.getPelefon());
 				agent.setText(UniRequest.agentName);
