@@ -197,6 +197,7 @@ public class CustomersListDialog extends DialogFragment implements View
             Intent intent = new Intent(getContext(), LoginActivity.class);
             getContext().startActivity(intent);
             ((Activity) getContext()).finish();
+            return false;
         }
         // Unlike onQueryTextChange, submit reschedules even when the text is unchanged.
         search_query = query;
@@ -226,6 +227,14 @@ public class CustomersListDialog extends DialogFragment implements View
             dialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (search_handler != null) {
+            search_handler.removeCallbacks(start_search);
+        }
+        super.onDestroyView();
     }
 
     public void setListener(Listener mListener) {
