@@ -247,6 +247,8 @@ public class CustomersOrdersDialog extends ComaxDialog implements DialogInterfac
 	}
 
 	private void loadOrders() {
+		if (orders_load_task != null)
+			orders_load_task.cancel(true);
 		adapter.clear();
 		orders_load_task = new CustomerOrdersLoadTask(getContext(), adapter, null, this, true);
 		orders_load_task.execute(queryArgs());
@@ -400,14 +402,16 @@ public class CustomersOrdersDialog extends ComaxDialog implements DialogInterfac
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (date != null && date.trim().compareTo(s.toString().trim()) == 0)
+			String picked = s.toString();
+			if (picked.length() > 0) {
+				String[] arr = picked.split("/");
+				picked = arr[1] + "/" + arr[0] + "/" + arr[2];
+			}
+			if (date != null && date.trim().compareTo(picked.trim()) == 0)
 				return;
 			sDate = "";
-			date = s.toString();
-			if (date.length() > 0) {
-				String[] arr = date.split("/");
-				date = arr[1] + "/" + arr[0] + "/" + arr[2];
-			}
+			sDateLimit.setText("");
+			date = picked;
 			// A running load must not add rows after the date change.
 			if (orders_load_task != null)
 				orders_load_task.cancel(true);
@@ -427,14 +431,16 @@ public class CustomersOrdersDialog extends ComaxDialog implements DialogInterfac
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			if (sDate != null && sDate.trim().compareTo(s.toString().trim()) == 0)
+			String picked = s.toString();
+			if (picked.length() > 0) {
+				String[] arr = picked.split("/");
+				picked = arr[1] + "/" + arr[0] + "/" + arr[2];
+			}
+			if (sDate != null && sDate.trim().compareTo(picked.trim()) == 0)
 				return;
 			date = "";
-			sDate = s.toString();
-			if (sDate.length() > 0) {
-				String[] arr = sDate.split("/");
-				sDate = arr[1] + "/" + arr[0] + "/" + arr[2];
-			}
+			dateLimit.setText("");
+			sDate = picked;
 			if (orders_load_task != null)
 				orders_load_task.cancel(true);
 			loadOrders();
