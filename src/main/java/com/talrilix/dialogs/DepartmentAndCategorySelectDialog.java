@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -314,9 +315,14 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
             if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
                 Toast toast = Toast.makeText(getContext(), R.string.must_login, Toast
                         .LENGTH_SHORT);
+                toast.show();
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 getContext().startActivity(intent);
-                ((Activity) getContext()).finish();
+                Activity activity = findActivity(getContext());
+                if (activity != null) {
+                    activity.finish();
+                }
+                return false;
             }
             // Submit reschedules even when the query is unchanged.
             department_search_query = query;
@@ -347,9 +353,14 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
             if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
                 Toast toast = Toast.makeText(getContext(), R.string.must_login, Toast
                         .LENGTH_SHORT);
+                toast.show();
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 getContext().startActivity(intent);
-                ((Activity) getContext()).finish();
+                Activity activity = findActivity(getContext());
+                if (activity != null) {
+                    activity.finish();
+                }
+                return false;
             }
             // A submitted group search without a department is not scheduled, because groups are
             // only searched within a department.
@@ -428,6 +439,13 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.dismiss();
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
 }
