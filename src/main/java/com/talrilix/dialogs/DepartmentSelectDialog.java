@@ -70,6 +70,8 @@ public class DepartmentSelectDialog extends SimpleSelectDialogProcurement implem
 	 * not left filtered. Returns null after the close button.
 	 */
 	public Department getSelected() {
+		if (search_handler != null)
+			search_handler.removeCallbacks(start_search);
 		adapter.clear();
 		adapter.addItems(departments);
 		return selected;
@@ -120,6 +122,8 @@ public class DepartmentSelectDialog extends SimpleSelectDialogProcurement implem
 					LoginActivity.class);
 			context.startActivity(intent);
 			((Activity) context).finish();
+			dismiss();
+			return false;
 		}
 		search_query = name;		
 		search_handler.removeCallbacks(start_search); 
