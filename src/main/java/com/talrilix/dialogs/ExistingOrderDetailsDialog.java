@@ -322,7 +322,7 @@ public class ExistingOrderDetailsDialog extends ComaxDialog implements DialogInt
 				if (defaultStoreName != null || defaultStoreId != null || defaultStoreCompanyId != null){
 
 					// if we have params, we have store, but we first check if the default store is relevant to the branch we chose
-					if(defaultStoreCompanyId.equals(UniRequest.branch.getC())){
+					if(defaultStoreCompanyId != null && defaultStoreCompanyId.equals(UniRequest.branch.getC())){
 
 						UniRequest.params.setStoreC(defaultStoreId);
 						UniRequest.params.setStoreNm(defaultStoreName);
