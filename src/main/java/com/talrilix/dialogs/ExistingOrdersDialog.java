@@ -71,6 +71,9 @@ public class ExistingOrdersDialog extends ComaxDialog implements
 	 * exists only after onShow.
 	 */
 	private void loadOrders(){
+		if (orders_load_task != null) {
+			orders_load_task.cancel(true);
+		}
 		adapter.clear();
 		orders_load_task = new ExistingOrdersLoadTask(this.getContext(),
 				this.adapter, this.list);
