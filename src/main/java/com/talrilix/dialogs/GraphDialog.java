@@ -86,7 +86,9 @@ public class GraphDialog extends android.app.DialogFragment implements View.OnCl
             case R.id.line_graph: {
                 lineGraph.setBackgroundResource(R.drawable.btn_app_selection);
                 barGraph.setBackgroundResource(R.drawable.btn_app_deselection);
-                updateLineGraph(for_prev, for_this);
+                if (for_prev != null && for_this != null) {
+                    updateLineGraph(for_prev, for_this);
+                }
                 // Stores the last chosen chart type under "lineGraph". commit() writes
                 // synchronously before the click returns.
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
@@ -99,7 +101,9 @@ public class GraphDialog extends android.app.DialogFragment implements View.OnCl
                 // ones, so the pair still reads as one segmented control.
                 barGraph.setBackgroundResource(R.drawable.btn_app_selection_left);
                 lineGraph.setBackgroundResource(R.drawable.btn_app_deselection_right);
-                updateBarGraph(for_prev, for_this);
+                if (for_prev != null && for_this != null) {
+                    updateBarGraph(for_prev, for_this);
+                }
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
                 editor.putBoolean("lineGraph", false);
                 editor.commit();
