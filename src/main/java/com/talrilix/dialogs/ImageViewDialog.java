@@ -20,6 +20,7 @@ import com.talrilix.objects.Product;
 import com.talrilix.objects.ProductExistingOrder;
 import com.talrilix.utils.ImageSize;
 import com.talrilix.utils.Utils;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -49,6 +50,18 @@ public class ImageViewDialog extends DialogFragment {
 
     private SalesRecommendation salesRecommendation = null;
     private CatalogModel catalogModel = null;
+
+    private final Callback updateAttacherCallback = new Callback() {
+        @Override
+        public void onSuccess() {
+            photoViewAttacher.update();
+        }
+
+        @Override
+        public void onError() {
+            photoViewAttacher.update();
+        }
+    };
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -117,7 +130,7 @@ public class ImageViewDialog extends DialogFragment {
             Picasso.with(context)
                     .load(imageUri)
                     .error(R.drawable.logo_small_new)
-                    .fit().into(imageView);
+                    .fit().into(imageView, updateAttacherCallback);
 
         } else {
             String imgUrl = "";
@@ -127,7 +140,10 @@ public class ImageViewDialog extends DialogFragment {
             // and any other value a CatalogModel. A mismatched type throws ClassCastException.
             if(modelId == 1) {
                 catalogItem = (CatalogItem) object;
-                if(catalogItem.getBitmap() != null) {
+                if(catalogItem == null) {
+                    imageView.setImageResource(R.drawable.logo_small_new);
+                    showFromStringUrl = false;
+                } else if(catalogItem.getBitmap() != null) {
                     // A bitmap already held in memory is used directly, and no network load
                     // happens.
                     imageView.setImageBitmap(catalogItem.getBitmap());
@@ -157,9 +173,10 @@ public class ImageViewDialog extends DialogFragment {
                         .load(imgUrl)
                         .error(R.drawable.logo_small_new)
                         .fit().centerCrop()
-                        .into(imageView);
+                        .into(imageView, updateAttacherCallback);
             }
         }
+        photoViewAttacher.update();
         return view;
     }
 
