@@ -62,6 +62,7 @@ public class InventoryCountsDialog extends ComaxDialog implements DialogInterfac
 
     public InventoryCountsDialog(Context context, MainContentFragment fragment) {
         super(context, 2131427443);
+        this.fragment = fragment;
         // FLAG_NOT_TOUCH_MODAL lets touches outside the dialog window reach the windows behind it
         // instead of being consumed by the dialog.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
@@ -184,7 +185,7 @@ public class InventoryCountsDialog extends ComaxDialog implements DialogInterfac
                 // current activity's manager.
                 fragment.show(ComaxApplication.getInstance().getCurrentActivity().getFragmentManager(), "datePicker");
                 break;
-            case 2131296290:
+            case 2131296294:
                 // Cleared before the order details dialog opens. This dialog is registered as that
                 // dialog's dismiss listener.
                 submited=false;
