@@ -45,6 +45,8 @@ class InventoryOrdersDialog$SupplyDateLimitWatcher implements TextWatcher{
 			String pieces[]=arg0.toString().split("/");
 			dialog.sDate=pieces[1]+"/"+pieces[0]+"/"+pieces[2];
 		}
+		if(dialog.load_task!=null)
+			dialog.load_task.cancel(true);
 		dialog.adapter.clear();
 		dialog.load_task=new InventoryOrdersListLoadTask(dialog.getContext(), dialog.adapter);
 		dialog.load_task.execute(dialog.searchByOrderQuery,dialog.date,dialog.sDate,dialog.searchByFromStoreQuery,dialog.searchByToStoreQuery,dialog.status,dialog.searchByMoneyQuery,dialog.searchByShippingDocumentQuery);
