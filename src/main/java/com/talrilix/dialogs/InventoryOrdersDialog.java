@@ -254,17 +254,19 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 			statusLimit.setText(selectedStatus.getName());
 			// The adapter comes from onShow, so this handler assumes the dialog has already been
 			// shown.
+			if(load_task!=null)
+				load_task.cancel(true);
 			adapter.clear();
 			load_task=new InventoryOrdersListLoadTask(this.getContext(), adapter);
 			load_task.execute(searchByOrderQuery,date,sDate,searchByFromStoreQuery,searchByToStoreQuery,status,searchByMoneyQuery,searchByShippingDocumentQuery);
 		}
 		else if(arg0 instanceof OrderDetailsDialog){
-			// Closing with back leaves the list untouched. Any other close reloads the list, and
-			// this load passes no filter arguments.
+			// Closing with back leaves the list untouched. Any other close reloads the list with
+			// the current filter values.
 			if(!((OrderDetailsDialog)arg0).isBackPressed()){
 				adapter.clear();
 				load_task=new InventoryOrdersListLoadTask(this.getContext(), adapter);
-				load_task.execute();
+				load_task.execute(searchByOrderQuery,date,sDate,searchByFromStoreQuery,searchByToStoreQuery,status,searchByMoneyQuery,searchByShippingDocumentQuery);
 			}
 		}
 	}
