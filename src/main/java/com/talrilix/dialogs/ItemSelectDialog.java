@@ -162,6 +162,9 @@ public class ItemSelectDialog extends SimpleSelectDialog implements DialogInterf
         public void run() {
             // A new search clears the rows and restarts from the first page, with no anchor.
             adapter.clear();
+            // A fresh adapter leaves any still-running earlier task writing to a detached one.
+            adapter = new ItemsListAdapter(context, R.layout.list_entry, null);
+            list.setAdapter(adapter);
             items_load_task = new ItemsLoadTask(context, adapter);
             items_load_task.execute(search_query);
         }
