@@ -91,13 +91,15 @@ public class ItemSelectInCatalogDialog extends SimpleSelectDialog implements Dia
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Without a login or a branch, the user is sent to LoginActivity and the hosting activity
-        // is finished. This needs the context to be an Activity. The search is still scheduled
-        // afterwards.
+        // is finished. This needs the context to be an Activity. The dialog is closed and no
+        // search is scheduled.
         if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
             Toast.makeText(this.context, R.string.error_restart, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this.context, LoginActivity.class);
             this.context.startActivity(intent);
             ((Activity) this.context).finish();
+            dismiss();
+            return false;
         }
         search_query = query;
         // Debounce: every submit or edit cancels the pending search and waits another 1000 ms. A
@@ -154,7 +156,12 @@ public class ItemSelectInCatalogDialog extends SimpleSelectDialog implements Dia
     private Runnable start_search = new Runnable() {
         @Override
         public void run() {
-            // A new query discards loaded rows and reloads from the first page.
+            // A new query waits for a running load to end, then discards loaded rows and reloads
+            // from the first page.
+            if (product_item_load_task != null && product_item_load_task.isRunning()) {
+                search_handler.postDelayed(start_search, 1000);
+                return;
+            }
             adapter.clear();
             product_item_load_task = new ItemSelectInCatalogLoadTask(context, adapter);
             product_item_load_task.execute(search_query);
