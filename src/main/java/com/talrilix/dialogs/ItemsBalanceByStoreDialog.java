@@ -98,9 +98,12 @@ public class ItemsBalanceByStoreDialog extends ComaxDialog implements DialogInte
         ComaxApiManager.newInstance().requestItemsBalanceByStore(mProduct.getCode(), customerId, new Callback<ItemsBalanceByStoreResult>() {
             @Override
             public void onError(Exception e) {
-                // On failure only the progress indicator is cleared, and the list and total stay
-                // as they were.
+                // On failure the progress indicator is cleared; if no page has loaded yet the empty
+                // view is shown, otherwise the list and total stay as they were.
                 ItemsBalanceByStoreDialog.this.hideProgress();
+                if (mItemsBalanceAdapter == null) {
+                    showHideEmptyView(true);
+                }
             }
 
             @Override
