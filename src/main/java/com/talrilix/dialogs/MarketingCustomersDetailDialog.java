@@ -220,7 +220,7 @@ View.OnClickListener{
          final void executeServerTask(){
            this. marketingCustomersRecyclerAdapter.clear();        
            this.businessOpportunitiesTask      = new BusinessOpportunitiesTask(this.context, this.marketingCustomersRecyclerAdapter, null);   
-           this.businessOpportunitiesTask.execute(new String[]{this.clubCustomer.getCode(), this.date, this.selectedStatus, this.searchByRemarksBusinessQuery});   
+           this.businessOpportunitiesTask.execute(new String[]{this.clubCustomer.getCode(), this.dateBusiness, this.selectedStatus, this.searchByRemarksBusinessQuery});   
         }
         /**
          * A Spinner also reports its initial selection, so setting the adapter can trigger one
@@ -253,6 +253,7 @@ View.OnClickListener{
               if(showMetting){
                       this.meetingLL.setVisibility(View.VISIBLE);   
                       this.opportunityLL.setVisibility(View.GONE); 
+                       this.adapter.clear();
                        this.meetings_load_task = new MeetingsLoadTask(getContext(), adapter, null);
                        this.meetings_load_task.execute(new String[]{this.clubCustomer.getCode(), this.date, this.type, this.searchByRemarksQuery});  
                }else{
@@ -397,9 +398,9 @@ View.OnClickListener{
                     if ( (lastItem != null) && MarketingCustomersDetailDialog.this.adapter.hasMoreRows() ) {
                     	MarketingCustomersDetailDialog.this.meetings_load_task = new MeetingsLoadTask(MarketingCustomersDetailDialog.this.getContext(), MarketingCustomersDetailDialog.this.adapter, null);	            	
                     	MarketingCustomersDetailDialog.this.meetings_load_task.setLastItem(lastItem);
-                    	// A paged request sends only the customer code plus the last loaded item,
-                    	// not the date, type or remarks filters.
-                    	MarketingCustomersDetailDialog.this.meetings_load_task.execute(new String[]{MarketingCustomersDetailDialog.this.clubCustomer.getCode()}); 
+                    	// A paged request sends the customer code and the date, type and remarks
+                    	// filters, plus the last loaded item.
+                    	MarketingCustomersDetailDialog.this.meetings_load_task.execute(new String[]{MarketingCustomersDetailDialog.this.clubCustomer.getCode(), MarketingCustomersDetailDialog.this.date, MarketingCustomersDetailDialog.this.type, MarketingCustomersDetailDialog.this.searchByRemarksQuery}); 
                        }
                     }
                 }
@@ -411,9 +412,10 @@ View.OnClickListener{
 			this.meetings_load_task.execute(new String[]{this.clubCustomer.getCode()});
 		}
               executeRecyclerAdapter();
-              // Opens on the opportunities tab when requested. The meetings tab stays marked
-              // active because of the first line of this method.
+              // Opens on the opportunities tab when requested, marking that tab active instead.
               if(this.showOpportinity){
+                    this.meetings.setActivated(false);
+                    this.business_opportunities.setActivated(true);
                     this.showList(false);
               }
 	}
@@ -431,6 +433,9 @@ View.OnClickListener{
 			private Runnable startSearch = new Runnable() { 
 	            
 			public void run() {
+	            	if(MarketingCustomersDetailDialog.this.meetings_load_task != null){
+	            		MarketingCustomersDetailDialog.this.meetings_load_task.cancel(true);
+	            	}
 	            	MarketingCustomersDetailDialog.this.adapter.clear();
 	            	MarketingCustomersDetailDialog.this.meetings_load_task = new MeetingsLoadTask(MarketingCustomersDetailDialog.this.getContext(), MarketingCustomersDetailDialog.this.adapter, null);
 	            	MarketingCustomersDetailDialog.this.meetings_load_task.execute(new String[]{MarketingCustomersDetailDialog.this.clubCustomer.getCode(), MarketingCustomersDetailDialog.this.date, MarketingCustomersDetailDialog.this.type, MarketingCustomersDetailDialog.this.searchByRemarksQuery});            	
