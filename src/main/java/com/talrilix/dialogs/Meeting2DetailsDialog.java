@@ -219,9 +219,9 @@ public class Meeting2DetailsDialog extends ComaxDialog implements
 					Meeting2DetailsDialog.this.meeting.setWhere(Meeting2DetailsDialog.this.where.getText().toString().trim());
 					Meeting2DetailsDialog.this.meeting.setRemark(Meeting2DetailsDialog.this.remark.getText().toString().trim());
 					Meeting2DetailsDialog.this.meeting.setSummary(Meeting2DetailsDialog.this.summary.getText().toString().trim());
-					// If no customer has been chosen, the meeting keeps its existing customer
-					// code.
-					if(UniRequest.customer!=null)
+					// If no customer has been chosen, or an existing meeting is being updated,
+					// the meeting keeps its existing customer code.
+					if(UniRequest.customer!=null && "ADD".equals(request_type))
 						Meeting2DetailsDialog.this.meeting.setCustomer(UniRequest.customer.getCode().trim());
 			                        
                     MeetingUpdateTask task = new MeetingUpdateTask(getContext(), Meeting2DetailsDialog.this.adapter);
@@ -296,7 +296,7 @@ public class Meeting2DetailsDialog extends ComaxDialog implements
 			this.meeting = new MeetingCommon();
 			return;
 		}
-		customer.setText(this.meeting.getCustomer());
+		customer.setText(meeting.getCustomer());
 		customer.setEnabled(false);
 		customer.setVisibility(View.INVISIBLE);
 		customer_frame.setVisibility(View.INVISIBLE);
