@@ -208,6 +208,8 @@ public class MeetingsAllDialog extends ComaxDialog implements DialogInterface.On
 		if (dialog instanceof AlertDialog) {
 			typeLimit.setText(type);
 			adapter.clear();
+			if (meetings_load_task != null)
+				meetings_load_task.cancel(true);
 			meetings_load_task = new MeetingsAllLoadTask(getContext(), adapter, null);
 			meetings_load_task.execute(new String[] { date, type, searchByRemarksQuery });
 		}
@@ -224,6 +226,8 @@ public class MeetingsAllDialog extends ComaxDialog implements DialogInterface.On
 				@Override
 				public void run() {
 					dialog.adapter.clear();
+					if (dialog.meetings_load_task != null)
+						dialog.meetings_load_task.cancel(true);
 					dialog.meetings_load_task = new MeetingsAllLoadTask(dialog.getContext(), dialog.adapter, null);
 					dialog.meetings_load_task.execute(new String[] { dialog.date, dialog.type,
 							dialog.searchByRemarksQuery });
