@@ -185,7 +185,8 @@ public class MeetingsDialog extends ComaxDialog implements DialogInterface.OnDis
 								adapter, null);
 						// The next page continues after the last row already in the adapter.
 						meetings_load_task.setLastItem(lastItem);
-						meetings_load_task.execute(customer.getCode());
+						meetings_load_task.execute(customer.getCode(), date, type,
+								searchByRemarksQuery);
 					}
 				}
 			}
@@ -271,12 +272,15 @@ public class MeetingsDialog extends ComaxDialog implements DialogInterface.OnDis
 			startSearch = new Runnable() {
 				@Override
 				public void run() {
+					if (dialog.meetings_load_task != null)
+						dialog.meetings_load_task.cancel(true);
 					dialog.adapter.clear();
 					dialog.meetings_load_task = new MeetingsLoadTask(
 							dialog.getContext(), dialog.adapter, null);
-					dialog.meetings_load_task.execute(dialog.customer.getCode(),
-							dialog.date, dialog.type,
-							dialog.searchByRemarksQuery);
+					if (dialog.customer != null)
+						dialog.meetings_load_task.execute(dialog.customer.getCode(),
+								dialog.date, dialog.type,
+								dialog.searchByRemarksQuery);
 				}
 			};
 		}
@@ -349,8 +353,9 @@ public class MeetingsDialog extends ComaxDialog implements DialogInterface.OnDis
 				dialog.meetings_load_task = new MeetingsLoadTask(
 						dialog.dateLimit.getContext(), dialog.adapter, null);
 			}
-			dialog.meetings_load_task.execute(dialog.customer.getCode(),
-					dialog.date, dialog.type, dialog.searchByRemarksQuery);
+			if (dialog.customer != null)
+				dialog.meetings_load_task.execute(dialog.customer.getCode(),
+						dialog.date, dialog.type, dialog.searchByRemarksQuery);
 		}
 	}
 
@@ -360,11 +365,14 @@ public class MeetingsDialog extends ComaxDialog implements DialogInterface.OnDis
 		if (dialog instanceof AlertDialog) {
 			// Set text
 			typeLimit.setText(type);
+			if (meetings_load_task != null)
+				meetings_load_task.cancel(true);
 			adapter.clear();
 			meetings_load_task = new MeetingsLoadTask(getContext(), adapter,
 					null);
-			meetings_load_task.execute(customer.getCode(), date, type,
-					searchByRemarksQuery);
+			if (customer != null)
+				meetings_load_task.execute(customer.getCode(), date, type,
+						searchByRemarksQuery);
 		}
 	}
 }
