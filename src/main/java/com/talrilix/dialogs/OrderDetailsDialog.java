@@ -137,13 +137,6 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 
 		UniRequest.serverRemark = null;
 
-		// mode still holds its field default of 1 here, because the five-argument constructor
-		// assigns it only after this constructor returns. So this test passes for every instance,
-		// and the remark check always starts.
-		if (mode != NEW_INVENTORY_ORDER && mode != NEW_TRANSFER_DOCUMENTS) {
-			new RemarkCheckTask(getContext()).execute(new String[] {});
-		}
-
 		delivery_date = (TextView) findViewById(R.id.delivery_date);
 		store = (TextView) findViewById(R.id.store_name);
 		from_store = (TextView) findViewById(R.id.from_store_name);
@@ -378,12 +371,14 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 
 							String newString = getDate(s.toString());
 							Date sdate = stringToDate(newString, "dd/MM/yyyy");
-							String formattedDate = new SimpleDateFormat(
-									"dd/MM/yyyy").format(sdate);
-							// The reformatted text contains a slash, so the nested onTextChanged
-							// this triggers takes the first branch and stops there.
-							delivery_date.setText(formattedDate);
-							submit.setEnabled(true);
+							if (sdate != null) {
+								String formattedDate = new SimpleDateFormat(
+										"dd/MM/yyyy").format(sdate);
+								// The reformatted text contains a slash, so the nested onTextChanged
+								// this triggers takes the first branch and stops there.
+								delivery_date.setText(formattedDate);
+								submit.setEnabled(true);
+							}
 						}
 					} else
 						submit.setEnabled(false);
@@ -427,8 +422,6 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 							.getDateAspMessage());
 				}
 			}
-			if (customer != null)
-				setSelectedCustomer(pojo.getCustomer(), false);
 			if (remark != null && UniRequest.params.getRemark() != null) {
 				remark.setText(UniRequest.params.getRemark());
 			}
@@ -440,6 +433,8 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 					&& UniRequest.params.getReference() != null) {
 				edtReference.setText(UniRequest.params.getReference());
 			}
+			if (customer != null)
+				setSelectedCustomer(pojo.getCustomer(), false);
 
 			// For inventory and transfer documents, StoreNm/StoreC is the source store and
 			// ToStoreNm/ToStoreC is the target. In every other mode, StoreNm is the target store.
@@ -735,6 +730,12 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 
 	@Override
 	public void onShow(DialogInterface dialog) {
+		// mode holds the value given to the constructor here, so inventory and transfer modes
+		// skip the remark check.
+		if (mode != NEW_INVENTORY_ORDER && mode != NEW_TRANSFER_DOCUMENTS) {
+			new RemarkCheckTask(getContext()).execute(new String[] {});
+		}
+
 		// Supply modes prefill their fields from the given Order, so the project picker and the
 		// models switch are disabled.
 		if (mode == NEW_SUPPLY_ORDER_BY_SHIPPING ||mode == NEW_SUPPLY_ORDER_BY_INVOICE) {
