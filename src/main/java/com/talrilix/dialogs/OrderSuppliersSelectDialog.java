@@ -137,10 +137,11 @@ SearchView.OnQueryTextListener
 		// is finished. Context must be an Activity for the cast.
 		if ((UniRequest.isLogged()==false)||(UniRequest.isOnBranch()==false))
 		{
-			Toast.makeText(context, R.string.toast_message_isnotonbranch, Toast.LENGTH_SHORT);
+			Toast.makeText(context, R.string.toast_message_isnotonbranch, Toast.LENGTH_SHORT).show();
 			Intent loginintent = new Intent(context, LoginActivity.class);
 			context.startActivity(loginintent);
 			((Activity)context).finish(); 
+			return false;
 		}
 
 		search_query = newtext;
