@@ -126,6 +126,8 @@ public class PhoneBookDialog extends ComaxDialog implements DialogInterface.OnSh
 		public void run()
 		{     
 			
+			if (phone_book_load_task!=null)
+				phone_book_load_task.cancel(true);
 			phone_book_adapter.clear();
 			phone_book_load_task = new PhoneBookLoadTask(context, phone_book_adapter);
 			 
