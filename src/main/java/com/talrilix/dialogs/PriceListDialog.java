@@ -124,6 +124,11 @@ public class PriceListDialog extends ComaxDialog implements DialogInterface.OnDi
 		@Override
 		public void run()
 		{
+			if ((products_load_task!=null)&&(products_load_task.isRunning()))
+			{
+				search_handler.postDelayed(start_search, 1000);
+				return;
+			}
 			products_load_task = new PriceListLoadTask(getContext(), adapter);
 			adapter.clear();
 			// A search keeps the current sort, department and category.
@@ -152,10 +157,11 @@ public class PriceListDialog extends ComaxDialog implements DialogInterface.OnDi
 
 		if ((UniRequest.isLogged()==false)||(UniRequest.isOnBranch()==false))
 		{
-			Toast.makeText(getContext(), R.string.toast_message_isnotonbranch, Toast.LENGTH_SHORT);
+			Toast.makeText(getContext(), R.string.toast_message_isnotonbranch, Toast.LENGTH_SHORT).show();
 			Intent loginintent = new Intent(getContext(), LoginActivity.class);
 			getContext().startActivity(loginintent);
 			((Activity)getContext()).finish(); 
+			return false;
 		}
 
 		search_query = newtext;
@@ -318,7 +324,7 @@ public class PriceListDialog extends ComaxDialog implements DialogInterface.OnDi
 		        					{
 		        						products_load_task = new PriceListLoadTask(getContext(), adapter);
 		        						products_load_task.setLastItem(lastItem);
-		        						products_load_task.execute(sort, department, String.valueOf(category), null);
+		        						products_load_task.execute(sort, department, String.valueOf(category), search_query);
 		        					}
 		        			}
 		        		}
@@ -375,7 +381,7 @@ public class PriceListDialog extends ComaxDialog implements DialogInterface.OnDi
 				products_load_task = new PriceListLoadTask(getContext(), adapter);
 	    		adapter.clear();
 	    		// A department-only load passes null for the category.
-	    		products_load_task.execute(sort, department.getCode(), null, null, search_query);
+	    		products_load_task.execute(sort, department.getCode(), null, search_query);
 	    	}
 		}
 		else
@@ -398,7 +404,7 @@ public class PriceListDialog extends ComaxDialog implements DialogInterface.OnDi
 				products_load_task = new PriceListLoadTask(getContext(), adapter);
 	    		adapter.clear();
 	    		// The group code is sent as text, like the category elsewhere.
-	    		products_load_task.execute(sort, department.getCode(), String.valueOf(group.getCode()), null, search_query);
+	    		products_load_task.execute(sort, department.getCode(), String.valueOf(group.getCode()), search_query);
 	    	}
 		}
 	}
