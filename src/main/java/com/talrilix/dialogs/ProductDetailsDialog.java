@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -92,6 +93,8 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
     private TextView orderFrom = null;
     private TextView orderByCustomer = null;
     private TextView totalBalance = null;
+    private CharSequence[] balanceTexts;
+    private ColorStateList[] balanceColors;
     private TextView noPricePermissionTV = null;
     private TextView txtShowItemBalance;
     private TextView txtItemRemarks;
@@ -204,12 +207,12 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
             }else
                 noPricePermissionTV.setVisibility(View.GONE);
         }
-        // Price editing is disabled when either flag asks for it. The label's final visibility is
-        // decided by this second check.
+        // Price editing is disabled when either flag asks for it. The label stays shown when
+        // either flag disabled the field.
         if (UniRequest.isPriceUpdate == 1) {
             price_item.setEnabled(false);
             noPricePermissionTV.setVisibility(View.VISIBLE);
-        }else
+        }else if (UniRequest.params == null || !UniRequest.params.isBlockChangePrice())
             noPricePermissionTV.setVisibility(View.GONE);
 
 		discount = (EditText) findViewById(R.id.discount);
@@ -220,6 +223,8 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 		orderFrom = (TextView) findViewById(R.id.orderFrom);
 		orderByCustomer = (TextView) findViewById(R.id.orderByCustomer);
 		totalBalance = (TextView) findViewById(R.id.totalbalance);
+		balanceTexts = new CharSequence[]{balance.getText(), orderFrom.getText(), orderByCustomer.getText(), totalBalance.getText()};
+		balanceColors = new ColorStateList[]{balance.getTextColors(), orderFrom.getTextColors(), orderByCustomer.getTextColors(), totalBalance.getTextColors()};
 		pack_wrapper = (LinearLayout) findViewById(R.id.pack_wrapper);
 		pack_wrapper_N_2 = (LinearLayout) findViewById(R.id.pack_wrapper_N_2);
 		main = (LinearLayout) findViewById(R.id.main);
@@ -273,6 +278,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 			setFocus();
 		} else {
 			keyboard_layout.setVisibility(View.GONE);
+			generateAnimation();
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		}
 
@@ -291,7 +297,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 	 * Counts the other lines with a positive quantity, matching the current item by reference, and
 	 * returns true when that count exceeds UniRequest.MaxDocLinesStore. Callers treat true as
 	 * "show the line-limit message". When the current quantity is not positive, or no positive
-	 * getMaxDocLines() is set, it returns true without counting. Example: with MaxDocLinesStore 3,
+	 * getMaxDocLines() is set, it returns false without counting. Example: with MaxDocLinesStore 3,
 	 * four other filled lines give true and three give false. UniRequest.params must be non-null
 	 * once the quantity is positive.
 	 */
@@ -318,14 +324,13 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
             }
             return size > UniRequest.MaxDocLinesStore;
         }else{
-            return true;
+            return false;
         }
 	}
 
 	/**
 	 * One header cell per distinct size code, in order of first appearance. A code counts as seen
-	 * when its text occurs inside the comma-joined list of earlier codes, so 1 is treated as seen
-	 * once 11 is listed.
+	 * when it equals a whole entry of the comma-joined list of earlier codes.
 	 */
 	private TableRow componentSizesTableRow(ArrayList<ModelItem> sizes) {
 		String s = "";
@@ -334,7 +339,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 		lp.setMargins(2, 2, 0, 0);
 
 		for (int i = 0; i < sizes.size(); i++) {
-			if (!s.contains(sizes.get(i).getSizeC() + "")) {
+			if (!containsCode(s, sizes.get(i).getSizeC() + "")) {
 				TextView tv = headerTextView(sizes.get(i).getSizeKod());
 				tv.setLayoutParams(lp);
 				tableRow.addView(tv);
@@ -342,6 +347,10 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 			}
 		}
 		return tableRow;
+	}
+
+	private static boolean containsCode(String list, String code) {
+		return ("," + list).contains("," + code + ",");
 	}
 
 	private void dismissOut() {
@@ -749,6 +758,9 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 		if (UniRequest.product.getBalance() == null) {
 			UniRequest.product.setBalance(0.0);
 		}
+		if (UniRequest.product.getInnerProductBalance() == null) {
+			UniRequest.product.setInnerProductBalance(0.0);
+		}
 		if (UniRequest.product.getOrderByCustomer() == null) {
 			UniRequest.product.setOrderByCustomer(0.0);
 		}
@@ -795,23 +807,24 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 	 * cell per distinct size seen from the scan start onward. Example: items A1, A2, B1, B2
 	 * (colour plus size) give row A with sizes 1 and 2, then row B scanning from B1, for a 2 x 2
 	 * grid. A cell is editable only when some item has that size and colour and a positive prtC.
-	 * matrixItems gets one entry per cell, empty cells included.
+	 * matrixItems is replaced by a new list with one entry per cell, empty cells included.
 	 */
 	public void generateTableItems(ArrayList<ModelItem> items) {
+		matrixItems = new ArrayList<>();
 		String tccS = "";
 		// each row continues scanning the list where the previous row's cells ended
         int itemIndex = 0;
         int indexRow = 0;
 
 		for (int i = 0; i < items.size(); i++) {
-			if (!tccS.contains(items.get(i).getColorC() + "")) {
+			if (!containsCode(tccS, items.get(i).getColorC() + "")) {
 				TableRow items_row = new TableRow(getContext());
 				String tcS = "";
 				int nextItemIndex = itemIndex;
                 int indexColumn = 0;
 
 				for (; itemIndex < items.size(); itemIndex++) {
-					if (!tcS.contains(items.get(itemIndex).getSizeC() + "")) {
+					if (!containsCode(tcS, items.get(itemIndex).getSizeC() + "")) {
 						TableRow.LayoutParams lp = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 						lp.setMargins(2, 2, 0, 0);
 						EditText emptyCell = new EditText(getContext());
@@ -948,10 +961,11 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 				saveOrCurrentItem();
 				if (mProductUpdateListener != null)
 					mProductUpdateListener.onProductUpdate(this, UniRequest.product);
-					// This assignment runs whether or not a listener is set. From here on
-					// innerProduct and UniRequest.product are the same adapter item, not a copy,
-					// so edits made through innerProduct reach the list directly.
-					innerProduct = UniRequest.product = (Product) (listRecyclerAdapter != null? listRecyclerAdapter.getItem(position) : adapter.getItem(position));
+					// This assignment runs whether or not a listener is set. UniRequest.product
+					// becomes the adapter item and innerProduct a separate copy holding the edits.
+					UniRequest.product = (Product) (listRecyclerAdapter != null? listRecyclerAdapter.getItem(position) : adapter.getItem(position));
+					innerProduct = new Product(UniRequest.product);
+					updateProduct(UniRequest.product);
 					onShow(this);
 				}
 				else {
@@ -1010,7 +1024,9 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
                     saveOrCurrentItem();
                     if (mProductUpdateListener != null)
                         mProductUpdateListener.onProductUpdate(this, UniRequest.product);
-                    innerProduct = UniRequest.product = (Product) (listRecyclerAdapter != null? listRecyclerAdapter.getItem(position) : adapter.getItem(position));
+                    UniRequest.product = (Product) (listRecyclerAdapter != null? listRecyclerAdapter.getItem(position) : adapter.getItem(position));
+                    innerProduct = new Product(UniRequest.product);
+                    updateProduct(UniRequest.product);
                     onShow(this);
                 }
 				LogTracker.logMessage("SourceClass:" + this + " method:next(end) UniRequest:" + UniRequest.uniRequestParamsAsString());
@@ -1154,8 +1170,8 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 		name.setText(UniRequest.product.getName());
 		money.setText((UniRequest.product.getMoney() != null && Utils.parseDouble(UniRequest.product.getMoney()) != 0.00) ? UniRequest.product.getMoney() : "0.00".trim());
 		// Setting quantity here fires onTextChanged, so innerProduct is recomputed from the text
-		// shown. Example: 2.5 is shown as "3" with %.0f, and that becomes the quantity.
-		quantity.setText((UniRequest.product.getQuantity() != null && UniRequest.product.getQuantity() != 0.00) ? String.format("%.0f", UniRequest.product.getQuantity()) : (UniRequest.workWithModels ? "0.00" : ""));
+		// shown. Example: 30 is shown as "30" and 2.5 as "2.50".
+		quantity.setText((UniRequest.product.getQuantity() != null && UniRequest.product.getQuantity() != 0.00) ? String.format(UniRequest.product.getQuantity() == Math.round(UniRequest.product.getQuantity()) ? "%.0f" : "%.2f", UniRequest.product.getQuantity()) : (UniRequest.workWithModels ? "0.00" : ""));
 		bonus.setText((UniRequest.product.getBonus() != null && UniRequest.product.getBonus() != 0.00) ? String.format("%.0f", UniRequest.product.getQuantity()): (UniRequest.workWithModels ? "0.00" : ""));
 		discount.setText((UniRequest.product.getAcz_dis() != null && Utils.parseDouble(UniRequest.product.getAcz_dis()) != 0.00) ? UniRequest.product.getAcz_dis() : ("".trim()));
 		bonus.setText((UniRequest.product.getBonus() != null && Utils.parseDouble(UniRequest.product.getBonus().toString()) != 0.00) ? UniRequest.product.getBonus().toString() : ("".trim()));
@@ -1209,6 +1225,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 
 		packs.removeTextChangedListener(watcher);
 		packs_N_2.removeTextChangedListener(watcher);
+		packs_N_2.removeTextChangedListener(watcher_N_2);
 
 		try {
 			quantity_value = Utils.parseDouble(quantity.getText().toString());
@@ -1361,7 +1378,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 	public void populateTableColors(ArrayList<ModelItem> items) {
 		String tcS = "";
 		for (int i = 0; i < items.size(); i++) {
-			if (!tcS.contains(items.get(i).getColorC() + "")) {
+			if (!containsCode(tcS, items.get(i).getColorC() + "")) {
 				String color = items.get(i).getColorNm();
 				TableRow.LayoutParams lp = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.setMargins(2, 2, 0, 0);
@@ -1536,6 +1553,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 			pack_wrapper.setVisibility(View.VISIBLE);
 			packaging.setText(UniRequest.product.getMidaAmrIn() + " (" + String.format("%.0f", cmtAmr_value) + ")");
 		} else {
+			pack_wrapper.setVisibility(View.GONE);
 			unit.setText(UniRequest.product.getMida());
 		}
 
@@ -1543,9 +1561,15 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
             pack_wrapper_N_2.setVisibility(View.VISIBLE);
             packaging_N_2.setText(UniRequest.product.getmidaAmrIn_N() + " (" + String.format("%.0f", cmtAmr_N_value) + ")");
         } else {
+            pack_wrapper_N_2.setVisibility(View.GONE);
             unit.setText(UniRequest.product.getAmara2_N());
         }
 
+		TextView[] balanceViews = {balance, orderFrom, orderByCustomer, totalBalance};
+		for (int i = 0; i < balanceViews.length; i++) {
+			balanceViews[i].setText(balanceTexts[i]);
+			balanceViews[i].setTextColor(balanceColors[i]);
+		}
 		if (UniRequest.product.getLastEntry() != null) {
 			balance.setText(UniRequest.product.getLastEntry());
 		}
