@@ -284,14 +284,14 @@ public class ProductsDialog
         try {
             // The preference holds a JSON map from spinner position to sort key, and the first key
             // is used. A missing preference, bad JSON or an empty map throws, so sort becomes
-            // "BarCode" and sortByAdapterPosition keeps its current value.
+            // "BarKod" and sortByAdapterPosition keeps its current value.
             HashMap<Integer, String> sortValue = new Gson().fromJson(AppPref.getSort(), new TypeToken<HashMap<Integer, String>>(){}.getType());
 
             sortByAdapterPosition = (Integer) sortValue.keySet().toArray()[0];
             sort = sortValue.get(sortByAdapterPosition);
 
         } catch (Exception e) {
-            sort = "BarCode";
+            sort = "BarKod";
         }
     }
 
@@ -703,9 +703,8 @@ public class ProductsDialog
                 adapter.clear();
             }
             products_load_task = new ProductsLoadTask(getContext(), adapter, UniRequest.params, ProductsDialog.this, false, null, listRecyclerAdapter);
-            // This reload passes "BarKod" and a null filter instead of the sort and filter_byParam
-            // fields.
-            products_load_task.execute(new String[]{"BarKod", department, String.valueOf(category), time, search_query, selectedSupplier, null , mIsSortDesc , String.valueOf(sub_category)});
+            // This reload passes the current sort and filter_byParam fields.
+            products_load_task.execute(new String[]{sort, department, String.valueOf(category), time, search_query, selectedSupplier, filter_byParam , mIsSortDesc , String.valueOf(sub_category)});
         }
     }
 
@@ -744,7 +743,8 @@ public class ProductsDialog
             Intent intent = new Intent(getContext(), LoginActivity.class);
             getContext().startActivity(intent);
 
-            ((Activity) getContext()).finish();
+            ComaxApplication.getInstance().getCurrentActivity().finish();
+            return true;
         }
 
         search_query = query;
