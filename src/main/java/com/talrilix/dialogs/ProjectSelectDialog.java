@@ -81,6 +81,8 @@ public class ProjectSelectDialog extends SimpleSelectDialog implements DialogInt
         public void run() {
             // The list is cleared before each search, so new results replace the old ones instead
             // of being appended.
+            if (project_load_task != null)
+                project_load_task.cancel(true);
             adapter.clear();
             project_load_task = new ProjectsLoadTask(context, adapter);
             project_load_task.execute(search_query);
