@@ -162,11 +162,13 @@ public class ReceptionInventoryDialog extends SimpleSelectDialog implements View
             case R.id.send:
                 // The field holds dd/MM/yyyy and is rewritten as MM/dd/yyyy, so "D/M/Y" becomes
                 // "M/D/Y" to match the format of today. Text without three slash-separated parts
-                // throws here.
+                // is left as it is.
                 date_txt = date.getText().toString();
                 // swap day and month
                 String date[] = date_txt.split("/");
-                date_txt = (date[1] + "/" + date[0] + "/" + date[2]);
+                if (date.length > 2) {
+                    date_txt = (date[1] + "/" + date[0] + "/" + date[2]);
+                }
 
                 Date d = new Date();
                 try {
