@@ -316,6 +316,8 @@ public class ReceptsListDialog extends ComaxDialog  implements DialogInterface.O
                 public void run() {
                     // Runs later and reads the filter fields at that moment, so it always uses the
                     // latest values of all filters.
+                    if(receipts_load_task != null)
+                        receipts_load_task.cancel(true);
                     adapter.clear();
                     receipts_load_task = new ReceiptsLoadTask(getContext(), adapter, null, true);
                     receipts_load_task.execute(searchByOrderQuery, date, sDate, searchByCustomerQuery, searchByNameQuery, status);
