@@ -304,7 +304,8 @@ public class SelectedProductsDialog extends ComaxDialog implements DialogInterfa
 			}
 		}
 		AczDis =  Utils.parseDouble(discountPercent.getText().toString());
-		vat_ = Utils.parseDouble(UniRequest.params.getAczMaam());
+		if (UniRequest.params != null)
+			vat_ = Utils.parseDouble(UniRequest.params.getAczMaam());
 		double enteredNewPrice = Utils.parseDouble(totalWithVat.getText().toString());
 		// The document discount also reduces the part that carries no VAT.
 		_Scm_NoMaam *= (1 - (AczDis / 100));
