@@ -138,7 +138,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
                 ((DatePickerFragment)newFragment).setContainer(sortByDateService, (short) 1);
                 // The current label is captured before the picker opens, so the date watcher can
                 // tell whether the picked text differs from it.
-                date = sortByDateService.getText().toString();
+                date = sortByDateService.getText().toString().equals(getContext().getString(R.string.all_dates)) ? null : sortByDateService.getText().toString();
                 newFragment.show(fragment.getActivity().getFragmentManager(), "datePicker");
 
                 break;
@@ -180,6 +180,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
             Intent intent = new Intent(getContext(),LoginActivity.class);
             getContext().startActivity(intent);
             ((Activity)getContext()).finish();
+            return false;
         }
 
         this.searchQuery = query;
