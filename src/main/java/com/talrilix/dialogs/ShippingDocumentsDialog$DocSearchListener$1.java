@@ -17,6 +17,10 @@ class ShippingDocumentsDialog$DocSearchListener$1 implements Runnable
 	@Override
 	public void run()
 	{
+		if (this.listener.dialog.shipping_document_load_task != null)
+		{
+			this.listener.dialog.shipping_document_load_task.cancel(true);
+		}
 		// Clearing first keeps rows of the old query out of the new results.
 		this.listener.dialog.adapter.clear();
 		this.listener.dialog.shipping_document_load_task = new ShippingDocumentLoadTask(this.listener.dialog.getContext(), this.listener.dialog.adapter, this.listener.dialog, null);
