@@ -31,10 +31,11 @@ class ShippingDocumentsDialog$StoreSearchListener implements SearchView.OnQueryT
 
 	/**
 	 * The query argument is not read; the load uses searchByStoreQuery as set by
-	 * onQueryTextChange. It starts at once and leaves the handler untouched.
+	 * onQueryTextChange. It starts at once and drops any pending delayed store search.
 	 */
 	@Override
 	public boolean onQueryTextSubmit(String query) {
+		dialog.searchHandler.removeCallbacks(startSearch);
 		dialog.adapter.clear();
 		dialog.shipping_document_load_task = new ShippingDocumentLoadTask(dialog.getContext(), dialog.adapter , dialog , null);
 		dialog.shipping_document_load_task.execute(new String[]{dialog.DocType , dialog.searchByDocQuery , dialog.date , dialog.searchByStoreQuery , dialog.searchByRemarksQuery});
