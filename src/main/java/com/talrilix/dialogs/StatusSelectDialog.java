@@ -97,6 +97,8 @@ public class StatusSelectDialog extends SimpleSelectDialog implements
 	private Runnable start_search = new Runnable() {
 		@Override
 		public void run() {
+			if (ststus_load_task != null)
+				ststus_load_task.cancel(true);
 			adapter.clear();
 			ststus_load_task = new StatusLoadTask(context, adapter);
 			ststus_load_task.execute(search_query);
@@ -118,13 +120,15 @@ public class StatusSelectDialog extends SimpleSelectDialog implements
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// The context must be an Activity for the finish() cast. The search below is still posted
-		// after the login screen is started.
+		// The context must be an Activity for the finish() cast. No search is posted once the
+		// login screen is started.
 		if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.msg_err_loading, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
 			((Activity)context).finish();
+			this.dismiss();
+			return false;
 		}
 		search_query = query;
 		search_handler.removeCallbacks(start_search);
