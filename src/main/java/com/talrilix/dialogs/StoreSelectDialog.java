@@ -159,6 +159,7 @@ public class StoreSelectDialog extends SimpleSelectDialog implements
 	private Runnable start_search = new Runnable() {
 		@Override
 		public void run() {
+			if (store_load_task != null) store_load_task.cancel(true);
 			adapter.clear();
 			store_load_task = new StoresLoadTask(context, adapter, null, loadingDialog, allStoresList,second_store );
 			store_load_task.execute(search_query);
@@ -179,13 +180,15 @@ public class StoreSelectDialog extends SimpleSelectDialog implements
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// The context must be an Activity for the finish() cast. The search below is still posted
-		// afterwards.
+		// The context must be an Activity for the finish() cast. The search below is then not
+		// posted.
 		if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.msg_err_loading, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
+			this.dismiss();
 			((Activity)context).finish();
+			return false;
 		}
 		search_query = query;
 		search_handler.removeCallbacks(start_search);
