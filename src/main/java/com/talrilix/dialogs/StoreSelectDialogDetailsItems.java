@@ -78,6 +78,8 @@ public class StoreSelectDialogDetailsItems extends SimpleSelectDialog implements
 	private Runnable start_search = new Runnable() {
 		@Override
 		public void run() {
+			if (store_load_task != null)
+				store_load_task.cancel(true);
 			adapter.clear();
 			// Tasks here use the four-argument StoresLoadTask constructor with its last two
 			// arguments null.
@@ -100,13 +102,15 @@ public class StoreSelectDialogDetailsItems extends SimpleSelectDialog implements
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// The context must be an Activity for the finish() cast. The search is still posted
-		// afterwards.
+		// The context must be an Activity for the finish() cast. The dialog is then dismissed
+		// and no search is posted.
 		if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.msg_err_loading, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
 			((Activity)context).finish();
+			this.dismiss();
+			return false;
 		}
 		search_query = query;
 		search_handler.removeCallbacks(start_search);
