@@ -148,13 +148,16 @@ public class SupplierSelectDialog extends SimpleSelectDialogProcurement implemen
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// The context must be an Activity for the finish() cast. Filtering is still posted
-		// afterwards.
+		// The context must be an Activity for the finish() cast. The dialog is dismissed
+		// first and no filtering is posted then.
 		if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.msg_err_loading, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
+			search_handler.removeCallbacks(start_search);
+			this.dismiss();
 			((Activity)context).finish();
+			return false;
 		}
 		search_query = query;
 		search_handler.removeCallbacks(start_search);
