@@ -80,6 +80,7 @@ public class TimeManagementDialog extends ComaxDialog implements
 
 					// Every search sends all five current filters, so typing in one field keeps
 					// the others applied.
+					if (reports_load_task != null) reports_load_task.cancel(true);
 					adapter.clear();
 
 					reports_load_task = new TimeManagementLoadTask(getContext(),
@@ -140,6 +141,7 @@ public class TimeManagementDialog extends ComaxDialog implements
 				@Override
 				public void run() {
 
+					if (reports_load_task != null) reports_load_task.cancel(true);
 					adapter.clear();
 
 					reports_load_task = new TimeManagementLoadTask(getContext(),
@@ -195,6 +197,7 @@ public class TimeManagementDialog extends ComaxDialog implements
 				@Override
 				public void run() {
 
+					if (reports_load_task != null) reports_load_task.cancel(true);
 					adapter.clear();
 
 					reports_load_task = new TimeManagementLoadTask(getContext(),
@@ -249,6 +252,7 @@ public class TimeManagementDialog extends ComaxDialog implements
 				@Override
 				public void run() {
 
+					if (reports_load_task != null) reports_load_task.cancel(true);
 					adapter.clear();
 
 					reports_load_task = new TimeManagementLoadTask(getContext(),
@@ -574,7 +578,9 @@ public class TimeManagementDialog extends ComaxDialog implements
 								getContext(), adapter);
 						// The next page continues after the last item already in the adapter.
 						reports_load_task.setLastItem(item);
-						reports_load_task.execute();
+						reports_load_task.execute(date, searchByWorkerNameQuery,
+								searchByCustomerNameQuery, searchByProjectNameQuery,
+								searchByRemarksQuery);
 					}
 				}
 
