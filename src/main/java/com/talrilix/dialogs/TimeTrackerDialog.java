@@ -147,8 +147,8 @@ public class TimeTrackerDialog extends ComaxDialog implements DialogInterface.On
     }
 
     /**
-     * Success sets the text and, only when asked, the buttons. Error keeps the text and restores
-     * the saved visibility. Progress is hidden on both paths.
+     * Success sets the text and, only when asked, the buttons. Error keeps the text and, only
+     * when asked, restores the saved visibility. Progress is hidden on both paths.
      */
     final void loadLastActionText(final boolean updateButtonStates) {
         showProgress();
@@ -163,7 +163,8 @@ public class TimeTrackerDialog extends ComaxDialog implements DialogInterface.On
 
             @Override
             public void onError(Exception exception) {
-                restoreButtonsVisibleState();
+                if (updateButtonStates)
+                    restoreButtonsVisibleState();
                 hideProgress();
             }
         };
