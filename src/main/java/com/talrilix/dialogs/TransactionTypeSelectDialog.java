@@ -115,6 +115,7 @@ public class TransactionTypeSelectDialog extends Dialog implements DialogInterfa
 		
 		@Override public void run() {
 			
+			if(type_load_task != null) type_load_task.cancel(true);
 			adapter.clear(); 
 			type_load_task = new TransactionTypeLoadTask(context,adapter);
 			type_load_task.execute(search_query,cardCompanyCode.toString());
@@ -148,6 +149,7 @@ public class TransactionTypeSelectDialog extends Dialog implements DialogInterfa
 			Intent logoutIntent = new Intent(context, LoginActivity.class);
 			context.startActivity(logoutIntent);
 			((Activity)context).finish();
+			return false;
 		}
 		search_query = query;
 		search_handler.removeCallbacks(start_search);
