@@ -277,6 +277,10 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 			{
 				// The list is cleared first so search results replace the current rows instead of
 				// being added after them.
+				if (load_task != null)
+				{
+					load_task.cancel(true);
+				}
 				adapter.clear();
 
 				load_task = new TransferDocumentsListLoadTask(getContext(), adapter);
@@ -318,6 +322,10 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 			@Override
 			public void run()
 			{
+				if (load_task != null)
+				{
+					load_task.cancel(true);
+				}
 				adapter.clear();
 
 				load_task = new TransferDocumentsListLoadTask(getContext(), adapter);
@@ -364,6 +372,10 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 			@Override
 			public void run()
 			{
+				if (load_task != null)
+				{
+					load_task.cancel(true);
+				}
 				adapter.clear();
 
 				load_task = new TransferDocumentsListLoadTask(getContext(), adapter);
@@ -402,6 +414,10 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 			@Override
 			public void run()
 			{
+				if (load_task != null)
+				{
+					load_task.cancel(true);
+				}
 				adapter.clear();
 
 				load_task = new TransferDocumentsListLoadTask(getContext(), adapter);
