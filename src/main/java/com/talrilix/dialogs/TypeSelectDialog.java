@@ -100,6 +100,7 @@ public class TypeSelectDialog extends SimpleSelectDialog implements DialogInterf
             Intent activity = new Intent(ctx, LoginActivity.class);
             ctx.startActivity(activity);
             ((Activity) ctx).finish();
+            return false;
         }
         search_query = query;
         search_handler.removeCallbacks(start_search);
