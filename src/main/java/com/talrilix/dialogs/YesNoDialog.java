@@ -44,7 +44,10 @@ public class YesNoDialog extends Dialog implements View.OnClickListener {
 
     public void disableTitle() {
         getWindow();
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View title = findViewById(android.R.id.title);
+        if (title != null) {
+            title.setVisibility(View.GONE);
+        }
     }   // disableTitle()
 
     /**
