@@ -226,16 +226,20 @@ public class ChequePaymentRow implements DialogInterface.OnDismissListener, View
         // bank it was picked for. The bank text is only updated when a bank was returned.
         if (dialog instanceof BankSelectDialog) {
             BankSelectDialog bankSelectDialog = (BankSelectDialog) dialog;
-            checkPaymentModel.bank = bankSelectDialog.getSelectedItem();
-            if (checkPaymentModel.bank != null)
+            Bank selectedBank = bankSelectDialog.getSelectedItem();
+            if (selectedBank != null) {
+                checkPaymentModel.bank = selectedBank;
                 edtBank.setText(checkPaymentModel.bank.getNm());
-            checkPaymentModel.branch = null;
-            edtBranch.setText("");
+                checkPaymentModel.branch = null;
+                edtBranch.setText("");
+            }
         } else if (dialog instanceof BankBranchSelectDialog) {
             BankBranchSelectDialog bankBranchSelectDialog = (BankBranchSelectDialog) dialog;
-            checkPaymentModel.branch = bankBranchSelectDialog.getSelectedItem();
-            if (checkPaymentModel.branch != null)
+            BankBranch selectedBranch = bankBranchSelectDialog.getSelectedItem();
+            if (selectedBranch != null) {
+                checkPaymentModel.branch = selectedBranch;
                 edtBranch.setText(checkPaymentModel.branch.getNm());
+            }
         }
     }
 
