@@ -222,7 +222,7 @@ public class NewReceiptsDialog extends ComaxDialog implements DialogInterface.On
                         Double Total = Double.parseDouble(money2.getText().toString());
                         int numberOfPayment = Integer.parseInt(payment_num_et.getText().toString());
                         Double firstAmount = Double.parseDouble(first_payment_et.getText().toString());
-                        Double otherAmount = (Total-firstAmount)/(numberOfPayment-1);
+                        Double otherAmount = numberOfPayment > 1 ? (Total-firstAmount)/(numberOfPayment-1) : 0.0;
                         other_payment_et.setText(String.format("%.2f",otherAmount));
                     }catch(Exception e){
 
