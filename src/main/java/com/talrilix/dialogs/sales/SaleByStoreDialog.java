@@ -60,6 +60,11 @@ public class SaleByStoreDialog extends ComaxDialog
 
     SalesByStoreAdatpter salesAdapter;
 
+    /** Bumped by every first load; callbacks from an older value are ignored. */
+    private int mLoadGeneration;
+    /** True while a next-page request of the current generation is pending. */
+    private boolean mPageLoading;
+
     public SaleByStoreDialog(Context context, Date date, DateViewType dateViewType_local) {
         super(context, R.layout.sale_by_store_dialog);
         super.setLeftTopMargins(327, 12);
@@ -79,6 +84,12 @@ public class SaleByStoreDialog extends ComaxDialog
      * appending to it.
      */
     final void loadData(String storeCode, final boolean isFirstLoad) {
+        if (isFirstLoad) {
+            mLoadGeneration++;
+            mPageLoading = false;
+        } else {
+            mPageLoading = true;
+        }
         showProgress();
         ComaxApiManager.newInstance().requestSaleByStore(calendar.getTime(), dateViewType_local, storeCode,
                 new DataCallback(isFirstLoad));
@@ -87,14 +98,18 @@ public class SaleByStoreDialog extends ComaxDialog
     private class DataCallback implements Callback<SalesByStoreDetails> {
 
         private boolean isFirstLoad;
+        private final int generation;
 
         DataCallback(boolean isFirstLoad) {
             this.isFirstLoad = isFirstLoad;
+            this.generation = mLoadGeneration;
         }
 
         @Override
         public void onError(Exception e) {
             hideProgress();
+            if (generation == mLoadGeneration)
+                mPageLoading = false;
 
             Utils.showErrorDialog(getContext(), getContext().getString(R.string.toast_sales_loading_problem),
                     e.getMessage());
@@ -103,6 +118,10 @@ public class SaleByStoreDialog extends ComaxDialog
         @Override
         public void onSuccess(SalesByStoreDetails result) {
             hideProgress();
+            // A response for a date that has since been replaced is dropped.
+            if (generation != mLoadGeneration)
+                return;
+            mPageLoading = false;
 
             // A first load always rebuilds, so rows from a previous date never stay in the list.
             // Later pages are appended to the existing adapter.
@@ -228,7 +247,7 @@ public class SaleByStoreDialog extends ComaxDialog
                 tag.nameView.setText(Formatter.formatValue(sale.StoreNm));
 
                 // Last row shown: request the next page starting after this store
-                if (position == getCount() - 1 && mSalesByStoreDetails.getHasMoreRows()) {
+                if (position == getCount() - 1 && mSalesByStoreDetails.getHasMoreRows() && !mPageLoading) {
                     // false makes the callback append this page instead of rebuilding the list.
                     loadData(String.valueOf(sale.StoreC), false);
                 }
