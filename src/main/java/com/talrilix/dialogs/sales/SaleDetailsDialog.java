@@ -42,6 +42,8 @@ public class SaleDetailsDialog extends ComaxDialog
 
     private Sale sale = null;
     private int position = 0;
+    private boolean loading = false;
+    private SaleDetailsLoadTask task = null;
 
     private SimpleAdapter adapter = null;
 
@@ -112,9 +114,10 @@ public class SaleDetailsDialog extends ComaxDialog
             if (position <= 0) {
                 Toast.makeText(getContext(), this.getContext().getString(R.string.toast_not_more_then_item),
                         Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (!loading || !task.isRunning()) {
+                loading = true;
                 position--;
-                SaleDetailsLoadTask task = new SaleDetailsLoadTask(getContext(), this, null);
+                task = new SaleDetailsLoadTask(getContext(), this, null);
                 task.execute(new String[] { "prev_item", this.sale.getKod().toString() });
             }
             break;
@@ -122,9 +125,10 @@ public class SaleDetailsDialog extends ComaxDialog
             if (position >= adapter.getCount() - 1) {
                 Toast.makeText(getContext(), this.getContext().getString(R.string.toast_not_more_then_item),
                         Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (!loading || !task.isRunning()) {
+                loading = true;
                 position++;
-                SaleDetailsLoadTask task = new SaleDetailsLoadTask(getContext(), this, null);
+                task = new SaleDetailsLoadTask(getContext(), this, null);
                 task.execute(new String[] { "next_item", this.sale.getKod().toString() });
             }
             break;
@@ -138,13 +142,15 @@ public class SaleDetailsDialog extends ComaxDialog
     @Override
     public void onShow(DialogInterface dialog) {
         // The first load asks for the sale given to the constructor by its kod.
-        SaleDetailsLoadTask task = new SaleDetailsLoadTask(getContext(), this, null);
+        loading = true;
+        task = new SaleDetailsLoadTask(getContext(), this, null);
         task.execute(new String[] { "item", this.sale.getKod().toString() });
     }
 
     @Override
     public void update(Object result) {
         clear();
+        loading = false;
         // The loaded sale replaces the current one, so the next prev/next starts from its kod.
         sale = (Sale) result;
 
@@ -156,7 +162,9 @@ public class SaleDetailsDialog extends ComaxDialog
         this.lastWeek.setText(Formatter.formatDecimal(this.sale.getLastWeek()));
         this.everage.setText("0.00");
         // Average price per unit, e.g. money 300 over quantity 12 gives 25.
-        this.everagePrice.setText(Formatter.formatDecimal(this.sale.getMoney() / this.sale.getQuantity()));
+        if (this.sale.getQuantity() != 0) {
+            this.everagePrice.setText(Formatter.formatDecimal(this.sale.getMoney() / this.sale.getQuantity()));
+        }
         this.percentProfit.setText(Formatter.formatDecimal(this.sale.getProfit()));
         this.profit.setText(Formatter.formatDecimal(this.sale.getProfitMoney()));
         this.workers.setText(this.sale.getWorkers().toString());
