@@ -257,15 +257,16 @@ public class ClubCustomersFragment extends BaseFragment implements View.OnClickL
 
         search_query=query;
 
-        // An expired session sends the user to login and finishes this activity, but the search
-        // below is still scheduled.
+        // An expired session sends the user to login and finishes this activity, and no search
+        // is scheduled.
         if(!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 
             Toast.makeText(context,R.string.err_login_expired,Toast.LENGTH_SHORT).show();
             Intent intent=new Intent(context,LoginActivity.class);
             context.startActivity(intent);
             ((Activity)context).finish();
-
+            handler.removeCallbacks(start_search);
+            return false;
         }
 
         handler.removeCallbacks(start_search);
