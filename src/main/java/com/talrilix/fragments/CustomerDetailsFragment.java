@@ -221,8 +221,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
         barGraph.setOnClickListener(this);
 
         cancel.setOnClickListener(this);
-        // The tabs stay inert until graph payloads are known; generateCustomerDetails attaches
-        // this fragment as their listener.
+        // The tabs stay inert until graph payloads are known; generateCustomerDetails or
+        // setGraphData attaches this fragment as their listener.
         revenue_tab.setOnClickListener(null);
         payments_tab.setOnClickListener(null);
         prev.setOnClickListener(this);
@@ -339,6 +339,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                         break;
                     }
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         view.getBackground().clearColorFilter();
                         break;
@@ -366,6 +367,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                         break;
                     }
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         view.getBackground().clearColorFilter();
                         break;
@@ -395,7 +397,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * The bundle is kept in a static field so that onDestroy can write state back into it.
+     * The bundle is also kept in a static field.
      */
     public static CustomerDetailsFragment newInstance(String name,String code) {
 
@@ -496,16 +498,18 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
         setDetails(cutomerName, customer.getPelefon(), customer.getTel(),location, customer.getGroupNm());
 
         // The "for_prev" key is only filled by onDestroy, so a non-null array here means cached
-        // series exist. They are redrawn as both the line and the bar graph, which leaves the bar
-        // graph on screen. Without the key, proceedToGraphLoadTask fetches the data instead.
+        // series exist. They are redrawn as the graph type of the saved preference. Without the
+        // key, proceedToGraphLoadTask fetches the data instead.
         if (getArguments().getDoubleArray("for_prev") != null) {
             setStringResultName(R.string.CUSTOMER_REVENUE);
-            updateLineGraph(getArguments().getDoubleArray("for_prev"), getArguments().getDoubleArray("for_this"));
-            updateBarGraph(getArguments().getDoubleArray("for_prev"), getArguments().getDoubleArray("for_this"));
+            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("lineGraph", false))
+                updateLineGraph(getArguments().getDoubleArray("for_prev"), getArguments().getDoubleArray("for_this"));
+            else
+                updateBarGraph(getArguments().getDoubleArray("for_prev"), getArguments().getDoubleArray("for_this"));
 
-            // The revenue and payments tabs get click listeners only when a cached payload is
-            // present. Until then they stay inert, because createContent registers null listeners
-            // for them.
+            // On this path the revenue and payments tabs get click listeners only when a cached
+            // payload is present; after a load setGraphData attaches them. Until then they stay
+            // inert, because createContent registers null listeners for them.
             if (getArguments().getString("data2") != null) {
 
                 String data2 = getArguments().getString("data2");
@@ -526,14 +530,14 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         // The customer, the current graph series and both raw graph payloads are written into the
-        // static bundle after teardown. onCreate and generateCustomerDetails read these keys back,
+        // arguments bundle after teardown. onCreate and generateCustomerDetails read these keys back,
         // so a later instance built on the same bundle can redraw without loading again. The
-        // bundle is whichever one the latest newInstance call created.
-        args.putSerializable("customer",customer);
-        args.putDoubleArray("for_prev",for_prev);
-        args.putDoubleArray("for_this",for_this);
-        args.putString("data2",data2);
-        args.putString("data3",data3);
+        // bundle is the one this fragment was created with.
+        getArguments().putSerializable("customer",customer);
+        getArguments().putDoubleArray("for_prev",for_prev);
+        getArguments().putDoubleArray("for_this",for_this);
+        getArguments().putString("data2",data2);
+        getArguments().putString("data3",data3);
 
 
     }
@@ -715,6 +719,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     public void setGraphData(String data2, String data3) {
         this.data2 = data2;
         this.data3 = data3;
+        revenue_tab.setOnClickListener(this);
+        payments_tab.setOnClickListener(this);
     }
 
     /**
@@ -925,9 +931,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                 v.setActivated(true);
                 v.setClickable(false);
             }
-            // A click on the row stored in last does not run its action again. It only re-holds
-            // the row.
-            if(v!=null && !v.equals(last)) {
+            // A click on a row runs its action, also when it is the row stored in last.
+            if(v!=null) {
                 switch (v.getId()) {
                     case R.id.command_panel_row_0_0:
                         owner.masterActivity.createTab(new MeetingsFragment(),
@@ -938,6 +943,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                         // call clears the previously held row and resets last to null before last
                         // is set to this row below.
                         onDialogDismiss();
+                        v.setActivated(false);
+                        v.setClickable(true);
                         break;
                     case R.id.command_panel_row_1_2:
                         owner.masterActivity.createTab(ShippingDocumentFragment.newInstance("670",(short)4,
