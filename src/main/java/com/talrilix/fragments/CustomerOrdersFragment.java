@@ -371,6 +371,12 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
         return getResources().getColor(R.color.line_bar_order_select);
     }
 
+    @Override
+    public void onDestroyView() {
+        searchHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -493,6 +499,9 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
     }
 
     private void loadOrders() {
+        if (orders_load_task != null) {
+            orders_load_task.cancel(true);
+        }
         adapter.clear();
         orders_load_task = new CustomerOrdersLoadTask(getContext(), adapter, this, null, true);
         // The argument order is fixed: order, date, supply date, customer code, name, status,
@@ -675,6 +684,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
             // clears the supply date. sDate is cleared before the equality check, so it is cleared
             // even when the date text has not changed and the method returns early.
             sDate = "";
+            sDateLimit.setText("");
             if (date != null && date.trim().compareTo(s.toString().trim()) == 0) {
                 return;
             }
