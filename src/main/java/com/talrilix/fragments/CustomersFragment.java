@@ -245,6 +245,7 @@ public class CustomersFragment extends BaseFragment implements View.OnClickListe
 			Intent login = new Intent(context, LoginActivity.class);
 			context.startActivity(login);
 			((Activity) context).finish();
+			return false;
 		}
 
 		handler.removeCallbacks(start_search);
