@@ -296,18 +296,18 @@ public class ExistingOrderDetailsFragment extends BaseFragment implements View.O
                 UniRequest.params = params;
 
                 if (storeName != null || storeId != null || companyId != null) {
-                    // A store saved under another branch is ignored. companyId is dereferenced
-                    // whenever any of the three prefs is set.
-                    if (companyId.equals(UniRequest.branch.getC())) {
+                    // A store saved under another branch, or with no saved company, is ignored.
+                    if (companyId != null && companyId.equals(UniRequest.branch.getC())) {
                         UniRequest.params.setStoreC(storeId);
                         UniRequest.params.setStoreNm(storeName);
                     }
                 }
             }
         }
-        // Runs in every case, including null params, so showOrderEdit only decides whether params
-        // are applied.
-        executeNextDialog();
+        // Runs unless editing is blocked, including for null params.
+        if (showOrderEdit) {
+            executeNextDialog();
+        }
     }
 
     private void executeNextDialog() {
