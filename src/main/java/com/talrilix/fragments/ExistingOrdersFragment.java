@@ -50,6 +50,8 @@ public class ExistingOrdersFragment extends BaseFragment implements View.OnClick
      * to this load.
      */
     private void loadOrders(){
+        if(orders_load_task!=null)
+            orders_load_task.cancel(true);
         adapter.clear();
         orders_load_task=new ExistingOrdersLoadTask(getContext(),adapter,list);
         orders_load_task.execute(String.valueOf(docType), String.valueOf(openOrderStatus));
