@@ -85,7 +85,9 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             case MARKETING_CUSTOMERS: v=main_menu_customers_marketing;break;
             case CATALOG: v=catalog_item;break;
             case INVENTORY: v=inventory_item;break;
+            case SERVICE: v=service_item;break;
             case TIME_MANAGEMENT: v=time_management_item;break;
+            case PHONE_BOOK: v=phonebook_item;break;
             case PARAMETERS: v=parameters_item;break;
             case ABOUTUS: v=aboutus_item;break;
         }
