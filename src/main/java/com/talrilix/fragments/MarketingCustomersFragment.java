@@ -190,6 +190,8 @@ public class MarketingCustomersFragment extends BaseFragment implements View.OnC
 			Intent i = new Intent(context, LoginActivity.class);
 			context.startActivity(i);
 			((Activity) context).finish();
+			search_handler.removeCallbacks(start_search);
+			return false;
 		}
 		search_handler.removeCallbacks(start_search);
 		search_handler.postDelayed(start_search, 100);
@@ -199,6 +201,8 @@ public class MarketingCustomersFragment extends BaseFragment implements View.OnC
 	private Runnable start_search = new Runnable() {
 
 		public void run() {
+			if (customerLoadTask != null)
+				customerLoadTask.cancel(true);
 			customerAdapter.clear();
 
 			customerLoadTask = new ClubCustomersLoadTask(context, customerAdapter);
