@@ -251,9 +251,9 @@ public class Meeting2DetailsFragment extends BaseFragment implements View.OnClic
                     meeting.setWhere(where.getText().toString().trim());
                     meeting.setRemark(remark.getText().toString().trim());
                     meeting.setSummary(summary.getText().toString().trim());
-                    // Without a picked customer, the meeting keeps whatever customer it already
-                    // had.
-                    if (UniRequest.customer != null) {
+                    // Without a picked customer, or when an existing meeting is updated, the
+                    // meeting keeps its customer.
+                    if (UniRequest.customer != null && "ADD".equals(request_type)) {
                         meeting.setCustomer(UniRequest.customer.getCode().trim());
                     }
 
