@@ -254,6 +254,9 @@ public class MeetingsAllFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             typeLimit.setText(type);
+                            if (meetings_load_task != null) {
+                                meetings_load_task.cancel(true);
+                            }
                             adapter.clear();
                             meetings_load_task = new MeetingsAllLoadTask(getContext(), adapter, MeetingsAllFragment.this);
                             meetings_load_task.execute(new String[]{date, type, searchByRemarksQuery});
@@ -328,6 +331,9 @@ public class MeetingsAllFragment extends BaseFragment implements View.OnClickLis
             // date, type and query.
             startSearch = new Runnable() {
                 public void run() {
+                    if (fragment.meetings_load_task != null) {
+                        fragment.meetings_load_task.cancel(true);
+                    }
                     fragment.adapter.clear();
                     fragment.meetings_load_task = new MeetingsAllLoadTask(fragment.getContext(), fragment.adapter, fragment);
                     fragment.meetings_load_task.execute(new String[]{fragment.date, fragment.type, fragment.searchByRemarksQuery});
