@@ -44,6 +44,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Receipt entry screen with cash, credit card and cheque tabs. Any mix of tabs with input is
@@ -344,10 +345,10 @@ public class NewReceiptsDialogFragment extends BaseFragment implements View.OnCl
         logds.addProperty("LogC", UniRequest.LogC);
         logds.addProperty("SessionID", UniRequest.SessionID);
         logds.addProperty("IdxC", selectedCustomer.getCode());
-        // Totals are formatted to two decimals with the default locale, so 180 becomes "180.00".
-        logds.addProperty("Scm", String.format("%.2f", new Object[] { scm }));
-        logds.addProperty("ScmMezuman", String.format("%.2f", new Object[] { scmMezuman }));
-        logds.addProperty("ScmWithoutMezuman", String.format("%.2f", new Object[] { moneyWithoutMezuman }));
+        // Totals are formatted to two decimals with a dot separator, so 180 becomes "180.00".
+        logds.addProperty("Scm", String.format(Locale.US, "%.2f", new Object[] { scm }));
+        logds.addProperty("ScmMezuman", String.format(Locale.US, "%.2f", new Object[] { scmMezuman }));
+        logds.addProperty("ScmWithoutMezuman", String.format(Locale.US, "%.2f", new Object[] { moneyWithoutMezuman }));
         logds.addProperty("Reference", reference.getText().toString());
         logds.addProperty("Remarks", remarks.getText().toString());
         // An empty date falls back to today, using the same formatter that prefills the field in
