@@ -71,11 +71,12 @@ public class ParametersFragment extends BaseFragment implements View.OnClickList
      */
     private void onCreate() {
         // Build time is taken from the classes.dex entry of the installed APK
+        java.util.zip.ZipFile zf = null;
         try {
             // Any failure here leaves the timestamp text as it is, including a missing classes.dex
             // entry, which makes ze null. The error is dropped.
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-            java.util.zip.ZipFile zf = new java.util.zip.ZipFile(ai.sourceDir);
+            zf = new java.util.zip.ZipFile(ai.sourceDir);
             java.util.zip.ZipEntry ze = zf.getEntry("classes.dex");
             long time = ze.getTime();
             // Formatted with the default locale's short date and time pattern.
@@ -84,6 +85,15 @@ public class ParametersFragment extends BaseFragment implements View.OnClickList
         }
         catch (Exception e) {
 
+        }
+        finally {
+            if (zf != null) {
+                try {
+                    zf.close();
+                }
+                catch (java.io.IOException e) {
+                }
+            }
         }
 
         txtAppVersion.setText(String.valueOf(Utils.getApplicationVersionCode(getContext())));
@@ -211,9 +221,9 @@ public class ParametersFragment extends BaseFragment implements View.OnClickList
         seekBarTV.setText(String.valueOf(seekBar.getProgress()));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Holds the last progress reported by onProgressChanged. onStopTrackingTouch stores
-            // this value.
-            int progress = 0;
+            // Starts at the loaded progress and holds the last progress reported by
+            // onProgressChanged. onStopTrackingTouch stores this value.
+            int progress = seekBar.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 this.progress = progress;
