@@ -110,17 +110,23 @@ public class ParamsFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     private void onCreate(){
+        ZipFile zf = null;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
             // The modification time of classes.dex inside the installed APK is shown as the build
             // time. Any failure here, such as a missing entry, leaves the timestamp text
             // unchanged.
-            ZipFile zf = new ZipFile(ai.sourceDir);
+            zf = new ZipFile(ai.sourceDir);
             ZipEntry ze = zf.getEntry("classes.dex");
             long time = ze.getTime();
             String s = SimpleDateFormat.getInstance().format(new Date(time));
             timestamp.setText(s);
-        } catch (Exception e) { }
+        } catch (Exception e) {
+        } finally {
+            if (zf != null) {
+                try { zf.close(); } catch (Exception e) { }
+            }
+        }
         txtAppVersion.setText(String.valueOf(Utils.getApplicationVersionCode(getContext())));
         userName.setText(UniRequest.UserName);
 
