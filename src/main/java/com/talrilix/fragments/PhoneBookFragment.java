@@ -112,6 +112,8 @@ public class PhoneBookFragment extends BaseFragment implements android.widget.Se
 			Intent loginIntent = new Intent(context, LoginActivity.class);
 			context.startActivity(loginIntent);
 			((Activity)context).finish();
+			search_handler.removeCallbacks(start_search);
+			return false;
 		}
 		query = s;
 		// Removing the pending search first means at most one search is queued. A submit runs it
