@@ -322,7 +322,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
     // is rounded to a whole number, money to two places.
     this.total_quantity.setText(String.format("%.0f", total_quantity_value));
     this.total_money.setText(String.format("%.2f", total_money_value));
-    this.total_pallet.setText("");
+    this.total_pallet.setText(String.format("%.2f", palette));
      // Reads "max / rows", e.g. a limit of 50 with 12 selected lines gives "50 / 12"; with no
      // limit it is just "0".
      String totalRowText = UniRequest.MaxDocLinesStore == null ? "0" : UniRequest.MaxDocLinesStore +" / "+ String.valueOf(selected.size());
@@ -497,7 +497,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
 
     this.limit_by.setAdapter(limit_by_adapter);
     // 0 clears every limit, 1 clears them and opens the department dialog, 2 to 9 pick a time
-    // window.
+    // window, except 7 while a department is set, which is the category entry from setCategory.
     this.limit_by.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -537,6 +537,8 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
           case 7:
           case 8:
           case 9:
+            if (position == 7 && department != null)
+              break;
             limit = true;
             // Positions 2 to 6 send position minus one (2 gives "1", 6 gives "5"); 7, 8 and 9 send
             // "10", "11" and "12".
@@ -703,7 +705,12 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
       case R.id.supplier_filter:
         OrderSuppliersSelectDialog orderSuppliersSelectDialog = new OrderSuppliersSelectDialog(getContext());
         orderSuppliersSelectDialog.setTitle(this.context.getString(R.string.title_select_supplier));
-        this.onDismiss(orderSuppliersSelectDialog);
+        orderSuppliersSelectDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+          @Override
+          public void onDismiss(DialogInterface dialog) {
+            ProductsFragment.this.onDismiss(dialog);
+          }
+        });
         orderSuppliersSelectDialog.show();
         break;
       case R.id.base_fragment_done_btn:
@@ -876,6 +883,13 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
 
   public void setSubmited(boolean submited) {
     this.submited = submited;
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (search_handler != null)
+      search_handler.removeCallbacks(start_search);
+    super.onDestroyView();
   }
 
   /**
