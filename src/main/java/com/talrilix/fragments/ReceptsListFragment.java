@@ -344,6 +344,7 @@ public class ReceptsListFragment extends BaseFragment implements View.OnClickLis
             public void run(){
                 // The adapter is cleared first so the new results replace the old rows instead of
                 // being appended to them.
+                if(receipts_load_task != null) receipts_load_task.cancel(true);
                 adapter.clear();
                 receipts_load_task = new ReceiptsLoadTask(getContext(), adapter, null, true);
                 receipts_load_task.execute(new String[]{searchByOrderQuery, date, sDate, searchByCustomerQuery, searchByNameQuery, status});
