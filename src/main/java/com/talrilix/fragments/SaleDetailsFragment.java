@@ -159,7 +159,9 @@ public class SaleDetailsFragment extends BaseFragment implements View.OnClickLis
         lastWeek.setText(String.format("%.2f", sale.getLastWeek()));
         everage.setText("0.00");
         // Money divided by quantity. For example, 150.00 over 4 gives "37.50".
-        everagePrice.setText(String.format("%.2f", sale.getMoney() / sale.getQuantity()));
+        if (sale.getQuantity() != 0) {
+            everagePrice.setText(String.format("%.2f", sale.getMoney() / sale.getQuantity()));
+        }
         percentProfit.setText(String.format("%.2f", sale.getProfit()));
         profit.setText(String.format("%.2f", sale.getProfitMoney()));
         // getWorkers() and getHour() must be non-null here, since toString() is called on them.
