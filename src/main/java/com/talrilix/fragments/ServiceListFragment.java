@@ -224,7 +224,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
         // Only role 2 or users with the matching access can add a service
 
         if (!(UniRequest.role==2) && !UniRequest.access[5][2]) {
-            // Only the add button is disabled here. The other listeners stay active.
+            // The plain add button is disabled here; onClick refuses the floating add button.
             add.setEnabled(false);
         }
         return v;
@@ -337,6 +337,9 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
 
 
             case R.id.options_fab:
+                if (!(UniRequest.role==2) && !UniRequest.access[5][2]) {
+                    break;
+                }
                 // Mode 1 with no service, paired with the new-service title.
                 final ServiceTaskDetailsFragmentDialog dialog = ServiceTaskDetailsFragmentDialog.newInstance((short) 1, null, this.getString(R.string.service_dialog_new_title));
                 dialog.setListener(new ServiceTaskDetailsFragmentDialogListener() {
@@ -437,6 +440,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
             final Intent intent = new Intent(getContext(), LoginActivity.class);
             this.getContext().startActivity(intent);
             ((Activity) getContext()).finish();
+            return false;
         }
         searchQuery = query;
 
