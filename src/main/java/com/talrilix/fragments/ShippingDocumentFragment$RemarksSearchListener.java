@@ -16,6 +16,9 @@ class ShippingDocumentFragment$RemarksSearchListener implements SearchView.OnQue
         private Runnable startSearch = new Runnable() {
             @Override
             public void run() {
+                if (fragment.shipping_document_load_task != null) {
+                    fragment.shipping_document_load_task.cancel(true);
+                }
                 fragment.adapter.clear();
                 fragment.shipping_document_load_task = new ShippingDocumentLoadTask(fragment.getContext(), fragment.adapter, null, fragment);
                 fragment.shipping_document_load_task.execute(fragment.DocType, fragment.searchByDocQuery, fragment.date, fragment.searchByStoreQuery, fragment.searchByRemarksQuery);
