@@ -29,6 +29,10 @@ class ShippingDocumentFragment$StoreSearchListener implements SearchView.OnQuery
         public boolean onQueryTextSubmit(String query) {
             // The submitted text is not copied into searchByStoreQuery. The load uses the value
             // last saved by onQueryTextChange.
+            fragment.searchHandler.removeCallbacksAndMessages(null);
+            if (fragment.shipping_document_load_task != null) {
+                fragment.shipping_document_load_task.cancel(true);
+            }
             fragment.adapter.clear();
             fragment.shipping_document_load_task = new ShippingDocumentLoadTask(fragment.getContext(), fragment.adapter, null, fragment);
             fragment.shipping_document_load_task.execute(fragment.DocType, fragment.searchByDocQuery, fragment.date, fragment.searchByStoreQuery, fragment.searchByRemarksQuery);
