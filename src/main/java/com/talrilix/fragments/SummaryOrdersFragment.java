@@ -179,7 +179,7 @@ public class SummaryOrdersFragment extends DialogFragment implements View.OnClic
 
 		// Every row carries the same order discount because the end of this method writes it to
 		// all rows. The first row's value is the stored one.
-		orderDiscount = list.get(0).getTotal_orderDiscount();
+		orderDiscount = list.isEmpty() ? 0 : list.get(0).getTotal_orderDiscount();
 
 		boolean no_need_to_update = false;
 
@@ -188,7 +188,7 @@ public class SummaryOrdersFragment extends DialogFragment implements View.OnClic
 		// stored value.
 		if (!discountPercent.getText().toString().equals("")) {
 			if (Utils.parseDouble(discountPercent.getText().toString()) > 0 && !Utils.parseDouble(discountPercent.getText().toString()).equals(
-					list.get(0).getTotal_orderDiscount()
+					orderDiscount
 			)) {
 				orderDiscount = Utils.parseDouble(discountPercent.getText().toString());
 			} else {
@@ -303,16 +303,21 @@ public class SummaryOrdersFragment extends DialogFragment implements View.OnClic
 				totalWithVat.setText(String.format("%.2f", grandTotal));
 			} else {
 				//Setting back values in  case of recalculation from total
-				UniRequest.params.isMhrSwMaam();
 				// The typed total gives the total before VAT; grandTotal keeps the total computed
 				// above, which the checks below compare it with. Before VAT here divides the whole
-				// total by the VAT rate, NoVat rows included. Example: 117 at 17% gives 100; against
-				// a sum of 110 that is a discount of 10, or about 9.09%.
+				// total by the VAT rate, NoVat rows included. Example: 117 at 17% gives 100; with
+				// prices without VAT, against a sum of 110 that is a discount of 10, or about 9.09%.
 				_ScmBeforeMaam = current_total / ((vatRate / 100) + 1);
 
-				discountAmount = totalSumForCalc - _ScmBeforeMaam;
+				if (UniRequest.params.isMhrSwMaam()) {
+					// Prices include VAT, so the percent comes from the gross sums and the amount is net.
+					orderDiscount = (1 - current_total / totalSumForCalc) * 100;
+					discountAmount = orderDiscount != 100 ? (_ScmBeforeMaam / (1 - orderDiscount / 100)) * orderDiscount / 100 : totalSumForCalc;
+				} else {
+					discountAmount = totalSumForCalc - _ScmBeforeMaam;
 
-				orderDiscount = (discountAmount / totalSumForCalc) * 100;
+					orderDiscount = (discountAmount / totalSumForCalc) * 100;
+				}
 
 				Log.w("atf", "Second before wat - " + _ScmBeforeMaam);
 
