@@ -48,6 +48,9 @@ public class SuppliersFragment extends BaseFragment implements
 	 */
 	private Runnable start_search = new Runnable() {
 		public void run() {
+			if (loadTask != null) {
+				loadTask.cancel(true);
+			}
 			adapter.clear();
 			loadTask = new SuppliersLoadTask(context, adapter);
 			loadTask.execute(query);
@@ -162,6 +165,7 @@ public class SuppliersFragment extends BaseFragment implements
 			Intent i = new Intent(context, LoginActivity.class);
 			context.startActivity(i);
 			((Activity)context).finish();
+			return false;
 		}
 
 
