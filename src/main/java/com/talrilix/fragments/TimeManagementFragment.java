@@ -274,7 +274,7 @@ public class TimeManagementFragment extends BaseFragment implements View.OnClick
 								if(last!=null&&adapter.hasMoreRows()){
 									reports_load_task=new TimeManagementLoadTask(getContext(), adapter);
 									reports_load_task.setLastItem(last);
-									reports_load_task.execute();
+									reports_load_task.execute(date,searchByWorkerNameQuery,searchByCustomerNameQuery,searchByProjectNameQuery,searchByRemarksQuery);
 								}
 
 							}
@@ -296,6 +296,13 @@ public class TimeManagementFragment extends BaseFragment implements View.OnClick
 		reports_load_task.execute();
 		
 	}
+	@Override
+	public void onDestroyView() {
+		if(searchHandler!=null){
+			searchHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroyView();
+	}
 	/*Listeners Region*/
 
 	/**
@@ -311,6 +318,9 @@ public class TimeManagementFragment extends BaseFragment implements View.OnClick
 			public void run() {
 				// Rows are cleared before the new search so that results from different filter
 				// values are not mixed.
+				if(reports_load_task!=null){
+					reports_load_task.cancel(true);
+				}
 				adapter.clear();
 				reports_load_task=new TimeManagementLoadTask(getContext(), adapter);
 				//start the new task
@@ -371,6 +381,9 @@ public class TimeManagementFragment extends BaseFragment implements View.OnClick
 		private Runnable startSearch=new Runnable() {
 			@Override
 			public void run() {
+				if(reports_load_task!=null){
+					reports_load_task.cancel(true);
+				}
 				adapter.clear();
 				
 				reports_load_task=new TimeManagementLoadTask(getContext(), adapter);
@@ -421,6 +434,9 @@ public class TimeManagementFragment extends BaseFragment implements View.OnClick
 		private Runnable startSearch=new Runnable() {
 			@Override
 			public void run() {
+				if(reports_load_task!=null){
+					reports_load_task.cancel(true);
+				}
 				adapter.clear();
 				
 				reports_load_task=new TimeManagementLoadTask(getContext(), adapter);
@@ -472,6 +488,9 @@ public class TimeManagementFragment extends BaseFragment implements View.OnClick
 		private Runnable startSearch=new Runnable() {
 			@Override
 			public void run() {
+				if(reports_load_task!=null){
+					reports_load_task.cancel(true);
+				}
 				adapter.clear();
 				
 				reports_load_task=new TimeManagementLoadTask(getContext(), adapter);
