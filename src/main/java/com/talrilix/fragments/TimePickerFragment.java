@@ -41,7 +41,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 		String minute=minutes<10?"0":"";
 		minute=minute+minutes;
 		String time=hour+":"+minute;
-		container.setText(time);
+		if (container != null) {
+			container.setText(time);
+		}
 		
 	}
 	
