@@ -217,7 +217,9 @@ public class TimeTrackerFragment extends BaseFragment {
             public void onError(Exception e) {
                 // At startup no click has saved a state yet, so both saved values are 0, which
                 // equals View.VISIBLE and shows both buttons.
-                restoreButtonsVisibleState();
+                if (needToUpdateButtonsVisibleState) {
+                    restoreButtonsVisibleState();
+                }
                 hideProgress();
             }
 
