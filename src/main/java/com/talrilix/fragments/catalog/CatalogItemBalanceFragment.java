@@ -191,6 +191,13 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (search_handler != null)
+            search_handler.removeCallbacks(start_search);
+        super.onDestroyView();
+    }
+
     /**
      * The list adapter, every listener and the first load are created here, at the end of
      * createContent. So listAdapter stays null until this runs, and start_search, loadItemsByChoosenStore and
@@ -215,7 +222,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                     // The list reloads only when the key actually changes and no load is running.
                     // The key is still recorded below when the reload is skipped, so picking the
                     // same entry again later does not reload.
-                    if (sort.compareToIgnoreCase("BarKod") != 0 && !loadTask.isRunning()) {
+                    if (sort.compareToIgnoreCase("BarKod") != 0 && (loadTask == null || !loadTask.isRunning())) {
                         if (filters != null) {
                             // The key is set before setParameters so that any reload it starts
                             // already uses the new sort.
@@ -233,7 +240,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                     break;
 
                 case 1:
-                    if (sort.compareToIgnoreCase("Nm") != 0 && !loadTask.isRunning()) {
+                    if (sort.compareToIgnoreCase("Nm") != 0 && (loadTask == null || !loadTask.isRunning())) {
                         if (filters != null) {
                             sort = "Nm";
                             setParameters(filters);
@@ -249,7 +256,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                     break;
 
                     case 2:
-                        if (sort.compareToIgnoreCase("Balance") != 0 && !loadTask.isRunning()) {
+                        if (sort.compareToIgnoreCase("Balance") != 0 && (loadTask == null || !loadTask.isRunning())) {
                             if (filters != null) {
                                 sort = "Balance";
                                 setParameters(filters);
@@ -301,15 +308,14 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
 
                                 if (li != null && listAdapter.hasMoreRows()) {
                                     if (filters != null) {
-                                        if (archive == (Boolean) filters.get("archive") && blockForProcurement == (Boolean) filters.get("procurements")
-                                                && balance_model.equals(filters.get("balance_model")))
-                                            return;
+                                        if (!(archive == (Boolean) filters.get("archive") && blockForProcurement == (Boolean) filters.get("procurements")
+                                                && balance_model.equals(filters.get("balance_model")))) {
+                                            archive = (Boolean) filters.get("archive");
+                                            blockForProcurement = (Boolean) filters.get("procurements");
 
-                                        archive = (Boolean) filters.get("archive");
-                                        blockForProcurement = (Boolean) filters.get("procurements");
-
-                                        balance_model = (String) filters.get("balance_model");
-                                        balance_model_id = (Long) filters.get("balance_model_id");
+                                            balance_model = (String) filters.get("balance_model");
+                                            balance_model_id = (Long) filters.get("balance_model_id");
+                                        }
                                     }
 
                                     // Created on demand because the store-code argument below
@@ -392,7 +398,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                 // load is running only records the direction, and the next load uses it.
                 if (((ToggleButton) v).isChecked()){
                     mIsSortDesc = "0";
-                    if (!loadTask.isRunning()) {
+                    if (loadTask == null || !loadTask.isRunning()) {
                         loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
                         listAdapter.clear();
                         loadTask.execute(new String[] { sort, department, String.valueOf(category), (archive) ? "1" : "0", (blockForProcurement) ? "1" : "0", query,
@@ -400,7 +406,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                     }
                 } else {
                     mIsSortDesc = "1";
-                    if (!loadTask.isRunning()) {
+                    if (loadTask == null || !loadTask.isRunning()) {
                         loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
                         listAdapter.clear();
                         loadTask.execute(new String[] { sort, department, String.valueOf(category), (archive) ? "1" : "0", (blockForProcurement) ? "1" : "0", query,
@@ -438,6 +444,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
 			Intent intent = new Intent(context, LoginActivity.class);
 		    context.startActivity(intent);
 		    ((Activity)context).finish();
+		    return false;
     	}
     	
     	// When filters are present, setParameters handles the reload and the submitted text is not
@@ -462,8 +469,8 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                 && this.category != null && group != null && this.category.equals(group))
             return;
 
-        // Only non-null arguments overwrite the stored codes. When both are null the fields keep
-        // their earlier values, and just the load below passes nulls.
+        // Only non-null arguments overwrite the stored codes. When both are null the stored codes
+        // are cleared below, and the load below passes nulls.
         if (department != null)
             this.department = department.getCode();
         if (group != null)
@@ -472,6 +479,8 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
         // Label forms: plain by_category; by_category(Dept); or by_category(Dept/Group). For
         // example, a department named Food with group Dairy gives by_category(Food/Dairy).
         if (department == null && group == null) {
+            this.department = null;
+            this.category = null;
             limitBy.setText(this.context.getString(R.string.by_category));
 
             if (filters != null) {
