@@ -432,8 +432,10 @@ public class CatalogItemsFragment extends BaseFragment
 
 		if (CatalogCustomerDataSource.getInstance().count() > 0) {
 
-			loadTask.execute(String.valueOf(CatalogCustomerDataSource.getInstance().loadAll().get(0)
-					.getCustomerC()));
+			customer_C = String.valueOf(CatalogCustomerDataSource.getInstance().loadAll().get(0)
+					.getCustomerC());
+			customer_name = CatalogCustomerDataSource.getInstance().loadAll().get(0).getCustomerName();
+			loadTask.execute(customer_C);
 
 		} else {
 
@@ -624,6 +626,7 @@ public class CatalogItemsFragment extends BaseFragment
 			// context holds the hosting activity, which allows the cast to finish it.
 			context.startActivity(login);
 			((Activity) context).finish();
+			return false;
 
 		}
 
