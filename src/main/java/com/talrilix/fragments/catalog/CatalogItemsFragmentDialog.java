@@ -146,6 +146,9 @@ public class CatalogItemsFragmentDialog extends BaseDialogFragment implements Vi
         keyboardContainer.setVisibility(View.GONE);
         keyboardContainer.setOnTouchListener(onKeyboardTouch());
 
+        if (getArguments() != null) {
+            showTable = getArguments().getBoolean("showTable");
+        }
         if (showTable == true) {
             // At least one customer must be stored when showTable is true, or get(0) throws.
             idxC = String.valueOf(CatalogCustomerDataSource.getInstance().loadAll().get(0).getCustomerC());
@@ -493,10 +496,6 @@ public class CatalogItemsFragmentDialog extends BaseDialogFragment implements Vi
         for (int i = 0; i < storeEntities.size(); i++) {
             storeEntities.get(i).setQuantity(0.0);
         }
-        if (mListener != null) {
-            mListener.onDismiss();
-        }
-        dismiss();
     }
 
     private void convertToItemsCatalog() {
