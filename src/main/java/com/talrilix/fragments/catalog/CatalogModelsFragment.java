@@ -290,4 +290,12 @@ public class CatalogModelsFragment extends BaseFragment implements DialogInterfa
 	public void setCategory(Department department, Group group, SubGroup subGroup) {
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (searchHandler != null) {
+			searchHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroyView();
+	}
+
 }
