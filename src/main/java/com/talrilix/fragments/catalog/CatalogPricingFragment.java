@@ -136,6 +136,7 @@ public class CatalogPricingFragment extends BaseFragment implements DialogInterf
 					// Clearing the selection resets the spinner to its single empty entry and
 					// empties the price list.
 					selectedItem = null;
+					last = 0;
 					item.setText("");
 					supplier.setEnabled(false);
 					ArrayList<String> l = new ArrayList<>();
