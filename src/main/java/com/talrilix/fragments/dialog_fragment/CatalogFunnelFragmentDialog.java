@@ -175,7 +175,9 @@ public class CatalogFunnelFragmentDialog extends BaseDialogFragment implements
                     params.put("customer_name", "");
                 }
                 Log.w("atf_model", balance_model.getText().toString());
-                parent.setParameters(params);
+                if (parent != null) {
+                    parent.setParameters(params);
+                }
                 // The listener is notified before dismiss().
                 if (mListener != null) {
                     mListener.onDismiss(CatalogFunnelFragmentDialog.this);
