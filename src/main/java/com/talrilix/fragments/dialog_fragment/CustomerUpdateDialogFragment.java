@@ -293,6 +293,8 @@ public class CustomerUpdateDialogFragment extends BaseDialogFragment implements 
                 customer.setSochenNm(agentSelect.getSelected().getName());
                 agent.setText(customer.getSochenNm());
             }
+        } else if (dialog == getDialog()) {
+            super.onDismiss(dialog);
         }
 
     }
