@@ -189,6 +189,7 @@ public class MeetingDetailsFragmentDialog extends BaseDialogFragment implements 
                     // No meeting was passed or loaded, so this is an add.
                     if (meeting == null) {
                         meeting = new Meeting();
+                        request_type = "ADD";
                     }
 
                     meeting.setDate(date.getText().toString().trim());
@@ -214,6 +215,9 @@ public class MeetingDetailsFragmentDialog extends BaseDialogFragment implements 
                     updateTask.execute(request_type, mail.isChecked() == true ? "true" : "false");
                     // Closes at once and does not wait for the task's result.
                     dismiss();
+                    if (mListener != null) {
+                        mListener.onDismiss();
+                    }
                 }
 
             }
@@ -293,6 +297,9 @@ public class MeetingDetailsFragmentDialog extends BaseDialogFragment implements 
             // Cancel is the only id handled. Any other view routed here does nothing.
             case R.id.cancel_btn:
                 dismiss();
+                if (mListener != null) {
+                    mListener.onDismiss();
+                }
                 break;
         }
     }
@@ -309,21 +316,36 @@ public class MeetingDetailsFragmentDialog extends BaseDialogFragment implements 
         try {
             this.meeting = meeting;
             date.setText(this.meeting.getDate());
-            type.setSelection(Integer.parseInt(this.meeting.getType()));
+            type.setSelection(parsePosition(this.meeting.getType()));
             follow_up_at.setText(this.meeting.getFollow_up_at());
             time.setText(this.meeting.getTime());
             hour.setText(this.meeting.getHour());
             who.setText(this.meeting.getWho());
-            status.setSelection(Integer.parseInt(this.meeting.getState_id()));
+            status.setSelection(parsePosition(this.meeting.getState_id()));
             // Duration is shown with no decimals. For example, "45.0" becomes "45" and "45.6"
-            // rounds to "46". If any parse in this block fails, the fields after it are left
-            // unchanged.
-            duration.setText(String.format("%.0f", Double.valueOf(Double.parseDouble(this.meeting.getLong_()))));
+            // rounds to "46". A blank or invalid duration is shown empty.
+            duration.setText(formatDuration(this.meeting.getLong_()));
             where.setText(this.meeting.getWhere());
             remark.setText(this.meeting.getRemark());
             summary.setText(this.meeting.getSummary());
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static int parsePosition(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String formatDuration(String value) {
+        try {
+            return String.format("%.0f", Double.valueOf(Double.parseDouble(value)));
+        } catch (RuntimeException e) {
+            return "";
         }
     }
 
