@@ -350,7 +350,7 @@ public class OrderDetailsDialogFragment extends BaseDialogFragment implements Vi
             UniRequest.customer = load.getCustomer();
             if (delivery_date != null) {
                 if (UniRequest.params.getDateAsp() != null) {
-                    delivery_date.setText(getDate(UniRequest.params.getDateAsp()));
+                    delivery_date.setText(UniRequest.params.getDateAsp());
                     delivery_options_LL.setVisibility(View.VISIBLE);
                     delivery_date_options.setText(UniRequest.params.getDateAspMessage());
                 }
@@ -608,6 +608,9 @@ public class OrderDetailsDialogFragment extends BaseDialogFragment implements Vi
                                 UniRequest.CurrentOrderId = 0;
                                 loadDefaultStore();
                                 setSelectedCustomer(null, false);
+                                if (customer_frame.getVisibility() != View.VISIBLE) {
+                                    store.setEnabled(true);
+                                }
                             }
 
                             @Override
@@ -759,6 +762,9 @@ public class OrderDetailsDialogFragment extends BaseDialogFragment implements Vi
 
                             // The chosen project goes into UniRequest.params, as OrderDetailsDialog
                             // does, and is read back from there, so params must already be set.
+                            if (UniRequest.params == null) {
+                                return;
+                            }
                             Project chosen = ((ProjectSelectDialog) dialog).getSelected();
                             if (chosen != null) {
                                 UniRequest.params.setProjectName(chosen.getDescription());
