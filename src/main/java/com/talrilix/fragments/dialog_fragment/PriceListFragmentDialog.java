@@ -193,6 +193,9 @@ public class PriceListFragmentDialog extends BaseDialogFragment implements OnCli
 							adapter.clear();
 							products_load_task.execute(sort, department,
 									String.valueOf(category), search_query);
+						} else {
+							search_handler.removeCallbacks(start_search);
+							search_handler.postDelayed(start_search, 1000);
 						}
 					}
 					break;
@@ -240,7 +243,7 @@ public class PriceListFragmentDialog extends BaseDialogFragment implements OnCli
 
 				// Endless scrolling. When the last row is visible, no load is running and the list
 				// is not empty, the next page after the adapter's last item is fetched. Paging
-				// passes a null query.
+				// passes the current query.
 				if ((firstVisibleItem + visibleItemCount >= totalItemCount)
 						&& products_load_task != null && !products_load_task.isRunning()
 						&& adapter.getCount() > 0) {
@@ -250,7 +253,7 @@ public class PriceListFragmentDialog extends BaseDialogFragment implements OnCli
 							products_load_task = new PriceListLoadTask(getContext(), adapter);
 							products_load_task.setLastItem(last_item);
 							products_load_task.execute(sort, department, String.valueOf(category),
-									null);
+									search_query);
 						}
 					}
 				}
@@ -265,6 +268,9 @@ public class PriceListFragmentDialog extends BaseDialogFragment implements OnCli
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (mListener != null)
+			mListener.onDismissDialog();
 	}
 
 	private Handler search_handler = null;
@@ -313,7 +319,7 @@ public class PriceListFragmentDialog extends BaseDialogFragment implements OnCli
 		// Without login and branch, LoginActivity is opened and the host is finished; this needs
 		// the context to be an Activity. The search is still scheduled afterwards.
 		if (!(UniRequest.isLogged() && UniRequest.isOnBranch())) {
-			Toast.makeText(getContext(), R.string.price_list_not_allowed, Toast.LENGTH_SHORT);
+			Toast.makeText(getContext(), R.string.price_list_not_allowed, Toast.LENGTH_SHORT).show();
 			Intent iIntent = new Intent(getContext(), LoginActivity.class);
 			getContext().startActivity(iIntent);
 			((Activity) getContext()).finish();
