@@ -31,8 +31,8 @@ class ProductsDetailsFragment$12 implements TextWatcher
         if (!this.this$0.packs_N_2.isFocused()) {
             return;
         }
-        // Detach watchers so writing to quantity does not cascade into other watchers. Only
-        // quantity's watcher is re-attached below.
+        // Detach watchers so writing to quantity does not cascade into other watchers.
+        // quantity's watcher is re-attached first; the others are re-attached at the end.
         this.this$0.quantity.removeTextChangedListener(this.this$0);
         this.this$0.packs.removeTextChangedListener(this.this$0);
         this.this$0.packs_N_2.removeTextChangedListener(this);
@@ -58,5 +58,7 @@ class ProductsDetailsFragment$12 implements TextWatcher
             // with the result.
             this.this$0.quantity.setText(this.this$0.quantity.getText());
         }
+        this.this$0.packs.addTextChangedListener(this.this$0);
+        this.this$0.packs_N_2.addTextChangedListener(this);
     }
 }
