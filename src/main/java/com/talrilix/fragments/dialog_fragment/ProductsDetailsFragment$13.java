@@ -29,7 +29,7 @@ class ProductsDetailsFragment$13 implements TextWatcher
                 // Every child of every table row must be an EditText, or the cast fails.
                 final EditText editText = (EditText)tableRow.getChildAt(j);
                 final String string = editText.getText().toString();
-                // Empty cells add nothing to the total and leave the item's quantity unchanged.
+                // Empty cells add nothing to the total and clear the item's quantity.
                 // Example: cells "2", "" and "5" give a total of 7.
                 if (string != null && string.length() > 0) {
                     // A non-empty cell must hold an integer for Integer.valueOf to parse it.
@@ -39,6 +39,12 @@ class ProductsDetailsFragment$13 implements TextWatcher
                         // Every matching item gets the cell's quantity.
                         if (((ModelItem)this.this$0.matrixItems.get(k)).getPrtC().equals(editText.getTag())) {
                             ((ModelItem)this.this$0.matrixItems.get(k)).setQuantity(Integer.valueOf(string));
+                        }
+                    }
+                } else {
+                    for (int k = 0; k < this.this$0.matrixItems.size(); ++k) {
+                        if (((ModelItem)this.this$0.matrixItems.get(k)).getPrtC().equals(editText.getTag())) {
+                            ((ModelItem)this.this$0.matrixItems.get(k)).setQuantity(null);
                         }
                     }
                 }
