@@ -2,6 +2,7 @@ package com.talrilix.fragments.dialog_fragment;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 /**
  * Touch listener that turns a horizontal swipe into a click on prev or next.
@@ -23,18 +24,21 @@ class ProductsDetailsFragment$2 implements View.OnTouchListener
                 this.this$0.y1 = motionEvent.getY();
                 break;
             }
-            // ACTION_UP compares the start and end x positions. Any difference, even one pixel,
-            // counts as a swipe, and vertical movement is ignored.
+            // ACTION_UP compares the start and end positions. Only a mostly horizontal move beyond
+            // the touch slop counts as a swipe.
             case 1: {
                 this.this$0.x2 = motionEvent.getX();
                 this.this$0.y2 = motionEvent.getY();
                 ProductsDetailsFragment.access$400(this.this$0, true);
                 // horizontal swipe moves to the previous or next product
-                if (this.this$0.x1 < this.this$0.x2) {
+                final float dx = this.this$0.x2 - this.this$0.x1;
+                final boolean swipe = Math.abs(dx) > ViewConfiguration.get(view.getContext()).getScaledTouchSlop()
+                        && Math.abs(dx) > Math.abs(this.this$0.y2 - this.this$0.y1);
+                if (swipe && this.this$0.x1 < this.this$0.x2) {
                     ProductsDetailsFragment.access$700(this.this$0, true);
                     this.this$0.prev.performClick();
                 }
-                if (this.this$0.x1 > this.this$0.x2) {
+                if (swipe && this.this$0.x1 > this.this$0.x2) {
                     ProductsDetailsFragment.access$700(this.this$0, true);
                     this.this$0.next.performClick();
                     break;
