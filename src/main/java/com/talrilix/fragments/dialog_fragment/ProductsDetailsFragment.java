@@ -3,6 +3,7 @@ package com.talrilix.fragments.dialog_fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -98,6 +99,8 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
     private EditText remark, bonus, discount;
     private LinearLayout balanceDetailsView, pack_wrapper, pack_wrapper_N_2, main, minimumPriceLL, orientation_layout;
     private RelativeLayout modelsMatrix;
+    private CharSequence[] balanceTexts;
+    private ColorStateList[] balanceColors;
 
     private ShimmerLayout topShimmer;
 
@@ -168,6 +171,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                 // end, so writing the pack fields does not re-enter this watcher.
                 packs.removeTextChangedListener(watcher);
                 packs_N_2.removeTextChangedListener(watcher);
+                packs_N_2.removeTextChangedListener(watcher_N_2);
                 try {
                     // Characters outside the regex class are dropped before parsing. If parsing
                     // still fails, x stays 0.
@@ -485,6 +489,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         if (!proceedWatcher) return;
         packs.removeTextChangedListener(watcher);
         packs_N_2.removeTextChangedListener(watcher);
+        packs_N_2.removeTextChangedListener(watcher_N_2);
         double x = 0.0;
         try {
             x = Utils.parseDouble(quantity.getText().toString().replaceAll("[^0-9?!\\.]", ""));
@@ -639,10 +644,6 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                 } else if (position < selectedProductsListAdapter.getItemCount() - 1) {
                     checkListStatus();
                     position++;
-                    if (!quantity.getText().toString().isEmpty()) {
-                        proceedWatcher = false;
-                        quantity.setText("");
-                    }
                     int itemsCount = itemsTable.getChildCount();
                     for (int i = 0; i < itemsCount; i++) {
                         View child = itemsTable.getChildAt(i);
@@ -664,11 +665,20 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                             ((TableRow) child).removeAllViews();
                         }
                     }
-                    innerProduct = new Product((Product) selectedProductsListAdapter.getItem(position));
-                    updateProduct(innerProduct);
-                    show();
-                    setUpCursor();
-                    proceedWatcher = true;
+                    if (!quantity.getText().toString().isEmpty()) {
+                        proceedWatcher = false;
+                        if (innerProduct.isAlreadyChecked()) {
+                            proceedAfterTask(innerProduct, false, null);
+                        } else {
+                            proceedAfterTask(innerProduct, innerProduct.getLastOrder() != null && innerProduct.getLastOrder() != 0, null);
+                        }
+                    } else {
+                        innerProduct = new Product((Product) selectedProductsListAdapter.getItem(position));
+                        updateProduct(innerProduct);
+                        show();
+                        setUpCursor();
+                        proceedWatcher = true;
+                    }
                 }
                 break;
             case R.id.prevI:
@@ -726,7 +736,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                 break;
 
             case R.id.salesHistory:
-                SalesHistoryDialog salesHistoryDialog = new SalesHistoryDialog(context, 2131427480, product);
+                SalesHistoryDialog salesHistoryDialog = new SalesHistoryDialog(context, 2131427480, innerProduct);
                 salesHistoryDialog.show();
                 break;
 
@@ -1400,14 +1410,14 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
 
         for (int i = 0; i < items.size(); i++) {
             n1 = i;
-            if (!j.contains(items.get(n1).getColorC() + "")) {
+            if (!("," + j).contains("," + items.get(n1).getColorC() + ",")) {
                 TableRow row = new TableRow(context);
                 String a = "";
                 int nextStart = start;
                 int columnIndex = 0;
                 for (int k = start; k < items.size(); k++) {
                     n2 = k;
-                    if (!a.contains(items.get(n2).getSizeC() + "")) {
+                    if (!("," + a).contains("," + items.get(n2).getSizeC() + ",")) {
                         TableRow.LayoutParams params = new TableRow.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT);
                         params.setMargins(2, 2, 0, 0);
 
@@ -1474,8 +1484,8 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
 
     /**
      * Each pack field is shown only for a positive pack size, with a hint like "<unit> (12)" for
-     * size 12. A zero or null balance figure leaves the text already in its view. Negative figures
-     * turn red.
+     * size 12. A zero or null balance figure shows the text its view had in the layout. Negative
+     * figures turn red.
      */
     public void update() {
 
@@ -1508,6 +1518,11 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                 pack_wrapper_N_2.setVisibility(View.GONE);
         }
 
+        TextView[] balanceViews = {balance, orderFrom, orderByCustomer, totalBalance};
+        for (int i = 0; i < balanceViews.length; i++) {
+            balanceViews[i].setText(balanceTexts[i]);
+            balanceViews[i].setTextColor(balanceColors[i]);
+        }
         if (innerProduct.getLastEntry() != null) {
             balance.setText(innerProduct.getLastEntry());
         }
@@ -1518,10 +1533,10 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         } else if (innerProduct.getBalance() != null && innerProduct.getBalance() != 0.00) {
             balance.setText(String.format("%.2f", innerProduct.getBalance()));
         }
-        if (innerProduct.getOrderFrom() != 0.00 && innerProduct.getOrderFrom() != null) {
+        if (innerProduct.getOrderFrom() != null && innerProduct.getOrderFrom() != 0.00) {
             orderFrom.setText(String.format("%.2f", innerProduct.getOrderFrom()));
         }
-        if (innerProduct.getOrderByCustomer() != 0.00 && innerProduct.getOrderByCustomer() != null) {
+        if (innerProduct.getOrderByCustomer() != null && innerProduct.getOrderByCustomer() != 0.00) {
             orderByCustomer.setText(String.format("%.2f", innerProduct.getOrderByCustomer()));
         }
         if (innerProduct.getTotalbalance() != 0.00 && innerProduct.getTotalbalance() != null) {
@@ -1531,10 +1546,10 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         if (innerProduct.getBalance() < 0) {
             balance.setTextColor(Color.RED);
         }
-        if (innerProduct.getOrderFrom() < 0) {
+        if (innerProduct.getOrderFrom() != null && innerProduct.getOrderFrom() < 0) {
             orderFrom.setTextColor(Color.RED);
         }
-        if (innerProduct.getOrderByCustomer() < 0) {
+        if (innerProduct.getOrderByCustomer() != null && innerProduct.getOrderByCustomer() < 0) {
             orderByCustomer.setTextColor(Color.RED);
         }
         if (innerProduct.getTotalbalance() < 0) {
@@ -1800,6 +1815,8 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         minimumPriceLL = v.findViewById(R.id.minimumPriceLL);
         orientation_layout = v.findViewById(R.id.orientation_layout);
         topShimmer = v.findViewById(R.id.topShimmer);
+        balanceTexts = new CharSequence[]{balance.getText(), orderFrom.getText(), orderByCustomer.getText(), totalBalance.getText()};
+        balanceColors = new ColorStateList[]{balance.getTextColors(), orderFrom.getTextColors(), orderByCustomer.getTextColors(), totalBalance.getTextColors()};
 
     }
 
@@ -2038,7 +2055,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         int i = 0;
         String j = "";
         for (i = 0; i < items.size(); i++) {
-            if (!j.contains(items.get(i).getColorC() + "")) {
+            if (!("," + j).contains("," + items.get(i).getColorC() + ",")) {
                 TableRow row = tableRowForTableColors(items.get(i).getColorNm());
                 tableColors.addView(row);
                 j += items.get(i).getColorC() + ",";
@@ -2118,7 +2135,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         layoutParams.setMargins(2, 2, 0, 0);
         for (int i = 0; i < items.size(); i++) {
             n1 = i;
-            if (!j.contains(items.get(n1).getSizeC() + "")) {
+            if (!("," + j).contains("," + items.get(n1).getSizeC() + ",")) {
                 TextView header = headerTextView(items.get(n1).getSizeKod());
                 header.setLayoutParams(layoutParams);
                 row.addView(header);
