@@ -531,8 +531,6 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
                         break;
                     }
                 }
-            } else {
-                (new ServiceStatusLoadTask(this.getContext(), this)).execute();
             }
 
             if (UniRequest.attributes != null && UniRequest.attributes.size() != 0) {
@@ -546,8 +544,6 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
                         break;
                     }
                 }
-            } else {
-                (new ServiceStatusLoadTask(this.getContext(), this)).execute();
             }
 
             if (UniRequest.types != null && UniRequest.types.size() != 0) {
@@ -561,8 +557,6 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
                         break;
                     }
                 }
-            } else {
-                (new ServiceTypeLoadTask(this.getContext(), this)).execute();
             }
 
             // An exception in this block stops the remaining assignments and is swallowed. Fields
@@ -619,6 +613,15 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
 
                         }
                     });
+                    if (this.mode == ServiceTaskDetailsFragmentDialog.UPDATE && this.service != null) {
+                        for (int i = 0; i < UniRequest.statuses.size(); i++) {
+                            if (UniRequest.statuses.get(i).getC() == this.service.getStatusC()) {
+                                this.status.setSelection(i + 1);
+                                this.statusText.setText(UniRequest.statuses.get(i).getName());
+                                break;
+                            }
+                        }
+                    }
                 } else if (((ArrayList) result).get(0) instanceof Type) {
                     UniRequest.types = (ArrayList<Type>) result;
 
@@ -641,6 +644,15 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
 
                         }
                     });
+                    if (this.mode == ServiceTaskDetailsFragmentDialog.UPDATE && this.service != null) {
+                        for (int i = 0; i < UniRequest.types.size(); i++) {
+                            if (UniRequest.types.get(i).getC() == this.service.getTypeC()) {
+                                this.type.setSelection(i + 1);
+                                this.typeText.setText(UniRequest.types.get(i).getName());
+                                break;
+                            }
+                        }
+                    }
                 } else if (((ArrayList) result).get(0) instanceof Attribute) {
                     UniRequest.attributes = (ArrayList<Attribute>) result;
 
@@ -663,6 +675,15 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
 
                         }
                     });
+                    if (this.mode == ServiceTaskDetailsFragmentDialog.UPDATE && this.service != null) {
+                        for (int i = 0; i < UniRequest.attributes.size(); i++) {
+                            if (UniRequest.attributes.get(i).getCode() == this.service.getAttC()) {
+                                this.attribute.setSelection(i + 1);
+                                this.attributeText.setText(UniRequest.attributes.get(i).getName());
+                                break;
+                            }
+                        }
+                    }
                 }
             } else if (result instanceof Double) {
                 Double priceValue = (Double) result;
