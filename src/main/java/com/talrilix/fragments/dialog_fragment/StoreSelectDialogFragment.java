@@ -214,6 +214,7 @@ public class StoreSelectDialogFragment extends BaseDialogFragment implements OnI
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
 			((Activity) context).finish();
+			return true;
 		}
 		search_query = query;
 		search_handler.removeCallbacks(start_search);
