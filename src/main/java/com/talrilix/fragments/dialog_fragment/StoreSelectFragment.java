@@ -33,7 +33,7 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
 {
     /**
      * Set in createContentView. getInstance returns null until a view has been created, then
-     * returns the latest one.
+     * returns the latest one until its view is destroyed.
      */
     private static StoreSelectFragment instance;
     private Button clearSelection;
@@ -65,6 +65,9 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
         this.start_search = new Runnable() {
             @Override
             public void run() {
+                if (StoreSelectFragment.this.store_load_task != null) {
+                    StoreSelectFragment.this.store_load_task.cancel(false);
+                }
                 StoreSelectFragment.this.adapter.clear();
                 StoreSelectFragment.this.store_load_task = new StoresLoadTask(StoreSelectFragment.this.context, StoreSelectFragment.this.adapter, null, null);
                 StoreSelectFragment.this.store_load_task.execute(new String[] { StoreSelectFragment.this.search_query });
@@ -74,6 +77,14 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
     
     public static StoreSelectFragment getInstance() {
         return StoreSelectFragment.instance;
+    }
+    
+    @Override
+    public void onDestroyView() {
+        if (StoreSelectFragment.instance == this) {
+            StoreSelectFragment.instance = null;
+        }
+        super.onDestroyView();
     }
     
     @Override
@@ -189,13 +200,14 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
     
     @Override
     public boolean onQueryTextSubmit(final String search_query) {
-        // Redirecting to login needs context to be an Activity. The search below is still
-        // scheduled afterwards.
+        // Redirecting to login needs context to be an Activity. No search is scheduled
+        // afterwards.
         if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
             Toast.makeText(this.context, 2131558917, 0).show();
             final Intent intent = new Intent(this.context, LoginActivity.class);
             this.context.startActivity(intent);
             ((Activity)this.context).finish();
+            return false;
         }
         this.search_query = search_query;
         // Cancelling the pending debounce first means a submit triggers only one search, about 10
