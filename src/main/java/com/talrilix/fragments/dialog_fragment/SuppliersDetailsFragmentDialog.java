@@ -224,7 +224,7 @@ public class SuppliersDetailsFragmentDialog extends BaseDialogFragment implement
 
         graphContainer.removeAllViews();
         Calendar calendar = Calendar.getInstance();
-        String[] years = {String.valueOf((calendar.get(Calendar.YEAR)) - 2), String.valueOf((calendar.get(Calendar.YEAR)) - 1)};
+        String[] years = {String.valueOf(calendar.get(Calendar.YEAR)), String.valueOf((calendar.get(Calendar.YEAR)) - 1)};
 
 
         // Series order matches the two colours passed to buildBarRenderer and the two entries in
