@@ -287,11 +287,11 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
 
                     @Override
                     public void onDismiss() {
-                        // After the new-order dialog closes, the list is reloaded with no filter
-                        // arguments. The values still stored in the search fields are not passed.
+                        // After the new-order dialog closes, the list is reloaded with the filters
+                        // still stored from the search fields.
                         adapter.clear();
                         load_task = new InventoryOrdersListLoadTask(getContext(), adapter);
-                        load_task.execute();
+                        load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
                     }
                 });
                 fragment.show(masterActivity.getFragmentManager(), "orderDetailsDialogFragment");
@@ -350,6 +350,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
         private Runnable startSearch = new Runnable() {
             @Override
             public void run() {
+                if (load_task != null) load_task.cancel(true);
                 adapter.clear();
                 load_task = new InventoryOrdersListLoadTask(getContext(), adapter);
                 load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
@@ -552,6 +553,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
                 String[] parts = s.toString().split("/");
                 sDate = parts[1] + "/" + parts[0]  + "/" + parts[2];
             }
+            if (load_task != null) load_task.cancel(true);
             adapter.clear();
             load_task = new InventoryOrdersListLoadTask(getContext(), adapter);
             load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
