@@ -196,6 +196,9 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 				@Override
 				public void run() {
 					
+					if(load_task!=null){
+						load_task.cancel(true);
+					}
 					adapter.clear();
 					// An AsyncTask can run only once, so every load builds a new task; keeping it
 					// in load_task lets the scroll listener see whether a load is still running.
@@ -237,6 +240,9 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 				@Override
 				public void run() {
 					
+					if(load_task!=null){
+						load_task.cancel(true);
+					}
 					adapter.clear();
 					load_task=new TransferDocumentsListLoadTask(getContext(), adapter);
 					load_task.execute(searchByOrderQuery,date,searchByFromStoreQuery,searchByToStoreQuery,searchByMoneyQuery);
@@ -280,6 +286,9 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 				@Override
 				public void run() {
 					
+					if(load_task!=null){
+						load_task.cancel(true);
+					}
 					adapter.clear();
 					load_task=new TransferDocumentsListLoadTask(getContext(), adapter);
 					load_task.execute(searchByOrderQuery,date,searchByFromStoreQuery,searchByToStoreQuery,searchByMoneyQuery);
@@ -315,6 +324,9 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 				@Override
 				public void run() {
 					
+					if(load_task!=null){
+						load_task.cancel(true);
+					}
 					adapter.clear();
 					load_task=new TransferDocumentsListLoadTask(getContext(), adapter);
 					load_task.execute(searchByOrderQuery,date,searchByFromStoreQuery,searchByToStoreQuery,searchByMoneyQuery);
