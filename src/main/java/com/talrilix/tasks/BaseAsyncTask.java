@@ -105,6 +105,13 @@ public abstract class BaseAsyncTask<Result> extends AsyncTask<String, Object, Re
         } 
     }
 	
+	@Override
+	protected void onCancelled() {
+		// A cancelled load never reaches onPostExecute, so its spinner is closed here.
+		if(loading != null)
+			dismissLoadingDialog();
+	}
+
 	public boolean hasError() {
 		return error != null;
 	}
