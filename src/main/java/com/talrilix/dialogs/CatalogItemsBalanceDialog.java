@@ -278,6 +278,7 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
 			((Activity) context).finish();
+			return false;
 		}
 		// With constructor filters, submitting reapplies them and does not store or run the query.
 		if (filters != null) {

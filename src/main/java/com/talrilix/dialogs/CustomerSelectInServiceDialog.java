@@ -151,12 +151,13 @@ public class CustomerSelectInServiceDialog extends Dialog implements DialogInter
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		// Submitting without a login or branch opens LoginActivity and finishes the host, which
-		// must therefore be an Activity. The search is still scheduled afterwards.
+		// must therefore be an Activity. No search is scheduled then.
 		if(!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.login_please, Toast.LENGTH_SHORT).show();
 			Intent i = new Intent(context, LoginActivity.class);
 			context.startActivity(i);
 			((Activity) context).finish();
+			return false;
 		}
 		search_query = query;
 		search_handler.removeCallbacks(start_search);

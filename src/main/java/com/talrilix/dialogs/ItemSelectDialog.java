@@ -94,13 +94,14 @@ public class ItemSelectDialog extends SimpleSelectDialog implements DialogInterf
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Without a login or a branch, the user is sent to LoginActivity and the hosting activity
-        // is finished. The cast requires the dialog's context to be an Activity. The search below
-        // is still scheduled.
+        // is finished. The cast requires the dialog's context to be an Activity. No search is
+        // scheduled then.
         if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
             Toast.makeText(this.context, R.string.error_restart, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this.context, LoginActivity.class);
             this.context.startActivity(intent);
             ((Activity) this.context).finish();
+            return false;
         }
         search_query = query;
         // Debounce: each submit or edit cancels the pending search and restarts a 1000 ms wait.

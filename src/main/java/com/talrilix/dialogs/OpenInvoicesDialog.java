@@ -234,12 +234,13 @@ public class OpenInvoicesDialog extends ComaxDialog
 	public boolean onQueryTextSubmit(String query) {
 
 		// When not logged in or not on a branch, LoginActivity starts and the host is finished,
-		// which requires context to be an Activity. The search below is still posted.
+		// which requires context to be an Activity. No search is posted then.
 		if(!UniRequest.isLogged() || !UniRequest.isOnBranch()){
 			Toast.makeText(context, R.string.connection_error , Toast.LENGTH_SHORT).show();
 			Intent loginIntent = new Intent(context, LoginActivity.class);
 			context.startActivity(loginIntent);
 			((Activity) context).finish();
+			return false;
 		}
 		// Submit always reposts, even with unchanged text, forcing a reload after 1 s.
 		this.searchText = query;

@@ -163,6 +163,7 @@ public class PhoneBookDialog extends ComaxDialog implements DialogInterface.OnSh
 			Intent loginintent = new Intent(context, LoginActivity.class);
 			context.startActivity(loginintent);
 			((Activity)context).finish(); 
+			return false;
 		}
 
 		search_query = newtext;

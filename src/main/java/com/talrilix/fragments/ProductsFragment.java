@@ -806,8 +806,8 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
   };
 
   /**
-   * Without login or branch the login screen opens and the hosting activity is finished, yet the
-   * search is still scheduled. getContext() is cast to Activity here.
+   * Without login or branch the login screen opens and the hosting activity is finished, and
+   * nothing is scheduled. getContext() is cast to Activity here.
    */
   @Override
   public boolean onQueryTextSubmit(String query) {
@@ -816,6 +816,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
       Intent intent = new Intent(this.getContext(), LoginActivity.class);
       this.getContext().startActivity(intent);
       ((Activity) this.getContext()).finish();
+      return false;
     }
     this.search_query = query;
     this.search_handler.removeCallbacks(this.start_search);

@@ -300,6 +300,7 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
             Intent mainActivity = new Intent(context, LoginActivity.class);
             context.startActivity(mainActivity);
             ((Activity) context).finish();
+            return false;
         }
 
         handler.removeCallbacks(start_search);

@@ -341,6 +341,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
             Intent i = new Intent(context,LoginActivity.class);
             context.startActivity(i);
             ((Activity)context).finish();
+            return false;
         }
 
         handler.removeCallbacks(start_search);

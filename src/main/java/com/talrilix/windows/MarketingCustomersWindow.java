@@ -223,6 +223,7 @@ public class MarketingCustomersWindow extends ComaxBaseWindow implements View.On
             Intent i = new Intent(context,LoginActivity.class);
             context.startActivity(i);
             ((Activity)context).finish();
+            return false;
         }
 
         search_handler.removeCallbacks(start_search);

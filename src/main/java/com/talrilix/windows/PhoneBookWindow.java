@@ -93,8 +93,8 @@ public class PhoneBookWindow extends ComaxBaseWindow implements AdapterView.OnIt
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// Without a login or branch this opens the login screen and finishes the activity. The
-		// search below is still posted.
+		// Without a login or branch this opens the login screen and finishes the activity, and
+		// no search is posted.
 		if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.not_connected_to_base, Toast.LENGTH_SHORT).show();
 
@@ -102,6 +102,7 @@ public class PhoneBookWindow extends ComaxBaseWindow implements AdapterView.OnIt
 
 			context.startActivity(loginIntent);
 			((Activity) context).finish();
+			return false;
 		}
 		
 		searchQuery = query;

@@ -171,6 +171,7 @@ public class ProcurementStoreSelectWindow
       Intent intent = new Intent(this.context, LoginActivity.class);
       this.context.startActivity(intent);
       ((Activity)this.context).finish();
+      return false;
     }
     this.search_query = query;
     this.search_handler.removeCallbacks(this.start_search);

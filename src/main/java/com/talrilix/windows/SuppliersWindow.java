@@ -161,6 +161,7 @@ public class SuppliersWindow  extends ComaxBaseWindow implements AdapterView.OnI
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
 			((Activity)context).finish();
+			return false;
 		}
 
 		searchQuery = query;

@@ -317,12 +317,13 @@ public class PriceListFragmentDialog extends BaseDialogFragment implements OnCli
 	public boolean onQueryTextSubmit(String query) {
 
 		// Without login and branch, LoginActivity is opened and the host is finished; this needs
-		// the context to be an Activity. The search is still scheduled afterwards.
+		// the context to be an Activity. No search is scheduled then.
 		if (!(UniRequest.isLogged() && UniRequest.isOnBranch())) {
 			Toast.makeText(getContext(), R.string.price_list_not_allowed, Toast.LENGTH_SHORT).show();
 			Intent iIntent = new Intent(getContext(), LoginActivity.class);
 			getContext().startActivity(iIntent);
 			((Activity) getContext()).finish();
+			return false;
 		}
 
 		search_query = query;

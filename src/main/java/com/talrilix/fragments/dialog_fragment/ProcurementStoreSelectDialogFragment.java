@@ -249,6 +249,7 @@ public class ProcurementStoreSelectDialogFragment extends BaseDialogFragment imp
 			Intent iIntent = new Intent(context, LoginActivity.class);
 			context.startActivity(iIntent);
 			((Activity) context).finish();
+			return false;
 		}
 		search_query = query;
 		search_handler.removeCallbacks(start_search);
