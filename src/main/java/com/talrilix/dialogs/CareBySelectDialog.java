@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.CustomerListAdapter;
@@ -101,13 +101,13 @@ public class CareBySelectDialog extends SimpleSelectDialog implements DialogInte
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // Without a login or a branch, this opens LoginActivity and finishes the host. context
-        // must therefore be an Activity.
+        // Without a login or a branch, this opens LoginActivity and finishes the current
+        // activity.
         if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
             Toast.makeText(context, R.string.please_login, Toast.LENGTH_SHORT).show();
             Intent intent2 = new Intent(context, LoginActivity.class);
             context.startActivity(intent2);
-            ((Activity) context).finish();
+            ComaxApplication.getInstance().getCurrentActivity().finish();
             return false;
         }
 

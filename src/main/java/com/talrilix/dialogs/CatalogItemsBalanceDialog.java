@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -270,14 +269,13 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// The login screen is started and the hosting activity finished. The context must be an
-		// Activity.
+		// The login screen is started and the current activity finished.
 		if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.message_error_please_relogin_1,
 					Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
-			((Activity) context).finish();
+			ComaxApplication.getInstance().getCurrentActivity().finish();
 			return false;
 		}
 		// With constructor filters, submitting reapplies them and does not store or run the query.

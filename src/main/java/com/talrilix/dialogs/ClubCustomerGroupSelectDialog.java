@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,6 +24,7 @@ import android.widget.SearchView.OnQueryTextListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.CustomerGroupListAdapter;
@@ -154,13 +154,13 @@ public class ClubCustomerGroupSelectDialog extends Dialog implements OnShowListe
 	public boolean onQueryTextSubmit(String query) {
 
    	    // When the user is not logged in or not on a branch, a toast is shown, the login screen is
-   	    // opened and the hosting activity is finished. This requires context to be an Activity.
+   	    // opened and the current activity is finished.
    	    if (!UniRequest.isLogged()||(!UniRequest.isOnBranch()))
 	    {
 		    Toast.makeText(context, 2131558917 , Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 		    context.startActivity(intent);
-		    ((Activity)context).finish();
+		    ComaxApplication.getInstance().getCurrentActivity().finish();
 		    return false;
 	    }
 		

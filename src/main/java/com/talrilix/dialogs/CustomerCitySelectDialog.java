@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +19,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.CustomerCityListAdapter;
@@ -164,12 +164,11 @@ public class CustomerCitySelectDialog extends Dialog implements DialogInterface.
     public boolean onQueryTextSubmit(String query)
     {
 
-        // The cast below requires the dialog to be built with an Activity context.
         if(!UniRequest.isLogged() || !UniRequest.isOnBranch()){
             Toast.makeText(this.context, R.string.msg_require_account_select, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
-            ((Activity)context).finish();
+            ComaxApplication.getInstance().getCurrentActivity().finish();
             return false;
         }
 

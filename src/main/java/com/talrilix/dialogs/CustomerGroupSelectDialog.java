@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +19,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.CustomerGroupListAdapter;
@@ -175,13 +175,12 @@ public class CustomerGroupSelectDialog extends Dialog implements DialogInterface
 	
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// Without a login and branch the user is sent to LoginActivity. This cast requires the
-		// context to be an Activity.
+		// Without a login and branch the user is sent to LoginActivity.
 		if(!UniRequest.isLogged() || !UniRequest.isOnBranch()){
 			Toast.makeText(context, R.string.failed_api_please_login, Toast.LENGTH_SHORT).show();
 			Intent intent2 = new Intent(context, LoginActivity.class);
 			context.startActivity(intent2);
-			((Activity) context).finish();
+			ComaxApplication.getInstance().getCurrentActivity().finish();
 			return false;
 		}
 		search_query=query;

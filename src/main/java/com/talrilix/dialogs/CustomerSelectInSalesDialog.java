@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.CustomerListAdapter;
@@ -142,13 +142,12 @@ public class CustomerSelectInSalesDialog extends SimpleSelectDialog implements D
 	
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// Without a login and branch the user is sent to LoginActivity. The context must be an
-		// Activity for this cast.
+		// Without a login and branch the user is sent to LoginActivity.
 		if(!UniRequest.isLogged() || !UniRequest.isOnBranch()){
 			Toast.makeText(context, R.string.failed_api_please_login, Toast.LENGTH_SHORT).show();
 			Intent intent2 = new Intent(context, LoginActivity.class);
 			context.startActivity(intent2);
-			((Activity) context).finish();
+			ComaxApplication.getInstance().getCurrentActivity().finish();
 			return false;
 		}
 		search_query=query;

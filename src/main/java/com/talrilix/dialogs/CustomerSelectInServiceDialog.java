@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +21,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.CustomerListAdapter;
@@ -150,13 +150,13 @@ public class CustomerSelectInServiceDialog extends Dialog implements DialogInter
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// Submitting without a login or branch opens LoginActivity and finishes the host, which
-		// must therefore be an Activity. No search is scheduled then.
+		// Submitting without a login or branch opens LoginActivity and finishes the current
+		// activity. No search is scheduled then.
 		if(!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.login_please, Toast.LENGTH_SHORT).show();
 			Intent i = new Intent(context, LoginActivity.class);
 			context.startActivity(i);
-			((Activity) context).finish();
+			ComaxApplication.getInstance().getCurrentActivity().finish();
 			return false;
 		}
 		search_query = query;

@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.DepartmentListAdapter;
@@ -113,15 +113,14 @@ public class DepartmentSelectDialog extends SimpleSelectDialogProcurement implem
 
 	@Override
 	public boolean onQueryTextSubmit(String name) {
-		// When the session is gone, the host context is finished and login opens. The context must
-		// be an Activity for this cast.
+		// When the session is gone, the current activity is finished and login opens.
 		if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.session_expired, Toast.LENGTH_SHORT).show();
 			
 			Intent intent = new Intent(context,
 					LoginActivity.class);
 			context.startActivity(intent);
-			((Activity) context).finish();
+			ComaxApplication.getInstance().getCurrentActivity().finish();
 			dismiss();
 			return false;
 		}

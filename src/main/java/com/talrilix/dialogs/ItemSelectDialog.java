@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.ItemsListAdapter;
@@ -94,13 +94,13 @@ public class ItemSelectDialog extends SimpleSelectDialog implements DialogInterf
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Without a login or a branch, the user is sent to LoginActivity and the hosting activity
-        // is finished. The cast requires the dialog's context to be an Activity. No search is
+        // is finished. No search is
         // scheduled then.
         if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
             Toast.makeText(this.context, R.string.error_restart, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this.context, LoginActivity.class);
             this.context.startActivity(intent);
-            ((Activity) this.context).finish();
+            ComaxApplication.getInstance().getCurrentActivity().finish();
             return false;
         }
         search_query = query;

@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.ItemListAdapter;
@@ -91,13 +91,13 @@ public class ItemSelectInCatalogDialog extends SimpleSelectDialog implements Dia
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Without a login or a branch, the user is sent to LoginActivity and the hosting activity
-        // is finished. This needs the context to be an Activity. The dialog is closed and no
+        // is finished. The dialog is closed and no
         // search is scheduled.
         if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
             Toast.makeText(this.context, R.string.error_restart, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this.context, LoginActivity.class);
             this.context.startActivity(intent);
-            ((Activity) this.context).finish();
+            ComaxApplication.getInstance().getCurrentActivity().finish();
             dismiss();
             return false;
         }

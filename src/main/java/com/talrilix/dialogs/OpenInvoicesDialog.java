@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +18,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.OpenInvoicesListAdapter;
@@ -233,13 +233,13 @@ public class OpenInvoicesDialog extends ComaxDialog
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 
-		// When not logged in or not on a branch, LoginActivity starts and the host is finished,
-		// which requires context to be an Activity. No search is posted then.
+		// When not logged in or not on a branch, LoginActivity starts and the current activity is
+		// finished. No search is posted then.
 		if(!UniRequest.isLogged() || !UniRequest.isOnBranch()){
 			Toast.makeText(context, R.string.connection_error , Toast.LENGTH_SHORT).show();
 			Intent loginIntent = new Intent(context, LoginActivity.class);
 			context.startActivity(loginIntent);
-			((Activity) context).finish();
+			ComaxApplication.getInstance().getCurrentActivity().finish();
 			return false;
 		}
 		// Submit always reposts, even with unchanged text, forcing a reload after 1 s.

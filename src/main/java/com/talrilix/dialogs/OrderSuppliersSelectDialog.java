@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.OrderSuppliersListAdapter;
@@ -134,13 +134,13 @@ SearchView.OnQueryTextListener
 	{
 
 		// A user who is not logged in or not on a branch is sent to login, and the host activity
-		// is finished. Context must be an Activity for the cast.
+		// is finished.
 		if ((UniRequest.isLogged()==false)||(UniRequest.isOnBranch()==false))
 		{
 			Toast.makeText(context, R.string.toast_message_isnotonbranch, Toast.LENGTH_SHORT).show();
 			Intent loginintent = new Intent(context, LoginActivity.class);
 			context.startActivity(loginintent);
-			((Activity)context).finish(); 
+			ComaxApplication.getInstance().getCurrentActivity().finish(); 
 			return false;
 		}
 

@@ -1,7 +1,6 @@
 package com.talrilix.dialogs;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.PriceListAdapter;
@@ -160,7 +160,7 @@ public class PriceListDialog extends ComaxDialog implements DialogInterface.OnDi
 			Toast.makeText(getContext(), R.string.toast_message_isnotonbranch, Toast.LENGTH_SHORT).show();
 			Intent loginintent = new Intent(getContext(), LoginActivity.class);
 			getContext().startActivity(loginintent);
-			((Activity)getContext()).finish(); 
+			ComaxApplication.getInstance().getCurrentActivity().finish(); 
 			return false;
 		}
 

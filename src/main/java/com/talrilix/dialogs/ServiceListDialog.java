@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.ServiceListAdapter;
@@ -179,7 +179,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
             Toast.makeText(getContext(),R.string.login_required,Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(getContext(),LoginActivity.class);
             getContext().startActivity(intent);
-            ((Activity)getContext()).finish();
+            ComaxApplication.getInstance().getCurrentActivity().finish();
             return false;
         }
 

@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.StatusListAdapter;
@@ -120,13 +120,13 @@ public class StatusSelectDialog extends SimpleSelectDialog implements
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// The context must be an Activity for the finish() cast. No search is posted once the
+		// The current activity is finished. No search is posted once the
 		// login screen is started.
 		if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.msg_err_loading, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
-			((Activity)context).finish();
+			ComaxApplication.getInstance().getCurrentActivity().finish();
 			this.dismiss();
 			return false;
 		}

@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.StoreListAdapter;
@@ -180,14 +180,14 @@ public class StoreSelectDialog extends SimpleSelectDialog implements
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// The context must be an Activity for the finish() cast. The search below is then not
+		// The current activity is finished. The search below is then not
 		// posted.
 		if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.msg_err_loading, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
 			this.dismiss();
-			((Activity)context).finish();
+			ComaxApplication.getInstance().getCurrentActivity().finish();
 			return false;
 		}
 		search_query = query;

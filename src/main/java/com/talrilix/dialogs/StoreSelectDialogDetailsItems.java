@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.StoreListAdapter;
@@ -102,13 +102,13 @@ public class StoreSelectDialogDetailsItems extends SimpleSelectDialog implements
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// The context must be an Activity for the finish() cast. The dialog is then dismissed
+		// The current activity is finished. The dialog is then dismissed
 		// and no search is posted.
 		if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.msg_err_loading, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
-			((Activity)context).finish();
+			ComaxApplication.getInstance().getCurrentActivity().finish();
 			this.dismiss();
 			return false;
 		}

@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -148,7 +147,7 @@ public class SupplierSelectDialog extends SimpleSelectDialogProcurement implemen
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// The context must be an Activity for the finish() cast. The dialog is dismissed
+		// The current activity is finished. The dialog is dismissed
 		// first and no filtering is posted then.
 		if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
 			Toast.makeText(context, R.string.msg_err_loading, Toast.LENGTH_SHORT).show();
@@ -156,7 +155,7 @@ public class SupplierSelectDialog extends SimpleSelectDialogProcurement implemen
 			context.startActivity(intent);
 			search_handler.removeCallbacks(start_search);
 			this.dismiss();
-			((Activity)context).finish();
+			ComaxApplication.getInstance().getCurrentActivity().finish();
 			return false;
 		}
 		search_query = query;

@@ -1,6 +1,5 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +16,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.TransactionTypeListAdapter;
 import com.talrilix.objects.TransactionType;
@@ -141,14 +141,13 @@ public class TransactionTypeSelectDialog extends Dialog implements DialogInterfa
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		
-		// Sends the user to login and finishes the caller, which requires the context to be an
-		// Activity.
+		// Sends the user to login and finishes the current activity.
 		if(!UniRequest.isLogged() || !UniRequest.isOnBranch()){
 			
 			Toast.makeText(context, 2131558917, Toast.LENGTH_SHORT).show();
 			Intent logoutIntent = new Intent(context, LoginActivity.class);
 			context.startActivity(logoutIntent);
-			((Activity)context).finish();
+			ComaxApplication.getInstance().getCurrentActivity().finish();
 			return false;
 		}
 		search_query = query;
