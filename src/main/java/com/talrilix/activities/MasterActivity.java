@@ -945,7 +945,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                     pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                     startActivityForResult(pictureIntent, REQUEST_TAKE_PHOTO);
                 } catch (Exception e) {
-                    e.toString();
+                    Log.e("ContentValues", "takePicture: error", e);
+                    return;
                 }
 
                 Log.d("ContentValues", "takePicture: Uri= " + mPhotoURI.toString());
