@@ -169,6 +169,8 @@ public class ReceiptsListAdapter extends SimpleAdapter {
 
 		// Runs last so the selection colours override those set above.
 		highlightItem(position, list_item);
+		if (receipt.getMoney() < 0)
+			holder.money.setTextColor(Color.RED);
 
 		return list_item;
 	}
