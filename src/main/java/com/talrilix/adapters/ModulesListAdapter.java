@@ -128,6 +128,7 @@ public class ModulesListAdapter extends BaseExpandableListAdapter {
     private class ChildRowClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View v) {
+            if (v.getTag() == null) return;
             ((Runnable) v.getTag()).run();
             v.findViewById(R.id.module_item_img).setVisibility(View.GONE);
             v.findViewById(R.id.module_item_current_loading).setVisibility(View.VISIBLE);
