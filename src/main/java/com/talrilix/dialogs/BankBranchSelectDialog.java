@@ -2,6 +2,7 @@ package com.talrilix.dialogs;
 
 import android.content.Context;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.talrilix.R;
 import com.talrilix.adapters.BaseItemSelectAdapter;
@@ -52,6 +53,7 @@ public class BankBranchSelectDialog extends BaseItemSelectDialog<BankBranch> {
             @Override
             public void onError(Exception error) {
                 hideProgressDialog();
+                Toast.makeText(context, String.valueOf(error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -59,8 +61,7 @@ public class BankBranchSelectDialog extends BaseItemSelectDialog<BankBranch> {
                 hideProgressDialog();
                 lastResult = result;
                 // A load with no starting branch replaces the adapter; a paged load appends to the
-                // existing one. On error only the progress indicator is hidden, and the list stays
-                // unchanged.
+                // existing one. On error a toast shows the error, and the list stays unchanged.
                 if (branch == null)
                     list.setAdapter(new BankBranchAdapter(context, result.getTable()));
                 else
