@@ -181,13 +181,14 @@ public class GraphDialog extends android.app.DialogFragment implements View.OnCl
                                 PorterDuff.Mode.SRC_ATOP);
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
 
                         v.getBackground().clearColorFilter();
                         break;
                     }
                     default:
-                        // Other actions (move, cancel and so on) skip invalidate() and are not
+                        // Other actions (move and so on) skip invalidate() and are not
                         // consumed.
                         return false;
                 }
@@ -209,6 +210,7 @@ public class GraphDialog extends android.app.DialogFragment implements View.OnCl
                                 PorterDuff.Mode.SRC_ATOP);
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
 
                         v.getBackground().clearColorFilter();
