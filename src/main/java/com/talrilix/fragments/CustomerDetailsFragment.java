@@ -432,7 +432,11 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
         this.group.setText(groupNm);
 
         // Document type 1 disables and greys the shipping documents row, and type 2 does the same
-        // to the invoices row. Any other value leaves both rows as they are.
+        // to the invoices row. Both rows first return to the state the user's access gives them.
+        shipping_docs.setEnabled(UniRequest.role == 2 || UniRequest.access[1][12]);
+        shipping_docs.setBackgroundDrawable(null);
+        invoices.setEnabled(UniRequest.role == 2 || UniRequest.access[1][14]);
+        invoices.setBackgroundDrawable(null);
         int type = UniRequest.customer.getSwDocType();
         if (type == 1) {
             shipping_docs.setEnabled(false);
