@@ -575,7 +575,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                 lineGraph.setBackgroundResource(R.drawable.linegraph_orange);
                 barGraph.setBackgroundResource(R.drawable.bars_gray);
 
-                updateLineGraph(for_prev, for_this);
+                if (for_prev != null && for_this != null)
+                    updateLineGraph(for_prev, for_this);
 
                 // Persisted so that setDetails and the tab handlers draw the same graph type
                 // later; commit writes synchronously.
@@ -588,7 +589,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                 barGraph.setBackgroundResource(R.drawable.bars_orange);
                 lineGraph.setBackgroundResource(R.drawable.linegraph_gray);
 
-                updateBarGraph(for_prev, for_this);
+                if (for_prev != null && for_this != null)
+                    updateBarGraph(for_prev, for_this);
 
                 SharedPreferences.Editor editor1 = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor1.putBoolean("lineGraph", false);
