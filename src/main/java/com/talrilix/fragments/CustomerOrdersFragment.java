@@ -681,24 +681,23 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The date and supply-date filters exclude each other, so choosing an order date
-            // clears the supply date. sDate is cleared before the equality check, so it is cleared
-            // even when the date text has not changed and the method returns early.
-            sDate = "";
-            sDateLimit.setText("");
-            if (date != null && date.trim().compareTo(s.toString().trim()) == 0) {
-                return;
-            }
-
-            date = s.toString();
+            // clears the supply date.
+            String picked = s.toString();
             // A non-empty label must have three '/'-separated parts, or the array access throws.
             // For example, "A/B/C" becomes "B/A/C". An empty label sends an empty date.
-            if (date.length() > 0) {
+            if (picked.length() > 0) {
 
                 // Swap the first two date parts before querying
-                String[] arr = s.toString().split("/");
-                date = arr[1] + "/" + arr[0] + "/" + arr[2];
-                Log.w("atf", date);
+                String[] arr = picked.split("/");
+                picked = arr[1] + "/" + arr[0] + "/" + arr[2];
+                Log.w("atf", picked);
             }
+            if (date != null && date.trim().compareTo(picked.trim()) == 0) {
+                return;
+            }
+            sDate = "";
+            sDateLimit.setText("");
+            date = picked;
 
             adapter.clear();
             if (orders_load_task == null) {
@@ -730,18 +729,20 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
             // Here the equality check comes first, so the order date is cleared only when the
             // supply date really changes.
-            if (sDate != null && sDate.trim().compareTo(s.toString().trim()) == 0) {
+            String picked = s.toString();
+
+            if (picked.length() > 0) {
+                // Swap the first two date parts before querying
+                String[] arr = picked.split("/");
+                picked = arr[1] + "/" + arr[0] + "/" + arr[2];
+            }
+            if (sDate != null && sDate.trim().compareTo(picked.trim()) == 0) {
                 return;
             }
             date = "";
+            dateLimit.setText("");
 
-            sDate = s.toString();
-
-            if (sDate.length() > 0) {
-                // Swap the first two date parts before querying
-                String[] arr = s.toString().split("/");
-                sDate = arr[1] + "/" + arr[0] + "/" + arr[2];
-            }
+            sDate = picked;
 
             adapter.clear();
             orders_load_task = new CustomerOrdersLoadTask(getContext(), adapter, CustomerOrdersFragment.this, null, true);
