@@ -273,13 +273,23 @@ public class PriceListFragmentDialog extends BaseDialogFragment implements OnCli
 			mListener.onDismissDialog();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (search_handler != null)
+			search_handler.removeCallbacks(start_search);
+		super.onDestroyView();
+	}
+
 	private Handler search_handler = null;
 
 	private Runnable start_search = new Runnable() {
 
 		@Override
 		public void run() {
-
+			if (products_load_task != null && products_load_task.isRunning()) {
+				search_handler.postDelayed(start_search, 1000);
+				return;
+			}
 			products_load_task = new PriceListLoadTask(getContext(), adapter);
 			adapter.clear();
 			products_load_task.execute(sort, department, String.valueOf(category), search_query);
@@ -367,7 +377,7 @@ public class PriceListFragmentDialog extends BaseDialogFragment implements OnCli
 				products_load_task = new PriceListLoadTask(getContext(), adapter);
 				adapter.clear();
 				products_load_task
-						.execute(sort, department.getCode(), null, null, search_query);
+						.execute(sort, department.getCode(), null, search_query);
 			}
 		} else if (department != null && category != null) {
 
@@ -388,7 +398,7 @@ public class PriceListFragmentDialog extends BaseDialogFragment implements OnCli
 				products_load_task = new PriceListLoadTask(getContext(), adapter);
 				adapter.clear();
 				products_load_task.execute(sort, department.getCode(),
-						String.valueOf(category.getCode()), null, search_query);
+						String.valueOf(category.getCode()), search_query);
 			}
 		}
 	}
