@@ -377,7 +377,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
                 ((DatePickerFragment) dateFragment).setContainer(this.sortByDateService, (short) 1);
                 // The current text is recorded before the picker can change it. The text watcher
                 // compares against this value to detect a real change.
-                date = sortByDateService.getText().toString();
+                date = sortByDateService.getText().toString().equals(getContext().getString(R.string.date_title)) ? null : sortByDateService.getText().toString();
                 dateFragment.show(masterActivity.getFragmentManager(), "datePicker");
                 break;
         }
