@@ -199,15 +199,20 @@ public class ParametersWindow extends ComaxBaseWindow implements AdapterView.OnI
 		
         // Shows the build time from the classes.dex entry's modification time inside the installed
         // APK. Any failure leaves the timestamp text unchanged.
+        ZipFile zf = null;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-            ZipFile zf = new ZipFile(ai.sourceDir);
+            zf = new ZipFile(ai.sourceDir);
             ZipEntry ze = zf.getEntry("classes.dex");
             long time = ze.getTime();
             // Formatted in the default locale's short date and time style.
             String timeString = SimpleDateFormat.getInstance().format(new Date(time));
             timestamp.setText(timeString);
         } catch (Exception e) {
+        } finally {
+            if (zf != null) {
+                try { zf.close(); } catch (Exception e) { }
+            }
         }
 
 
