@@ -347,7 +347,7 @@ public class Meeting2DetailsFragment extends BaseFragment implements View.OnClic
             this.meeting = new MeetingCommon();
             return;
         } else {
-            customer.setText(this.meeting.getCustomer());
+            customer.setText(meeting.getCustomer());
             customer.setEnabled(false);
             customer.setVisibility(View.INVISIBLE);
             customer_frame.setVisibility(View.INVISIBLE);
