@@ -29,6 +29,7 @@ public class CustomerListAdapter extends SimpleAdapter implements Filterable
 	private Context context = null;
 	private boolean has_more_rows = false;
 	private final Object lock = new Object();
+	private CharSequence filter_text = null;
 	
 	public CustomerListAdapter(Context ctx, int resource, ArrayList<Customer> list)
 	{
@@ -50,10 +51,12 @@ public class CustomerListAdapter extends SimpleAdapter implements Filterable
 	{
 		synchronized (lock)
 		{
-			this.list.addAll(items);
-			// SHOWN AND FULL LIST MAY BE THE SAME OBJECT
+			this.flist.addAll(items);
+			// SHOWN AND FULL LIST MAY BE THE SAME OBJECT; A FILTERED SHOWN LIST TAKES ONLY MATCHES
 			if (this.flist != this.list)
-				this.flist.addAll(items);
+				for (Customer object : items)
+					if (TextUtils.isEmpty(this.filter_text) || object.getName().contains(this.filter_text.toString()))
+						this.list.add(object);
 		}
 		notifyDataSetChanged();
 	}
@@ -123,6 +126,7 @@ public class CustomerListAdapter extends SimpleAdapter implements Filterable
 	        protected void publishResults(CharSequence constraint, FilterResults results) 
 	        {
 	    	    // FROM HERE GETCOUNT, GETITEM, GETVIEW AND GETLASTITEM READ THE FILTERED LIST.
+	    	    CustomerListAdapter.this.filter_text = constraint;
 	    	    CustomerListAdapter.this.list = (ArrayList<Customer>) results.values; // has the filtered values
 	    	    CustomerListAdapter.this.notifyDataSetChanged();  // notifies the data with new filtered values
 	        }
