@@ -62,6 +62,7 @@ public class CategorySelectActivity extends Activity implements View.OnClickList
 
         @Override
         public void run() {
+            if (branch_search_task != null) branch_search_task.cancel(true);
             if(list_adapter != null)
             {
                 list_adapter.clear();

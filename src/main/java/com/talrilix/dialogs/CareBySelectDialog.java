@@ -120,6 +120,7 @@ public class CareBySelectDialog extends SimpleSelectDialog implements DialogInte
     private Runnable start_search = new Runnable() {
         @Override
         public void run() {
+            if (customer_load_task != null) customer_load_task.cancel(true);
             // Cleared first so a new query starts from the first page rather than appending to the
             // old results.
             adapter.clear();

@@ -180,6 +180,7 @@ public class CatalogBalanceModelSelectDialog extends Dialog implements
             return false;
         }
 
+        if( balance_models_load_task != null ) balance_models_load_task.cancel( true );
         // Drops the current rows. The new task gets no last item, so results start from the first
         // page.
         adapter.clear();

@@ -152,6 +152,7 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 	 * Needs listAdapter, so it may only run after onShow.
 	 */
 	public void loadItemsByChoosenStore() {
+		if (loadTask != null) loadTask.cancel(true);
 		listAdapter.clear();
 		loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
 		// Argument order: sort, department, category, archive flag, procurement flag, search text,
@@ -296,6 +297,7 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 	private Runnable start_search = new Runnable() {
 		@Override
 		public void run() {
+			if (loadTask != null) loadTask.cancel(true);
 			listAdapter.clear();
 			loadTask = new CatalogItemsBalanceLoadTask(context, listAdapter);
 			loadTask.execute(sort, department, String.valueOf(category),
@@ -491,6 +493,7 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 				if (loadTask != previousTask)
 					return;
 			}
+			if (loadTask != null) loadTask.cancel(true);
 			listAdapter.clear();
 			loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
 			// Sends null for both filters, matching the cleared stored codes.
@@ -509,6 +512,7 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 				if (loadTask != previousTask)
 					return;
 			}
+			if (loadTask != null) loadTask.cancel(true);
 			listAdapter.clear();
 			loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
 			loadTask.execute(sort, this.department, null, archive ? "1"
@@ -527,6 +531,7 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 				if (loadTask != previousTask)
 					return;
 			}
+			if (loadTask != null) loadTask.cancel(true);
 			listAdapter.clear();
 			loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
 			loadTask.execute(sort, this.department, String.valueOf(this.category), archive ? "1" : "0",
@@ -554,6 +559,7 @@ public class CatalogItemsBalanceDialog extends ComaxDialog implements
 		balance_model_id = ((Long) params.get("balance_model_id"));
 		customer_C = (String) params.get("customer_c");
 		Log.w("atf", balance_model_id + "  balance model id");
+		if (loadTask != null) loadTask.cancel(true);
 		listAdapter.clear();
 		loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
 		loadTask.execute(sort, department,

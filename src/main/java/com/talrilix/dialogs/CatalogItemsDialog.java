@@ -66,6 +66,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 	private Handler search_handler = null;
 	private Runnable start_search = new Runnable() {
 		public void run() {
+			if (loadTask != null) loadTask.cancel(true);
 			listAdapter.clear();
 			loadTask = new CatalogLoadTask(context, listAdapter, CatalogItemsDialog.this, null);
 			// Argument order for every catalog load is sort, department, category, archive flag,
@@ -207,6 +208,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 			else checkIfCustomerExist();
 		}else if(dialog instanceof CatalogDetailsDialog){
 			if(CatalogCustomerDataSource.getInstance().count() > 0){
+				if (loadTask != null) loadTask.cancel(true);
 				listAdapter.clear();
 				loadTask = new CatalogLoadTask(context, listAdapter, this, null);
 				loadTask.execute(String.valueOf(((CatalogCustomerEntity) CatalogCustomerDataSource.getInstance().loadAll().get(0)).getCustomerC()));
@@ -353,6 +355,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
     }
 
     private void loadItemsWithoutCustomer(){
+        if (loadTask != null) loadTask.cancel(true);
         listAdapter.clear();
         loadTask = new CatalogLoadTask(context, listAdapter, CatalogItemsDialog.this, null);
         loadTask.execute();
@@ -372,12 +375,14 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 			limitBy.setText(context.getString(R.string.limit_by));
 			department = null;
 			category = null;
+			if (loadTask != null) loadTask.cancel(true);
 			listAdapter.clear();
 			loadTask = new CatalogLoadTask(getContext(), listAdapter, this, null);
 			loadTask.execute(sort, null, null, archive ? "1" : "0", blockForProcurement ? "1" : "0", searchText, balance_model.length() > 0 ? String.valueOf(balance_model_id) : "", customer_C.length()>0? customer_C : "");
 		} else if (dep != null && gr == null) {
 			limitBy.setText(context.getString(R.string.limit_by) + "(" + dep.getName() + ")");
 			category = null;
+			if (loadTask != null) loadTask.cancel(true);
 			listAdapter.clear();
 			loadTask = new CatalogLoadTask(getContext(), listAdapter, this, null);
 			loadTask.execute(sort, department, null, archive ? "1" : "0", blockForProcurement ? "1" : "0", searchText, balance_model.length() > 0 ? String.valueOf(balance_model_id) : "", customer_C.length()>0? customer_C : "");
@@ -385,6 +390,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 		} else if (dep != null && gr != null) {
 			// Label example: "(Drinks/Juice)" appended to the limit text.
 			limitBy.setText(context.getString(R.string.limit_by) + "(" + dep.getName() + "/" + gr.getName() + ")");
+			if (loadTask != null) loadTask.cancel(true);
 			listAdapter.clear();
 			loadTask = new CatalogLoadTask(getContext(), listAdapter, this, null);
 			loadTask.execute(sort, department, String.valueOf(category), archive ? "1" : "0", blockForProcurement ? "1" : "0", searchText, balance_model.length() > 0 ? String.valueOf(balance_model_id) : "", customer_C.length()>0? customer_C : "");
@@ -407,6 +413,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
         customer_C = (String) map.get("customer_c");
         customer_name = (String) map.get("customer_name");
         Log.w("atf", balance_model_id + "balance model id");
+        if (loadTask != null) loadTask.cancel(true);
         listAdapter.clear();
         loadTask = new CatalogLoadTask(getContext(), listAdapter, this, null);
         loadTask.execute(sort, department, String.valueOf(category), archive ? "1" : "0", blockForProcurement ? "1" : "0", searchText, balance_model.length() > 0 ? String.valueOf(balance_model_id) : "", customer_C.length()>0? customer_C : "");

@@ -162,6 +162,7 @@ public class CatalogModelsBalanceDialog extends ComaxDialog implements OnDismiss
 		private Runnable startSearch = new Runnable() {
 			@Override
 			public void run() {
+				if (models_load != null) models_load.cancel(true);
 				// adapter exists only after onShow, so a search must not fire before the dialog is
 				// shown.
 				adapter.clear();
@@ -197,6 +198,7 @@ public class CatalogModelsBalanceDialog extends ComaxDialog implements OnDismiss
 		private Runnable startSearch = new Runnable() {
 			@Override
 			public void run() {
+				if (models_load != null) models_load.cancel(true);
 				adapter.clear();
 				models_load = new CatalogModelsBalanceLoadTask(getContext(), adapter);
 				models_load.execute(code_query, name_query);

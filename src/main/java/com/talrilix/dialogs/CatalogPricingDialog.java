@@ -80,6 +80,7 @@ public class CatalogPricingDialog extends ComaxDialog implements OnDismissListen
 	public void newLoadTask(Product product)
 	{
 		this.item.setText(product.getName());
+        if (this.catalog_pricing_load_task != null) this.catalog_pricing_load_task.cancel(true);
         this.adapter.clear();
         this.catalog_pricing_load_task = new CatalogPricingLoadTask(getContext(), product, adapter);
         this.catalog_pricing_load_task.execute();

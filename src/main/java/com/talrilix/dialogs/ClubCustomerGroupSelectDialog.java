@@ -178,6 +178,7 @@ public class ClubCustomerGroupSelectDialog extends Dialog implements OnShowListe
 	private Runnable start_search = new Runnable() {
 		@Override
 		public void run() {
+		    if (group_load_task != null) group_load_task.cancel(true);
 		    adapter.clear();
 		    group_load_task = new ClubCustomerGroupLoadTask(context, adapter);
 		    group_load_task.execute(search_query);

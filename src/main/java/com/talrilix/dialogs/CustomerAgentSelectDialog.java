@@ -50,6 +50,7 @@ public class CustomerAgentSelectDialog extends Dialog implements DialogInterface
       @Override
       public void run()
       {
+        if (agent_load_task != null) agent_load_task.cancel(true);
         adapter.clear();
 
         agent_load_task = new CustomerAgentLoadTask(context, adapter);

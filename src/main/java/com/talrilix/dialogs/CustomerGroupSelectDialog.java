@@ -55,6 +55,7 @@ public class CustomerGroupSelectDialog extends Dialog implements DialogInterface
 	private Runnable start_search=new Runnable(){
 		@Override
 		public void run() {
+			if(group_load_task!=null) group_load_task.cancel(true);
 			adapter.clear();
 			group_load_task=new CustomerGroupLoadTask(context,adapter);
 			group_load_task.execute(search_query);

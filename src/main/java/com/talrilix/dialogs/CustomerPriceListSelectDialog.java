@@ -54,6 +54,7 @@ public class CustomerPriceListSelectDialog extends Dialog implements DialogInter
 	private Runnable start_search=new Runnable(){
 		@Override
 		public void run() {
+			if(price_load_task!=null) price_load_task.cancel(true);
 			adapter.clear();
 			price_load_task=new CustomerPriceListLoadTask(context,adapter);
 			price_load_task.execute(search_query);

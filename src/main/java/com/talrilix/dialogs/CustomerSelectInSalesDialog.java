@@ -45,6 +45,7 @@ public class CustomerSelectInSalesDialog extends SimpleSelectDialog implements D
 	private Runnable start_search=new Runnable(){
 		@Override
 		public void run() {
+			if(customer_load_task!=null) customer_load_task.cancel(true);
 			adapter.clear();
 			customer_load_task=new CustomerSelectInSalesLoadTask(context,adapter);
 			customer_load_task.execute(search_query);

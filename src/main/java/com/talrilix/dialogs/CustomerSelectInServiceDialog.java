@@ -204,6 +204,7 @@ public class CustomerSelectInServiceDialog extends Dialog implements DialogInter
 	private Runnable start_search = new Runnable() {
 		@Override
 		public void run() {
+			if (customer_load_task != null) customer_load_task.cancel(true);
 			// The list is cleared first so the new results replace the old rows instead of being
 			// appended.
 			adapter.clear();
@@ -219,6 +220,7 @@ public class CustomerSelectInServiceDialog extends Dialog implements DialogInter
 		openDate = (String) params.get("open_date");
 		phoneNumber = (String) params.get("phone_number");
 		serialItem = (String) params.get("serial_item");
+		if (customer_load_task != null) customer_load_task.cancel(true);
 		adapter.clear();
 		customer_load_task = new CustomersSelectInServiceLoadTask(context, adapter);
 		customer_load_task.execute(search_query, serialItem, phoneNumber, openDate);

@@ -208,6 +208,7 @@ public class CustomersListDialog extends DialogFragment implements View
 
     private Runnable start_search = new Runnable() {
         public void run() {
+            if (customer_load_task != null) customer_load_task.cancel(true);
             // Clearing first makes the results replace the list rather than append to it. The
             // scroll listener's empty check also keeps paging from starting on the cleared list.
             adapter.clear();

@@ -375,6 +375,7 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
 
     Runnable department_start_search = new Runnable() {
         public void run() {
+            if (department_load_task != null) department_load_task.cancel(true);
             // Clearing first makes the search results replace the list instead of being appended
             // to it.
             department_adapter.clear();
@@ -389,6 +390,7 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
             if (selected_department == null) {
                 return;
             }
+            if (group_load_task != null) group_load_task.cancel(true);
             // Clears old groups so the results for the new query replace them.
             group_adapter.clear();
             group_load_task = new GroupLoadTask(getContext(), group_adapter);

@@ -14,6 +14,9 @@ class InventoryOrdersDialog$MoneySearchListener$StartSearch implements Runnable 
 	}
 	@Override
 	public void run(){
+		if(listener.owner.load_task!=null){
+			listener.owner.load_task.cancel(true);
+		}
 		listener.owner.adapter.clear();
 		listener.owner.load_task=new InventoryOrdersListLoadTask(listener.owner.getContext(), listener.owner.adapter);
 		listener.owner.load_task.execute(listener.owner.searchByOrderQuery,listener.owner.date,listener.owner.sDate,listener.owner.searchByFromStoreQuery,listener.owner.searchByToStoreQuery,listener.owner.status,listener.owner.searchByMoneyQuery,listener.owner.searchByShippingDocumentQuery);

@@ -264,6 +264,8 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 			// Closing with back leaves the list untouched. Any other close reloads the list with
 			// the current filter values.
 			if(!((OrderDetailsDialog)arg0).isBackPressed()){
+				if(load_task!=null)
+					load_task.cancel(true);
 				adapter.clear();
 				load_task=new InventoryOrdersListLoadTask(this.getContext(), adapter);
 				load_task.execute(searchByOrderQuery,date,sDate,searchByFromStoreQuery,searchByToStoreQuery,status,searchByMoneyQuery,searchByShippingDocumentQuery);

@@ -218,6 +218,7 @@ View.OnClickListener{
           * appended to them.
           */
          final void executeServerTask(){
+           if(this.businessOpportunitiesTask != null) this.businessOpportunitiesTask.cancel(true);
            this. marketingCustomersRecyclerAdapter.clear();        
            this.businessOpportunitiesTask      = new BusinessOpportunitiesTask(this.context, this.marketingCustomersRecyclerAdapter, null);   
            this.businessOpportunitiesTask.execute(new String[]{this.clubCustomer.getCode(), this.dateBusiness, this.selectedStatus, this.searchByRemarksBusinessQuery});   
@@ -253,6 +254,7 @@ View.OnClickListener{
               if(showMetting){
                       this.meetingLL.setVisibility(View.VISIBLE);   
                       this.opportunityLL.setVisibility(View.GONE); 
+                       if(this.meetings_load_task != null) this.meetings_load_task.cancel(true);
                        this.adapter.clear();
                        this.meetings_load_task = new MeetingsLoadTask(getContext(), adapter, null);
                        this.meetings_load_task.execute(new String[]{this.clubCustomer.getCode(), this.date, this.type, this.searchByRemarksQuery});  
@@ -364,6 +366,7 @@ View.OnClickListener{
 		// AlertDialogs.
 		if(dialog instanceof AlertDialog){
 			this.typeLimit.setText(type);
+	    	if(this.meetings_load_task != null) this.meetings_load_task.cancel(true);
 	    	this.adapter.clear();
 	    	this.meetings_load_task = new MeetingsLoadTask(this.getContext(), this.adapter, null);
 	    	this.meetings_load_task.execute(new String[]{this.clubCustomer.getCode(), this.date, this.type, this.searchByRemarksQuery});
@@ -473,6 +476,7 @@ View.OnClickListener{
 			private Runnable startSearch = new Runnable() { 
 	            
 			public void run() {
+                            if(MarketingCustomersDetailDialog.this.businessOpportunitiesTask != null) MarketingCustomersDetailDialog.this.businessOpportunitiesTask.cancel(true);
                             MarketingCustomersDetailDialog.this.marketingCustomersRecyclerAdapter.clear();
                             MarketingCustomersDetailDialog.this.businessOpportunitiesTask      = new BusinessOpportunitiesTask(MarketingCustomersDetailDialog.this.context, MarketingCustomersDetailDialog.this.marketingCustomersRecyclerAdapter, null);   
                             MarketingCustomersDetailDialog.this.businessOpportunitiesTask.execute(new String[]{MarketingCustomersDetailDialog.this.clubCustomer.getCode(), MarketingCustomersDetailDialog.this.dateBusiness, MarketingCustomersDetailDialog.this.selectedStatus, MarketingCustomersDetailDialog.this.searchByRemarksBusinessQuery});

@@ -75,6 +75,7 @@ public class OpenInvoicesDialog extends ComaxDialog
 		@Override
 		public void run() {
 			
+			if (invoice_load_task != null) invoice_load_task.cancel(true);
 			adapter.clear();
 			invoice_load_task = new OpenInvoicesLoadTask(context, adapter, OpenInvoicesDialog.this);
 			invoice_load_task.execute(new String[] { String.valueOf(mode), searchText });

@@ -224,6 +224,7 @@ SearchView.OnQueryTextListener
 		public void run()
 		{
 			
+			if (order_suppliers_load_task != null) order_suppliers_load_task.cancel(true);
 			// Clearing first makes the new results replace the old ones instead of being appended.
 			adapter.clear();
 			

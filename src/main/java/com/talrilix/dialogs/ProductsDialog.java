@@ -697,6 +697,7 @@ public class ProductsDialog
             String name = s.getName();
             supplier.setText(name);
 
+            if (products_load_task != null) products_load_task.cancel(true);
             if (listRecyclerAdapter != null) {
                 listRecyclerAdapter.clear();
             } else {

@@ -234,6 +234,8 @@ public class ReceptsListDialog extends ComaxDialog  implements DialogInterface.O
             // comparing.
             if(status.trim().compareTo(status_code) != 0){
                 status = status_code;
+                if(receipts_load_task != null)
+                    receipts_load_task.cancel(true);
                 adapter.clear();
                 receipts_load_task = new ReceiptsLoadTask(getContext(), adapter, null, true);
                 receipts_load_task.execute(searchByOrderQuery, date, sDate, searchByCustomerQuery, searchByNameQuery, status);
@@ -360,6 +362,8 @@ public class ReceptsListDialog extends ComaxDialog  implements DialogInterface.O
             startSearch = new Runnable() { // posted to searchHandler after a delay
                 @Override
                 public void run() {
+                    if(receipts_load_task != null)
+                        receipts_load_task.cancel(true);
                     adapter.clear();
                     receipts_load_task = new ReceiptsLoadTask(getContext(), adapter, null, true);
                     receipts_load_task.execute(searchByOrderQuery, date, searchByCustomerQuery, searchByNameQuery);
@@ -399,6 +403,8 @@ public class ReceptsListDialog extends ComaxDialog  implements DialogInterface.O
             startSearch = new Runnable() { // posted to searchHandler after a delay
                 @Override
                 public void run() {
+                    if(receipts_load_task != null)
+                        receipts_load_task.cancel(true);
                     adapter.clear();
                     receipts_load_task = new ReceiptsLoadTask(getContext(), adapter, null, true);
                     receipts_load_task.execute(searchByOrderQuery, date, searchByCustomerQuery, searchByNameQuery);

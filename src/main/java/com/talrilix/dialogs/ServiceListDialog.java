@@ -194,6 +194,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
 
     private Runnable start_search = new Runnable() {
         public void run() {
+            if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
             // Clearing first makes the results replace the list instead of being appended. This
             // relies on the adapter created in onShow.
             adapter.clear();
@@ -258,6 +259,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
                 // (put back when the text is cleared, entering this watcher again) reloads all.
                 if (!s.toString().equals(date) && !s.toString().isEmpty()) {
                     date = s.toString().equals(getContext().getString(R.string.all_dates)) ? null : s.toString();
+                    if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                     adapter.clear();
                     serviceListLoadTask = new ServiceListLoadTask(getContext(), adapter);
                     serviceListLoadTask.execute(status.toString(), attribute.toString(), type.toString(), date, searchQuery);
@@ -310,6 +312,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
                                 {
                                     status = 0L;
                                     sortByStatusText.setText(getContext().getString(R.string.if_sve));
+                                    if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                     // The local ArrayAdapter shadows the field, so the list
                                     // adapter must be named through ServiceListDialog.this.
                                     ServiceListDialog.this.adapter.clear();
@@ -322,6 +325,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
                                 {
                                     status = -1L;
                                     sortByStatusText.setText(getContext().getString(R.string.without_status));
+                                    if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                     ServiceListDialog.this.adapter.clear();
                                     serviceListLoadTask = new ServiceListLoadTask(getContext(),ServiceListDialog.this.adapter);
                                     serviceListLoadTask.execute(status.toString(),attribute.toString(),type.toString(),date,searchQuery);
@@ -333,6 +337,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
                                 {
                                     status = UniRequest.statuses.get(pos-2).getC();
                                     sortByStatusText.setText(UniRequest.statuses.get(pos-2).getName());
+                                    if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                     ServiceListDialog.this.adapter.clear();
                                     serviceListLoadTask = new ServiceListLoadTask(getContext(),ServiceListDialog.this.adapter);
                                     serviceListLoadTask.execute(status.toString(),attribute.toString(),type.toString(),date,searchQuery);
@@ -372,6 +377,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
                                 {
                                     type = 0L;
                                     sortByTypeText.setText(getContext().getString(2131558474));
+                                    if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                     ServiceListDialog.this.adapter.clear();
                                     serviceListLoadTask = new ServiceListLoadTask(getContext(),ServiceListDialog.this.adapter);
                                     serviceListLoadTask.execute(status.toString(),attribute.toString(),type.toString(),date,searchQuery);
@@ -383,6 +389,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
                                 {
                                     type = UniRequest.types.get(pos-1).getC();
                                     sortByTypeText.setText(UniRequest.types.get(pos-1).getName());
+                                    if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                     ServiceListDialog.this.adapter.clear();
                                     serviceListLoadTask = new ServiceListLoadTask(getContext(),ServiceListDialog.this.adapter);
                                     serviceListLoadTask.execute(status.toString(),attribute.toString(),type.toString(),date,searchQuery);
@@ -420,6 +427,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
                                 {
                                     attribute = 0L;
                                     sortByAttributeText.setText(getContext().getString(R.string.any));
+                                    if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                     ServiceListDialog.this.adapter.clear();
                                     serviceListLoadTask = new ServiceListLoadTask(getContext(),ServiceListDialog.this.adapter);
                                     serviceListLoadTask.execute(status.toString(),attribute.toString(),type.toString(),date,searchQuery);
@@ -431,6 +439,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
                                 {
                                     attribute = UniRequest.attributes.get(pos-1).getCode();
                                     sortByAttributeText.setText(UniRequest.attributes.get(pos-1).getName());
+                                    if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                     ServiceListDialog.this.adapter.clear();
                                     serviceListLoadTask = new ServiceListLoadTask(getContext(),ServiceListDialog.this.adapter);
                                     serviceListLoadTask.execute(status.toString(),attribute.toString(),type.toString(),date,searchQuery);

@@ -36,6 +36,8 @@ class ShippingDocumentsDialog$StoreSearchListener implements SearchView.OnQueryT
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		dialog.searchHandler.removeCallbacks(startSearch);
+		if (dialog.shipping_document_load_task != null)
+			dialog.shipping_document_load_task.cancel(true);
 		dialog.adapter.clear();
 		dialog.shipping_document_load_task = new ShippingDocumentLoadTask(dialog.getContext(), dialog.adapter , dialog , null);
 		dialog.shipping_document_load_task.execute(new String[]{dialog.DocType , dialog.searchByDocQuery , dialog.date , dialog.searchByStoreQuery , dialog.searchByRemarksQuery});

@@ -525,6 +525,7 @@ public class TimeManagementDialog extends ComaxDialog implements
 
 		// A new, unfiltered load is started only when the submitted flag is set.
 		if (submited) {
+			if (reports_load_task != null) reports_load_task.cancel(true);
 			adapter.clear();
 			reports_load_task = new TimeManagementLoadTask(getContext(),
 					adapter);

@@ -112,6 +112,7 @@ public class TypeSelectDialog extends SimpleSelectDialog implements DialogInterf
     private Runnable start_search = new Runnable() {
         @Override
         public void run() {
+            if (ststus_load_task != null) ststus_load_task.cancel(true);
             // Clearing first keeps old results out of the new list. The task gets no last item, so
             // it loads from the first page.
             adapter.clear();

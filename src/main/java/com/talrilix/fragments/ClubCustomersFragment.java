@@ -246,6 +246,7 @@ public class ClubCustomersFragment extends BaseFragment implements View.OnClickL
         @Override
         public void run() {
 
+            if (loadTask != null) loadTask.cancel(true);
             customerAdapter.clear();
             loadTask = new ClubCustomersLoadTask(context, customerAdapter);
             loadTask.execute(search_query,city_query,selectedGroup==null?null:selectedGroup.getCode().toString());
@@ -326,6 +327,7 @@ public class ClubCustomersFragment extends BaseFragment implements View.OnClickL
                                 if(selectedGroup!=null) {
 
                                     selectedGroup = null;
+                                    if (loadTask != null) loadTask.cancel(true);
                                     customerAdapter.clear();
                                     loadTask = new ClubCustomersLoadTask(context, customerAdapter);
                                     loadTask.execute(search_query,city_query,selectedGroup==null?null:selectedGroup.getCode().toString());
@@ -335,6 +337,7 @@ public class ClubCustomersFragment extends BaseFragment implements View.OnClickL
                             else if(selectedGroup!=groups.get(position-1)) {
 
                                 selectedGroup=groups.get(position-1);
+                                if (loadTask != null) loadTask.cancel(true);
                                 customerAdapter.clear();
                                 loadTask = new ClubCustomersLoadTask(context, customerAdapter);
                                 loadTask.execute(search_query,city_query,selectedGroup==null?null:selectedGroup.getCode().toString());

@@ -476,6 +476,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
 
             statusLimit.setText(selected.getName());
+            if (CustomerOrdersFragment.this.orders_load_task != null) CustomerOrdersFragment.this.orders_load_task.cancel(true);
             adapter.clear();
 
             CustomerOrdersFragment.this.orders_load_task = new CustomerOrdersLoadTask(getContext(), CustomerOrdersFragment.this.adapter, CustomerOrdersFragment.this, null, true);
@@ -525,6 +526,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
         private Runnable startSearch = new Runnable() {
             public void run() {
+                if (orders_load_task != null) orders_load_task.cancel(true);
                 adapter.clear();
                 orders_load_task = new CustomerOrdersLoadTask(getContext(), adapter, CustomerOrdersFragment.this, null, true);
                 orders_load_task.execute(new String[]{searchByOrderQuery, date, sDate, searchByCustomerQuery, searchByNameQuery, status, searchByMoneyQuery, String.valueOf(openOrderStatus), store, searchByDocumentrQuery});
@@ -562,6 +564,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
         private Runnable startSearch = new Runnable() {
             public void run() {
+                if (orders_load_task != null) orders_load_task.cancel(true);
                 adapter.clear();
                 orders_load_task = new CustomerOrdersLoadTask(getContext(), adapter, CustomerOrdersFragment.this, null, true);
                 orders_load_task.execute(new String[]{searchByOrderQuery, date, sDate, searchByCustomerQuery, searchByNameQuery, status, searchByMoneyQuery, String.valueOf(openOrderStatus), store, searchByDocumentrQuery});
@@ -589,6 +592,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
         private Runnable startSearch = new Runnable() {
             public void run() {
+                if (orders_load_task != null) orders_load_task.cancel(true);
                 adapter.clear();
                 orders_load_task = new CustomerOrdersLoadTask(getContext(), adapter, CustomerOrdersFragment.this, null, true);
                 orders_load_task.execute(new String[]{searchByOrderQuery, date, sDate, searchByCustomerQuery, searchByNameQuery, status, searchByMoneyQuery, String.valueOf(openOrderStatus), store, searchByDocumentrQuery});
@@ -616,6 +620,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
         private Runnable startSearch = new Runnable() {
             public void run() {
+                if (orders_load_task != null) orders_load_task.cancel(true);
                 adapter.clear();
                 orders_load_task = new CustomerOrdersLoadTask(getContext(), adapter, CustomerOrdersFragment.this, null, true);
                 orders_load_task.execute(new String[]{searchByOrderQuery, date, sDate, searchByCustomerQuery, searchByNameQuery, status, searchByMoneyQuery, String.valueOf(openOrderStatus), store, searchByDocumentrQuery});
@@ -643,6 +648,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
         private Runnable startSearch = new Runnable() {
             public void run() {
+                if (orders_load_task != null) orders_load_task.cancel(true);
                 adapter.clear();
                 orders_load_task = new CustomerOrdersLoadTask(getContext(), adapter, CustomerOrdersFragment.this, null, true);
                 orders_load_task.execute(new String[]{searchByOrderQuery, date, sDate, searchByCustomerQuery, searchByNameQuery, status, searchByMoneyQuery, String.valueOf(openOrderStatus), store, searchByDocumentrQuery});
@@ -703,8 +709,8 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
             if (orders_load_task == null) {
                 orders_load_task = new CustomerOrdersLoadTask(dateLimit.getContext(), adapter, CustomerOrdersFragment.this, null, true);
             } else {
-                // Only this path cancels a load that is still running before starting a new one.
-                // The other filters just replace the task reference.
+                // A load that is still running is cancelled before the new one starts, as the
+                // other filters do.
                 orders_load_task.cancel(true);
                 orders_load_task = new CustomerOrdersLoadTask(dateLimit.getContext(), adapter, CustomerOrdersFragment.this, null, true);
             }
@@ -744,6 +750,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
             sDate = picked;
 
+            if (orders_load_task != null) orders_load_task.cancel(true);
             adapter.clear();
             orders_load_task = new CustomerOrdersLoadTask(getContext(), adapter, CustomerOrdersFragment.this, null, true);
             orders_load_task.execute(new String[]{searchByOrderQuery, date, sDate, searchByCustomerQuery, searchByNameQuery, status, searchByMoneyQuery, String.valueOf(openOrderStatus), store, searchByDocumentrQuery});
@@ -758,6 +765,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
         if (selected != null) {
             store = selected.getCode();
             branchLimit.setText(selected.getName());
+            if (orders_load_task != null) orders_load_task.cancel(true);
             adapter.clear();
             orders_load_task = new CustomerOrdersLoadTask(getContext(), adapter, CustomerOrdersFragment.this, null, true);
             CustomerOrdersFragment.this.orders_load_task.execute(new String[]{searchByOrderQuery, date, sDate, searchByCustomerQuery, searchByNameQuery, status, searchByMoneyQuery, String.valueOf(openOrderStatus), store, searchByDocumentrQuery});

@@ -67,6 +67,7 @@ public class CustomersFragment extends BaseFragment implements View.OnClickListe
 	Runnable start_search = new Runnable() {
 		@Override
 		public void run() {
+			if (loadTask != null) loadTask.cancel(true);
 			// The task fills this adapter, so it is cleared first to keep rows from the previous
 			// filter out of the new result.
 			customerAdapter.clear();
@@ -325,6 +326,7 @@ public class CustomersFragment extends BaseFragment implements View.OnClickListe
 							if (position == 0) {
 								if (selectedGroup != null) {
 									selectedGroup = null;
+									if (loadTask != null) loadTask.cancel(true);
 									customerAdapter.clear();
 									loadTask = new CustomersLoadTask(context, customerAdapter);
 									loadTask.execute(search_query, city_query,
@@ -332,6 +334,7 @@ public class CustomersFragment extends BaseFragment implements View.OnClickListe
 								}
 							} else if (selectedGroup != groups.get(position - 1)) {
 								selectedGroup = groups.get(position - 1);
+								if (loadTask != null) loadTask.cancel(true);
 								customerAdapter.clear();
 								loadTask = new CustomersLoadTask(context, customerAdapter);
 								loadTask.execute(search_query, city_query,

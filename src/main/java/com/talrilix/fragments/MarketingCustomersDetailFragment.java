@@ -346,6 +346,7 @@ public class MarketingCustomersDetailFragment extends BaseFragment implements Di
 	public void onDismiss(DialogInterface dialog) {
 		if (dialog instanceof AlertDialog) {
 			typeLimit.setText(type);
+			if (meetings_load_task != null) meetings_load_task.cancel(true);
 			adapter.clear();
 			meetings_load_task = new MeetingsLoadTask(getContext(), adapter, null);
 			meetings_load_task.execute(clubCustomer.getCode(),date,type,searchByRemarksQuery);
@@ -418,6 +419,7 @@ public class MarketingCustomersDetailFragment extends BaseFragment implements Di
 		private Runnable startSearch = new Runnable() {
 
 			public void run() {
+				if (meetings_load_task != null) meetings_load_task.cancel(true);
 				adapter.clear();
 
 				meetings_load_task = new MeetingsLoadTask(getContext(), adapter, null);

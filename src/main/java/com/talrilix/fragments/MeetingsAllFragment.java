@@ -275,6 +275,7 @@ public class MeetingsAllFragment extends BaseFragment implements View.OnClickLis
     public void onDismiss(DialogInterface dialog) {
         if (dialog instanceof AlertDialog){
             typeLimit.setText(type);
+            if (meetings_load_task != null) meetings_load_task.cancel(true);
             adapter.clear();
             meetings_load_task = new MeetingsAllLoadTask(getContext(), adapter, this);
             meetings_load_task.execute(new String[]{date, type, searchByRemarksQuery});

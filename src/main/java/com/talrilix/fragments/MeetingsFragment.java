@@ -177,6 +177,8 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 
 			private Runnable startSearch = new Runnable() {
 				public void run() {
+					if (fragment.meetings_load_task != null)
+						fragment.meetings_load_task.cancel(true);
 					// Clears old rows so results of different queries are not mixed.
 					fragment.adapter.clear();
 					fragment.meetings_load_task = new MeetingsLoadTask(fragment.getContext(), fragment.adapter, fragment);
@@ -335,6 +337,8 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 		// Only the type picker reloads here. Other dialogs that report a dismiss are ignored.
 		if (dialogIn instanceof AlertDialog) {
 			typeLimit.setText(type);
+			if (meetings_load_task != null)
+				meetings_load_task.cancel(true);
 			adapter.clear();
 			meetings_load_task = new MeetingsLoadTask(getContext(), adapter, MeetingsFragment.this);
 			meetings_load_task.execute(customer.getCode(), date, type, searchByRemarksQuery);

@@ -759,6 +759,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
       this.selectedSupplier = supplierCodeStr;
       String supplierName = selected.getName();
       this.supplier.setText(supplierName);
+      if (products_load_task != null) products_load_task.cancel(true);
       listRecyclerAdapter.clear();
       products_load_task = new ProductsLoadTask(getContext(), null, UniRequest.params, null, true, ProductsFragment.this, listRecyclerAdapter);
       products_load_task.execute(new String[]{"BarKod", department, String.valueOf(category), time, search_query, selectedSupplier, null,mIsSortDesc, String.valueOf(sub_category)});
@@ -795,6 +796,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
   private Runnable start_search = new Runnable() {
     public void run() {
 
+      if (products_load_task != null) products_load_task.cancel(true);
       if(listRecyclerAdapter != null)
           listRecyclerAdapter.clear();
       else

@@ -298,6 +298,7 @@ public class ReceptsListFragment extends BaseFragment implements View.OnClickLis
             String statusCode = statysData.getCode() == null ? "" : statysData.getCode().toString();
             if(status.trim().compareTo(statusCode) == 0) return;
             status = statusCode;
+            if(receipts_load_task != null) receipts_load_task.cancel(true);
             adapter.clear();
             receipts_load_task = new ReceiptsLoadTask(getContext(), adapter, null, true);
             receipts_load_task.execute(new String[]{searchByOrderQuery, date, sDate, searchByCustomerQuery, searchByNameQuery, status});
@@ -378,6 +379,7 @@ public class ReceptsListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void run(){
+                if(receipts_load_task != null) receipts_load_task.cancel(true);
                 adapter.clear();
                 receipts_load_task = new ReceiptsLoadTask(getContext(), adapter, null, true);
                 receipts_load_task.execute(new String[]{searchByOrderQuery, date, searchByCustomerQuery, searchByNameQuery});
@@ -411,6 +413,7 @@ public class ReceptsListFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void run(){
+                if(receipts_load_task != null) receipts_load_task.cancel(true);
                 adapter.clear();
                 receipts_load_task = new ReceiptsLoadTask(getContext(), adapter, null, true);
                 receipts_load_task.execute(new String[]{searchByOrderQuery, date, searchByCustomerQuery, searchByNameQuery});

@@ -12,6 +12,7 @@ class SearchRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		if (fragment.phone_book_load_task != null) fragment.phone_book_load_task.cancel(true);
 		// The list is cleared first so results for the new query replace the old rows instead of
 		// being appended.
 		fragment.adapter.clear();

@@ -154,6 +154,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void run() {
 
+            if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
             // The list is cleared first so a new search replaces the rows instead of being
             // appended to them.
             adapter.clear();
@@ -309,6 +310,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
                 // picker opened: from the picked date on, or all dates for the placeholder title.
                 if (!s.toString().equals(date) && !s.toString().isEmpty()) {
                     date = s.toString().equals(getContext().getString(R.string.date_title)) ? null : s.toString();
+                    if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                     adapter.clear();
                     serviceListLoadTask = new ServiceListLoadTask(getContext(), adapter);
                     serviceListLoadTask.execute(status.toString(), attribute.toString(), type.toString(), date, searchQuery);
@@ -538,6 +540,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
                             }
                             status = Long.valueOf(0);
                             sortByStatusText.setText(getContext().getString(R.string.status_title));
+                            if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                             adapter.clear();
                             // Reload the 'searchList'
 
@@ -549,6 +552,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
                             }
                             status = Long.valueOf(-1);
                             sortByStatusText.setText(getContext().getString(R.string.status_empty));
+                            if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                             adapter.clear();
                             // Reload the 'searchList'
 
@@ -560,6 +564,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
                             if (status != UniRequest.statuses.get(sel - 2).getC()) {
                                 status = UniRequest.statuses.get(sel - 2).getC();
                                 sortByStatusText.setText(UniRequest.statuses.get(sel - 2).getName());
+                                if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                 adapter.clear();
                                 // Reload the 'searchList'
 
@@ -616,6 +621,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
                                 }
                                 type = Long.valueOf(0);
                                 sortByTypeText.setText(getContext().getString(R.string.all_types));
+                                if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                 adapter.clear();
                                 // Reload the 'searchList'
 
@@ -625,6 +631,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
                                 if (type != UniRequest.types.get(sel - 1).getC()) {
                                     type = UniRequest.types.get(sel - 1).getC();
                                     sortByTypeText.setText(UniRequest.types.get(sel - 1).getName());
+                                    if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                     adapter.clear();
                                     // Reload the 'searchList'
 
@@ -680,6 +687,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
                                 }
                                 attribute = Long.valueOf(0);
                                 sortByAttributeText.setText(getContext().getString(R.string.attribute_title));
+                                if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                 adapter.clear();
                                 // Reload the 'searchList'
 
@@ -689,6 +697,7 @@ public class ServiceListFragment extends BaseFragment implements View.OnClickLis
                                 if (attribute != UniRequest.attributes.get(sel - 1).getCode()) {
                                     attribute = UniRequest.attributes.get(sel - 1).getCode();
                                     sortByAttributeText.setText(UniRequest.attributes.get(sel - 1).getName());
+                                    if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                     adapter.clear();
                                     // Reload the 'searchList'
 

@@ -67,6 +67,7 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
         @Override
         public void run() {
 
+            if (loadTask != null) loadTask.cancel(true);
             listAdapter.clear();
             loadTask = new ClubCustomersLoadTask(context, listAdapter);
             loadTask.execute(search_query, city_query, selectedGroup == null ? null : selectedGroup.getCode().toString());
@@ -348,6 +349,7 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
 
                                 if (selectedGroup != null) {
                                     selectedGroup = null;
+                                    if (loadTask != null) loadTask.cancel(true);
                                     listAdapter.clear();
                                     loadTask = new ClubCustomersLoadTask(context, listAdapter);
                                     loadTask.execute(search_query, city_query, selectedGroup != null ? selectedGroup.getCode().toString() : null);
@@ -357,6 +359,7 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
                                 // Comparison is by reference, so picking the already selected
                                 // group does nothing.
                                 selectedGroup = groups.get(position - 1);
+                                if (loadTask != null) loadTask.cancel(true);
                                 listAdapter.clear();
                                 loadTask = new ClubCustomersLoadTask(context, listAdapter);
                                 loadTask.execute(search_query, city_query, selectedGroup != null ? selectedGroup.getCode().toString() : null);

@@ -355,6 +355,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
     Runnable start_search = new Runnable() {
         @Override
         public void run() {
+            if (customersLoadTask != null) customersLoadTask.cancel(true);
             // Cleared first so results of the new search are not appended to the old list.
             customerAdapter.clear();
             // The field is replaced so the scroll guard checks the newest task.
@@ -398,6 +399,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
                                 if(selectedGroup!=null)
                                 {
                                     selectedGroup = null;
+                                    if(customersLoadTask!=null) customersLoadTask.cancel(true);
                                     customerAdapter.clear();
                                     customersLoadTask = new CustomersLoadTask(context,customerAdapter);
                                     // selectedGroup was just cleared, so the group argument is
@@ -412,6 +414,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
                                 if(selectedGroup!=groups.get(pos-1))
                                 {
                                     selectedGroup = groups.get(pos-1);
+                                    if(customersLoadTask!=null) customersLoadTask.cancel(true);
                                     customerAdapter.clear();
                                     customersLoadTask = new CustomersLoadTask(context,customerAdapter);
                                     customersLoadTask.execute(search_query,city_query,selectedGroup!=null?selectedGroup.getCode().toString():null);

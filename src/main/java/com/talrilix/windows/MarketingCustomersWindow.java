@@ -236,6 +236,7 @@ public class MarketingCustomersWindow extends ComaxBaseWindow implements View.On
     private Runnable start_search = new Runnable() {
         @Override
         public void run() {
+            if (clubCustomersLoadTask != null) clubCustomersLoadTask.cancel(true);
             // Cleared first so new results are not appended to the old list.
             clubCustomerAdapter.clear();
             clubCustomersLoadTask = new ClubCustomersLoadTask(context, clubCustomerAdapter);

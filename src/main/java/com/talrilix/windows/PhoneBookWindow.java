@@ -45,6 +45,7 @@ public class PhoneBookWindow extends ComaxBaseWindow implements AdapterView.OnIt
     private Runnable start_search = new Runnable() {
         @Override
         public void run() {
+            if (loadTask != null) loadTask.cancel(true);
             listAdapter.clear();
             loadTask = new PhoneBookLoadTask(context, listAdapter);
             loadTask.execute(searchQuery);

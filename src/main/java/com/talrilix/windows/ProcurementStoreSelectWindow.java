@@ -184,6 +184,7 @@ public class ProcurementStoreSelectWindow
   {
     public void run()
     {
+      if (ProcurementStoreSelectWindow.this.store_load_task != null) ProcurementStoreSelectWindow.this.store_load_task.cancel(true);
       // Old rows are cleared so the new query's results do not append to them.
       ProcurementStoreSelectWindow.this.adapter.clear();
       ProcurementStoreSelectWindow.this.store_load_task = new StoresLoadTask(ProcurementStoreSelectWindow.this.context, ProcurementStoreSelectWindow.this.adapter, null,null);

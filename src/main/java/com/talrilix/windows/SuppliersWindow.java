@@ -175,6 +175,7 @@ public class SuppliersWindow  extends ComaxBaseWindow implements AdapterView.OnI
 	private Runnable start_search = new Runnable() {
 		public void run() 
 		{
+			if (suppliersLoadTask != null) suppliersLoadTask.cancel(true);
 			// Old rows are cleared so the new query's results do not append to them.
 			suppliersAdapter.clear();
 			suppliersLoadTask = new SuppliersLoadTask(context, suppliersAdapter);

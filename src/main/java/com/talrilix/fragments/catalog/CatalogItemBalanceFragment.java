@@ -122,6 +122,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
     private Runnable start_search = new Runnable() {
         @Override
         public void run() {
+            if (loadTask != null) loadTask.cancel(true);
             listAdapter.clear();
             loadTask = new CatalogItemsBalanceLoadTask(context, listAdapter);
             // Slot order of the load arguments: sort key, department code, category code, archive
@@ -177,6 +178,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
      * Clears the list and reloads from the first row with the current sort, filters and store.
      */
     public void loadItemsByChoosenStore() {
+        if (loadTask != null) loadTask.cancel(true);
         listAdapter.clear();
         loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
         loadTask.execute(new String[] { sort, department, String.valueOf(category), (archive) ? "1" : "0", (blockForProcurement) ? "1" : "0", query,
@@ -488,6 +490,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                 return;
             }
 
+            if (loadTask != null) loadTask.cancel(true);
             listAdapter.clear();
 
             loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
@@ -501,6 +504,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                 return;
             }
 
+            if (loadTask != null) loadTask.cancel(true);
             listAdapter.clear();
 
             loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
@@ -515,6 +519,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                 return;
             }
 
+            if (loadTask != null) loadTask.cancel(true);
             listAdapter.clear();
 
             loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
@@ -552,6 +557,7 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
 
         Log.w("atf", balance_model_id + "" + "  balance model id");
 
+        if (loadTask != null) loadTask.cancel(true);
         listAdapter.clear();
         loadTask = new CatalogItemsBalanceLoadTask(getContext(), listAdapter);
         loadTask.execute(new String[] { sort, department, String.valueOf(category), (archive) ? "1" : "0", (blockForProcurement) ? "1" : "0", query,

@@ -189,6 +189,7 @@ public class CatalogItemsFragment extends BaseFragment
 
 	private void loadItemsWithoutCustomer() {
 
+		if (loadTask != null) loadTask.cancel(true);
 		itemsAdapter.clear();
 		// Runs with no arguments, so all current filters, search text and sort are ignored for
 		// this load.
@@ -460,6 +461,7 @@ public class CatalogItemsFragment extends BaseFragment
 
 		@Override
 		public void run() {
+			if (loadTask != null) loadTask.cancel(true);
 			itemsAdapter.clear();
 			loadTask = new CatalogLoadTask(context, itemsAdapter, null, CatalogItemsFragment.this);
 			loadTask.execute(sort, (department), ""
@@ -480,6 +482,7 @@ public class CatalogItemsFragment extends BaseFragment
 
 			// Reloads with the stored customer only; without one, the list keeps its current rows.
 			if (CatalogCustomerDataSource.getInstance().count() > 0) {
+				if (loadTask != null) loadTask.cancel(true);
 				itemsAdapter.clear();
 				loadTask = new CatalogLoadTask(context,
 						itemsAdapter, null,
@@ -662,6 +665,7 @@ public class CatalogItemsFragment extends BaseFragment
 		// regardless of the stored fields.
 		if (dep == null && group == null) {
 			limitBy.setText(context.getString(R.string.catalog_items_fragment_limitedByButton));
+			if (loadTask != null) loadTask.cancel(true);
 			itemsAdapter.clear();
 			loadTask = new CatalogLoadTask(getContext(),
 					itemsAdapter, null, this);
@@ -678,6 +682,7 @@ public class CatalogItemsFragment extends BaseFragment
 		} else if (dep != null && group == null) {
 			limitBy.setText(context.getString(R.string.catalog_items_fragment_limitedByButton)
 					+ "(" + dep.getName() + ")");
+			if (loadTask != null) loadTask.cancel(true);
 			itemsAdapter.clear();
 			loadTask = new CatalogLoadTask(getContext(),
 					itemsAdapter, null, this);
@@ -695,6 +700,7 @@ public class CatalogItemsFragment extends BaseFragment
 			limitBy.setText(context.getString(R.string.catalog_items_fragment_limitedByButton)
 					+ "(" + dep.getName() + "/" + group.getName()
 					+ ")");
+			if (loadTask != null) loadTask.cancel(true);
 			itemsAdapter.clear();
 			loadTask = new CatalogLoadTask(getContext(),
 					itemsAdapter, null, this);
@@ -738,6 +744,7 @@ public class CatalogItemsFragment extends BaseFragment
 			customer_name = (String) value.get("customer_name");
 			
 			Log.w("atf", balance_model_id + "balance model id");
+			if (loadTask != null) loadTask.cancel(true);
 			itemsAdapter.clear();
 			loadTask = new CatalogLoadTask(getContext(), itemsAdapter, null, this);
 			loadTask.execute(this.sort,

@@ -216,6 +216,7 @@ public class CatalogModelsFragment extends BaseFragment implements DialogInterfa
 		private Runnable startSearch = new Runnable() {
 			@Override
 			public void run() {
+				if (models_load != null) models_load.cancel(true);
 				// Clearing first makes the results replace the old list, so paging restarts from
 				// the top for the new filters.
 				adapter.clear();
@@ -255,6 +256,7 @@ public class CatalogModelsFragment extends BaseFragment implements DialogInterfa
 		private Runnable startSearch = new Runnable() {
 			@Override
 			public void run() {
+				if (models_load != null) models_load.cancel(true);
 				adapter.clear();
 				models_load = new CatalogModelsBalanceLoadTask(getContext(), adapter);
 				models_load.execute(new String[]{code_query, name_query});

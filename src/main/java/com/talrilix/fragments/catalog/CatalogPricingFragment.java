@@ -102,6 +102,7 @@ public class CatalogPricingFragment extends BaseFragment implements DialogInterf
 	 */
 	public void newLoadTask(Product product) {
 		item.setText(product.getName());
+		if (catalog_pricing_load_task != null) catalog_pricing_load_task.cancel(true);
 		adapter.clear();
 		catalog_pricing_load_task = new CatalogPricingLoadTask(getContext(), product, adapter);
 		catalog_pricing_load_task.execute();

@@ -235,6 +235,7 @@ public class ProcurementStoreSelectDialogFragment extends BaseDialogFragment imp
 
 		@Override
 		public void run() {
+			if (store_load_task != null) store_load_task.cancel(true);
 			adapter.clear();
 			store_load_task = new StoresLoadTask(context, adapter,
 					ProcurementStoreSelectDialogFragment.this, null);

@@ -189,6 +189,7 @@ public class StoreSelectDialogFragment extends BaseDialogFragment implements OnI
 
 		@Override
 		public void run() {
+			if (store_load_task != null) store_load_task.cancel(true);
 			adapter.clear();
 			store_load_task = new StoresLoadTask(context, adapter, null, null, allStoresList, null);
 			store_load_task.execute(search_query);

@@ -287,6 +287,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
 
                     @Override
                     public void onDismiss() {
+                        if (load_task != null) load_task.cancel(true);
                         // After the new-order dialog closes, the list is reloaded with the filters
                         // still stored from the search fields.
                         adapter.clear();
@@ -335,6 +336,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
             if (status.trim().compareTo(code) == 0) return;
             status = code;
             statusLimit.setText(st.getName());
+            if (load_task != null) load_task.cancel(true);
             adapter.clear();
             load_task = new InventoryOrdersListLoadTask(getContext(), adapter);
             load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
@@ -388,6 +390,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
         private Runnable startSearch = new Runnable() {
             @Override
             public void run() {
+                if (load_task != null) load_task.cancel(true);
                 adapter.clear();
                 load_task = new InventoryOrdersListLoadTask(getContext(), adapter);
                 load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
@@ -420,6 +423,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
         private Runnable startSearch = new Runnable() {
             @Override
             public void run() {
+                if (load_task != null) load_task.cancel(true);
                 adapter.clear();
                 load_task = new InventoryOrdersListLoadTask(getContext(), adapter);
                 load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
@@ -447,6 +451,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
         private Runnable startSearch = new Runnable() {
             @Override
             public void run() {
+                if (load_task != null) load_task.cancel(true);
                 adapter.clear();
                 load_task = new InventoryOrdersListLoadTask(getContext(), adapter);
                 load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
@@ -474,6 +479,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
         private Runnable startSearch = new Runnable() {
             @Override
             public void run() {
+                if (load_task != null) load_task.cancel(true);
                 adapter.clear();
                 load_task = new InventoryOrdersListLoadTask(getContext(), adapter);
                 load_task.execute(searchByOrderQuery, date, sDate, searchByFromStoreQuery, searchByToStoreQuery, status, searchByMoneyQuery, searchByShippingDocumentQuery);
