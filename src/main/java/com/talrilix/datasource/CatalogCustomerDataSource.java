@@ -5,7 +5,7 @@ import com.talrilix.objects.daoObjects.CatalogCustomerEntity;
 
 public class CatalogCustomerDataSource extends
 		AbstractDataSource<CatalogCustomerEntity, Long> {
-	private static CatalogCustomerDataSource ourInstance = null;
+	private static volatile CatalogCustomerDataSource ourInstance = null;
 
 	/**
 	 * Lazily creates the one instance; the second null check inside the lock stops two threads

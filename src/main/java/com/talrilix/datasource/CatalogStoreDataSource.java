@@ -12,7 +12,7 @@ import java.util.List;
 
 public class CatalogStoreDataSource extends
 		AbstractDataSource<CatalogStoreEntity, Long> {
-	private static CatalogStoreDataSource ourInstance = null;
+	private static volatile CatalogStoreDataSource ourInstance = null;
 
 	public static CatalogStoreDataSource getInstance() {
 		if (ourInstance == null) {
