@@ -152,8 +152,8 @@ public class CatalogFunnelFragmentDialog extends BaseDialogFragment implements
     }
 
     /**
-     * Starts at 0 until the arguments or a selection set it. Clearing the balance model empties
-     * only the text, so this id keeps its last value.
+     * Starts at 0 until the arguments or a selection set it. Clearing the balance model resets
+     * it to 0.
      */
     private long balance_model_id ;
     @Override
@@ -189,6 +189,7 @@ public class CatalogFunnelFragmentDialog extends BaseDialogFragment implements
                 break;
             case R.id.clear_balance_model:
                 balance_model.setText("");
+                balance_model_id = 0;
                 break;
             case R.id.clear_customer:
                 // Clearing needs confirmation because it deletes the stored customer together with
