@@ -222,8 +222,8 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                 switch (sortBy.getSelectedItemPosition()) {
                 case 0:
                     // The list reloads only when the key actually changes and no load is running.
-                    // The key is still recorded below when the reload is skipped, so picking the
-                    // same entry again later does not reload.
+                    // When the reload is skipped the key is not recorded either, so picking the
+                    // same entry again later reloads.
                     if (sort.compareToIgnoreCase("BarKod") != 0 && (loadTask == null || !loadTask.isRunning())) {
                         if (filters != null) {
                             // The key is set before setParameters so that any reload it starts
@@ -236,8 +236,8 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                         listAdapter.clear();
                         loadTask.execute(new String[] { "BarKod", department, String.valueOf(category), (archive) ? "1" : "0", (blockForProcurement) ? "1" : "0", query,
                                 (balance_model.length() > 0) ? String.valueOf(balance_model_id) : "", mIsSortDesc, (ComaxApplication.getInstance().getBranchStatus()) ? UniRequest.params.getStoreC() : "" });
+                        sort = "BarKod";
                     }
-                    sort = "BarKod";
 
                     break;
 
@@ -252,8 +252,8 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                         listAdapter.clear();
                         loadTask.execute(new String[] { "Nm", department, String.valueOf(category), (archive) ? "1" : "0", (blockForProcurement) ? "1" : "0", query,
                                 (balance_model.length() > 0) ? String.valueOf(balance_model_id) : "", mIsSortDesc, (ComaxApplication.getInstance().getBranchStatus()) ? UniRequest.params.getStoreC() : "" });
+                        sort = "Nm";
                     }
-                    sort = "Nm";
 
                     break;
 
@@ -268,8 +268,8 @@ public class CatalogItemBalanceFragment extends BaseFragment implements DialogIn
                             listAdapter.clear();
                             loadTask.execute(new String[] { "Balance", department, String.valueOf(category), (archive) ? "1" : "0", (blockForProcurement) ? "1" : "0", query,
                                     (balance_model.length() > 0) ? String.valueOf(balance_model_id) : "", mIsSortDesc, (ComaxApplication.getInstance().getBranchStatus()) ? UniRequest.params.getStoreC() : "" });
+                            sort = "Balance";
                         }
-                        sort = "Balance";
 
                         break;
 

@@ -304,8 +304,8 @@ public class CatalogItemsFragment extends BaseFragment
 						switch (CatalogItemsFragment.this.sortBy.getSelectedItemPosition()) {
 							case 0:
 								// Reloads only when the sort actually changes and no load is
-								// running. If a load is running, the reload is skipped but sort is
-								// still updated, so the new order applies from the next load.
+								// running. If a load is running, the reload is skipped and sort is
+								// left unchanged.
 								if (sort.compareToIgnoreCase("BarKod") != 0
 										&& !loadTask.isRunning()) {
 
@@ -328,10 +328,9 @@ public class CatalogItemsFragment extends BaseFragment
 														: ""), (customer_C
 														.length() > 0 ? customer_C
 														: ""));
+									sort = "BarKod";
 
 								}
-
-								sort = "BarKod";
 
 								break;
 							case 1:
@@ -352,10 +351,10 @@ public class CatalogItemsFragment extends BaseFragment
 														: ""), (customer_C
 														.length() > 0 ? customer_C
 														: ""));
+									sort = "Nm";
 
 								}
 
-								sort = "Nm";
 								break;
 
 						}
