@@ -651,8 +651,8 @@ public class CatalogItemsFragment extends BaseFragment
 								&& category.equals(group))
 			return;
 		
-		// A null department or group leaves the previous value in place; fields are only
-		// overwritten with non-null selections.
+		// A group without a department leaves the previous department in place; a cleared
+		// department or group is cleared in its field below.
 		if (dep != null) {
 			department = dep.getCode();
 		}
@@ -664,6 +664,8 @@ public class CatalogItemsFragment extends BaseFragment
 		// regardless of the stored fields.
 		if (dep == null && group == null) {
 			limitBy.setText(context.getString(R.string.catalog_items_fragment_limitedByButton));
+			department = null;
+			category = null;
 			if (loadTask != null) loadTask.cancel(true);
 			itemsAdapter.clear();
 			loadTask = new CatalogLoadTask(getContext(),
@@ -681,6 +683,7 @@ public class CatalogItemsFragment extends BaseFragment
 		} else if (dep != null && group == null) {
 			limitBy.setText(context.getString(R.string.catalog_items_fragment_limitedByButton)
 					+ "(" + dep.getName() + ")");
+			category = null;
 			if (loadTask != null) loadTask.cancel(true);
 			itemsAdapter.clear();
 			loadTask = new CatalogLoadTask(getContext(),
