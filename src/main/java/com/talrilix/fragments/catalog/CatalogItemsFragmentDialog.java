@@ -495,6 +495,7 @@ public class CatalogItemsFragmentDialog extends BaseDialogFragment implements Vi
         List<CatalogStoreEntity> storeEntities = CatalogStoreDataSource.getInstance().queryBuilder().where(CatalogStoreEntityDao.Properties.ItemCode.eq(catalogItem.getCode())).list();
         for (int i = 0; i < storeEntities.size(); i++) {
             storeEntities.get(i).setQuantity(0.0);
+            CatalogStoreDataSource.getInstance().insertOrReplace(storeEntities.get(i));
         }
     }
 
