@@ -210,7 +210,7 @@ public class ProductListAdapter extends SimpleAdapter {
                         // quantity 12, step 6 and price "2.50" give quantity 6 and money "15.0".
                         if (checkRemoveQuantity(pro)) {
                             pro.setQuantity(Math.max(0d, pro.getQuantity() - getQuantityToMultiply(pro)));
-                            pro.setMoney(String.valueOf(Double.valueOf(pro.getMhr()) * pro.getQuantity()));
+                            pro.setMoney(String.valueOf((pro.getMhr() == null || pro.getMhr().isEmpty() ? 0d : Double.valueOf(pro.getMhr())) * pro.getQuantity()));
                             // A null dialog is allowed here. The listener only reads the product,
                             // and a quantity that drops to 0 removes it from selected.
                             mOnProductUpdateListener.onProductUpdate(null, pro);
@@ -457,7 +457,7 @@ public class ProductListAdapter extends SimpleAdapter {
         } else {
             if (checkTotalBalance(pro)) {
                 pro.setQuantity(pro.getQuantity() + getQuantityToMultiply(pro));
-                pro.setMoney(String.valueOf(Double.valueOf(pro.getMhr()) * pro.getQuantity()));
+                pro.setMoney(String.valueOf((pro.getMhr() == null || pro.getMhr().isEmpty() ? 0d : Double.valueOf(pro.getMhr())) * pro.getQuantity()));
                 mOnProductUpdateListener.onProductUpdate(null, pro);
                 if (fragment != null)
                     ((ProductsFragment) fragment).calculate();
@@ -763,8 +763,8 @@ public class ProductListAdapter extends SimpleAdapter {
                 holder.lastEntryDate.setText(Formatter.formatValue(product
                         .getLastEntry()));
             } else  if (type == TYPE_ITEM_GRID) {
-                // Whenever params is set, a grid row ends with the last-entry label visible: sw
-                // turns the hidden view back on and sets the label text.
+                // A grid row hides the last-entry label when SwShowRechesh is 0 or models are
+                // used; otherwise the label is shown with its text.
                 boolean sw = false;
                 if (UniRequest.params != null) {
                     if (UniRequest.params.getSwShowRechesh() == 0 || UniRequest.workWithModels) {
@@ -774,7 +774,7 @@ public class ProductListAdapter extends SimpleAdapter {
                         holder.lastEntryDate.setText(context.getString(R.string.last_entry));
                     }
                 }
-                if (sw) {
+                if (!sw) {
                     holder.lastEntryDate.setVisibility(View.VISIBLE);
                     holder.lastEntryDate.setText(context.getString(R.string.last_entry));
                 }

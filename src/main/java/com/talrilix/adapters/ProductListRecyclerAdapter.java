@@ -183,7 +183,7 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
                         // Removal steps down by the same pack step used when adding.
                         if (checkRemoveQuantity(pro)) {
                             pro.setQuantity(Math.max(0d, pro.getQuantity() - getQuantityToMultiply(pro, false)));
-                            pro.setMoney(String.valueOf(Double.valueOf(pro.getMhr()) * pro.getQuantity()));
+                            pro.setMoney(String.valueOf((pro.getMhr() == null || pro.getMhr().isEmpty() ? 0d : Double.valueOf(pro.getMhr())) * pro.getQuantity()));
                             mOnProductUpdateListener.onProductUpdate(null, pro, false);
                             calculate();
                             notifyDataSetChanged();
