@@ -1663,9 +1663,9 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         proceedWatcher = true;
 
         if (innerProduct.getQuantity() != null && innerProduct.getQuantity() != 0.00) {
-            // Rounded to a whole number for display. For example, 2.5 becomes "3" and 2.4 becomes
-            // "2".
-            quantity.setText(String.format("%.0f", innerProduct.getQuantity()));
+            // Whole numbers are shown without decimals. For example, 30 is shown as "30" and 2.5 as
+            // "2.50".
+            quantity.setText(String.format(innerProduct.getQuantity() == Math.round(innerProduct.getQuantity()) ? "%.0f" : "%.2f", innerProduct.getQuantity()));
         } else {
             if (UniRequest.workWithModels)
                 quantity.setText("0.00");
@@ -1736,6 +1736,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
             generateAnimation();
             setFocus();
         } else {
+            generateAnimation();
             keyboard_layout.setVisibility(View.GONE);
             getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
@@ -2090,7 +2091,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         layoutParams.setMargins(2, 2, 0, 0);
         String j = "";
         for (int i = 0; i < items.size(); i++) {
-            if (!j.contains(items.get(i).getSizeC() + "")) {
+            if (!("," + j).contains("," + items.get(i).getSizeC() + ",")) {
                 TextView header = headerTextView(items.get(i).getSizeKod());
                 header.setLayoutParams(layoutParams);
                 row.addView(header);
