@@ -762,7 +762,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
       if (products_load_task != null) products_load_task.cancel(true);
       listRecyclerAdapter.clear();
       products_load_task = new ProductsLoadTask(getContext(), null, UniRequest.params, null, true, ProductsFragment.this, listRecyclerAdapter);
-      products_load_task.execute(new String[]{"BarKod", department, String.valueOf(category), time, search_query, selectedSupplier, null,mIsSortDesc, String.valueOf(sub_category)});
+      products_load_task.execute(new String[]{sort, department, String.valueOf(category), time, search_query, selectedSupplier, filter_byParam,mIsSortDesc, String.valueOf(sub_category)});
     }
   }
 
