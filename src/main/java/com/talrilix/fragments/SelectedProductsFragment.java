@@ -409,7 +409,8 @@ public class SelectedProductsFragment extends BaseFragment implements
             }
         }
         discountPercentValue = Utils.parseDouble(discountPercent.getText().toString());
-        vatPercent = Utils.parseDouble(UniRequest.params.getAczMaam());
+        if (UniRequest.params != null)
+            vatPercent = Utils.parseDouble(UniRequest.params.getAczMaam());
         double finalRealTotal = Utils.parseDouble(totalWithVat.getText().toString());
         //Apply the document discount to the no-VAT sum
         _Scm_NoMaam = _Scm_NoMaam * (1 - (discountPercentValue / 100));
