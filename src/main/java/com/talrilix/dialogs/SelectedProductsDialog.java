@@ -360,11 +360,17 @@ public class SelectedProductsDialog extends ComaxDialog implements DialogInterfa
 			_Scm = enteredNewPrice;
 			_ScmBeforeMaam = _Scm / (1 + (vat_/100)) ;
 			_ScmMaam = _Scm - _ScmBeforeMaam;
-			_Scm_Dis = totalSumForCalc - _ScmBeforeMaam;
-			// With an empty list the sum is 0, so the percent becomes NaN or infinite.
-			// Double.compare orders NaN above every value, so the clamps below turn it into 100 or
-			// 0.
-			AczDis = (_Scm_Dis / totalSumForCalc) * 100;
+			if (UniRequest.params != null && UniRequest.params.isMhrSwMaam()) {
+				// Prices include VAT, so the percent comes from the gross sums and the amount is net.
+				AczDis = (1 - _Scm / totalSumForCalc) * 100;
+				_Scm_Dis = AczDis != 100 ? (_ScmBeforeMaam / (1 - AczDis / 100)) * AczDis / 100 : totalSumForCalc;
+			} else {
+				_Scm_Dis = totalSumForCalc - _ScmBeforeMaam;
+				// With an empty list the sum is 0, so the percent becomes NaN or infinite.
+				// Double.compare orders NaN above every value, so the clamps below turn it into 100 or
+				// 0.
+				AczDis = (_Scm_Dis / totalSumForCalc) * 100;
+			}
 			Log.w("atf", "Second before wat - " + _ScmBeforeMaam);
 			if (Double.compare(_Scm, enteredNewPrice) < 0){
 				AczDis = 0;

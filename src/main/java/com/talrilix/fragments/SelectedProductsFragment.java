@@ -458,15 +458,21 @@ public class SelectedProductsFragment extends BaseFragment implements
             totalWithVat.setText(String.format("%.2f", finalTotal));
         } else {
             // The entered total is divided by 1 + VAT/100. Example: 234 with VAT 17 gives 200
-            // before VAT. Against a sum of 250 that is a discount of 50, which is 20 percent.
-            UniRequest.params.isMhrSwMaam();
+            // before VAT. With prices without VAT, against a sum of 250 that is a discount of 50,
+            // which is 20 percent.
             finalTotal = finalRealTotal;
             _Scm_Before_Maam = finalTotal / ((vatPercent / 100) + 1);
             _ScmMaam = finalTotal - _Scm_Before_Maam;
-            discountAmount = totalSumForCalc - _Scm_Before_Maam;
-            // With a zero sum this gives NaN or an infinity. Double.compare orders NaN above every
-            // number, so NaN clamps to 100 and negative infinity clamps to 0.
-            discountPercentValue = (discountAmount / totalSumForCalc) * 100;
+            if (UniRequest.params.isMhrSwMaam()) {
+                // Prices include VAT, so the percent comes from the gross sums and the amount is net.
+                discountPercentValue = (1 - finalTotal / totalSumForCalc) * 100;
+                discountAmount = discountPercentValue != 100 ? (_Scm_Before_Maam / (1 - discountPercentValue / 100)) * discountPercentValue / 100 : totalSumForCalc;
+            } else {
+                discountAmount = totalSumForCalc - _Scm_Before_Maam;
+                // With a zero sum this gives NaN or an infinity. Double.compare orders NaN above every
+                // number, so NaN clamps to 100 and negative infinity clamps to 0.
+                discountPercentValue = (discountAmount / totalSumForCalc) * 100;
+            }
             Log.w("atf", "Second before wat - " + _Scm_Before_Maam);
             if (Double.compare(finalTotal, finalRealTotal) < 0) {
                 discountPercentValue = 0;
