@@ -128,13 +128,14 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 		}
 
 		public void onProductUpdateFromReport(Product Product) {
+			Product old = list.size() > 0 ? list.get(clickedPosition) : null;
 			if (list.size() > 0) {
 				list.set(clickedPosition, Product);
 
 			}
 
-			if (flist.size() > 0) {
-				flist.set(clickedPosition, Product);
+			if (flist.size() > 0 && flist.indexOf(old) >= 0) {
+				flist.set(flist.indexOf(old), Product);
 
 			}
 
