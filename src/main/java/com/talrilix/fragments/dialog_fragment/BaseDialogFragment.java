@@ -118,8 +118,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().setWindowAnimations(R.style.animationDialogDatePicker);
-        // Touch outside and back both do nothing, so the dialog closes only from code, e.g.
-        // dismiss().
+        // Touching outside does nothing. DialogFragment re-applies its own cancelable flag, so back
+        // still cancels unless a subclass calls setCancelable(false).
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         return dialog;
