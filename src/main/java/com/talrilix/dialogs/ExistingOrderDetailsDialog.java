@@ -292,12 +292,12 @@ public class ExistingOrderDetailsDialog extends ComaxDialog implements DialogInt
 
 
 	/**
-	 * Called with the order detail params. executeNextDialog() always runs, even when params is
-	 * null.
+	 * Called with the order detail params. executeNextDialog() runs unless the customer is
+	 * blocked, also when params is null.
 	 */
 	public void setParams(OrderDetailParams params) {
+		boolean showWarning = true;
 		if (params != null) {
-			boolean showWarning = true;
 
 			// in case we have obligo params
 			if (params.getObligo() != null) {
@@ -330,6 +330,7 @@ public class ExistingOrderDetailsDialog extends ComaxDialog implements DialogInt
 				}
 			}
 		}
-		executeNextDialog();
+		if (showWarning)
+			executeNextDialog();
 	}
 }
