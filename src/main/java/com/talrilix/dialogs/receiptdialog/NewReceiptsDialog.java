@@ -45,6 +45,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Receipt entry dialog with three payment tabs (cash, credit card, cheque). Submitting builds a
@@ -498,9 +499,9 @@ public class NewReceiptsDialog extends ComaxDialog implements DialogInterface.On
 
 
         payParams.addProperty("IdxC", selectedCustomer.getCode());
-        payParams.addProperty("Scm", String.format("%.2f", totalSum));
-        payParams.addProperty("ScmMezuman", String.format("%.2f", cash));
-        payParams.addProperty("ScmWithoutMezuman", String.format("%.2f", nonCashSum));
+        payParams.addProperty("Scm", String.format(Locale.US, "%.2f", totalSum));
+        payParams.addProperty("ScmMezuman", String.format(Locale.US, "%.2f", cash));
+        payParams.addProperty("ScmWithoutMezuman", String.format(Locale.US, "%.2f", nonCashSum));
         payParams.addProperty("Reference", reference.getText().toString());
         payParams.addProperty("Remarks", remarks.getText().toString());
         // Falls back to today when the date is empty. verify() normally rejects an empty date
