@@ -150,9 +150,9 @@ public class ParametersWindow extends ComaxBaseWindow implements AdapterView.OnI
 	      
 	      seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				
-				// Last rounded value seen by onProgressChanged. It is saved only when the touch
-				// ends.
-				private int progress = 0;
+				// Starts at the loaded progress and holds the last rounded value seen by
+				// onProgressChanged. It is saved only when the touch ends.
+				private int progress = seekBar.getProgress();
 
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
