@@ -164,15 +164,15 @@ public class SuppliersDetailsDialog extends ComaxDialog implements DialogInterfa
 
 	/**
 	 * valsY and valsX need at least 12 entries, one per month, or the loop throws
-	 * ArrayIndexOutOfBoundsException. The order of values matches years, so valsY is titled with
-	 * the current year minus two and valsX with the current year minus one.
+	 * ArrayIndexOutOfBoundsException. The order of values matches years, so valsY (Scm2) is titled
+	 * with the current year and valsX (Scm1) with the previous year.
 	 */
 	public void updateGraph(double[] valsY, double[] valsX) {
 		graphContainer.removeAllViews();
 
 		Calendar calendar = Calendar.getInstance();
 		String years[] = new String[] {
-				String.valueOf((calendar.get(Calendar.YEAR) - 2)),
+				String.valueOf(calendar.get(Calendar.YEAR)),
 				String.valueOf((calendar.get(Calendar.YEAR) - 1)) };
 		List<double[]> values = new ArrayList<double[]>();
 
