@@ -444,6 +444,12 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 										matrixItems.get(k).setQuantity(Integer.valueOf(s));
 									}
 								}
+							} else {
+								for (int k = 0; k < matrixItems.size(); k++) {
+									if (matrixItems.get(k).getPrtC().equals(et.getTag())) {
+										matrixItems.get(k).setQuantity(null);
+									}
+								}
 							}
 						}
 					}

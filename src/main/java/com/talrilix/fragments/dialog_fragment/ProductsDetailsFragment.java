@@ -2038,6 +2038,12 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                                     item.setQuantity(Integer.valueOf(value));
                                 }
                             }
+                        } else {
+                            for (ModelItem item : matrixItems) {
+                                if (item.getPrtC().equals(row.getChildAt(j).getTag())) {
+                                    item.setQuantity(null);
+                                }
+                            }
                         }
                     }
                 }
