@@ -277,6 +277,8 @@ public class CatalogItemsFragmentDialog extends BaseDialogFragment implements Vi
                 catalogItemsFragment.saveCustomer(customerSelectInServiceDialog.getSelected());
                 loadTable();
             }
+        } else if (dialogInterface == getDialog()) {
+            super.onDismiss(dialogInterface);
         }
     }
 

@@ -278,6 +278,8 @@ public class CatalogFunnelFragmentDialog extends BaseDialogFragment implements
                         createNewCustomer(customerDialog.getSelected());
                     }
                 }
+        } else if (dialogInterface == getDialog()) {
+            super.onDismiss(dialogInterface);
         }
 
     }

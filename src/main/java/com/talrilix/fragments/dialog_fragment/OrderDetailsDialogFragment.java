@@ -822,6 +822,8 @@ public class OrderDetailsDialogFragment extends BaseDialogFragment implements Vi
                 cleanDraftOrder();
                 cleanGlobalRequestParam();
             }
+        } else if (dialog == getDialog()) {
+            super.onDismiss(dialog);
         }
         if (dialog instanceof SupplyByPickItems) {
             // The submitted flag is set before dismissing.

@@ -481,6 +481,9 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
         } else if (this.isSubmitted && mListener != null) {
             mListener.onDismiss();
         }
+        if (dialog == getDialog()) {
+            super.onDismiss(dialog);
+        }
     }
 
     /**
