@@ -598,7 +598,7 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
 
     /**
      * Shows the service's stored values in the form, in UPDATE mode only. A list that is not
-     * cached yet starts a load here, and its selection is not set in this call.
+     * cached yet is selected when update() receives it.
      */
     public void setService(Service service) { // update information in view
         this.service = service;
@@ -614,11 +614,7 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
             Log.w("atf", service.getStatusName());
             Log.w("atf", service.getTypeName());
 
-            if (UniRequest.statuses == null || UniRequest.statuses.size() == 0) {
-                ServiceStatusLoadTask statusLoad = new ServiceStatusLoadTask(
-                        getContext(), this);
-                statusLoad.execute();
-            } else {
+            if (UniRequest.statuses != null && UniRequest.statuses.size() != 0) {
                 for (int i = 0; i < UniRequest.statuses.size(); i++) {
 
                     // The == test matches when both codes are null or are the same object.
@@ -637,12 +633,7 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
                 }
             }
 
-            if (UniRequest.attributes == null
-                    || UniRequest.attributes.size() == 0) {
-                ServiceAttributeLoadTask attributeLoad = new ServiceAttributeLoadTask(
-                        getContext(), this);
-                attributeLoad.execute();
-            } else {
+            if (UniRequest.attributes != null && UniRequest.attributes.size() != 0) {
                 Log.w("atf","im here");
                 for (int i = 0; i < UniRequest.attributes.size(); i++) {
                     if (UniRequest.attributes.get(i).getCode() == service.getAttC()
@@ -658,11 +649,7 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
                 }
             }
 
-            if (UniRequest.types == null || UniRequest.types.size() == 0) {
-                ServiceTypeLoadTask typeLoad = new ServiceTypeLoadTask(
-                        getContext(), this);
-                typeLoad.execute();
-            } else {
+            if (UniRequest.types != null && UniRequest.types.size() != 0) {
                 Log.w("atf","im here");
                 for (int i = 0; i < UniRequest.types.size(); i++) {
                     if (UniRequest.types.get(i).getC() == service.getTypeC()
@@ -735,6 +722,17 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
                             // do nothing
                         }
                     });
+                    if (mode == UPDATE && service != null) {
+                        for (int i = 0; i < UniRequest.statuses.size(); i++) {
+                            if (UniRequest.statuses.get(i).getC() == service.getStatusC()
+                                    || (service.getStatusC() != null
+                                    && service.getStatusC().equals(UniRequest.statuses.get(i).getC()))) {
+                                status.setSelection(i + 1);
+                                statusText.setText(UniRequest.statuses.get(i).getName());
+                                break;
+                            }
+                        }
+                    }
                 } else if (((ArrayList<?>) object).get(0) instanceof Type) {
                     UniRequest.types = (ArrayList<Type>) object;
                     String[] items = new String[UniRequest.types.size() + 1];
@@ -762,6 +760,17 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
                             // do nothing
                         }
                     });
+                    if (mode == UPDATE && service != null) {
+                        for (int i = 0; i < UniRequest.types.size(); i++) {
+                            if (UniRequest.types.get(i).getC() == service.getTypeC()
+                                    || (service.getTypeC() != null
+                                    && service.getTypeC().equals(UniRequest.types.get(i).getC()))) {
+                                type.setSelection(i + 1);
+                                typeText.setText(UniRequest.types.get(i).getName());
+                                break;
+                            }
+                        }
+                    }
                 } else if (((ArrayList<?>) object).get(0) instanceof Attribute) {
                     UniRequest.attributes = (ArrayList<Attribute>) object;
                     String[] items = new String[UniRequest.attributes.size() + 1];
@@ -789,6 +798,17 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
                             // do nothing
                         }
                     });
+                    if (mode == UPDATE && service != null) {
+                        for (int i = 0; i < UniRequest.attributes.size(); i++) {
+                            if (UniRequest.attributes.get(i).getCode() == service.getAttC()
+                                    || (service.getAttC() != null
+                                    && service.getAttC().equals(UniRequest.attributes.get(i).getCode()))) {
+                                attribute.setSelection(i + 1);
+                                attributeText.setText(UniRequest.attributes.get(i).getName());
+                                break;
+                            }
+                        }
+                    }
                 }
 
             } else if (object instanceof Double) {
