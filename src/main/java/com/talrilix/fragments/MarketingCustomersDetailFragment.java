@@ -121,9 +121,7 @@ public class MarketingCustomersDetailFragment extends BaseFragment implements Di
 									// The page is keyed by the last loaded meeting.
 									meetings_load_task = new MeetingsLoadTask(getContext(), adapter, null);
 									meetings_load_task.setLastItem(trLast);
-									String[] editParam = new String[1];
-									editParam[0] = clubCustomer.getCode();
-									meetings_load_task.execute(editParam);
+									meetings_load_task.execute(clubCustomer.getCode(), date, type, searchByRemarksQuery);
 
 								}
 							}

@@ -112,7 +112,7 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 								meetings_load_task = new MeetingsLoadTask(getContext(), adapter, MeetingsFragment.this);
 								// The new page continues after this item.
 								meetings_load_task.setLastItem(item);
-								meetings_load_task.execute(customer.getCode());
+								meetings_load_task.execute(customer.getCode(), date, type, searchByRemarksQuery);
 							}
 						}
 					}
@@ -182,7 +182,8 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 					// Clears old rows so results of different queries are not mixed.
 					fragment.adapter.clear();
 					fragment.meetings_load_task = new MeetingsLoadTask(fragment.getContext(), fragment.adapter, fragment);
-					fragment.meetings_load_task.execute(fragment.customer.getCode(), fragment.date, fragment.type, fragment.searchByRemarksQuery);
+					if (fragment.customer != null)
+						fragment.meetings_load_task.execute(fragment.customer.getCode(), fragment.date, fragment.type, fragment.searchByRemarksQuery);
 				}
 			};
 
@@ -242,7 +243,8 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 				if (meetings_load_task != null)
 					meetings_load_task.cancel(true);
 				meetings_load_task = new MeetingsLoadTask(dateLimit.getContext(), adapter, MeetingsFragment.this);
-				meetings_load_task.execute(customer.getCode(), date, type, searchByRemarksQuery);
+				if (customer != null)
+					meetings_load_task.execute(customer.getCode(), date, type, searchByRemarksQuery);
 			}
 		});
 
@@ -341,7 +343,8 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 				meetings_load_task.cancel(true);
 			adapter.clear();
 			meetings_load_task = new MeetingsLoadTask(getContext(), adapter, MeetingsFragment.this);
-			meetings_load_task.execute(customer.getCode(), date, type, searchByRemarksQuery);
+			if (customer != null)
+				meetings_load_task.execute(customer.getCode(), date, type, searchByRemarksQuery);
 		}
 	}
 
