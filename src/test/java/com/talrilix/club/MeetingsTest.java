@@ -126,6 +126,8 @@ public class MeetingsTest {
         ListView after = back(master, all);
         ClubRun.rows("the list after the edit", after, 10);
         assertEquals("Offer sent", ClubRun.<MeetingCommon>item(after.getAdapter(), 8).getSummary());
+        // The edit keeps the meeting's own customer, not the one picked for the new meeting.
+        assertEquals("5003", ClubRun.<MeetingCommon>item(after.getAdapter(), 8).getCustomer());
     }
 
     @Test
