@@ -104,6 +104,9 @@ public class ReceiptsTest {
         DocSteps.pick(BankSelectDialog.class, "Bank Hapoalim");
         cheque.findViewById(R.id.edtBranch).performClick();
         DocSteps.pick(BankBranchSelectDialog.class, "Allenby");
+        // Closing the bank list without a choice keeps the bank and branch.
+        cheque.findViewById(R.id.edtBank).performClick();
+        DocSteps.dialog(BankSelectDialog.class).dismiss();
         DocSteps.type(cheque, R.id.edtAccount, "445566");
         DocSteps.type(cheque, R.id.edtChequeNumber, "1002");
         cheque.findViewById(R.id.edtDate).performClick();
