@@ -11,6 +11,7 @@ import com.talrilix.R;
 import com.talrilix.activities.MainActivity;
 import com.talrilix.activities.MasterActivity;
 import com.talrilix.dialogs.InventoryCountsDialog;
+import com.talrilix.dialogs.OrderDetailsDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,8 @@ public class InventoryCountsTest {
         InvRun.window(main, R.id.inventory_item).findViewById(R.id.inventory_inventory_counts).performClick();
         InventoryCountsDialog counts = dialog(InventoryCountsDialog.class);
         rowShows(rows(counts.findViewById(R.id.dialog_purchase_table), 3), 2, "9", "15/01/2025", "18:00", "Ramat Gan Shop", "1");
+        counts.findViewById(R.id.add_3).performClick();
+        dialog(OrderDetailsDialog.class);
     }
 
     @Test
