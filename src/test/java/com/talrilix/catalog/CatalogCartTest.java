@@ -70,6 +70,17 @@ public class CatalogCartTest {
     }
 
     @Test
+    public void oldScreenItemCardTakesTheValidStoreQuantityBesideAPartialOne() {
+        Activity main = AppRun.openMain(false);
+        CatalogRun.fillCart(main, 1, ".", null, "1");
+
+        List<ItemCatalogEntity> cart = ItemCatalogDataSource.getInstance().loadAll();
+        assertEquals(1, cart.size());
+        assertEquals("Ramat Gan Shop", cart.get(0).getStoreName());
+        assertEquals(1.0, cart.get(0).getQuantity(), 0);
+    }
+
+    @Test
     public void cartIsReviewedPerStoreDiscountedSignedAndSentAsOrders() throws Exception {
         StubServer server = AppRun.server();
         Activity main = AppRun.openMain(false);
