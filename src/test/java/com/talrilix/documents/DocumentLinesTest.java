@@ -180,6 +180,9 @@ public class DocumentLinesTest {
         assertEquals(9, colour.getChildCount());
         ((EditText) colour.getChildAt(0)).setText("3");
         ((EditText) colour.getChildAt(1)).setText("2");
+        ((EditText) colour.getChildAt(2)).setText("4");
+        assertEquals("9", DocRun.text(details.getView(), R.id.quantity));
+        ((EditText) colour.getChildAt(2)).setText("");
         assertEquals("5", DocRun.text(details.getView(), R.id.quantity));
         details.getDone_btn().performClick();
         AppRun.waitFor("the line to close", () -> main.getFragmentManager().findFragmentByTag("details") == null);
