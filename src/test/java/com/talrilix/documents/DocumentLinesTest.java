@@ -195,6 +195,35 @@ public class DocumentLinesTest {
         assertEquals("Frying pan 26cm 2.0", lines.getJSONObject(1).getString("Nm") + " " + lines.getJSONObject(1).getDouble("Quantity"));
     }
 
+    /** Name and quantity of row i of the chosen lines. */
+    static String chosenRow(android.widget.GridView rows, int i) {
+        View row = rows.getAdapter().getView(i, null, rows);
+        return DocRun.text(row, R.id.r) + " " + DocRun.text(row, R.id.pq);
+    }
+
+    @Test
+    public void aChosenLineEditedWhileTheListIsSearchedLeavesTheOtherLineAlone() {
+        AppRun.server();
+        Activity main = AppRun.openMain(true);
+        DocRun.newCard(main, 0).findViewById(R.id.command_panel_row_0_1).performClick();
+        com.talrilix.fragments.ProductsFragment products = DocRun.newHeader(main);
+        DocRun.line(main, products.getView().findViewById(R.id.rvItems), 0, "2");
+        View chosen = DocRun.newPick(main, products, 3, "1").getView();
+        android.widget.GridView rows = chosen.findViewById(R.id.list);
+        android.widget.SearchView search = chosen.findViewById(R.id.search);
+        search.setQuery("Frying", false);
+        AppRun.waitFor("the searched line", () -> rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.pq).performClick();
+        ProductsDetailsFragment details = DocRun.fragment(main, "details", ProductsDetailsFragment.class);
+        ((EditText) details.getView().findViewById(R.id.quantity)).setText("5");
+        details.getDone_btn().performClick();
+        AppRun.waitFor("the line to close", () -> main.getFragmentManager().findFragmentByTag("details") == null);
+        search.setQuery("cm", false);
+        AppRun.waitFor("both lines", () -> rows.getAdapter().getCount() == 2);
+        assertEquals("Steel pot 24cm 2", chosenRow(rows, 0));
+        assertEquals("Frying pan 26cm 5", chosenRow(rows, 1));
+    }
+
     @Test
     public void lineShowsPriceAndSalesHistoryMonthlySalesStockByStoreImageAndRemark() {
         AppRun.server();
