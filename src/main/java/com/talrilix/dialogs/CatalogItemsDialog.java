@@ -331,8 +331,9 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 		// With a stored catalog customer the first load is filtered by that customer's code alone;
 		// otherwise no filter is sent.
 		if(CatalogCustomerDataSource.getInstance().count() > 0){
-			customer_C = String.valueOf(((CatalogCustomerEntity) CatalogCustomerDataSource.getInstance().loadAll().get(0)).getCustomerC());
-			customer_name = ((CatalogCustomerEntity) CatalogCustomerDataSource.getInstance().loadAll().get(0)).getCustomerName();
+			CatalogCustomerEntity stored = (CatalogCustomerEntity) CatalogCustomerDataSource.getInstance().loadAll().get(0);
+			customer_C = String.valueOf(stored.getCustomerC());
+			customer_name = stored.getCustomerName();
 			loadTask.execute(customer_C);
 		}else{
 			loadTask.execute();

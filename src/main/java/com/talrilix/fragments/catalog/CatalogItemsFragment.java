@@ -432,9 +432,9 @@ public class CatalogItemsFragment extends BaseFragment
 
 		if (CatalogCustomerDataSource.getInstance().count() > 0) {
 
-			customer_C = String.valueOf(CatalogCustomerDataSource.getInstance().loadAll().get(0)
-					.getCustomerC());
-			customer_name = CatalogCustomerDataSource.getInstance().loadAll().get(0).getCustomerName();
+			CatalogCustomerEntity stored = CatalogCustomerDataSource.getInstance().loadAll().get(0);
+			customer_C = String.valueOf(stored.getCustomerC());
+			customer_name = stored.getCustomerName();
 			loadTask.execute(customer_C);
 
 		} else {
