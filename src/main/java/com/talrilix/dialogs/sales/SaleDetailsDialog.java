@@ -42,7 +42,6 @@ public class SaleDetailsDialog extends ComaxDialog
 
     private Sale sale = null;
     private int position = 0;
-    private boolean loading = false;
     private SaleDetailsLoadTask task = null;
 
     private SimpleAdapter adapter = null;
@@ -114,8 +113,7 @@ public class SaleDetailsDialog extends ComaxDialog
             if (position <= 0) {
                 Toast.makeText(getContext(), this.getContext().getString(R.string.toast_not_more_then_item),
                         Toast.LENGTH_SHORT).show();
-            } else if (!loading || !task.isRunning()) {
-                loading = true;
+            } else if (!task.isRunning()) {
                 position--;
                 task = new SaleDetailsLoadTask(getContext(), this, null);
                 task.execute(new String[] { "prev_item", this.sale.getKod().toString() });
@@ -125,8 +123,7 @@ public class SaleDetailsDialog extends ComaxDialog
             if (position >= adapter.getCount() - 1) {
                 Toast.makeText(getContext(), this.getContext().getString(R.string.toast_not_more_then_item),
                         Toast.LENGTH_SHORT).show();
-            } else if (!loading || !task.isRunning()) {
-                loading = true;
+            } else if (!task.isRunning()) {
                 position++;
                 task = new SaleDetailsLoadTask(getContext(), this, null);
                 task.execute(new String[] { "next_item", this.sale.getKod().toString() });
@@ -142,7 +139,6 @@ public class SaleDetailsDialog extends ComaxDialog
     @Override
     public void onShow(DialogInterface dialog) {
         // The first load asks for the sale given to the constructor by its kod.
-        loading = true;
         task = new SaleDetailsLoadTask(getContext(), this, null);
         task.execute(new String[] { "item", this.sale.getKod().toString() });
     }
@@ -150,7 +146,6 @@ public class SaleDetailsDialog extends ComaxDialog
     @Override
     public void update(Object result) {
         clear();
-        loading = false;
         // The loaded sale replaces the current one, so the next prev/next starts from its kod.
         sale = (Sale) result;
 
