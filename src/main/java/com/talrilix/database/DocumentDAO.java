@@ -136,7 +136,7 @@ public abstract class DocumentDAO implements DAO {
 	private OrderPOJO cursorToOrders(Cursor cursor) throws JSONException {
 		OrderPOJO order = new OrderPOJO();
 		Index index = new Index(cursor);
-		order.setId(cursor.getInt(cursor.getColumnIndex(Document.COLUMN_DOC_ID)));	
+		order.setId(cursor.getInt(index.idIndex));	
 		String customer = cursor.getString(index.customerIndex);
 		if(!TextUtils.isEmpty(customer)) order.setCustomer(Customer.deserialize(customer));
 		String parameters = cursor.getString(index.parametersIndex);
@@ -157,7 +157,7 @@ public abstract class DocumentDAO implements DAO {
 	private ProcurementOrderPOJO cursorToProcOrders(Cursor cursor) throws JSONException {
 		ProcurementOrderPOJO prodOrder = new ProcurementOrderPOJO();
 		com.talrilix.database.DocumentDAO.Index index = new Index(cursor);
-		prodOrder.setId(cursor.getInt(cursor.getColumnIndex(Document.COLUMN_DOC_ID)));
+		prodOrder.setId(cursor.getInt(index.idIndex));
 		String supplier = cursor.getString(index.customerIndex);
 		String parameters = cursor.getString(index.parametersIndex);
 		if(!TextUtils.isEmpty(parameters)) prodOrder.setParameters(OrderDetailParams.deserialize(parameters));
@@ -182,7 +182,7 @@ public abstract class DocumentDAO implements DAO {
 		int idIndex, customerIndex, parametersIndex, productsIndex, typeIndex;
 
 		public Index(Cursor cursor) {
-			idIndex = cursor.getColumnIndex("_id");
+			idIndex = cursor.getColumnIndex(Document.COLUMN_DOC_ID);
 			customerIndex = cursor.getColumnIndex(Document.COLUMN_CUSTOMER);
 			parametersIndex = cursor.getColumnIndex(Document.COLUMN_PARAMETERS);
 			productsIndex = cursor.getColumnIndex(Document.COLUMN_PRODUCTS);
