@@ -1,9 +1,7 @@
 package com.talrilix.dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -22,6 +20,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.CatalogBalanceModelsListAdapter;
@@ -109,19 +108,6 @@ public class CatalogBalanceModelSelectDialog extends Dialog implements
         return selected;
     }
 
-    private static Activity findActivity( Context ctx )
-    {
-        while( ctx instanceof ContextWrapper )
-        {
-            if( ctx instanceof Activity )
-            {
-                return (Activity)ctx;
-            }
-            ctx = ((ContextWrapper)ctx).getBaseContext();
-        }
-        return null;
-    }
-
     @Override
     public void onClick( View view )
     {
@@ -172,11 +158,7 @@ public class CatalogBalanceModelSelectDialog extends Dialog implements
             Toast.makeText(context, R.string.relogin, Toast.LENGTH_SHORT ).show();
             Intent intent = new Intent( context, LoginActivity.class );
             context.startActivity(intent);
-            Activity activity = findActivity( context );
-            if( activity != null )
-            {
-                activity.finish();
-            }
+            ComaxApplication.getInstance().getCurrentActivity().finish();
             return false;
         }
 

@@ -1,11 +1,9 @@
 package com.talrilix.dialogs;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,6 +21,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.adapters.DepartmentListAdapter;
@@ -318,10 +317,7 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
                 toast.show();
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 getContext().startActivity(intent);
-                Activity activity = findActivity(getContext());
-                if (activity != null) {
-                    activity.finish();
-                }
+                ComaxApplication.getInstance().getCurrentActivity().finish();
                 return false;
             }
             // Submit reschedules even when the query is unchanged.
@@ -356,10 +352,7 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
                 toast.show();
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 getContext().startActivity(intent);
-                Activity activity = findActivity(getContext());
-                if (activity != null) {
-                    activity.finish();
-                }
+                ComaxApplication.getInstance().getCurrentActivity().finish();
                 return false;
             }
             // A submitted group search without a department is not scheduled, because groups are
@@ -441,13 +434,6 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.dismiss();
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context instanceof Activity ? (Activity) context : null;
     }
 
 }
