@@ -614,56 +614,9 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
             Log.w("atf", service.getStatusName());
             Log.w("atf", service.getTypeName());
 
-            if (UniRequest.statuses != null && UniRequest.statuses.size() != 0) {
-                for (int i = 0; i < UniRequest.statuses.size(); i++) {
-
-                    // The == test matches when both codes are null or are the same object.
-                    // equals() matches equal values held in different Long objects.
-                    if (UniRequest.statuses.get(i).getC() == service.getStatusC()
-                            || (service.getStatusC() != null
-                            && service.getStatusC().equals(UniRequest.statuses.get(i).getC()))) {
-
-                        Log.w("atf","and here " + UniRequest.statuses.get(i).getName());
-                        // i + 1 skips the "select" placeholder at position 0.
-                        status.setSelection(i + 1);
-                        statusText.setText(UniRequest.statuses.get(i).getName());
-
-                        break;
-                    }
-                }
-            }
-
-            if (UniRequest.attributes != null && UniRequest.attributes.size() != 0) {
-                Log.w("atf","im here");
-                for (int i = 0; i < UniRequest.attributes.size(); i++) {
-                    if (UniRequest.attributes.get(i).getCode() == service.getAttC()
-                            || (service.getAttC() != null
-                            && service.getAttC().equals(UniRequest.attributes.get(i).getCode()))) {
-
-                        Log.w("atf","and here");
-                        attribute.setSelection(i + 1);
-                        attributeText.setText(UniRequest.attributes.get(i).getName());
-
-                        break;
-                    }
-                }
-            }
-
-            if (UniRequest.types != null && UniRequest.types.size() != 0) {
-                Log.w("atf","im here");
-                for (int i = 0; i < UniRequest.types.size(); i++) {
-                    if (UniRequest.types.get(i).getC() == service.getTypeC()
-                            || (service.getTypeC() != null
-                            && service.getTypeC().equals(UniRequest.types.get(i).getC()))) {
-
-                        Log.w("atf","and here");
-                        type.setSelection(i + 1);
-                        typeText.setText(UniRequest.types.get(i).getName());
-
-                        break;
-                    }
-                }
-            }
+            selectStatus();
+            selectAttribute();
+            selectType();
 
             // If a customer or care-by code is null, toString() throws and the rest of this block
             // is skipped. The selection fields and labels set before the throw are kept.
@@ -678,6 +631,66 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
             } catch (Exception ignored) {
             }
 
+        }
+    }
+
+    /** Selects the service's status, once the statuses are cached. */
+    private void selectStatus() {
+        if (UniRequest.statuses != null && UniRequest.statuses.size() != 0) {
+            for (int i = 0; i < UniRequest.statuses.size(); i++) {
+
+                // The == test matches when both codes are null or are the same object.
+                // equals() matches equal values held in different Long objects.
+                if (UniRequest.statuses.get(i).getC() == service.getStatusC()
+                        || (service.getStatusC() != null
+                        && service.getStatusC().equals(UniRequest.statuses.get(i).getC()))) {
+
+                    Log.w("atf","and here " + UniRequest.statuses.get(i).getName());
+                    // i + 1 skips the "select" placeholder at position 0.
+                    status.setSelection(i + 1);
+                    statusText.setText(UniRequest.statuses.get(i).getName());
+
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Selects the service's attribute, once the attributes are cached. */
+    private void selectAttribute() {
+        if (UniRequest.attributes != null && UniRequest.attributes.size() != 0) {
+            Log.w("atf","im here");
+            for (int i = 0; i < UniRequest.attributes.size(); i++) {
+                if (UniRequest.attributes.get(i).getCode() == service.getAttC()
+                        || (service.getAttC() != null
+                        && service.getAttC().equals(UniRequest.attributes.get(i).getCode()))) {
+
+                    Log.w("atf","and here");
+                    attribute.setSelection(i + 1);
+                    attributeText.setText(UniRequest.attributes.get(i).getName());
+
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Selects the service's type, once the types are cached. */
+    private void selectType() {
+        if (UniRequest.types != null && UniRequest.types.size() != 0) {
+            Log.w("atf","im here");
+            for (int i = 0; i < UniRequest.types.size(); i++) {
+                if (UniRequest.types.get(i).getC() == service.getTypeC()
+                        || (service.getTypeC() != null
+                        && service.getTypeC().equals(UniRequest.types.get(i).getC()))) {
+
+                    Log.w("atf","and here");
+                    type.setSelection(i + 1);
+                    typeText.setText(UniRequest.types.get(i).getName());
+
+                    break;
+                }
+            }
         }
     }
 
@@ -722,17 +735,8 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
                             // do nothing
                         }
                     });
-                    if (mode == UPDATE && service != null) {
-                        for (int i = 0; i < UniRequest.statuses.size(); i++) {
-                            if (UniRequest.statuses.get(i).getC() == service.getStatusC()
-                                    || (service.getStatusC() != null
-                                    && service.getStatusC().equals(UniRequest.statuses.get(i).getC()))) {
-                                status.setSelection(i + 1);
-                                statusText.setText(UniRequest.statuses.get(i).getName());
-                                break;
-                            }
-                        }
-                    }
+                    if (mode == UPDATE && service != null)
+                        selectStatus();
                 } else if (((ArrayList<?>) object).get(0) instanceof Type) {
                     UniRequest.types = (ArrayList<Type>) object;
                     String[] items = new String[UniRequest.types.size() + 1];
@@ -760,17 +764,8 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
                             // do nothing
                         }
                     });
-                    if (mode == UPDATE && service != null) {
-                        for (int i = 0; i < UniRequest.types.size(); i++) {
-                            if (UniRequest.types.get(i).getC() == service.getTypeC()
-                                    || (service.getTypeC() != null
-                                    && service.getTypeC().equals(UniRequest.types.get(i).getC()))) {
-                                type.setSelection(i + 1);
-                                typeText.setText(UniRequest.types.get(i).getName());
-                                break;
-                            }
-                        }
-                    }
+                    if (mode == UPDATE && service != null)
+                        selectType();
                 } else if (((ArrayList<?>) object).get(0) instanceof Attribute) {
                     UniRequest.attributes = (ArrayList<Attribute>) object;
                     String[] items = new String[UniRequest.attributes.size() + 1];
@@ -798,17 +793,8 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
                             // do nothing
                         }
                     });
-                    if (mode == UPDATE && service != null) {
-                        for (int i = 0; i < UniRequest.attributes.size(); i++) {
-                            if (UniRequest.attributes.get(i).getCode() == service.getAttC()
-                                    || (service.getAttC() != null
-                                    && service.getAttC().equals(UniRequest.attributes.get(i).getCode()))) {
-                                attribute.setSelection(i + 1);
-                                attributeText.setText(UniRequest.attributes.get(i).getName());
-                                break;
-                            }
-                        }
-                    }
+                    if (mode == UPDATE && service != null)
+                        selectAttribute();
                 }
 
             } else if (object instanceof Double) {

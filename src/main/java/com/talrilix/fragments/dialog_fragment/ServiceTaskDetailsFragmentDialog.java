@@ -525,42 +525,9 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
             Log.w("atf", this.service.getStatusName());
             Log.w("atf", this.service.getTypeName());
 
-            if (UniRequest.statuses != null && UniRequest.statuses.size() != 0) {
-                for (int i = 0; i < UniRequest.statuses.size(); i++) {
-                    if (UniRequest.statuses.get(i).getC() == this.service.getStatusC()) {
-                        Log.w("atf", "and here " + UniRequest.statuses.get(i).getName());
-                        this.status.setSelection(i + 1);
-                        this.statusText.setText(UniRequest.statuses.get(i).getName());
-                        break;
-                    }
-                }
-            }
-
-            if (UniRequest.attributes != null && UniRequest.attributes.size() != 0) {
-                Log.w("atf", "im here");
-
-                for (int i = 0; i < UniRequest.attributes.size(); i++) {
-                    if (UniRequest.attributes.get(i).getCode() == this.service.getAttC()) {
-                        Log.w("atf", "and here");
-                        this.attribute.setSelection(i + 1);
-                        this.attributeText.setText(UniRequest.attributes.get(i).getName());
-                        break;
-                    }
-                }
-            }
-
-            if (UniRequest.types != null && UniRequest.types.size() != 0) {
-                Log.w("atf", "im here");
-
-                for (int i = 0; i < UniRequest.types.size(); i++) {
-                    if (UniRequest.types.get(i).getC() == this.service.getTypeC()) {
-                        Log.w("atf", "and here");
-                        this.type.setSelection(i + 1);
-                        this.typeText.setText(UniRequest.types.get(i).getName());
-                        break;
-                    }
-                }
-            }
+            this.selectStatus();
+            this.selectAttribute();
+            this.selectType();
 
             // An exception in this block stops the remaining assignments and is swallowed. Fields
             // set before it keep their new values, and the rest keep their old ones.
@@ -574,6 +541,52 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
                 this.item.setText(this.service.getTypeName());
             } catch (Exception e) {
 
+            }
+        }
+    }
+
+    /** Selects the service's status, once the statuses are cached. */
+    private void selectStatus() {
+        if (UniRequest.statuses != null && UniRequest.statuses.size() != 0) {
+            for (int i = 0; i < UniRequest.statuses.size(); i++) {
+                if (UniRequest.statuses.get(i).getC() == this.service.getStatusC()) {
+                    Log.w("atf", "and here " + UniRequest.statuses.get(i).getName());
+                    this.status.setSelection(i + 1);
+                    this.statusText.setText(UniRequest.statuses.get(i).getName());
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Selects the service's attribute, once the attributes are cached. */
+    private void selectAttribute() {
+        if (UniRequest.attributes != null && UniRequest.attributes.size() != 0) {
+            Log.w("atf", "im here");
+
+            for (int i = 0; i < UniRequest.attributes.size(); i++) {
+                if (UniRequest.attributes.get(i).getCode() == this.service.getAttC()) {
+                    Log.w("atf", "and here");
+                    this.attribute.setSelection(i + 1);
+                    this.attributeText.setText(UniRequest.attributes.get(i).getName());
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Selects the service's type, once the types are cached. */
+    private void selectType() {
+        if (UniRequest.types != null && UniRequest.types.size() != 0) {
+            Log.w("atf", "im here");
+
+            for (int i = 0; i < UniRequest.types.size(); i++) {
+                if (UniRequest.types.get(i).getC() == this.service.getTypeC()) {
+                    Log.w("atf", "and here");
+                    this.type.setSelection(i + 1);
+                    this.typeText.setText(UniRequest.types.get(i).getName());
+                    break;
+                }
             }
         }
     }
@@ -616,15 +629,8 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
 
                         }
                     });
-                    if (this.mode == ServiceTaskDetailsFragmentDialog.UPDATE && this.service != null) {
-                        for (int i = 0; i < UniRequest.statuses.size(); i++) {
-                            if (UniRequest.statuses.get(i).getC() == this.service.getStatusC()) {
-                                this.status.setSelection(i + 1);
-                                this.statusText.setText(UniRequest.statuses.get(i).getName());
-                                break;
-                            }
-                        }
-                    }
+                    if (this.mode == ServiceTaskDetailsFragmentDialog.UPDATE && this.service != null)
+                        this.selectStatus();
                 } else if (((ArrayList) result).get(0) instanceof Type) {
                     UniRequest.types = (ArrayList<Type>) result;
 
@@ -647,15 +653,8 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
 
                         }
                     });
-                    if (this.mode == ServiceTaskDetailsFragmentDialog.UPDATE && this.service != null) {
-                        for (int i = 0; i < UniRequest.types.size(); i++) {
-                            if (UniRequest.types.get(i).getC() == this.service.getTypeC()) {
-                                this.type.setSelection(i + 1);
-                                this.typeText.setText(UniRequest.types.get(i).getName());
-                                break;
-                            }
-                        }
-                    }
+                    if (this.mode == ServiceTaskDetailsFragmentDialog.UPDATE && this.service != null)
+                        this.selectType();
                 } else if (((ArrayList) result).get(0) instanceof Attribute) {
                     UniRequest.attributes = (ArrayList<Attribute>) result;
 
@@ -678,15 +677,8 @@ public class ServiceTaskDetailsFragmentDialog extends BaseDialogFragment impleme
 
                         }
                     });
-                    if (this.mode == ServiceTaskDetailsFragmentDialog.UPDATE && this.service != null) {
-                        for (int i = 0; i < UniRequest.attributes.size(); i++) {
-                            if (UniRequest.attributes.get(i).getCode() == this.service.getAttC()) {
-                                this.attribute.setSelection(i + 1);
-                                this.attributeText.setText(UniRequest.attributes.get(i).getName());
-                                break;
-                            }
-                        }
-                    }
+                    if (this.mode == ServiceTaskDetailsFragmentDialog.UPDATE && this.service != null)
+                        this.selectAttribute();
                 }
             } else if (result instanceof Double) {
                 Double priceValue = (Double) result;
