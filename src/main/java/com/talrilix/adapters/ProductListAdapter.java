@@ -210,7 +210,7 @@ public class ProductListAdapter extends SimpleAdapter {
                         // quantity 12, step 6 and price "2.50" give quantity 6 and money "15.0".
                         if (checkRemoveQuantity(pro)) {
                             pro.setQuantity(Math.max(0d, pro.getQuantity() - getQuantityToMultiply(pro)));
-                            pro.setMoney(String.valueOf((pro.getMhr() == null || pro.getMhr().isEmpty() ? 0d : Double.valueOf(pro.getMhr())) * pro.getQuantity()));
+                            pro.setMoney(String.valueOf(Utils.parseDouble(pro.getMhr()) * pro.getQuantity()));
                             // A null dialog is allowed here. The listener only reads the product,
                             // and a quantity that drops to 0 removes it from selected.
                             mOnProductUpdateListener.onProductUpdate(null, pro);
@@ -457,7 +457,7 @@ public class ProductListAdapter extends SimpleAdapter {
         } else {
             if (checkTotalBalance(pro)) {
                 pro.setQuantity(pro.getQuantity() + getQuantityToMultiply(pro));
-                pro.setMoney(String.valueOf((pro.getMhr() == null || pro.getMhr().isEmpty() ? 0d : Double.valueOf(pro.getMhr())) * pro.getQuantity()));
+                pro.setMoney(String.valueOf(Utils.parseDouble(pro.getMhr()) * pro.getQuantity()));
                 mOnProductUpdateListener.onProductUpdate(null, pro);
                 if (fragment != null)
                     ((ProductsFragment) fragment).calculate();

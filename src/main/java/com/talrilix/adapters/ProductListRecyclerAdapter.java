@@ -183,7 +183,7 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
                         // Removal steps down by the same pack step used when adding.
                         if (checkRemoveQuantity(pro)) {
                             pro.setQuantity(Math.max(0d, pro.getQuantity() - getQuantityToMultiply(pro, false)));
-                            pro.setMoney(String.valueOf((pro.getMhr() == null || pro.getMhr().isEmpty() ? 0d : Double.valueOf(pro.getMhr())) * pro.getQuantity()));
+                            pro.setMoney(String.valueOf(Utils.parseDouble(pro.getMhr()) * pro.getQuantity()));
                             mOnProductUpdateListener.onProductUpdate(null, pro, false);
                             calculate();
                             notifyDataSetChanged();
@@ -384,7 +384,7 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
                     });
         } else if (checkTotalBalance(pro)) {
             pro.setQuantity(pro.getQuantity() + getQuantityToMultiply(pro, bottomClicked));
-            pro.setMoney(String.valueOf((pro.getMhr() == null || pro.getMhr().isEmpty() ? 0d : Double.valueOf(pro.getMhr())) * pro.getQuantity()));
+            pro.setMoney(String.valueOf(Utils.parseDouble(pro.getMhr()) * pro.getQuantity()));
             mOnProductUpdateListener.onProductUpdate(null, pro, false);
             calculate();
             notifyDataSetChanged();
