@@ -339,7 +339,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 		lp.setMargins(2, 2, 0, 0);
 
 		for (int i = 0; i < sizes.size(); i++) {
-			if (!containsCode(s, sizes.get(i).getSizeC() + "")) {
+			if (!Utils.containsCode(s, sizes.get(i).getSizeC() + "")) {
 				TextView tv = headerTextView(sizes.get(i).getSizeKod());
 				tv.setLayoutParams(lp);
 				tableRow.addView(tv);
@@ -347,10 +347,6 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 			}
 		}
 		return tableRow;
-	}
-
-	private static boolean containsCode(String list, String code) {
-		return ("," + list).contains("," + code + ",");
 	}
 
 	private void dismissOut() {
@@ -823,14 +819,14 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
         int indexRow = 0;
 
 		for (int i = 0; i < items.size(); i++) {
-			if (!containsCode(tccS, items.get(i).getColorC() + "")) {
+			if (!Utils.containsCode(tccS, items.get(i).getColorC() + "")) {
 				TableRow items_row = new TableRow(getContext());
 				String tcS = "";
 				int nextItemIndex = itemIndex;
                 int indexColumn = 0;
 
 				for (; itemIndex < items.size(); itemIndex++) {
-					if (!containsCode(tcS, items.get(itemIndex).getSizeC() + "")) {
+					if (!Utils.containsCode(tcS, items.get(itemIndex).getSizeC() + "")) {
 						TableRow.LayoutParams lp = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 						lp.setMargins(2, 2, 0, 0);
 						EditText emptyCell = new EditText(getContext());
@@ -1384,7 +1380,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 	public void populateTableColors(ArrayList<ModelItem> items) {
 		String tcS = "";
 		for (int i = 0; i < items.size(); i++) {
-			if (!containsCode(tcS, items.get(i).getColorC() + "")) {
+			if (!Utils.containsCode(tcS, items.get(i).getColorC() + "")) {
 				String color = items.get(i).getColorNm();
 				TableRow.LayoutParams lp = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.setMargins(2, 2, 0, 0);

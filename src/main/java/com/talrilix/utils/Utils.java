@@ -305,6 +305,14 @@ public class Utils {
 		return result;
 	}
 
+	/**
+	 * True when code is a whole entry of list, a comma-joined list of codes each followed by a
+	 * comma, so "1" is not found in "11,".
+	 */
+	public static boolean containsCode(String list, String code) {
+		return ("," + list).contains("," + code + ",");
+	}
+
 	public static String getVersionName(Context context) {
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

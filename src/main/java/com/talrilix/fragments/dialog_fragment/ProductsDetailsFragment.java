@@ -1410,14 +1410,14 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
 
         for (int i = 0; i < items.size(); i++) {
             n1 = i;
-            if (!("," + j).contains("," + items.get(n1).getColorC() + ",")) {
+            if (!Utils.containsCode(j, items.get(n1).getColorC() + "")) {
                 TableRow row = new TableRow(context);
                 String a = "";
                 int nextStart = start;
                 int columnIndex = 0;
                 for (int k = start; k < items.size(); k++) {
                     n2 = k;
-                    if (!("," + a).contains("," + items.get(n2).getSizeC() + ",")) {
+                    if (!Utils.containsCode(a, items.get(n2).getSizeC() + "")) {
                         TableRow.LayoutParams params = new TableRow.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT);
                         params.setMargins(2, 2, 0, 0);
 
@@ -2062,7 +2062,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         int i = 0;
         String j = "";
         for (i = 0; i < items.size(); i++) {
-            if (!("," + j).contains("," + items.get(i).getColorC() + ",")) {
+            if (!Utils.containsCode(j, items.get(i).getColorC() + "")) {
                 TableRow row = tableRowForTableColors(items.get(i).getColorNm());
                 tableColors.addView(row);
                 j += items.get(i).getColorC() + ",";
@@ -2097,7 +2097,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         layoutParams.setMargins(2, 2, 0, 0);
         String j = "";
         for (int i = 0; i < items.size(); i++) {
-            if (!("," + j).contains("," + items.get(i).getSizeC() + ",")) {
+            if (!Utils.containsCode(j, items.get(i).getSizeC() + "")) {
                 TextView header = headerTextView(items.get(i).getSizeKod());
                 header.setLayoutParams(layoutParams);
                 row.addView(header);
@@ -2142,7 +2142,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         layoutParams.setMargins(2, 2, 0, 0);
         for (int i = 0; i < items.size(); i++) {
             n1 = i;
-            if (!("," + j).contains("," + items.get(n1).getSizeC() + ",")) {
+            if (!Utils.containsCode(j, items.get(n1).getSizeC() + "")) {
                 TextView header = headerTextView(items.get(n1).getSizeKod());
                 header.setLayoutParams(layoutParams);
                 row.addView(header);
