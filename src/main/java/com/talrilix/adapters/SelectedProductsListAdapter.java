@@ -118,8 +118,9 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 
 			}
 
-			if (flist.size() > 0 && flist.indexOf(old) >= 0) {
-				flist.set(flist.indexOf(old), Product);
+			int at = flist.indexOf(old);
+			if (at >= 0) {
+				flist.set(at, Product);
 
 			}
 
@@ -134,8 +135,9 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 
 			}
 
-			if (flist.size() > 0 && flist.indexOf(old) >= 0) {
-				flist.set(flist.indexOf(old), Product);
+			int at = flist.indexOf(old);
+			if (at >= 0) {
+				flist.set(at, Product);
 
 			}
 
