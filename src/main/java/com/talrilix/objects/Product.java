@@ -3,6 +3,7 @@ package com.talrilix.objects;
 import android.graphics.Bitmap;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -179,34 +180,34 @@ public class Product {
         // AczDis is preferred, Discount is the fallback; the same holds for Mhr and Price, and for
         // Money and Total.
         try {
-            acz_dis = String.format("%.2f", jobj.getDouble("AczDis"));
+            acz_dis = String.format(Locale.US, "%.2f", jobj.getDouble("AczDis"));
         } catch (Exception e) {
-            try { acz_dis = String.format("%.2f", jobj.getDouble("Discount")); } catch (Exception e1) { }
+            try { acz_dis = String.format(Locale.US, "%.2f", jobj.getDouble("Discount")); } catch (Exception e1) { }
         }
         try {
-            Mhr = String.format("%.2f", jobj.getDouble("Mhr"));
+            Mhr = String.format(Locale.US, "%.2f", jobj.getDouble("Mhr"));
         } catch (Exception e) {
-            try { Mhr = String.format("%.2f", jobj.getDouble("Price")); } catch (Exception e1) { }
+            try { Mhr = String.format(Locale.US, "%.2f", jobj.getDouble("Price")); } catch (Exception e1) { }
         }
-        try { min_mhr = String.format("%.2f", jobj.getDouble("MinMhr")); } catch (Exception e) { }
+        try { min_mhr = String.format(Locale.US, "%.2f", jobj.getDouble("MinMhr")); } catch (Exception e) { }
         try { minAcz = jobj.getDouble("MinAcz"); } catch (Exception e) { }
         try { midaAmrIn = jobj.getString("MidaAmrIn"); } catch (Exception e) { }
         try { midaAmrIn_N = jobj.getString("midaAmrIn_N"); } catch (Exception e) { }
         try { midaAmr = jobj.getString("MidaAmr"); } catch (Exception e) { }
         try { amara2_N = jobj.getString("Amara2_N"); } catch (Exception e) { }
         try { mida = jobj.getString("Mida"); } catch (Exception e) { }
-        try { cmtAmr = String.format("%.2f", jobj.getDouble("CmtAmr")); } catch (Exception e) { }
+        try { cmtAmr = String.format(Locale.US, "%.2f", jobj.getDouble("CmtAmr")); } catch (Exception e) { }
         try { remainigBalance = jobj.getDouble("CmtH"); } catch (Exception e) { }
-        try { cmtAmr_N = String.format("%.2f", jobj.getDouble("CmtAmr_N")); } catch (Exception e) { }
+        try { cmtAmr_N = String.format(Locale.US, "%.2f", jobj.getDouble("CmtAmr_N")); } catch (Exception e) { }
         try {
             quantity = jobj.getDouble("Quantity");
         } catch (Exception e) {
             quantity = 0D;
         }
         try {
-            money = String.format("%.2f", jobj.getDouble("Money"));
+            money = String.format(Locale.US, "%.2f", jobj.getDouble("Money"));
         } catch (Exception e) {
-            try { money = String.format("%.2f", jobj.getDouble("Total")); } catch (Exception e1) { }
+            try { money = String.format(Locale.US, "%.2f", jobj.getDouble("Total")); } catch (Exception e1) { }
         }
         try { cmt = jobj.getDouble("Cmt"); } catch (Exception e) { }
         // Only the value 1 means no VAT.
