@@ -298,7 +298,11 @@ public class ProductExistingOrder extends Product {
         try {
             setcmtAmr_N(String.format("%.2f", jobj.getDouble("CmtAmr_N")));
         } catch (Exception e) {
+            try {
+                setcmtAmr_N(String.format("%.2f", jobj.getDouble("cmtAmr_N")));
+            } catch (Exception e1) {
 
+            }
         }
 
         // A missing or non-numeric Quantity becomes 0 rather than staying null.
