@@ -22,11 +22,11 @@ final class PortReadListener implements DialogInterface.OnClickListener {
 		
 		try 
 		{
-			// At most 100 bytes are read, and the whole buffer becomes the message, including
-			// bytes the read did not fill.
+			// At most 100 bytes are read, and only the bytes the read filled become the
+			// message.
 			byte[] readBuffer = new byte[100];
 
-			MiniPrinterFunctions.portForMoreThanOneFunction.readPort(readBuffer, 0, 100);
+			int readCount = MiniPrinterFunctions.portForMoreThanOneFunction.readPort(readBuffer, 0, 100);
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
@@ -37,11 +37,17 @@ final class PortReadListener implements DialogInterface.OnClickListener {
 		    alarm.setTitle("");
 
 			// Bytes are decoded with the platform default charset.
-			alarm.setMessage(new String(readBuffer));
+			alarm.setMessage(new String(readBuffer, 0, Math.max(readCount, 0)));
 
 			alarm.show();
 		}
 		catch (StarIOPortException e) {
+			AlertDialog.Builder failAlert = new AlertDialog.Builder(context);
+			failAlert.setNegativeButton("Ok", null);
+			AlertDialog failAlarm = failAlert.create();
+			failAlarm.setTitle("Failure");
+			failAlarm.setMessage("Failed to read from the printer");
+			failAlarm.show();
 		}
 		finally {
 		    // The shared port is released whether the read and dialog succeed or throw.
