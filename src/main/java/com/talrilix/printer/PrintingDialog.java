@@ -84,7 +84,7 @@ public class PrintingDialog extends Dialog{
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		String formattedDate = df.format(c.getTime());
-		date +=formattedDate;
+		date =formattedDate;
 		
 		setCancelable(true);
 		
@@ -145,6 +145,7 @@ public class PrintingDialog extends Dialog{
 				// are the fields reset and the dialog dismissed.
 				print_copy+=1;
 				if (print_copy==2){
+					print_copy=0;
 					// Amounts and date become empty and company fields become their labels, so a
 					// later print shows headings without values; the order number gets the copy
 					// suffix.
