@@ -173,6 +173,7 @@ public class SyncWithServerHelper {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
