@@ -84,18 +84,17 @@ public class CardIndexLoadTask extends ListAsyncTaskNew {
             }
             JSONArray stores = object.getJSONArray("Table");
             final ArrayList<CardIndex> list = new ArrayList<>();
-            double money=0;
+            double money = last_card != null ? last_card.getBalance() : 0;
             // First page: the first row's amount opens the balance, and later rows add their
             // amount, or subtract it when Horz is 2. For amounts 100, 30 (Horz 1) and 20 (Horz 2),
-            // the balances are 100, 130 and 110. Later pages: each row starts again from
-            // last_card's money and adds its own amount, or subtracts it when Horz is 1. With last
-            // money 500, rows of 40 (Horz 2) and 10 (Horz 1) give 540 and 490.
+            // the balances are 100, 130 and 110. Later pages: the balance continues from
+            // last_card's balance, each row adding its amount, or subtracting it when Horz is 2.
+            // With last balance 500, rows of 40 (Horz 2) and 10 (Horz 1) give 460 and 470.
             for (int i = 0; i < stores.length(); i++) {
                 JSONObject store_object = stores.getJSONObject(i);
                 CardIndex store = new CardIndex(store_object);
                 if(last_card != null){
-                    money=last_card.getMoney();
-                    if(store.getHorz()!=1){
+                    if(store.getHorz()!=2){
                         money+=store.getMoney();
                     }else{
                         money-=store.getMoney();
