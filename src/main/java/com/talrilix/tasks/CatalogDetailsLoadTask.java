@@ -172,6 +172,9 @@ public class CatalogDetailsLoadTask extends ListAsyncTaskNew<String> {
                                 } else {
                                     fromLocal = true;
                                     localList = CatalogStoreDataSource.getInstance().queryBuilder().where(Properties.ItemCode.eq(catalogItemCode)).list();
+                                    // The flag is stored with each row, so it is cleared first; only rows the
+                                    // server sends again set it.
+                                    for (CatalogStoreEntity cached : localList) cached.setIsModifyed(false);
                                     // update cached stores from the server rows; matched rows are removed so only new stores remain
                                     for (int i=jsonArray.length()-1; i>=0; i--){
                                         jsonCatalog = jsonArray.getJSONObject(i);
@@ -189,12 +192,14 @@ public class CatalogDetailsLoadTask extends ListAsyncTaskNew<String> {
                                         for (int i=0; i<jsonArray.length(); i++){
                                             jsonCatalog = jsonArray.getJSONObject(i);
                                             localList.add(new CatalogStoreEntity(jsonCatalog, catalogItemCode));
+                                            localList.get(localList.size()-1).setIsModifyed(true);
                                             CatalogStoreDataSource.getInstance().insertOrReplace(localList.get(localList.size()-1));
                                         }
                                     }
-                                    for(int i=localList.size()-1; i>0; i--){
+                                    for(int i=localList.size()-1; i>=0; i--){
                                         if(!localList.get(i).getIsModifyed()){
                                             CatalogStoreDataSource.getInstance().delete(localList.get(i));
+                                            localList.remove(i);
                                         }
                                     }
                                     CatalogStoreDataSource.getInstance().insertOrReplaceInTx(localList);
