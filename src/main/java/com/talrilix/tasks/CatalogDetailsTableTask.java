@@ -98,6 +98,9 @@ public class CatalogDetailsTableTask extends ListAsyncTaskNew {
                             fromLocal = true;
                             localList = CatalogStoreDataSource.getInstance().queryBuilder()
                                     .where(CatalogStoreEntityDao.Properties.ItemCode.eq(catalogItemCode)).list();
+                            // The flag is stored with each row, so it is cleared first; only rows the
+                            // server sends again set it.
+                            for (CatalogStoreEntity cached : localList) cached.setIsModifyed(false);
 
                             //update the local rows that came back from the server and drop them from the response
                             for (int i = jsonArray.length() - 1; i >= 0; i--) {
@@ -125,9 +128,10 @@ public class CatalogDetailsTableTask extends ListAsyncTaskNew {
                                 }
 
                             }
-                            for (int i = localList.size() - 1; i > 0; i--) {
+                            for (int i = localList.size() - jsonArray.length() - 1; i >= 0; i--) {
                                 if (!localList.get(i).getIsModifyed()) {
                                     CatalogStoreDataSource.getInstance().delete(localList.get(i));
+                                    localList.remove(i);
                                 }
                             }
                             CatalogStoreDataSource.getInstance().insertOrReplaceInTx(localList);
