@@ -178,8 +178,11 @@ public class CatalogLoadTask extends ListAsyncTaskNew {
         super.onPostExecute((String) result);
         dismissLoadingDialog();
         running = false;
-        // The parent dialog is used when set. Otherwise the fragment must still have its view, or
-        // requireNonNull throws NullPointerException.
+        // The parent dialog is used when set. Otherwise nothing is done once the fragment has
+        // lost its view.
+        if (parent == null && fragment.getView() == null) {
+            return;
+        }
         searchView = parent !=null ? parent.findViewById(R.id.search) :
         Objects.requireNonNull(fragment.getView()).findViewById(R.id.catalogItemsFragmentSearchView) ;
         searchView.clearFocus();
