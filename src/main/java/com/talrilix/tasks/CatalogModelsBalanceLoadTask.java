@@ -36,7 +36,8 @@ public class CatalogModelsBalanceLoadTask extends ListAsyncTaskNew {
         request.addLine("SwSQL", UniRequest.SwSQL) ;
         request.addLine("UserC", UniRequest.UserC) ;
         request.addLine("Company", UniRequest.branch.getC()) ;
-        request.addLine("Sort", "Kod") ;
+        String sort = "Kod" ;
+        request.addLine("Sort", sort) ;
         // Any exception while reading params is only printed. The request is still sent with the
         // lines added so far.
         try {
@@ -50,12 +51,12 @@ public class CatalogModelsBalanceLoadTask extends ListAsyncTaskNew {
             }
             if(last_item != null) {
                 request.addLine("lastC", last_item.getCode().toString()) ;
-                // SortValue is sent only when params[0] reads Kod or Nm, ignoring case and
+                // SortValue is sent only when the sort reads Kod or Nm, ignoring case and
                 // surrounding spaces. Otherwise only lastC marks the cursor.
-                if(params[0].trim().compareToIgnoreCase("Kod") == 0) {
+                if(sort.trim().compareToIgnoreCase("Kod") == 0) {
                     request.addLine("SortValue", last_item.getKod().toString()) ;
                 }
-                else if(params[0].trim().compareToIgnoreCase("Nm") == 0) {
+                else if(sort.trim().compareToIgnoreCase("Nm") == 0) {
                     request.addLine("SortValue", last_item.getName()) ;
                 }
             }
