@@ -168,19 +168,24 @@ public class ClubCustomersLoadTask extends ListAsyncTaskNew<String>
 	
 	/**
 	 * Every line gets "\n" appended, including the last one, and "\r\n" becomes "\n". The stream
-	 * is closed only if reading succeeds.
+	 * is closed when reading ends, whether or not it succeeds.
 	 */
 	public static String readStream(InputStream is) throws IOException
 	{
 		StringBuilder sb = new StringBuilder();
 		BufferedReader r = new BufferedReader(new InputStreamReader(is), 1000);
 		
-		for (String line = r.readLine(); line != null; line = r.readLine())
+		try
 		{
-			sb.append(line).append("\n");
+			for (String line = r.readLine(); line != null; line = r.readLine())
+			{
+				sb.append(line).append("\n");
+			}
 		}
-		
-		is.close();
+		finally
+		{
+			is.close();
+		}
 		return sb.toString();
 	}
 	public boolean isRunning()
