@@ -71,6 +71,7 @@ public class CreateBusinessOpportunity extends ListAsyncTaskNew<String> {
 
         catch (Exception e) {
             e.printStackTrace();
+            postDataBackgroundHandleResult(null);
         }
         return null;
     }
@@ -107,7 +108,7 @@ public class CreateBusinessOpportunity extends ListAsyncTaskNew<String> {
         try {
             JSONObject jsonObject = new JSONObject(result);
             // Only a Msg of exactly "OK" counts as success. A reply with no Msg throws, and the
-            // catch below swallows it.
+            // catch below shows an error.
             if (jsonObject.getString("Msg").equals("OK")) {
                 publishProgress(new Runnable() {
                     @Override
@@ -121,10 +122,15 @@ public class CreateBusinessOpportunity extends ListAsyncTaskNew<String> {
                     }
                 });
             } else {
-                DialogUtils.showComaxAlertDialog(context.getString(R.string.error_internet_problem_checkinternet), context.getString(R.string.error_problem_in_server_contact_comax), new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
+                publishProgress(new Runnable() {
                     @Override
-                    public void onDismiss() {
+                    public void run() {
+                        DialogUtils.showComaxAlertDialog(context.getString(R.string.error_internet_problem_checkinternet), context.getString(R.string.error_problem_in_server_contact_comax), new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
+                            @Override
+                            public void onDismiss() {
 
+                            }
+                        });
                     }
                 });
             }
@@ -132,6 +138,12 @@ public class CreateBusinessOpportunity extends ListAsyncTaskNew<String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            publishProgress(new Runnable() {
+                @Override
+                public void run() {
+                    new ExceptionDialog(context, context.getResources().getString(R.string.error_problem_in_server_contact_comax), context.getString(R.string.error_internet_problem_checkinternet)).show();
+                }
+            });
         }
 
     }
