@@ -375,16 +375,15 @@ public class CreateNewOrderTask extends ListAsyncTaskNew {
                     }
 
                 // Printing is offered only when the printer check passes and the device runs API
-                // 19 (KitKat) or later.
+                // 19 (KitKat) or later, and never for transfers (mode 9), which read no docNum.
                 if (result.getBoolean("Result")) {
                     int sdkVersion = Build.VERSION.SDK_INT;
-                    if (MiniPrinterFunctions.CheckPrinterStatus(context) &&
+                    if (UniRequest.mode != 9 && MiniPrinterFunctions.CheckPrinterStatus(context) &&
                             sdkVersion >= Build.VERSION_CODES.KITKAT) {
                         publishProgress(new Runnable[]{new Runnable() {
                             @Override
                             public void run() {
-                                // Modes not listed below keep 616. In mode 9 docNum was never
-                                // read, so it stays null.
+                                // Modes not listed below keep 616.
                                 String DocType = "616";
                                 if (UniRequest.mode == 6) {
                                     DocType = "612";
