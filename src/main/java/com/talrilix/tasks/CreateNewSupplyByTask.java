@@ -98,11 +98,11 @@ public class CreateNewSupplyByTask extends ListAsyncTaskNew {
 				JsonArray.add(item);
 
 				// A positive bonus adds a second row right after the paid row. It has price 0, no
-				// discount and SwBonus 1, and is keyed by getCode(), the value the paid row sends
-				// as MlayHzm_LinesC.
+				// discount and SwBonus 1, and is keyed by getItemCode(), the same item code the paid
+				// row sends as C.
 				if (p.getBonus() != null && p.getBonus() > 0) {
 					JsonObject itemB = new JsonObject();
-					itemB.addProperty("C", p.getCode());
+					itemB.addProperty("C", p.getItemCode());
 					itemB.addProperty("Mhr", 0.0);
 					itemB.addProperty("Cmt", p.getBonus());
 					itemB.addProperty("AczDis", 0.0);
