@@ -127,11 +127,11 @@ public class CreateTaxInvoiceTask extends ListAsyncTaskNew {
 			}
 
 			if(UniRequest.params.getSignature() != null) {
-				// The signature is encoded but not sent; ImgSign is only set when there is no signature
+				// The signature is sent as Base64 JPEG in ImgSign; an empty ImgSign means no signature
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				UniRequest.params.getSignature().compress(Bitmap.CompressFormat.JPEG, 50, baos);
 				byte[] byteImage = baos.toByteArray();
-				Base64.encodeToString(byteImage, Base64.DEFAULT);
+				Params.addProperty("ImgSign", Base64.encodeToString(byteImage, Base64.DEFAULT));
 			}else
 				Params.addProperty("ImgSign","");
 
@@ -202,9 +202,9 @@ public class CreateTaxInvoiceTask extends ListAsyncTaskNew {
 				if (JResult.getBoolean("Result")) {
 						String msg = "Maybe something wrong.";
 						docNum=JResult.getString("Doc");
-						// Msg must be present here, since getString throws when it is missing.
+						// A missing Msg reads as empty text here and keeps the fallback.
 						// Only "ok", in any case, replaces the fallback text.
-						if(JResult.getString("Msg").compareToIgnoreCase("ok")==0)
+						if(JResult.optString("Msg").compareToIgnoreCase("ok")==0)
 							msg=context.getString(R.string.invoice_was_generated);
 						int currentapiVersion = Build.VERSION.SDK_INT;
 						// The print prompt is offered only when the printer check passes and the
