@@ -114,6 +114,7 @@ public class CustomerGraphLoadTask extends AsyncTask {
 			f.setGraphData(data2, data3);
 		}
 		
+		if (revenue_tab != null && payments_tab != null) {
 		revenue_tab.setOnClickListener(new View.OnClickListener() {
 			private Dialog alert = null;
 
@@ -258,6 +259,7 @@ public class CustomerGraphLoadTask extends AsyncTask {
 		});
 		
 		
+		}
 		// result is the revenue reply, so a null or blank one shows the error dialog and nothing
 		// is drawn.
 		if (result == null || result.trim().isEmpty()) {
