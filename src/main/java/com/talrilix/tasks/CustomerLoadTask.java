@@ -76,6 +76,8 @@ public class CustomerLoadTask extends ListAsyncTaskNew<String> {
         super.onPostExecute(result);
         // Both null and whitespace-only results count as failure.
         if (result == null || result.trim().isEmpty()) {
+            spinner_customer_details.stop();
+            spinner_customer_details.setVisibility(View.GONE);
             new ExceptionDialog(context, context.getResources().getString(R.string.title_error), context.getString(R.string.unknown_error)).show();
         } else {
             try {
@@ -128,6 +130,8 @@ public class CustomerLoadTask extends ListAsyncTaskNew<String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                spinner_customer_details.stop();
+                spinner_customer_details.setVisibility(View.GONE);
                 new ExceptionDialog(context, context.getString(R.string.title_error), context.getString(R.string.unknown_error)).show();
             }
         }
