@@ -60,11 +60,13 @@ public class CustomerPriceListLoadTask extends ListAsyncTaskNew {
 
 		try {
 			String result = PostRequest.executeRequestAsStringResult(req);
-			// If the request throws, the exception is only printed. No dialog is published and
+			// If the request throws, the exception is printed and an error dialog is published.
 			// last_city is kept.
 			postDataBackgroundHandleResult(result);	
 		} catch (Exception e) {
 			e.printStackTrace();
+			Runnable errorRunnable = new PriceListNullResultRunnable(this);
+			publishProgress(errorRunnable);
 		}
 		return null;
 	}
