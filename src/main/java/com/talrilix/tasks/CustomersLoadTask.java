@@ -143,10 +143,13 @@ public class CustomersLoadTask extends ListAsyncTaskNew {
 		BufferedReader br = new BufferedReader(new InputStreamReader(iStream), 1000);
 
 		String temp = "";
-		while ((temp = br.readLine()) != null) {
-			buffer.append(temp + "\n");
+		try {
+			while ((temp = br.readLine()) != null) {
+				buffer.append(temp + "\n");
+			}
+		} finally {
+			iStream.close();
 		}
-		iStream.close();
 		return buffer.toString();
 
 	}
