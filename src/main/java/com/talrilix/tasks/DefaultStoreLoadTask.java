@@ -99,6 +99,15 @@ public class DefaultStoreLoadTask extends ListAsyncTaskNew{
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			publishProgress(new Runnable[]{
+					new Runnable() {
+						@Override
+						public void run() {
+							new ExceptionDialog(context, context.getString(R.string.error_parsing), 
+									context.getString(R.string.post_error)).show();
+						}
+					}	
+			});
 		}
 		return null;
 		
@@ -107,7 +116,7 @@ public class DefaultStoreLoadTask extends ListAsyncTaskNew{
 
 	@Override
 	protected void onPreExecute() {
-		running = false;
+		running = true;
 		showLoadingDialog();
 		
 	}
