@@ -54,7 +54,7 @@ public class Doc416LoadTask extends ListAsyncTaskNew {
 		
 		try {
 			String string = PostRequest.executeRequestAsStringResult(req);
-			if (string == null)
+			if (string == null) {
 		        publishProgress(new Runnable[]{	new Runnable() {
 				@Override
 				public void run() {
@@ -63,6 +63,9 @@ public class Doc416LoadTask extends ListAsyncTaskNew {
 				}
 		    		   }
 	        		   });
+				this.error = new Exception("Empty server response");
+				return null;
+			}
 		         
 			JSONObject json = new JSONObject(string);
 			json = json.getJSONObject("Params");
