@@ -11,6 +11,7 @@ import com.talrilix.utils.PostRequest;
 import com.talrilix.utils.UniRequest;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,10 +49,10 @@ public class ExistingOrdersLoadTask extends ListAsyncTaskNew
         req.addLine("SwOpen", docType[1]);
 
         // Paging cursor set through setLastItem. Because Sort is "Date", SortValue carries the
-        // last order's date and lastC its code. With a dot-decimal default locale, code 1234 is
-        // sent as "1234.0".
+        // last order's date and lastC its code. The code is sent as a plain whole number in any
+        // locale, so code 1234 is sent as "1234".
         if (last_order != null) {
-            req.addLine("lastC", String.format("%.1f", last_order.getCode()));
+            req.addLine("lastC", String.format(Locale.ROOT, "%.0f", last_order.getCode()));
             req.addLine("SortValue", last_order.getDate());
         }
 
