@@ -307,10 +307,10 @@ public class GraphDetailsTask extends ListAsyncTaskNew {
 						response = new JSONObject(datagraph);
 
 						JSONArray json = response.getJSONArray("Table");
-						// o is never read, but getJSONObject(0) throws on an empty Table, so a tab
-						// click on an empty result shows the error dialog while the first draw
-						// shows an all-zero graph.
-						JSONObject o = json.getJSONObject(0);
+						// o is never read; optJSONObject(0) gives null on an empty Table, so a tab
+						// click on an empty result shows an all-zero graph, as the first draw
+						// does.
+						JSONObject o = json.optJSONObject(0);
 
 						double thisyear[] = new double[12];
 						double lastyear[] = new double[12];
@@ -386,7 +386,7 @@ public class GraphDetailsTask extends ListAsyncTaskNew {
 
 						response = new JSONObject(datagraph);
 						JSONArray json = response.getJSONArray("Table");
-						JSONObject o = json.getJSONObject(0);
+						JSONObject o = json.optJSONObject(0);
 
 						double thisyear[] = new double[12];
 						double lastyear[] = new double[12];
@@ -493,11 +493,10 @@ public class GraphDetailsTask extends ListAsyncTaskNew {
 							}
 						});
 			}
-			// This runs after parsing, whether it succeeded or failed.
-			dismissLoadingDialog();
-			running = false;
-
 		}
+		// This runs after parsing, whether it succeeded or failed, and also when no data arrived.
+		dismissLoadingDialog();
+		running = false;
 
 	}
 
