@@ -131,9 +131,12 @@ public class ImageLoadTask extends SimpleAsync<String> {
         } else {
             try {
                 JSONObject object = new JSONObject(result);
-                // The value of Result is ignored. Only a boolean Result must be present; without
-                // it the error dialog is shown instead of the toast.
-                object.getBoolean("Result");
+                // A boolean Result must be present and true; otherwise the error dialog is shown
+                // instead of the toast.
+                if (!object.getBoolean("Result")) {
+                    showErrorDialog(context);
+                    return;
+                }
                 publishProgress(new Runnable() {
                     @Override
                     public void run() {
