@@ -100,7 +100,7 @@ public class MainMenuLoadTask extends ListAsyncTaskNew {
         super.handleResult(result);
 
         // An empty or whitespace-only response leaves role and access unchanged.
-        if (result.equals(null) || result.trim().isEmpty()) return;
+        if (result == null || result.trim().isEmpty()) return;
 
         try {
 
@@ -141,7 +141,7 @@ public class MainMenuLoadTask extends ListAsyncTaskNew {
                     // grants the entry.
                     int index1 = (entry / 10) - 1;
 
-                    if (index1 < UniRequest.access.length) {
+                    if (index1 >= 0 && index1 < UniRequest.access.length) {
                         UniRequest.access[index1][0] = (accessStr.compareToIgnoreCase("YES") == 0);
                     }
                 } else {
@@ -149,7 +149,7 @@ public class MainMenuLoadTask extends ListAsyncTaskNew {
                     int index1 = (entry / 10) - 1;
                     int index2 = (r2 / 10);
 
-                    if (index1 < UniRequest.access.length && index2 < UniRequest.access[index1].length) {
+                    if (index1 >= 0 && index1 < UniRequest.access.length && index2 < UniRequest.access[index1].length) {
                         UniRequest.access[index1][index2] = (accessStr.compareToIgnoreCase("YES") == 0);
                     }
                 }
