@@ -83,11 +83,10 @@ public class MeetingUpdateTask extends ListAsyncTaskNew<String>{
 			if ((meeting==null)&&(meeting_common!=null)){
 				String[] dates = meeting_common.getDate().split("/");
 				// Swaps the first two slash-separated parts, so a/b/c is sent as b/a/c. The swap
-				// is written back into the object, so sending the same object twice restores the
-				// old order. Fewer than three parts throw ArrayIndexOutOfBoundsException, which
-				// the JSONException handler below does not catch.
-				meeting_common.setDate(dates[1]+"/" + dates[0] + "/" + dates[2]);
-				data.put("D", meeting_common.getDate());
+				// is only sent, and the object keeps its own order. Fewer than three parts throw
+				// ArrayIndexOutOfBoundsException, which the JSONException handler below does not
+				// catch.
+				data.put("D", dates[1]+"/" + dates[0] + "/" + dates[2]);
 				data.put("Hour", meeting_common.getHour());
 				data.put("Long", meeting_common.getLong_());
 				data.put("SugPeilot", meeting_common.getType());
@@ -97,15 +96,13 @@ public class MeetingUpdateTask extends ListAsyncTaskNew<String>{
 				data.put("TeurPgisha", meeting_common.getRemark());
 				data.put("Cikom", meeting_common.getSummary());
 				dates = meeting_common.getFollow_up_at().split("/");
-				meeting_common.setFollow_up_at(dates[1]+"/" + dates[0] + "/" + dates[2]);
-				data.put("Dact", meeting_common.getFollow_up_at());
+				data.put("Dact", dates[1]+"/" + dates[0] + "/" + dates[2]);
 				data.put("Hact", meeting_common.getTime());
 				data.put("IdxC", meeting_common.getCustomer());
 			}
 			else if ((meeting!=null)&&(meeting_common==null)){
 				String[] dates = meeting.getDate().split("/");
-				meeting.setDate(dates[1] + "/" + dates[0] + "/" + dates[2]);
-				data.put("D", meeting.getDate());
+				data.put("D", dates[1] + "/" + dates[0] + "/" + dates[2]);
 				data.put("Hour", meeting.getHour());
 				data.put("Long", meeting.getLong_());
 				data.put("SugPeilot", meeting.getType());
@@ -115,8 +112,7 @@ public class MeetingUpdateTask extends ListAsyncTaskNew<String>{
 				data.put("TeurPgisha", meeting.getRemark());
 				data.put("Cikom", meeting.getSummary());
 				dates = meeting.getFollow_up_at().split("/");
-				meeting.setFollow_up_at(dates[1] + "/" + dates[0] + "/" + dates[2]);
-				data.put("Dact", meeting.getFollow_up_at());
+				data.put("Dact", dates[1] + "/" + dates[0] + "/" + dates[2]);
 				data.put("Hact", meeting.getTime());
 				// Uses the selected customer's code, or the club customer's code when no customer
 				// is selected.
