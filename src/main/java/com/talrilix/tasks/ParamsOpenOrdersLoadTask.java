@@ -113,6 +113,7 @@ public class ParamsOpenOrdersLoadTask extends ListAsyncTaskNew{
 
             try {
                 Runnable[] r;
+                final Product selectedProduct = last_product;
                 // Every row needs Doc, Store, DateDoc and Cmt. One missing key sends the whole
                 // result to the error dialog, and no callback runs.
                 if(product_list!=null && product_list.length()>0){
@@ -142,7 +143,7 @@ public class ParamsOpenOrdersLoadTask extends ListAsyncTaskNew{
                                 }
 
                             } else {
-                                Product product = last_product;
+                                Product product = selectedProduct;
                                 if (openOrders.size() > 1) {
                                     if (listRecyclerAdapter != null)
                                         listRecyclerAdapter.proceed(product, false, bottomLLcliked, openOrders);
