@@ -248,6 +248,7 @@ public class ProductItemLoadTask extends ListAsyncTaskNew {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showErrorDialog(context);
         }
     }
 
