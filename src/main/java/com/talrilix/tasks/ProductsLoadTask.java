@@ -125,7 +125,7 @@ public class ProductsLoadTask extends ListAsyncTaskNew {
             req.addLine("StoreC", order_params.getStoreC());
             req.addLine("MhrComp", order_params.getMhrComp());
             req.addLine("DateDoc", order_params.getDateDoc());
-            if (UniRequest.params.getProjectCode() != null)
+            if (order_params.getProjectCode() != null)
                 req.addLine("IdxProj", order_params.getProjectCode());
         }
 		// Sent for both request kinds; see tableRows() for how the value is rounded.
@@ -182,7 +182,7 @@ public class ProductsLoadTask extends ListAsyncTaskNew {
                 req.addLine("IsSortDesc", parms[7]);
             }
 		} else
-			req.addLine("Sort", parms[0]);
+			req.addLine("Sort", choosenSort);
 
         // A set last product turns this into a next-page request keyed by its code plus its value
         // in the current sort column.
