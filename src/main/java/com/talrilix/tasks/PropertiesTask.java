@@ -60,9 +60,9 @@ public class PropertiesTask extends BaseAsyncTask {
 				JSONArray table = result_json.getJSONArray("Table");
 				// Only the first row is read. An empty table throws JSONException, which is
 				// caught, and the fields stay null.
-				KotGodek = table.getJSONObject(0).getString("KotDekem");
+				KotDegem = table.getJSONObject(0).getString("KotDekem");
 				KotGimor = table.getJSONObject(0).getString("KotGimor");
-				KotDegem = table.getJSONObject(0).getString("KotGodek");
+				KotGodek = table.getJSONObject(0).getString("KotGodek");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
