@@ -93,7 +93,7 @@ public class RemarkCheckTask extends BaseAsyncTask {
         		publishProgress (new Runnable() {
     				@Override
     				public void run() {
-    					UniRequest.product = null;
+    					UniRequest.serverRemark = null;
     				}
     			});
         	}
