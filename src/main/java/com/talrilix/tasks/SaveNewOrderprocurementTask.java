@@ -133,7 +133,8 @@ public class SaveNewOrderprocurementTask extends ListAsyncTaskNew {
             return jsonResult;
 
         } catch (Exception e) {
-            // Request failures are ignored; the task returns null
+            // Request failures are logged and shown; the task returns null
+            logAndShowError(context, e);
         }
 
         return null;
