@@ -134,9 +134,17 @@ public class SendMailLoadTask extends ListAsyncTaskNew {
 
 
         } catch (JSONException e) {
-            // A malformed response or a missing "Result" publishes nothing, so the user sees no
-            // mail outcome.
+            // A malformed response or a missing "Result" shows the mail warning toast.
             e.printStackTrace();
+            r = new Runnable[] {
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            FancyToast.makeText(context.getApplicationContext(), context.getString(R.string.exception_mail_not_success), 1, FancyToast.WARNING,false).show();
+                        }
+                    }
+            };
+            publishProgress(r);
            return;
         }
 
