@@ -78,7 +78,7 @@ public class ServiceAttributeLoadTask extends ListAsyncTaskNew
 	/**
 	 * Each row of "Table" becomes one Attribute, and an empty table still reaches parent.update as
 	 * an empty list. A null result or malformed JSON shows the error dialog. Any other exception
-	 * ends quietly, with no update and no dialog.
+	 * is logged and also shows the error dialog, with no update.
 	 */
 	private void postDataBackgroundHandleResult(String result)
 	{
@@ -112,6 +112,8 @@ public class ServiceAttributeLoadTask extends ListAsyncTaskNew
 			}
 			catch(Exception e)
 			{
+				e.printStackTrace();
+				showErrorDialog(context);
 				return;
 			}
 			
