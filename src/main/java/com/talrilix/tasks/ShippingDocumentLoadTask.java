@@ -53,7 +53,7 @@ public class ShippingDocumentLoadTask extends ListAsyncTaskNew {
         uniRequest.addLine("Company", UniRequest.branch.getC());
         uniRequest.addLine("idxC", UniRequest.customer.getCode());
         uniRequest.addLine("DocType", params[0]);
-        uniRequest.addLine("Sort", "Doc");
+        uniRequest.addLine("Sort", "Date");
 
         Log.w("atf", "SwSQL " + UniRequest.SwSQL);
         Log.w("atf", "UserC " + UniRequest.UserC);
