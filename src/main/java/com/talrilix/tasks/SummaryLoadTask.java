@@ -64,11 +64,20 @@ public class SummaryLoadTask extends ListAsyncTaskNew {
 		
 		try {
 			String result = PostRequest.executeRequestAsStringResult(request);
-			// Errors thrown by the request are only printed, so no dialog appears for them. Only a
-			// null or unparsable response shows the error dialog.
+			// Errors thrown by the request are printed and show the error dialog, as does a null
+			// or unparsable response.
 			postDataBackgroundHandleResult(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			publishProgress(new Runnable() {
+				public void run() {
+					new ExceptionDialog(
+						context,
+						context.getString(R.string.error),
+						context.getString(R.string.general_error_message)
+					).show();
+				}
+			});
 		}
 		// Always returns null, so onPostExecute never receives the response.
 		return null;
