@@ -37,7 +37,7 @@ public class TicketBuilderTask extends ListAsyncTaskNew {
 		request.addLine("Company", "1");
 		request.addLine("cmd", "item");
 
-		request.addLine("Doc", "6160730" );
+		request.addLine("Doc", orderNum );
 
 		// DocY is the four-digit year of the device's current date, in the default time zone.
 		Calendar c = Calendar.getInstance();
