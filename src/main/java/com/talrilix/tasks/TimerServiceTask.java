@@ -42,8 +42,9 @@ public class TimerServiceTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        // Cleared even when the request failed and s is null.
-        ComaxApplication.getInstance().setCurrentService(null);
+        // Cleared only when the request returned a result; kept when s is null.
+        if (s != null)
+            ComaxApplication.getInstance().setCurrentService(null);
 
     }
 }
