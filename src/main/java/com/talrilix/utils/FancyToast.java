@@ -31,6 +31,7 @@ public class FancyToast extends Toast {
      */
     public static Toast makeText(Context context, String message, int duration, int type, int icon) {
         Toast customToast = new Toast(context);
+        customToast.setDuration(duration);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.custom_toast_layout, null, false);
@@ -74,7 +75,7 @@ public class FancyToast extends Toast {
      */
     public static Toast makeText(Context context, String message, int duration, int type, boolean showIcon) {
         Toast customToast = new Toast(context);
-        // Only this overload applies the requested duration to the toast.
+        // Apply the requested duration to the toast.
         customToast.setDuration(duration);
 
         //get inflater service to custom xml layout
