@@ -30,6 +30,7 @@ public class PDFBuilder {
 			document.finishPage(page);
 			document.writeTo(outputStream);
 			document.close();
+			outputStream.close();
 		}catch (IOException e) { Log.i("error", e.getLocalizedMessage()); }
 		return file;
 	}
