@@ -101,6 +101,9 @@ public class PostRequest
             {
                 e.printStackTrace();
                 PostRequest.error = "Sorry, try again";
+            } finally
+            {
+                httpClient.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -165,6 +168,9 @@ public class PostRequest
             {
                 e.printStackTrace();
                 PostRequest.error = "Sorry, try again";
+            } finally
+            {
+                httpClient.getConnectionManager().shutdown();
             }
             return result;
         }
