@@ -414,7 +414,7 @@ public class Utils {
 				onWeek = false;
 				int delta = array.get(j) - day_of_week;
 				if (delta == 1) {
-					delta= delta + 8;
+					delta= delta + 7;
 				}
 				c.add(Calendar.DAY_OF_MONTH, delta);
 				break;
