@@ -61,6 +61,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 public class ProductDetailsDialog extends ComaxDialog implements DialogInterface.OnShowListener, TextWatcher,
 		View.OnClickListener, View.OnTouchListener, HorizontalScrollViewListener, ScrollViewListener {
@@ -1304,11 +1305,11 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 
 		money.setText(money_value!=0 ? String.format("%.2f", money_value) : "0.00");
 		// innerProduct holds the values as shown: quantity as parsed, and discount, price and
-		// money as two-decimal strings formatted in the default locale.
+		// money as two-decimal strings with a dot, so a stored draft reads them back.
 		innerProduct.setQuantity(quantity_value);
-		innerProduct.setAcz_dis(String.format("%.2f", discount_value));
-		innerProduct.setMhr(String.format("%.2f", mhr_value));
-		innerProduct.setMoney(String.format("%.2f", money_value));
+		innerProduct.setAcz_dis(String.format(Locale.US, "%.2f", discount_value));
+		innerProduct.setMhr(String.format(Locale.US, "%.2f", mhr_value));
+		innerProduct.setMoney(String.format(Locale.US, "%.2f", money_value));
 
 		String q = quantity.getText().toString();
 

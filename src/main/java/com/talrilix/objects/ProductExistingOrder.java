@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Product entry read from a JSON record and written back by toJSON. Prices, discounts and amounts
  * are kept as strings already formatted to two decimals, while quantities and balances are kept as
@@ -231,30 +233,29 @@ public class ProductExistingOrder extends Product {
 
         }
         // Prefers AczDis and falls back to Discount only when AczDis is missing or not numeric.
-        // For example, 12.5 is stored as "12.50". String.format uses the device's default locale,
-        // so the decimal separator may be a comma.
+        // For example, 12.5 is stored as "12.50", with a dot in any locale.
         try {
-            setAcz_dis(String.format("%.2f", jobj.getDouble("AczDis")));
+            setAcz_dis(String.format(Locale.US, "%.2f", jobj.getDouble("AczDis")));
         } catch (Exception e) {
             try {
-                setAcz_dis(String.format("%.2f", jobj.getDouble("Discount")));
+                setAcz_dis(String.format(Locale.US, "%.2f", jobj.getDouble("Discount")));
             } catch (Exception e1) {
 
             }
         }
         // Same fallback as the discount: Mhr is tried first, then Price.
         try {
-            setMhr(String.format("%.2f", jobj.getDouble("Mhr")));
+            setMhr(String.format(Locale.US, "%.2f", jobj.getDouble("Mhr")));
         } catch (Exception e) {
             try {
-                setMhr(String.format("%.2f", jobj.getDouble("Price")));
+                setMhr(String.format(Locale.US, "%.2f", jobj.getDouble("Price")));
             } catch (Exception e1) {
 
             }
 
         }
         try {
-            setMin_mhr(String.format("%.2f", jobj.getDouble("MinMhr")));
+            setMin_mhr(String.format(Locale.US, "%.2f", jobj.getDouble("MinMhr")));
         } catch (Exception e) {
 
         }
@@ -284,7 +285,7 @@ public class ProductExistingOrder extends Product {
 
         }
         try {
-            setCmtAmr(String.format("%.2f", jobj.getDouble("CmtAmr")));
+            setCmtAmr(String.format(Locale.US, "%.2f", jobj.getDouble("CmtAmr")));
         } catch (Exception e) {
 
         }
@@ -296,10 +297,10 @@ public class ProductExistingOrder extends Product {
 
         }
         try {
-            setcmtAmr_N(String.format("%.2f", jobj.getDouble("CmtAmr_N")));
+            setcmtAmr_N(String.format(Locale.US, "%.2f", jobj.getDouble("CmtAmr_N")));
         } catch (Exception e) {
             try {
-                setcmtAmr_N(String.format("%.2f", jobj.getDouble("cmtAmr_N")));
+                setcmtAmr_N(String.format(Locale.US, "%.2f", jobj.getDouble("cmtAmr_N")));
             } catch (Exception e1) {
 
             }
@@ -313,11 +314,11 @@ public class ProductExistingOrder extends Product {
         }
         // Money is tried first, then Total. If neither is numeric, money stays null.
         try {
-            setMoney(String.format("%.2f", jobj.getDouble("Money")));
+            setMoney(String.format(Locale.US, "%.2f", jobj.getDouble("Money")));
 
         } catch (Exception e) {
             try {
-                setMoney(String.format("%.2f", jobj.getDouble("Total")));
+                setMoney(String.format(Locale.US, "%.2f", jobj.getDouble("Total")));
             } catch (Exception e1) {
 
             }

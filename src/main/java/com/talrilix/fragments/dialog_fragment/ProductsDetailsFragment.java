@@ -80,6 +80,7 @@ import io.supercharge.shimmerlayout.ShimmerLayout;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 public class ProductsDetailsFragment extends BaseDialogFragment implements View.OnClickListener, TextWatcher, View.OnFocusChangeListener, ScrollViewListener, HorizontalScrollViewListener, View.OnTouchListener {
@@ -249,9 +250,9 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                 // The results are written back as two-decimal strings, so the stored price is
                 // reformatted even when it was not edited here.
                 innerProduct.setQuantity(x);
-                innerProduct.setAcz_dis(String.format("%.2f", percent));
-                innerProduct.setMhr(String.format("%.2f", y));
-                innerProduct.setMoney(String.format("%.2f", money_double));
+                innerProduct.setAcz_dis(String.format(Locale.US, "%.2f", percent));
+                innerProduct.setMhr(String.format(Locale.US, "%.2f", y));
+                innerProduct.setMoney(String.format(Locale.US, "%.2f", money_double));
 
                 if (quantity.getText().toString().isEmpty()) {
                     packs.setText("");
@@ -352,9 +353,9 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                 }
 
                 innerProduct.setQuantity(x);
-                innerProduct.setAcz_dis(String.format("%.2f", percent));
-                innerProduct.setMhr(String.format("%.2f", y));
-                innerProduct.setMoney(String.format("%.2f", money_double));
+                innerProduct.setAcz_dis(String.format(Locale.US, "%.2f", percent));
+                innerProduct.setMhr(String.format(Locale.US, "%.2f", y));
+                innerProduct.setMoney(String.format(Locale.US, "%.2f", money_double));
 
                 if (quantity.getText().toString().isEmpty()) {
                     packs_N_2.setText("");
@@ -554,9 +555,9 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         }
 
         innerProduct.setQuantity(x);
-        innerProduct.setAcz_dis(String.format("%.2f", percent));
-        innerProduct.setMhr(String.format("%.2f", y));
-        innerProduct.setMoney(String.format("%.2f", money_double));
+        innerProduct.setAcz_dis(String.format(Locale.US, "%.2f", percent));
+        innerProduct.setMhr(String.format(Locale.US, "%.2f", y));
+        innerProduct.setMoney(String.format(Locale.US, "%.2f", money_double));
 
         if (quantity.getText().toString().isEmpty()) {
             packs.setText("");
