@@ -335,10 +335,9 @@ public class CreateNewOrderTask extends ListAsyncTaskNew {
                             // transfers.
                             docNum = result.getString("Doc");
                         }
-                        // getString throws JSONException when "Msg" is absent, so a successful
-                        // response without "Msg" ends in the generic error dialog in the catch
-                        // below, and the draft is not deleted.
-                        if (result.getString("Msg").compareToIgnoreCase("ok") == 0) {
+                        // A missing "Msg" reads as empty text here, so a successful response
+                        // without it still deletes the draft.
+                        if (result.optString("Msg").compareToIgnoreCase("ok") == 0) {
                             String msg;
                             if (UniRequest.mode == 1) {
                                 msg = context.getString(2131558877);
