@@ -96,7 +96,7 @@ public class GraphDetailsTask extends ListAsyncTaskNew {
 						response = new JSONObject(datagraph);
 
 						JSONArray json = response.getJSONArray("Table");
-						JSONObject o = json.getJSONObject(0);
+						JSONObject o = json.optJSONObject(0);
 
 						double thisyear[] = new double[12];
 						double lastyear[] = new double[12];
@@ -163,7 +163,7 @@ public class GraphDetailsTask extends ListAsyncTaskNew {
 
 						response = new JSONObject(datagraph);
 						JSONArray json = response.getJSONArray("Table");
-						JSONObject o = json.getJSONObject(0);
+						JSONObject o = json.optJSONObject(0);
 
 						double thisyear[] = new double[12];
 						double lastyear[] = new double[12];
@@ -268,10 +268,9 @@ public class GraphDetailsTask extends ListAsyncTaskNew {
 							}
 						});
 			}
-			dismissLoadingDialog();
-			running = false;
-
 		}
+		dismissLoadingDialog();
+		running = false;
 
 	}
 
