@@ -50,7 +50,7 @@ public class CustomerProposalLoadTask extends ListAsyncTaskNew {
 
 		req.addLine("idxC", UniRequest.customer.getCode());
 		req.addLine("DocType", "612");
-		req.addLine("Sort", "Doc");
+		req.addLine("Sort", "Date");
 
 		// Unlike the other list tasks, only the last document's date is sent as the cursor, with
 		// no code.

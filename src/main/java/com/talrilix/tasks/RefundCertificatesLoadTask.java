@@ -51,7 +51,7 @@ public class RefundCertificatesLoadTask extends ListAsyncTaskNew {
 		con.addLine("UserC", UniRequest.UserC);
 		con.addLine("Company", UniRequest.branch.getC());
 		con.addLine("DocType", "671");
-		con.addLine("Sort", "Doc");
+		con.addLine("Sort", "Date");
 		// Paging cursor is the last shown item's date; without it the first page is requested.
 		if (last_order != null) {
 			con.addLine("SortValue", last_order.getDate());
