@@ -289,7 +289,7 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // Submit stores the query unconditionally and always reschedules the search.
+        // Submit stores the query unconditionally and reschedules the search when logged in on a branch.
         search_query = query;
 
         // Without a login and a branch, the user is sent back to the login screen and this
@@ -301,6 +301,7 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
             Intent mainActivity = new Intent(context, LoginActivity.class);
             context.startActivity(mainActivity);
             ((Activity) context).finish();
+            handler.removeCallbacks(start_search);
             return false;
         }
 

@@ -324,8 +324,8 @@ public class ParametersWindow extends ComaxBaseWindow implements AdapterView.OnI
 				}
 			break;
 		case R.id.new_view_switch:
-			// Turning the switch on saves nothing until the user confirms. Turning it off does not
-			// change AppPref here.
+			// Turning the switch on saves nothing until the user confirms. Turning it off stores
+			// false right away.
 			if(isChecked) {
 				DialogUtils.showConfirmationDialog("Switch View", "To switch to new View", "switch", new ConfirmationAlertDialog.Listener() {
 					@Override
@@ -338,11 +338,13 @@ public class ParametersWindow extends ComaxBaseWindow implements AdapterView.OnI
 					@Override
 					public void onNegativeActionSelected() {
 						AppPref.setNewView(false);
-						// Unchecking fires onCheckedChanged again with false, which does nothing
-						// in this case.
+						// Unchecking fires onCheckedChanged again with false, which stores false
+						// again.
 						newViewSwitch.setChecked(false);
 					}
 				});
+			} else {
+				AppPref.setNewView(false);
 			}
 			break;
 		case R.id.parameters_work_with_models_switch:
