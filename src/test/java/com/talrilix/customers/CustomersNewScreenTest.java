@@ -25,6 +25,7 @@ import com.talrilix.fragments.CustomersFragment;
 import com.talrilix.fragments.dialog_fragment.CardIndexFragmentDialog;
 import com.talrilix.fragments.dialog_fragment.CustomerUpdateDialogFragment;
 import com.talrilix.fragments.dialog_fragment.PriceListFragmentDialog;
+import com.talrilix.objects.CardIndex;
 import com.talrilix.objects.Customer;
 import com.talrilix.objects.PriceList;
 
@@ -156,6 +157,9 @@ public class CustomersNewScreenTest {
         CustomersRun.rows("the first page", rows, 20);
         rows.setSelection(19);
         CustomersRun.rows("the second page", rows, 37);
+        // The second page's running balance goes on from the first page's last row.
+        CardIndex last = (CardIndex) rows.getAdapter().getItem(19), next = (CardIndex) rows.getAdapter().getItem(20);
+        assertEquals(last.getBalance() + (next.getHorz() == 2 ? -next.getMoney() : next.getMoney()), next.getBalance(), 0.001);
         AppRun.waitFor("the balance", () -> "3602.70".equals(CustomersRun.text(index.getView(), R.id.total_balance_tv)));
     }
 

@@ -18,12 +18,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalStorageTest {
 
     @Test
     public void draftOrderIsWrittenAndReadBackPerDocumentType() throws Exception {
+        // On a comma-decimal device too, the line's price reads back from the stored draft.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            writeAndReadDraft();
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    private void writeAndReadDraft() throws Exception {
         OrderDetailParams params = new OrderDetailParams(new JSONObject()
                 .put("StoreC", "2").put("StoreNm", "Main store").put("Remark", "deliver by noon").put("AczMaam", "17"));
         ArrayList<Product> products = new ArrayList<>();
@@ -42,6 +54,7 @@ public class LocalStorageTest {
         assertEquals("deliver by noon", read.getParameters().getRemark());
         assertEquals("Green tea", read.getProducts().get(0).getName());
         assertEquals(3.0, read.getProducts().get(0).getQuantity(), 0);
+        assertEquals("12.50", read.getProducts().get(0).getMhr());
         assertEquals("Cafe Noga", read.getCustomer().getName());
 
         DAO invoices = new InvoiceDAO(RuntimeEnvironment.getApplication());
