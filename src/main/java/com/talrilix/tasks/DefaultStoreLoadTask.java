@@ -99,15 +99,7 @@ public class DefaultStoreLoadTask extends ListAsyncTaskNew{
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			publishProgress(new Runnable[]{
-					new Runnable() {
-						@Override
-						public void run() {
-							new ExceptionDialog(context, context.getString(R.string.error_parsing), 
-									context.getString(R.string.post_error)).show();
-						}
-					}	
-			});
+			postDataBackgroundHandleResult(null);
 		}
 		return null;
 		

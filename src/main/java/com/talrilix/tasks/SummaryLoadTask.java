@@ -69,15 +69,7 @@ public class SummaryLoadTask extends ListAsyncTaskNew {
 			postDataBackgroundHandleResult(result);
 		} catch (Exception e) {
 			e.printStackTrace();
-			publishProgress(new Runnable() {
-				public void run() {
-					new ExceptionDialog(
-						context,
-						context.getString(R.string.error),
-						context.getString(R.string.general_error_message)
-					).show();
-				}
-			});
+			postDataBackgroundHandleResult(null);
 		}
 		// Always returns null, so onPostExecute never receives the response.
 		return null;
