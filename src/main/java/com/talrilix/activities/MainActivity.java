@@ -118,7 +118,7 @@ public class MainActivity extends FragmentActivity {
         scroll = (HorizontalScrollView) findViewById(R.id.main_sroll);
         ComaxApplication.getInstance().setCurrentActivity(this);
         if (scroll != null) {
-            findViewById(2131296316);
+            findViewById(R.id.main_activity_view);
 
 
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

@@ -328,15 +328,15 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                         addFragment(new ServiceFragment(), R.id.frameContainer, ServiceFragment.class.getCanonicalName(), getString(R.string.function_service));
                     }
                 }, false, getResources().getColor(R.color.orange), getResources().getColor(R.color.orangeDark), true),
-                new ModuleListItem(R.drawable.module_system_btn, getString(R.string.system), getString(R.string.system_description), null, true, getResources().getColor(2131099710), getResources()
-                        .getColor(2131099711)) {
+                new ModuleListItem(R.drawable.module_system_btn, getString(R.string.system), getString(R.string.system_description), null, true, getResources().getColor(R.color.color_3e), getResources()
+                        .getColor(R.color.color_3f)) {
                 },
                 new ModuleListItem(R.drawable.module_contact_list, getString(R.string.phone_book), getString(R.string.phone_book), new Runnable() {
                     @Override
                     public void run() {
                         addFragment(new PhoneBookFragment(), R.id.frameContainer, PhoneBookFragment.class.getCanonicalName(), getString(R.string.phone_book));
                     }
-                }, false, getResources().getColor(2131099751), getResources().getColor(2131099752), true)
+                }, false, getResources().getColor(R.color.color_67), getResources().getColor(R.color.color_68), true)
         };
 
         // Each inner array holds the functions listed under one group header, in the order they
@@ -352,7 +352,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         }, false) {
                         },
-                        new ModuleListItem(2131231030, getString(R.string.function_marketing_monthly_Sales), getString(R.string.function_marketing_monthly_Sales_hint),
+                        new ModuleListItem(R.drawable.image_136, getString(R.string.function_marketing_monthly_Sales), getString(R.string.function_marketing_monthly_Sales_hint),
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -361,7 +361,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                                     }
                                 }, true) {
                         },
-                        new ModuleListItem(2131231031, getString(R.string.achievements_compared_to_target), "", new Runnable() {
+                        new ModuleListItem(R.drawable.image_137, getString(R.string.achievements_compared_to_target), "", new Runnable() {
                             @Override
                             public void run() {
                                 addFragment(new TargetPerformanceFragment(), R.id.frameContainer, TargetPerformanceFragment.class.getCanonicalName(),
@@ -377,13 +377,13 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         }, false) {
                         },
-                        new ModuleListItem(2131231032, getString(R.string.rec_email), "", new Runnable() {
+                        new ModuleListItem(R.drawable.image_138, getString(R.string.rec_email), "", new Runnable() {
                             @Override
                             public void run() {
                                 addFragment(new ReceptsListFragment(), R.id.frameContainer, ReceptsListFragment.class.getCanonicalName(), getString(R.string.rec_email));
                             }
                         }, false),
-                        new ModuleListItem(2131231032, getString(R.string.meetings), "", new Runnable() {
+                        new ModuleListItem(R.drawable.image_138, getString(R.string.meetings), "", new Runnable() {
                             @Override
                             public void run() {
                                 addFragment(new MeetingsAllFragment(), R.id.frameContainer, MeetingsAllFragment.class.getCanonicalName(), getString(R.string.meetings));
@@ -400,7 +400,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         }, true) {
                         },
-                        new ModuleListItem(2131231124, getString(R.string.customers_club_view), "", new Runnable() {
+                        new ModuleListItem(R.drawable.image_194, getString(R.string.customers_club_view), "", new Runnable() {
                             @Override
                             public void run() {
                                 addFragment(new ClubCustomersFragment(), R.id.frameContainer, ClubCustomersFragment.class.getCanonicalName(), getString(R.string.customers_club_view));
@@ -434,7 +434,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         }, true) {
                         },
-                        new ModuleListItem(2131231030, getString(R.string.sidra), getString(R.string.function_marketing_monthly_Sales_hint), new Runnable() {
+                        new ModuleListItem(R.drawable.image_136, getString(R.string.sidra), getString(R.string.function_marketing_monthly_Sales_hint), new Runnable() {
                             @Override
                             public void run() {
                                 addFragment(CatalogItemBalanceFragment.newInstance(null), R.id.frameContainer, CatalogItemBalanceFragment.class.getCanonicalName(),
@@ -442,14 +442,14 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         }, true) {
                         },
-                        new ModuleListItem(2131231031, getString(R.string.catalog_verions), getString(R.string.function_models_view), new Runnable() {
+                        new ModuleListItem(R.drawable.image_137, getString(R.string.catalog_verions), getString(R.string.function_models_view), new Runnable() {
                             @Override
                             public void run() {
                                 addFragment(new CatalogModelsFragment(), R.id.frameContainer, CatalogModelsFragment.class.getCanonicalName(), getString(R.string.catalog_verions));
                             }
                         }, true) {
                         },
-                        new ModuleListItem(2131231032, getString(R.string.price_modifications), getString(R.string.pricing_hint), new Runnable() {
+                        new ModuleListItem(R.drawable.image_138, getString(R.string.price_modifications), getString(R.string.pricing_hint), new Runnable() {
                             @Override
                             public void run() {
                                 addFragment(new CatalogPricingFragment(), R.id.frameContainer, CatalogPricingFragment.class.getCanonicalName(), getString(R.string.price_modifications));
@@ -459,19 +459,19 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 },
                 // Reports Functions
                 {
-                        new ModuleListItem(2131231032, getString(R.string.inventory_orders), getString(R.string.function_reception_of_goods_hint), new Runnable() {
+                        new ModuleListItem(R.drawable.image_138, getString(R.string.inventory_orders), getString(R.string.function_reception_of_goods_hint), new Runnable() {
                             @Override
                             public void run() {
                                 addFragment(new InventoryOrdersFragment(), R.id.frameContainer, InventoryOrdersFragment.class.getCanonicalName(), getString(R.string.inventory_orders));
                             }
                         }, false),
-                        new ModuleListItem(2131231032, getString(R.string.inventory_counts), getString(R.string.inventory_counts), new Runnable() {
+                        new ModuleListItem(R.drawable.image_138, getString(R.string.inventory_counts), getString(R.string.inventory_counts), new Runnable() {
                             @Override
                             public void run() {
                                 addFragment(new InventoryCountsFragment(), R.id.frameContainer, InventoryCountsFragment.class.getCanonicalName(), getString(R.string.inventory_counts));
                             }
                         }, false),
-                        new ModuleListItem(2131231032, getString(R.string.transfer_documents), getString(R.string.transfer_documents), new Runnable() {
+                        new ModuleListItem(R.drawable.image_138, getString(R.string.transfer_documents), getString(R.string.transfer_documents), new Runnable() {
                             @Override
                             public void run() {
                                 addFragment(new TransferDocumentsFragment(), R.id.frameContainer, TransferDocumentsFragment.class.getCanonicalName(), getString(R.string.transfer_documents));
@@ -505,7 +505,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 },
                 // System Functions
                 {
-                        new ModuleListItem(2131231127, getString(R.string.params), "", new Runnable() {
+                        new ModuleListItem(R.drawable.image_197, getString(R.string.params), "", new Runnable() {
                             @Override
                             public void run() {
                                 clearStack();
@@ -852,7 +852,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
      * shows the header and hides the tabs.
      */
     public void enableSystemMenu(boolean enable) {
-        findViewById(2131297255).setVisibility(enable ? View.VISIBLE : View.GONE);
+        findViewById(R.id.master_activity_view).setVisibility(enable ? View.VISIBLE : View.GONE);
         llCompanyName.setVisibility(enable ? View.VISIBLE : View.GONE);
         llTabHolder.setVisibility(enable ? View.GONE : View.VISIBLE);
 

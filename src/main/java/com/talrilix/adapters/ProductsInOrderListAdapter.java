@@ -144,7 +144,7 @@ public class ProductsInOrderListAdapter extends SimpleAdapter {
 		} else {
 			holder.picture.setOnClickListener(null);
 			// placeholder image for products without a picture
-			holder.picture.setImageResource(2131231143);
+			holder.picture.setImageResource(R.drawable.image_1a7);
 		}
 
 		// An empty or null value clears the field so a recycled row keeps no stale text. The
@@ -297,7 +297,7 @@ public class ProductsInOrderListAdapter extends SimpleAdapter {
 				if (adapter.list_item.findViewById(R.id.imageview_picture) != null)
 					new ViewImageDialog(adapter.list_item.findViewById(
 							R.id.imageview_picture).getContext(),
-							2131427440,
+							R.layout.view_image_dialog,
 							adapter.list.get(position),
 							2, false,
 							false, null).show();

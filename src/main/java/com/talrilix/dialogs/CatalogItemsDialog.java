@@ -231,7 +231,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 		// The details dialog gets the table view only while a catalog customer is stored.
 		showTable = CatalogCustomerDataSource.getInstance().count() > 0 ? true : false;
 		CatalogDetailsDialog dialog = new CatalogDetailsDialog(
-				getContext(), 2131427411,
+				getContext(), R.layout.catalog_items_dialog,
 				(CatalogItem) listAdapter.getItem(position), filterhashMap, showTable,this);
 		dialog.setOnDismissListener(this);
 		dialog.show();
@@ -302,7 +302,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 		limitBy.setOnClickListener(CatalogItemsDialog.this);
 		// The adapter and the search handler are created here, not in the constructor. Listeners
 		// that use them are registered only after they exist.
-		listAdapter = new CatalogItemsListAdapter(context, 2131296472, null, false);
+		listAdapter = new CatalogItemsListAdapter(context, R.id.catalog_items_dialog_view, null, false);
 		list.setAdapter(listAdapter);
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override

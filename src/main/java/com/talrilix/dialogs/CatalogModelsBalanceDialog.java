@@ -55,11 +55,11 @@ public class CatalogModelsBalanceDialog extends ComaxDialog implements OnDismiss
 
 
 	public CatalogModelsBalanceDialog(Context context, MainContentFragment fragment) {
-		super(context, 2131427415);
+		super(context, R.layout.catalog_models_balance_dialog);
 		super.setLeftTopMargins(327, 12);
 		this.fragment = fragment;
 
-		this.table = (ListView) findViewById(2131297266);
+		this.table = (ListView) findViewById(R.id.list_2);
 
 		this.searchByCode = (SearchView) findViewById(R.id.searchByCode);
 		this.searchByName = (SearchView) findViewById(R.id.searchByName);
@@ -261,7 +261,7 @@ public class CatalogModelsBalanceDialog extends ComaxDialog implements OnDismiss
 	 */
 	@Override
 	public void onShow(DialogInterface dialog) {
-		this.adapter = new CatalogModelsBalanceListAdapter(getContext(), 2131296665, null);
+		this.adapter = new CatalogModelsBalanceListAdapter(getContext(), R.id.recepts_list_dialog_view, null);
 		this.table.setAdapter(adapter);
 
 		this.table.setOnItemClickListener(this);

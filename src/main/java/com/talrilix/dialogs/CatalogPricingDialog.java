@@ -57,10 +57,10 @@ public class CatalogPricingDialog extends ComaxDialog implements OnDismissListen
     private int last = 0;
 
 	public CatalogPricingDialog(Context context,MainContentFragment fragment) {
-		super(context, 2131427416);
+		super(context, R.layout.catalog_pricing_dialog);
 		context.getSystemService(Context.WINDOW_SERVICE);
 		super.setLeftTopMargins(68, 17);
-		this.list = (ListView) findViewById(2131297266);
+		this.list = (ListView) findViewById(R.id.list_2);
 
 		this.item = (EditText) findViewById(R.id.catalogpricingitem);
 		this.supplier = (Spinner) findViewById(R.id.catalogpricingsupplier);
@@ -127,8 +127,8 @@ public class CatalogPricingDialog extends ComaxDialog implements OnDismissListen
 				this.item.setText("");
 				this.supplier.setEnabled(false);
 				ArrayList<String> spinner_strings = new ArrayList<String>();
-                spinner_strings.add(getContext().getString(2131558840));
-                ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(getContext(), 2131427585,spinner_strings);
+                spinner_strings.add(getContext().getString(R.string.all_suppliers));
+                ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_row,spinner_strings);
                 supplier.setAdapter(spinner_adapter);
                 last = 0;
 				this.adapter.clear();
@@ -174,8 +174,8 @@ public class CatalogPricingDialog extends ComaxDialog implements OnDismissListen
 
         this.supplier.setEnabled(false);
         ArrayList<String> spinner_strings = new ArrayList<String>();
-        spinner_strings.add(getContext().getString(2131558840));
-        ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(getContext(), 2131427585,spinner_strings);
+        spinner_strings.add(getContext().getString(R.string.all_suppliers));
+        ArrayAdapter<String> spinner_adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_row,spinner_strings);
         supplier.setAdapter(spinner_adapter);
         supplier.setOnItemSelectedListener(this);
 	}
@@ -202,8 +202,8 @@ public class CatalogPricingDialog extends ComaxDialog implements OnDismissListen
             {
                 this.supplier.setEnabled(false);
                 ArrayList<String> spinner_strings = new ArrayList<String>();
-			    spinner_strings.add(getContext().getString(2131558840));
-			    spinner_adapter = new ArrayAdapter<String>(getContext(), 2131427585,spinner_strings);
+			    spinner_strings.add(getContext().getString(R.string.all_suppliers));
+			    spinner_adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_row,spinner_strings);
 			    this.supplier.setAdapter(spinner_adapter);
 
             }
@@ -211,12 +211,12 @@ public class CatalogPricingDialog extends ComaxDialog implements OnDismissListen
             {
                 this.supplier.setEnabled(true);
 			    ArrayList<String> spinner_strings = new ArrayList<String>();
-			    spinner_strings.add(getContext().getString(2131558840));
+			    spinner_strings.add(getContext().getString(R.string.all_suppliers));
 				for (Supplier supp:suppliers)
 				{
 					spinner_strings.add(supp.getName());
 				}
-				spinner_adapter = new ArrayAdapter<String>(getContext(), 2131427585,spinner_strings);
+				spinner_adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_row,spinner_strings);
 			    supplier.setAdapter(spinner_adapter);
             }
             // The new adapter starts at position 0. Matching last to it means the resulting

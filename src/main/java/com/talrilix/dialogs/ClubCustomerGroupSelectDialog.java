@@ -56,8 +56,8 @@ public class ClubCustomerGroupSelectDialog extends Dialog implements OnShowListe
 	{
 	   super(context,android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
        this.context = context;
-       getWindow().getAttributes().windowAnimations = 2131624112;
-  	   setContentView(2131427488);
+       getWindow().getAttributes().windowAnimations = R.style.club_customer_group_select_dialog_style;
+  	   setContentView(R.layout.club_customer_group_select_dialog);
   	   WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	   Display display = wm.getDefaultDisplay();
 
@@ -90,7 +90,7 @@ public class ClubCustomerGroupSelectDialog extends Dialog implements OnShowListe
        search.setOnQueryTextListener(this);
        list.setOnItemClickListener(this);
        setOnShowListener(this);
-       title.setText(getContext().getString(2131558682));
+       title.setText(getContext().getString(R.string.club_customer_group_select_title));
 
 	}
 	
@@ -157,7 +157,7 @@ public class ClubCustomerGroupSelectDialog extends Dialog implements OnShowListe
    	    // opened and the current activity is finished.
    	    if (!UniRequest.isLogged()||(!UniRequest.isOnBranch()))
 	    {
-		    Toast.makeText(context, 2131558917 , Toast.LENGTH_SHORT).show();
+		    Toast.makeText(context, R.string.please_log_in_first , Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 		    context.startActivity(intent);
 		    ComaxApplication.getInstance().getCurrentActivity().finish();
@@ -194,7 +194,7 @@ public class ClubCustomerGroupSelectDialog extends Dialog implements OnShowListe
 		// The handler and adapter are created on show. Query and scroll events rely on both
 		// existing.
 		search_handler = new Handler();
-		adapter = new CustomerGroupListAdapter(context, 2131427584, null);
+		adapter = new CustomerGroupListAdapter(context, R.layout.customer_group_list_adapter, null);
         list.setAdapter(adapter);
         list.setOnScrollListener(new OnScrollListener() {
 			

@@ -26,7 +26,7 @@ public class ColorsLegendDialog extends Dialog implements OnClickListener {
 		
 		this.context = c;
 
-		getWindow().getAttributes().windowAnimations = 2131624112;
+		getWindow().getAttributes().windowAnimations = R.style.club_customer_group_select_dialog_style;
 		
         setContentView(R.layout.colors_info);
 

@@ -504,7 +504,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//meetings
 				case R.id.meetings:
 
-					MeetingsDialog dialog = new MeetingsDialog(customerDialog.getContext(), 2131427449, customerDialog.customer, customerDialog.fragment);	
+					MeetingsDialog dialog = new MeetingsDialog(customerDialog.getContext(), R.layout.meetings_dialog, customerDialog.customer, customerDialog.fragment);	
 					dialog.setOnDismissListener(this);
 					dialog.show();
 					break;
@@ -572,7 +572,7 @@ public class CustomerDetailsDialog extends ComaxDialog implements DialogInterfac
 				//proposal
 				case R.id.proposal:
 			
-					ExistingOrdersDialog lr = new ExistingOrdersDialog(customerDialog.getContext(), 2131427450, customerDialog.fragment, 612);
+					ExistingOrdersDialog lr = new ExistingOrdersDialog(customerDialog.getContext(), R.layout.existing_orders_dialog, customerDialog.fragment, 612);
 					lr.setOnDismissListener(this);
 					lr.show();
 					lr.setOnDismissListener(this);

@@ -82,7 +82,7 @@ public class ExistingInventoryDetailsDialog extends ComaxDialog implements Dialo
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ExistingInventoryDetailsDialog dialog = new ExistingInventoryDetailsDialog(getContext(), 2131427441,(Inventory)adapter.getItem(arg2),416);
+		ExistingInventoryDetailsDialog dialog = new ExistingInventoryDetailsDialog(getContext(), R.layout.existing_transfer_document_detail_dialog,(Inventory)adapter.getItem(arg2),416);
 		dialog.show();	
 		
 	}
@@ -102,7 +102,7 @@ public class ExistingInventoryDetailsDialog extends ComaxDialog implements Dialo
 		total.setTextColor((Double.compare(inventory.getQuantity(), 0) < 0) ? Color.RED : Color.BLACK);
 		money.setText(String.format("%.2f",inventory.getMoney()));
 		// A new adapter and load task on every show, so re-showing reloads the lines from scratch.
-		adapter = new ProductsInOrderListAdapter(getContext(), 2131296665, null);
+		adapter = new ProductsInOrderListAdapter(getContext(), R.id.recepts_list_dialog_view, null);
 		list.setAdapter(adapter);
 		inventory_load_task = new ExistingInventoryDetailsLoadTask(getContext(), adapter);
 		// The lines are requested by the inventory's C value, formatted as a whole number.

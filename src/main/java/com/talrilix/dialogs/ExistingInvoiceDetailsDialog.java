@@ -152,7 +152,7 @@ public class ExistingInvoiceDetailsDialog extends ComaxDialog implements DialogI
 		total.setText(String.format("%.0f",order.getQuantity()));
 		total.setTextColor((Double.compare(order.getQuantity(), 0) < 0) ? Color.RED : Color.BLACK);
 		// Money is not filled here; it changes only through setTotalAmount.
-		adapter = new ProductsInOrderListAdapter(getContext(), 2131296665, null);
+		adapter = new ProductsInOrderListAdapter(getContext(), R.id.recepts_list_dialog_view, null);
 		list.setAdapter(adapter);
 		order_load_task = new ExistingInvoiceDetailsLoadTask(getContext(), adapter, this, null);
 		order_load_task.execute(String.format("%.0f",order.getC()));

@@ -135,7 +135,7 @@ public class ExistingOrderDetailsDialog extends ComaxDialog implements DialogInt
 	private void executeNextDialog() {
 		// Carries the grid/list choice of the product list over to the selected-products view.
 		SelectedProductsListAdapter.switchToGrid = ProductListAdapter.switchToGrid;
-		SelectedProductsDialog spd = new SelectedProductsDialog(getContext(), 2131427467 , adapter.getList() , this);
+		SelectedProductsDialog spd = new SelectedProductsDialog(getContext(), R.layout.selected_products_dialog , adapter.getList() , this);
 		spd.show();
 	}
 	/**
@@ -236,10 +236,10 @@ public class ExistingOrderDetailsDialog extends ComaxDialog implements DialogInt
 				ComaxApplication.getInstance().setList(adapter.getList());
 				OrderDetailsDialog orderDetailsDialog ;
 				if (supplyByDialog.getSupplyStatus().intValue() == SUPPLY_BY_SHIPPING_ORDER) {
-					orderDetailsDialog = new OrderDetailsDialog(getContext(), 2131427457, null, (short) 11, order);
+					orderDetailsDialog = new OrderDetailsDialog(getContext(), R.layout.order_details_dialog_2, null, (short) 11, order);
 				}
 				else {
-					orderDetailsDialog = new OrderDetailsDialog(getContext(), 2131427457, null, (short) 12, order);
+					orderDetailsDialog = new OrderDetailsDialog(getContext(), R.layout.order_details_dialog_2, null, (short) 12, order);
 				}
 				// Registered so that its dismissal reaches the OrderDetailsDialog branch below.
 				orderDetailsDialog.setOnDismissListener(this);
@@ -283,7 +283,7 @@ public class ExistingOrderDetailsDialog extends ComaxDialog implements DialogInt
 		this.money.setText(String.format("%.2f", order.getMoney()));
 		// A new adapter is created on every show, and its rows are filled asynchronously by the
 		// order code.
-		adapter = new ProductsInOrderListAdapter(getContext(), 2131296665, null);
+		adapter = new ProductsInOrderListAdapter(getContext(), R.id.recepts_list_dialog_view, null);
 		this.list.setAdapter(adapter);
 
 		order_load_task = new ExistingOrderDetailsLoadTask(this.getContext(), this.adapter);

@@ -87,9 +87,9 @@ public class ExistingOrdersDialog extends ComaxDialog implements
 			OrderDetailsDialog OrderDetailsDialog = null;
 			// docType 616 opens the order detail in mode 1; every other type uses mode 6.
 			if (docType == 616) {
-				OrderDetailsDialog = new OrderDetailsDialog(getContext(), 2131427457, fragment ,(short) 1, null);
+				OrderDetailsDialog = new OrderDetailsDialog(getContext(), R.layout.order_details_dialog_2, fragment ,(short) 1, null);
 			} else {
-				OrderDetailsDialog = new OrderDetailsDialog(getContext(), 2131427457, fragment ,(short) 6, null);
+				OrderDetailsDialog = new OrderDetailsDialog(getContext(), R.layout.order_details_dialog_2, fragment ,(short) 6, null);
 			}
 			OrderDetailsDialog.show();
 			break;
@@ -143,10 +143,10 @@ public class ExistingOrdersDialog extends ComaxDialog implements
 		// docType 612 uses a different dialog theme. The current open/closed filter is passed on
 		// for the supply check.
 		if (docType == 612) {
-			existingOrderDetailsDialog = new ExistingOrderDetailsDialog(getContext(), 2131427435,
+			existingOrderDetailsDialog = new ExistingOrderDetailsDialog(getContext(), R.layout.existing_order_details_dialog_2,
 					(Order) adapter.getItem(position),docType,openOrderStatus);
 		} else {
-			existingOrderDetailsDialog = new ExistingOrderDetailsDialog(getContext(), 2131427434,
+			existingOrderDetailsDialog = new ExistingOrderDetailsDialog(getContext(), R.layout.existing_order_details_dialog,
 					(Order) adapter.getItem(position),docType,openOrderStatus);
 		}
 		existingOrderDetailsDialog.show();
@@ -155,7 +155,7 @@ public class ExistingOrdersDialog extends ComaxDialog implements
 	@Override
 	public void onShow(DialogInterface dialog) {
 		// The adapter receives the print button and docType.
-		adapter = new OrderListAdapter(this.getContext(), 2131296969, null, print_button, docType);
+		adapter = new OrderListAdapter(this.getContext(), R.id.existing_orders_dialog_view, null, print_button, docType);
 		this.list.setAdapter(adapter);
 		this.list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 

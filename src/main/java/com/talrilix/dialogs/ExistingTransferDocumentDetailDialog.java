@@ -91,7 +91,7 @@ public class ExistingTransferDocumentDetailDialog extends ComaxDialog implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-		ExistingTransferDocumentDetailDialog dialog = new ExistingTransferDocumentDetailDialog(getContext(), 2131427441 , 
+		ExistingTransferDocumentDetailDialog dialog = new ExistingTransferDocumentDetailDialog(getContext(), R.layout.existing_transfer_document_detail_dialog , 
 				(TransferDocuments)adapter.getItem(position),470);
 		dialog.show();
 	}
@@ -118,7 +118,7 @@ public class ExistingTransferDocumentDetailDialog extends ComaxDialog implements
 		else
 			this.total.setTextColor(Color.BLACK);
 		this.money.setText(String.format("%.2f", transferDocuments.getMoney()));
-		adapter = new ProductsInOrderListAdapter(getContext(), 2131296665, null);
+		adapter = new ProductsInOrderListAdapter(getContext(), R.id.recepts_list_dialog_view, null);
 		this.list.setAdapter(adapter);
 
 		transfer_load_task = new ExistingTransferDetailLoadTask(this.getContext(), this.adapter);

@@ -61,7 +61,7 @@ public class InventoryCountsDialog extends ComaxDialog implements DialogInterfac
     private MainContentFragment fragment = null;
 
     public InventoryCountsDialog(Context context, MainContentFragment fragment) {
-        super(context, 2131427443);
+        super(context, R.layout.inventory_counts_dialog);
         this.fragment = fragment;
         // FLAG_NOT_TOUCH_MODAL lets touches outside the dialog window reach the windows behind it
         // instead of being consumed by the dialog.
@@ -127,7 +127,7 @@ public class InventoryCountsDialog extends ComaxDialog implements DialogInterfac
         // from a fresh list.
         setOnShowListener(this);
 
-        add = (Button) findViewById(2131296294);
+        add = (Button) findViewById(R.id.add_3);
         add.setOnClickListener(this);
         table.setOnItemClickListener(this);
     }
@@ -141,7 +141,7 @@ public class InventoryCountsDialog extends ComaxDialog implements DialogInterfac
     public void onShow(DialogInterface dialog) {
         // A new adapter on every show drops rows from an earlier showing before the first page is
         // reloaded.
-        adapter = new InvetoryCountsListAdapter(getContext(), 2131296665, null);
+        adapter = new InvetoryCountsListAdapter(getContext(), R.id.recepts_list_dialog_view, null);
         table.setAdapter(adapter);
         // Load the next page when the list is scrolled to its end
         table.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -185,11 +185,11 @@ public class InventoryCountsDialog extends ComaxDialog implements DialogInterfac
                 // current activity's manager.
                 fragment.show(ComaxApplication.getInstance().getCurrentActivity().getFragmentManager(), "datePicker");
                 break;
-            case 2131296294:
+            case R.id.add_3:
                 // Cleared before the order details dialog opens. This dialog is registered as that
                 // dialog's dismiss listener.
                 submited=false;
-                OrderDetailsDialog dialog = new OrderDetailsDialog(getContext(), 2131427458, this.fragment, (short) 8, null);
+                OrderDetailsDialog dialog = new OrderDetailsDialog(getContext(), R.layout.order_details_dialog_3, this.fragment, (short) 8, null);
                 dialog.setOnDismissListener(this);
                 dialog.show();
                 break;

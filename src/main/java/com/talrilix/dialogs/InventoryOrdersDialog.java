@@ -80,7 +80,7 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 	 * touches the adapter may run before the dialog is shown.
 	 */
 	public InventoryOrdersDialog(Context context, MainContentFragment fragment) {
-		super(context, 2131427442);
+		super(context, R.layout.inventory_orders_dialog);
 		// FLAG_NOT_TOUCH_MODAL
 		getWindow().addFlags(32);
 		super.setLeftTopMargins(68, 17);
@@ -228,7 +228,7 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 		case R.id.add_button:
 			// The flag is static, so it is reset before each new details dialog opens.
 			submited=false;
-			OrderDetailsDialog dialog2=new OrderDetailsDialog(this.getContext(), 2131427458, fragment, (short) 8, null);
+			OrderDetailsDialog dialog2=new OrderDetailsDialog(this.getContext(), R.layout.order_details_dialog_3, fragment, (short) 8, null);
 			dialog2.setOnDismissListener(this);
 			dialog2.show();
 		break;
@@ -276,7 +276,7 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The clicked position is used directly as the adapter index.
-		ExistingInventoryDetailsDialog dialog=new ExistingInventoryDetailsDialog(this.getContext(), 2131427441, (Inventory)adapter.getItem(position), 416);
+		ExistingInventoryDetailsDialog dialog=new ExistingInventoryDetailsDialog(this.getContext(), R.layout.existing_transfer_document_detail_dialog, (Inventory)adapter.getItem(position), 416);
 		dialog.show();
 	}
 
@@ -284,7 +284,7 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 	public void onShow(DialogInterface arg0) {
 		// A new adapter is made on every show, so reopening starts again from an empty list and
 		// the first load.
-		adapter=new InventoryOrdersListAdapter(this.getContext(), 2131296665, null);
+		adapter=new InventoryOrdersListAdapter(this.getContext(), R.id.recepts_list_dialog_view, null);
 		table.setAdapter(adapter);
 		table.setOnScrollListener(new InventoryOrdersDialog$LoadMoreScrollListener(this));
 		load_task=new InventoryOrdersListLoadTask(this.getContext(), adapter);

@@ -21,7 +21,7 @@ public class ItemRemarksDialog extends ComaxDialog implements DialogInterface.On
     private Product product = null;
 
     public ItemRemarksDialog(Context context, Product product) {
-        super(context, 2131427444);
+        super(context, R.layout.item_remarks_dialog);
 
         // With TOP gravity, params.y is a pixel offset from the top of the screen. The window sits
         // 200 px down, centred horizontally and sized to its content.

@@ -129,7 +129,7 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 		super(context, theme);
 		super.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 		super.setLeftTopMargins(120, 54);
-		setTitle(context.getString(2131558871));
+		setTitle(context.getString(R.string.title_new_order));
 
 		this.fragment = fragment;
 		this.parent = this;
@@ -230,8 +230,8 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 	private void checkAndSaveDraftOrderPromptDialog() {
 		if (this.orders != null && this.hasFormData()) {
 			DialogUtils.showConfirmationDialog(null,
-					this.getContext().getString(2131558984),
-					this.getContext().getString(2131558982),
+					this.getContext().getString(R.string.save_order_draft_prompt),
+					this.getContext().getString(R.string.save_draft_button),
 					new ConfirmationDialog.ConfirmListener() {
 						@Override
 						public void onApprove(Dialog dialog) {
@@ -472,7 +472,7 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 				UniRequest.customer = customer2;
 				store.setEnabled(true);
 				customer_frame.setBackgroundDrawable(this.getContext()
-						.getResources().getDrawable(2131230943));
+						.getResources().getDrawable(R.drawable.image_df));
 				// With false, selecting a customer immediately saves the draft. With true, it
 				// loads the default store instead.
 				if(isLoadStore){
@@ -486,7 +486,7 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 				UniRequest.customer = null;
 				store.setEnabled(false);
 				customer_frame.setBackgroundDrawable(this.getContext()
-						.getResources().getDrawable(2131230943));
+						.getResources().getDrawable(R.drawable.image_df));
 			}
 		}
 	}
@@ -500,7 +500,7 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 		// The literal string "null" is treated like a missing remark.
 		if (remark != null && !remark.equals("null") && remark.length() > 0) {
 			DialogUtils.showComaxAlertDialog(
-					getContext().getString(2131558980), remark,
+					getContext().getString(R.string.remarks_title), remark,
 					new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
 						@Override
 						public void onDismiss() {
@@ -508,7 +508,7 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 								saveOrderAsDraft();
 								ProductsDialog dlg = new ProductsDialog(
 										getContext(),
-										2131427466,
+										R.layout.order_details_dialog_4,
 										parent, null, mode);
 								dlg.setOnDismissListener(OrderDetailsDialog.this);
 								dlg.show();
@@ -519,12 +519,12 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 			if (showProducts) {
 				saveOrderAsDraft();
 				ProductsDialog dlg = new ProductsDialog(getContext(),
-						2131427466, parent, null, mode);
+						R.layout.order_details_dialog_4, parent, null, mode);
 				dlg.setOnDismissListener(OrderDetailsDialog.this);
 				dlg.show();
 			} else {
 				Toast.makeText(context,
-						context.getResources().getString(2131558839),
+						context.getResources().getString(R.string.no_remarks),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -637,11 +637,11 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 			break;
 		}
 		case R.id.project:
-			customer_frame.setBackgroundDrawable(this.getContext().getResources().getDrawable(2131230943));
+			customer_frame.setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.image_df));
 			// While the customer frame is visible, a project can be chosen only after a customer.
 			// Otherwise the frame switches to its other background.
 			if(this.customer.getText().length() <= 0 && customer_frame.getVisibility() == View.VISIBLE){
-				customer_frame.setBackgroundDrawable(this.getContext().getResources().getDrawable(2131230944));
+				customer_frame.setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.image_e0));
 			}else{
 				
 			ProjectSelectDialog dialog = new ProjectSelectDialog(getContext());
@@ -792,9 +792,9 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 			// The draft is restored only if the user confirms. Declining leaves the row in place.
 			if (savedOrderLoaded) {
 				DialogUtils.showConfirmationDialog(getContext().getString(
-						2131558844),
-						getContext().getString(2131558583),
-						getContext().getString(2131558582),
+						R.string.attention_title),
+						getContext().getString(R.string.restore_draft_prompt),
+						getContext().getString(R.string.restore_draft_button),
 						new ConfirmationDialog.ConfirmListener() {
 							@Override
 							public void onApprove(Dialog dialog) {
@@ -827,44 +827,44 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 			findViewById(R.id.order_type_radios).setVisibility(View.GONE);
 			findViewById(R.id.delivery_date_layout).setVisibility(View.GONE);
 
-			setTitle(getContext().getString(2131559056));
+			setTitle(getContext().getString(R.string.title_new_shipping_document));
 			UniRequest.mode = NEW_SHIPPING_DOCUMENT;
 		} else if (mode == NEW_INVOICE) {
 
 			findViewById(R.id.order_type_radios).setVisibility(View.GONE);
 			findViewById(R.id.delivery_date_layout).setVisibility(View.GONE);
 
-			setTitle(getContext().getString(2131558712));
+			setTitle(getContext().getString(R.string.title_new_invoice));
 			UniRequest.mode = NEW_INVOICE;
 		} else if (mode == NEW_RETURN_INVOICE) {
 
 			findViewById(R.id.order_type_radios).setVisibility(View.GONE);
 			findViewById(R.id.delivery_date_layout).setVisibility(View.GONE);
 
-			setTitle(getContext().getString(2131558991));
+			setTitle(getContext().getString(R.string.title_new_return_invoice));
 			UniRequest.mode = NEW_RETURN_INVOICE;
 		} else if (mode == NEW_REFUND_CERTIFICATES) {
 
 			findViewById(R.id.order_type_radios).setVisibility(View.GONE);
 			findViewById(R.id.delivery_date_layout).setVisibility(View.GONE);
 
-			setTitle(getContext().getString(2131558975));
+			setTitle(getContext().getString(R.string.title_new_refund_certificate));
 			UniRequest.mode = NEW_REFUND_CERTIFICATES;
 		}else if(mode == NEW_INVENTORY_ORDER){
-			setTitle(getContext().getString(2131558709));
+			setTitle(getContext().getString(R.string.title_new_inventory_order));
 			UniRequest.mode = NEW_INVENTORY_ORDER;
 		}else if(mode == NEW_TRANSFER_DOCUMENTS){
-			setTitle(getContext().getString(2131558792));
+			setTitle(getContext().getString(R.string.title_new_transfer_document));
 			UniRequest.mode = NEW_TRANSFER_DOCUMENTS;
 		}else if(mode == NEW_PROPOSAL){
-			setTitle(getContext().getString(2131558955));
+			setTitle(getContext().getString(R.string.title_new_proposal));
 			UniRequest.mode = NEW_PROPOSAL;
 		}else if(mode == NEW_TAX_INVOICE){
-			setTitle(getContext().getResources().getString(2131559109));
+			setTitle(getContext().getResources().getString(R.string.title_new_tax_invoice));
 			UniRequest.mode = NEW_TAX_INVOICE;
 		}else if (mode == NEW_SUPPLY_ORDER_BY_SHIPPING) {
 			setTitle(context.getResources().getString(
-					2131559096));
+					R.string.supply_by_shipping_certificate));
 			delivery_date.setText(sdate);
 			store.setText(order.getToStoreName());
 			customer_text.setVisibility(View.VISIBLE);
@@ -875,7 +875,7 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 		}else if (mode == NEW_SUPPLY_ORDER_BY_INVOICE) {
 
 			setTitle(context.getResources().getString(
-					2131559094));
+					R.string.supply_by_invoice));
 			delivery_date.setText(sdate);
 			store.setText(order.getToStoreName());
 			customer_text.setVisibility(View.VISIBLE);
@@ -962,7 +962,7 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 			allowed = !params.isObligoSwBlockCustomer();
 			if (!TextUtils.isEmpty(params.getObligoMessageToDisplay())) {
 				DialogUtils.showComaxAlertDialog(
-						this.getContext().getString(2131558404),
+						this.getContext().getString(R.string.obligo_alert_title),
 						params.getObligoMessageToDisplay(), new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
 							@Override
 							public void onDismiss() {
@@ -994,8 +994,8 @@ public class OrderDetailsDialog extends ComaxDialog implements OnDismissListener
 			} else {
 				submit.setEnabled(false);
 				DialogUtils.showComaxAlertDialog(
-						getContext().getString(2131558844),
-						getContext().getString(2131558843),
+						getContext().getString(R.string.attention_title),
+						getContext().getString(R.string.document_type_not_allowed),
 						new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
 							@Override
 							public void onDismiss() {

@@ -54,7 +54,7 @@ public class PhoneBookDialog extends ComaxDialog implements DialogInterface.OnSh
 		search.setFocusable(false);
 		
 		
-		list = (GridView) findViewById(2131297266);
+		list = (GridView) findViewById(R.id.list_2);
 		phone_book_adapter = new PhoneBookListAdapter(context, 0, null);
 		list.setAdapter(phone_book_adapter);
 		

@@ -77,7 +77,7 @@ public class PriceHistoryDialog extends ComaxDialog implements DialogInterface.O
 		// BarcodeUtils.SwViewItemCode chooses between showing the alternate id and the bar code.
 		barcode.setText(BarcodeUtils.SwViewItemCode?product.getAlternateId():product.getBar_code());
 		name.setText(product.getName());
-		adapter = new PriceHistoryListAdapter(getContext(), 2131296665, null);
+		adapter = new PriceHistoryListAdapter(getContext(), R.id.recepts_list_dialog_view, null);
 				
 		list.setAdapter(adapter);
 		PriceHistoryLoadTask price_history_load_Task = new PriceHistoryLoadTask(getContext(), adapter);

@@ -286,7 +286,7 @@ public class PriceListDialog extends ComaxDialog implements DialogInterface.OnDi
 		
 		
 		// Starts empty. Rows arrive through PriceListLoadTask.
-		adapter = new PriceListAdapter(getContext(), 2131296665, new ArrayList<PriceList>());
+		adapter = new PriceListAdapter(getContext(), R.id.recepts_list_dialog_view, new ArrayList<PriceList>());
 
 		list.setAdapter(adapter);
 		

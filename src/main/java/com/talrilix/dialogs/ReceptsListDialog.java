@@ -198,7 +198,7 @@ public class ReceptsListDialog extends ComaxDialog  implements DialogInterface.O
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.add:                          //Add receipt
-                NewReceiptsDialog new_reciept_dialog = new NewReceiptsDialog(context, 2131427534, null, null,null);
+                NewReceiptsDialog new_reciept_dialog = new NewReceiptsDialog(context, R.layout.new_receipts_dialog_2, null, null,null);
                 // Dismissal comes back to onDismiss, which prints and refreshes only if the new
                 // receipt was submitted.
                 new_reciept_dialog.setOnDismissListener(this);
@@ -273,7 +273,7 @@ public class ReceptsListDialog extends ComaxDialog  implements DialogInterface.O
     @Override
     public void onShow(DialogInterface dialogInterface) {
         // A new adapter is built on every show, which replaces any earlier rows.
-        adapter = new ReceiptsListAdapter(getContext(), 2131296665, null, this);
+        adapter = new ReceiptsListAdapter(getContext(), R.id.recepts_list_dialog_view, null, this);
         table.setAdapter(adapter);
         table.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView listView, int scrollState) {}

@@ -47,7 +47,7 @@ public class RefundCertificatesDialog extends ComaxDialog implements DialogInter
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.add:
-				OrderDetailsDialog order_dialog = new OrderDetailsDialog(getContext(), 2131427457, fragment, (short) 5, null);
+				OrderDetailsDialog order_dialog = new OrderDetailsDialog(getContext(), R.layout.order_details_dialog_2, fragment, (short) 5, null);
 				order_dialog.setTitle(R.string.refund_deposit);
 				// No dismiss listener is set, so the list is not reloaded when this dialog closes.
 				order_dialog.show();

@@ -87,16 +87,16 @@ public class RegisterDialog extends Dialog implements View.OnClickListener {
 		boolean ret = true;
 
 		// reset every field to its normal background
-	    first_name.setBackgroundResource(2131230943);
-	    last_name.setBackgroundResource(2131230943);
-	    job_title.setBackgroundResource(2131230943);
-	    mail.setBackgroundResource(2131230943);
-	    telephone.setBackgroundResource(2131230943);
-	    company.setBackgroundResource(2131230943);
-	    organisation.setBackgroundResource(2131230943);
-	    username.setBackgroundResource(2131230943);
-	    password.setBackgroundResource(2131230943);
-	    confirm_password.setBackgroundResource(2131230943);
+	    first_name.setBackgroundResource(R.drawable.image_df);
+	    last_name.setBackgroundResource(R.drawable.image_df);
+	    job_title.setBackgroundResource(R.drawable.image_df);
+	    mail.setBackgroundResource(R.drawable.image_df);
+	    telephone.setBackgroundResource(R.drawable.image_df);
+	    company.setBackgroundResource(R.drawable.image_df);
+	    organisation.setBackgroundResource(R.drawable.image_df);
+	    username.setBackgroundResource(R.drawable.image_df);
+	    password.setBackgroundResource(R.drawable.image_df);
+	    confirm_password.setBackgroundResource(R.drawable.image_df);
 	    
 	    if (first_name.getText().toString().trim().isEmpty()) {
 	    	first_name.setBackgroundResource(R.drawable.textfield_bg_error);

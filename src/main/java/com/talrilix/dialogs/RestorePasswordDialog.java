@@ -50,8 +50,8 @@ public class RestorePasswordDialog extends Dialog implements View.OnClickListene
 		boolean ret = true;
 		
 		// reset both fields to their normal background
-		organisation.setBackgroundResource(2131230943);
-		mail.setBackgroundResource(2131230943);
+		organisation.setBackgroundResource(R.drawable.image_df);
+		mail.setBackgroundResource(R.drawable.image_df);
 		
 	    if (organisation.getText().toString().trim().isEmpty()) {
 	        organisation.setBackgroundResource(R.drawable.textfield_bg_error);

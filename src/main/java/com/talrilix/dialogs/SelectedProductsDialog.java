@@ -434,7 +434,7 @@ public class SelectedProductsDialog extends ComaxDialog implements DialogInterfa
 				break;
 			}
 			case R.id.add_new_items:{
-				new ProductsDialog(context, 2131427466, null, this, null).show();
+				new ProductsDialog(context, R.layout.order_details_dialog_4, null, this, null).show();
 				break;
 			}
 			case R.id.signature:{

@@ -54,7 +54,7 @@ public class ServiceDialog extends ComaxDialog implements DialogInterface.OnDism
 	}
 
 	public ServiceDialog(Context context, MainContentFragment fragment) {
-		super(context, 2131427482);
+		super(context, R.layout.service_dialog);
 
 		this.fragment = fragment;
 		super.setLeftTopMargins(68, 17);

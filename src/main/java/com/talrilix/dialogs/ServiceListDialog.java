@@ -68,7 +68,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
 
     public ServiceListDialog(Context context, MainContentFragment fragment)
     {
-        super(context, 2131427483);
+        super(context, R.layout.service_list_dialog);
         super.setLeftTopMargins(120,54);
         this.fragment = fragment;
 
@@ -233,7 +233,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
     public void onShow(DialogInterface dialogInterface) {
         // The list adapter is created on show, not in the constructor. Search, scroll and filter
         // handlers all depend on it existing.
-        adapter = new ServiceListAdapter(getContext(),null,2131296891);
+        adapter = new ServiceListAdapter(getContext(),null,R.id.service_list_dialog_view);
         table.setAdapter(adapter);
         table.setOnScrollListener(this);
 
@@ -376,7 +376,7 @@ public class ServiceListDialog extends ComaxDialog implements DialogInterface.On
                                 if (type!=0)
                                 {
                                     type = 0L;
-                                    sortByTypeText.setText(getContext().getString(2131558474));
+                                    sortByTypeText.setText(getContext().getString(R.string.service_type_all));
                                     if (serviceListLoadTask != null) serviceListLoadTask.cancel(true);
                                     ServiceListDialog.this.adapter.clear();
                                     serviceListLoadTask = new ServiceListLoadTask(getContext(),ServiceListDialog.this.adapter);

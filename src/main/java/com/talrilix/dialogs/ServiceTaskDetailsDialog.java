@@ -137,7 +137,7 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
 
     public ServiceTaskDetailsDialog(Context context, short mode, MainContentFragment fragment) {
 
-        super(context, 2131427484);
+        super(context, R.layout.service_task_details_dialog);
 
         setLeftTopMargins(120, 54);
         this.mode = mode;
@@ -337,7 +337,7 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
 
                 // UniRequest.customer is reset to an empty Customer. onDismiss reads it back as
                 // the new selection only if the dialog reports it was submitted.
-                CustomerUpdateDialog custDialog = new CustomerUpdateDialog(context, 2131427500, (short) 2, true,null);
+                CustomerUpdateDialog custDialog = new CustomerUpdateDialog(context, R.layout.customer_update_dialog_2, (short) 2, true,null);
                 UniRequest.customer = new Customer();
                 custDialog.setOnDismissListener(this);
                 custDialog.show();

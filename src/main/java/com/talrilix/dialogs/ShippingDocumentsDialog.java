@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.talrilix.R;
 import com.talrilix.adapters.ShippingDocumentListAdapter;
 import com.talrilix.fragments.DatePickerFragment;
 import com.talrilix.fragments.MainContentFragment;
@@ -64,14 +65,14 @@ public class ShippingDocumentsDialog extends ComaxDialog implements DialogInterf
 		this.fragment	= fragment;
 		this.DocType	= DocType;
 		this.OrderMode	= OrderMode;
-		list 			= (ListView) findViewById(2131297266);
-		add 			= (Button) findViewById(2131296290);
-		searchByDoc		= (SearchView) findViewById(2131297125);
-		searchByStore	= (SearchView) findViewById(2131297135);
-		searchByRemarks	= (SearchView) findViewById(2131297131);
-		dateLimitButton	= (LinearLayout) findViewById(2131296525);
-		dateLimit		= (TextView) findViewById(2131296507);
-		sumTV			= (TextView) findViewById(2131297237);
+		list 			= (ListView) findViewById(R.id.list_2);
+		add 			= (Button) findViewById(R.id.add_2);
+		searchByDoc		= (SearchView) findViewById(R.id.search_by_doc_2);
+		searchByStore	= (SearchView) findViewById(R.id.search_by_store);
+		searchByRemarks	= (SearchView) findViewById(R.id.search_by_remarks);
+		dateLimitButton	= (LinearLayout) findViewById(R.id.date_limit_button_2);
+		dateLimit		= (TextView) findViewById(R.id.tax_invoice_return_dialog_view);
+		sumTV			= (TextView) findViewById(R.id.sum_tv);
 		// The search plate is looked up by framework id name at run time; when nothing is found,
 		// the styling block is skipped.
 		View plate		= searchByDoc.findViewById(searchByDoc.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
@@ -124,12 +125,12 @@ public class ShippingDocumentsDialog extends ComaxDialog implements DialogInterf
 		switch(v.getId())
 		{
 			// Opens a new OrderDetailsDialog in this dialog's OrderMode.
-			case 2131296290:
-				new OrderDetailsDialog(getContext(), 2131427457, fragment ,OrderMode ,  null).show();
+			case R.id.add_2:
+				new OrderDetailsDialog(getContext(), R.layout.order_details_dialog_2, fragment ,OrderMode ,  null).show();
 				break;
 			// The picker writes its result into dateLimit, and DateLimitWatcher then reloads the
 			// list.
-			case 2131296525:
+			case R.id.date_limit_button_2:
 				DialogFragment newFragment = new DatePickerFragment(true);
 				((DatePickerFragment)newFragment).setContainer(dateLimit, (short)1);
 			    newFragment.show(fragment.getActivity().getFragmentManager(), "datePicker");
@@ -141,14 +142,14 @@ public class ShippingDocumentsDialog extends ComaxDialog implements DialogInterf
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		new ExistingInvoiceDetailsDialog(getContext(), 2131427433, (CustomerDocument) adapter.getItem(position), DocType).show();
+		new ExistingInvoiceDetailsDialog(getContext(), R.layout.existing_invoice_details_dialog, (CustomerDocument) adapter.getItem(position), DocType).show();
 	}
 
 
 	@Override
 	public void onShow(DialogInterface dialogInterface)
 	{
-		adapter 					= new ShippingDocumentListAdapter(getContext(), 2131296507 ,null );
+		adapter 					= new ShippingDocumentListAdapter(getContext(), R.id.tax_invoice_return_dialog_view ,null );
 		list.setAdapter(adapter);
 		list.setOnScrollListener(new ShippingDocumentsDialog$1(this));
 		shipping_document_load_task = new ShippingDocumentLoadTask(getContext(), adapter , this , null);

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.talrilix.R;
 import com.talrilix.views.PaintView;
 
 /**
@@ -30,14 +31,14 @@ public class SignatureDialog extends ComaxDialog implements DialogInterface.OnSh
 	
 	public SignatureDialog(Context context ,Bitmap origin)
 	{
-		super(context, 2131427485);
+		super(context, R.layout.signature_dialog);
 		super.setLeftTopMargins(120, 54);
 		sign				= origin;
-		paintHolder			= (LinearLayout) findViewById(2131296961);
-		clear				= (Button) findViewById(2131296417);
-		generatePreview		= (Button) findViewById(2131296642);
-		submit				= (Button) findViewById(2131297234);
-		preview				= (ImageView) findViewById(2131296995);
+		paintHolder			= (LinearLayout) findViewById(R.id.paint_holder_2);
+		clear				= (Button) findViewById(R.id.clear_2);
+		generatePreview		= (Button) findViewById(R.id.generate_preview);
+		submit				= (Button) findViewById(R.id.done);
+		preview				= (ImageView) findViewById(R.id.preview_2);
 		// Drawing starts from the given bitmap, which may be null.
 		signature			= new PaintView(getContext(), null , sign);
 		signature.setBackgroundColor(0xFFFFFFFF);
@@ -65,19 +66,19 @@ public class SignatureDialog extends ComaxDialog implements DialogInterface.OnSh
 	public void onClick(View v) {
 		switch(v.getId())
 		{
-			case 2131296324:
+			case R.id.signature_dialog_view:
 				// Closing this way discards the signature.
 				sign 					= null;
 				this.dismiss();
 				break;
-			case 2131296417:
+			case R.id.clear_2:
 				// Clear swaps in a new empty PaintView; the original bitmap is not drawn again.
 				paintHolder.removeAllViews();
 				signature			= new PaintView(getContext(), null , null);
 				signature.setBackgroundColor(0xFFFFFFFF);
 				paintHolder.addView(signature);
 				break;
-			case 2131296642:
+			case R.id.generate_preview:
 				// The cache is copied before being disabled, because disabling may release the
 				// cached bitmap that sign would otherwise point to.
 				signature.setDrawingCacheEnabled(true);
@@ -88,7 +89,7 @@ public class SignatureDialog extends ComaxDialog implements DialogInterface.OnSh
 				signature.setDrawingCacheEnabled(false);
 				break;
 			// Captures the same way as the preview, then dismisses keeping sign.
-			case 2131297234:
+			case R.id.done:
 				signature.setDrawingCacheEnabled(true);
 				sign 					= signature.getDrawingCache();
 				sign					= sign.copy(sign.getConfig() , sign.isMutable());

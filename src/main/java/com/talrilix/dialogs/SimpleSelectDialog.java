@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import com.talrilix.R;
 
 /**
  * Base select dialog with a title, list and search view, pinned near the top of the screen.
@@ -30,9 +31,9 @@ public class SimpleSelectDialog extends Dialog implements android.view.View.OnCl
 		super(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		this.context 		= context;
 		window 				= getWindow();
-		this.setContentView(2131427488);
+		this.setContentView(R.layout.club_customer_group_select_dialog);
 		window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		window.getAttributes().windowAnimations		= 2131624112;
+		window.getAttributes().windowAnimations		= R.style.club_customer_group_select_dialog_style;
 		WindowManager wm 								= (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display 								= wm.getDefaultDisplay();
 		Point size 										= new Point();
@@ -47,10 +48,10 @@ public class SimpleSelectDialog extends Dialog implements android.view.View.OnCl
 		this.setCancelable(true);
 		// The keyboard starts hidden and pans the window instead of resizing it.
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN|WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		dismiss				= (LinearLayout) findViewById(2131296324);
-		title				= (TextView) findViewById(2131297336);
-		list				= (ListView) findViewById(2131296765);
-		search				= (SearchView) findViewById(2131297122);
+		dismiss				= (LinearLayout) findViewById(R.id.signature_dialog_view);
+		title				= (TextView) findViewById(R.id.title_2);
+		list				= (ListView) findViewById(R.id.list_view_2);
+		search				= (SearchView) findViewById(R.id.search_2);
 		dismiss.setOnClickListener(this);
 	}
 	
@@ -65,7 +66,7 @@ public class SimpleSelectDialog extends Dialog implements android.view.View.OnCl
 	public void onClick(View v) {
 		switch(v.getId())
 		{
-			case 2131296324:
+			case R.id.signature_dialog_view:
 				/* dismiss the dialog*/
 				this.dismiss();
 		}

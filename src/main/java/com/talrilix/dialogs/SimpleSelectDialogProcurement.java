@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import com.talrilix.R;
 
 /**
  * Same window setup as SimpleSelectDialog with its own layout. Its list and search views are
@@ -35,9 +36,9 @@ public class SimpleSelectDialogProcurement extends Dialog implements android.vie
 		 
 		// The context argument is not stored, so the context field stays null; use getContext().
 		window 				= getWindow();
-		this.setContentView(2131427487);
+		this.setContentView(R.layout.simple_select_dialog_procurement);
 		window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		window.getAttributes().windowAnimations		= 2131624112;
+		window.getAttributes().windowAnimations		= R.style.club_customer_group_select_dialog_style;
 		WindowManager wm 								= (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display 								= wm.getDefaultDisplay();
 		Point size 										= new Point();
@@ -51,10 +52,10 @@ public class SimpleSelectDialogProcurement extends Dialog implements android.vie
 		layout_params.y									= 20;
 		this.setCancelable(true);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN|WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		dismiss				= (LinearLayout) findViewById(2131296324);
-		title				= (TextView) findViewById(2131297336);
-		listView = (ListView) findViewById(2131296765);
-		search = (SearchView)findViewById(2131297122);
+		dismiss				= (LinearLayout) findViewById(R.id.signature_dialog_view);
+		title				= (TextView) findViewById(R.id.title_2);
+		listView = (ListView) findViewById(R.id.list_view_2);
+		search = (SearchView)findViewById(R.id.search_2);
 		dismiss.setOnClickListener(this);
 	}
 	
@@ -70,7 +71,7 @@ public class SimpleSelectDialogProcurement extends Dialog implements android.vie
 		switch(v.getId())
 		{
 			// This is the only id handled; other clicks do nothing.
-			case 2131296324:
+			case R.id.signature_dialog_view:
 				/* dismiss the dialog*/
 				this.dismiss();
 		}

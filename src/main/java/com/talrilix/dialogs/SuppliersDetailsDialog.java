@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.talrilix.R;
 import com.talrilix.fragments.MainContentFragment;
 import com.talrilix.objects.Customer;
 import com.talrilix.objects.Supplier;
@@ -54,23 +55,23 @@ public class SuppliersDetailsDialog extends ComaxDialog implements DialogInterfa
 
 		super.setLeftTopMargins(68, 17);
 
-		prev = (Button) findViewById(2131296988);
-		next = (Button) findViewById(2131296905);
+		prev = (Button) findViewById(R.id.prev_2);
+		next = (Button) findViewById(R.id.next_2);
 
-		mobile = (TextView) findViewById(2131296870);
-		telephone = (TextView) findViewById(2131297277);
-		address = (TextView) findViewById(2131296297);
-		group = (TextView) findViewById(2131296653);
-		fax = (TextView) findViewById(2131296623);
-		city = (TextView) findViewById(2131296416);
+		mobile = (TextView) findViewById(R.id.mobile_2);
+		telephone = (TextView) findViewById(R.id.telephone_2);
+		address = (TextView) findViewById(R.id.address_2);
+		group = (TextView) findViewById(R.id.group_2);
+		fax = (TextView) findViewById(R.id.fax);
+		city = (TextView) findViewById(R.id.city_2);
 
-		graphContainer = (LinearLayout) findViewById(2131296645);
+		graphContainer = (LinearLayout) findViewById(R.id.graph_container_2);
 
 		prev.setVisibility(View.VISIBLE);
 		next.setVisibility(View.VISIBLE);
 
-		meetings = (TableRow) findViewById(2131296859);
-		accountMovemenets = (TableRow) findViewById(2131296854);
+		meetings = (TableRow) findViewById(R.id.meetings_2);
+		accountMovemenets = (TableRow) findViewById(R.id.account_movemenets);
 
 		prev.setOnClickListener(this);
 		next.setOnClickListener(this);
@@ -117,14 +118,14 @@ public class SuppliersDetailsDialog extends ComaxDialog implements DialogInterfa
 			// Each click starts a new task and replaces supplier_load_task; a task that is still
 			// running is not cancelled. The direction key travels with the current supplier's code
 			// and name.
-			case 2131296905:
+			case R.id.next_2:
 				supplier_load_task = new SupplierDetailsLoadTask(getContext(), SuppliersDetailsDialog.this, null);
 				supplier_load_task.execute(new String[] {
 						supplier.getCode().toString(), supplier.getName(),
 						"next_item" });
 				break;
 
-			case 2131296988:
+			case R.id.prev_2:
 				supplier_load_task = new SupplierDetailsLoadTask(getContext(), SuppliersDetailsDialog.this, null);
 				supplier_load_task.execute(new String[] {
 						supplier.getCode().toString(), supplier.getName(),
@@ -202,25 +203,25 @@ public class SuppliersDetailsDialog extends ComaxDialog implements DialogInterfa
 		}
 
 		ComaxBarGraphUtils.setChartSettings(renderer,
-				getContext().getString(2131558995),
-				getContext().getString(2131558801),
-				getContext().getString(2131558799), 0.5, 12.5, min + (min / 8), max + (max / 8),
+				getContext().getString(R.string.supplier_graph_title),
+				getContext().getString(R.string.supplier_graph_x_title),
+				getContext().getString(R.string.supplier_graph_y_title), 0.5, 12.5, min + (min / 8), max + (max / 8),
 				Color.BLACK, Color.BLACK);
 		// No numeric X labels, so only the twelve text labels at positions 1 to 12 are shown.
 		renderer.setXLabels(0);
 		renderer.setYLabels(1);
-		renderer.addXTextLabel(1, getContext().getString(2131558731));
-		renderer.addXTextLabel(2, getContext().getString(2131558660));
-		renderer.addXTextLabel(3, getContext().getString(2131558781));
-		renderer.addXTextLabel(4, getContext().getString(2131558484));
-		renderer.addXTextLabel(5, getContext().getString(2131558783));
-		renderer.addXTextLabel(6, getContext().getString(2131558734));
-		renderer.addXTextLabel(7, getContext().getString(2131558733));
-		renderer.addXTextLabel(8, getContext().getString(2131558488));
-		renderer.addXTextLabel(9, getContext().getString(2131559049));
-		renderer.addXTextLabel(10, getContext().getString(2131558849));
-		renderer.addXTextLabel(11, getContext().getString(2131558845));
-		renderer.addXTextLabel(12, getContext().getString(2131558618));
+		renderer.addXTextLabel(1, getContext().getString(R.string.supplier_graph_jan));
+		renderer.addXTextLabel(2, getContext().getString(R.string.supplier_graph_feb));
+		renderer.addXTextLabel(3, getContext().getString(R.string.supplier_graph_mar));
+		renderer.addXTextLabel(4, getContext().getString(R.string.supplier_graph_apr));
+		renderer.addXTextLabel(5, getContext().getString(R.string.supplier_graph_may));
+		renderer.addXTextLabel(6, getContext().getString(R.string.supplier_graph_jun));
+		renderer.addXTextLabel(7, getContext().getString(R.string.supplier_graph_jul));
+		renderer.addXTextLabel(8, getContext().getString(R.string.supplier_graph_aug));
+		renderer.addXTextLabel(9, getContext().getString(R.string.supplier_graph_sep));
+		renderer.addXTextLabel(10, getContext().getString(R.string.supplier_graph_oct));
+		renderer.addXTextLabel(11, getContext().getString(R.string.supplier_graph_nov));
+		renderer.addXTextLabel(12, getContext().getString(R.string.supplier_graph_dec));
 
 		renderer.setPanEnabled(false, false);
 		renderer.setZoomEnabled(false, false);
@@ -278,17 +279,17 @@ public class SuppliersDetailsDialog extends ComaxDialog implements DialogInterfa
 			// a null view (dialog dismissed) or a repeated click opens nothing
 			if (view != null && !view.equals(last)) {
 				switch (view.getId()) {
-					case 2131296859:
+					case R.id.meetings_2:
 						Customer obj = new Customer();
 						// MeetingsDialog takes a Customer, so only the supplier code is carried
 						// over in one.
 						obj.setCode(owner.supplier.getCode().toString());
-						MeetingsDialog dialog = new MeetingsDialog(owner.getContext(), 2131427449, obj, owner.fragment);
+						MeetingsDialog dialog = new MeetingsDialog(owner.getContext(), R.layout.meetings_dialog, obj, owner.fragment);
 						dialog.setOnDismissListener(this);
 						dialog.show();
 						break;
-					case 2131296854:
-						OpenInvoicesDialog accountMovement = new OpenInvoicesDialog(owner.getContext(), 2131427456, (short) 2);
+					case R.id.account_movemenets:
+						OpenInvoicesDialog accountMovement = new OpenInvoicesDialog(owner.getContext(), R.layout.open_invoices_dialog, (short) 2);
 
 						accountMovement.setOnDismissListener(this);
 						accountMovement.show();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.talrilix.R;
 
 /**
  * status stays null when the dialog closes through back or any other view, so callers must check
@@ -23,14 +24,14 @@ public class SupplyByDialog extends SimpleSelectDialog implements View.OnClickLi
 		super(ctx);
 		adjustLayoutFor(SupplyByDialog.this);
 		context = ctx;
-		setContentView(2131427492);
+		setContentView(R.layout.supply_by_dialog);
 		
-		title = (TextView) findViewById(2131297336);
-		back = (LinearLayout) findViewById(2131296324);
-		by_shipping = (Button) findViewById(2131296378);
-		by_invoice = (Button) findViewById(2131296377);
+		title = (TextView) findViewById(R.id.title_2);
+		back = (LinearLayout) findViewById(R.id.signature_dialog_view);
+		by_shipping = (Button) findViewById(R.id.by_shipping);
+		by_invoice = (Button) findViewById(R.id.by_invoice);
 		
-		title.setText(2131559093);
+		title.setText(R.string.supply_by_title);
 		back.setOnClickListener(this);
 		by_shipping.setOnClickListener(this);
 		by_invoice.setOnClickListener(this);
@@ -48,10 +49,10 @@ public class SupplyByDialog extends SimpleSelectDialog implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131296378:
+		case R.id.by_shipping:
 			status = 0;
 			break;
-		case 2131296377:
+		case R.id.by_invoice:
 			status = 1;
 			break;
 		default:

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talrilix.R;
 import com.talrilix.ComaxApplication;
 import com.talrilix.adapters.PickItemsAdapter;
 import com.talrilix.objects.Order;
@@ -52,16 +53,16 @@ public class SupplyByPickItems extends ComaxDialog implements DialogInterface.On
 		this.order = order;
 		this.mode = mode;
 
-		orderCode = (TextView) findViewById(2131296936);
-		date = (TextView) findViewById(2131296504);
-		linesSum = (TextView) findViewById(2131296764);
-		toSupplySum = (TextView) findViewById(2131297347);
-		quantitySum = (TextView) findViewById(2131297043);
+		orderCode = (TextView) findViewById(R.id.order_code_2);
+		date = (TextView) findViewById(R.id.date_2);
+		linesSum = (TextView) findViewById(R.id.lines_sum);
+		toSupplySum = (TextView) findViewById(R.id.to_supply_sum);
+		quantitySum = (TextView) findViewById(R.id.quantity_sum);
 
-		ordersList = (RecyclerView) findViewById(2131296947);
-		supply_all_btn = (Button) findViewById(2131297247);
-		submit = (Button) findViewById(2131297234);
-		dismiss = (LinearLayout) findViewById(2131296566);
+		ordersList = (RecyclerView) findViewById(R.id.orders_list);
+		supply_all_btn = (Button) findViewById(R.id.supply_all_btn);
+		submit = (Button) findViewById(R.id.done);
+		dismiss = (LinearLayout) findViewById(R.id.dismiss_2);
 
 		adapter = new PickItemsAdapter(context, order, this);
 		linearLayoutManager = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL, false);
@@ -101,29 +102,29 @@ public class SupplyByPickItems extends ComaxDialog implements DialogInterface.On
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-			case 2131297247:
+			case R.id.supply_all_btn:
 				// ifCopy true means the next press supplies everything; false means it resets
 				// everything. Only the reset zeroes toSupplySum here; after supplying all, the
 				// adapter is expected to report the sum through updateSum.
 				if (ifCopy) {
 					linearLayoutManager.scrollToPositionWithOffset(0, 0);
 					adapter.supplyAll();
-					supply_all_btn.setText(getContext().getResources().getString(2131559095));
+					supply_all_btn.setText(getContext().getResources().getString(R.string.reset_all));
 					ifCopy = false;
 				} else {
 					linearLayoutManager.scrollToPositionWithOffset(0, 0);
 					adapter.resetAll();
-					supply_all_btn.setText(getContext().getResources().getString(2131559092));
+					supply_all_btn.setText(getContext().getResources().getString(R.string.supply_all));
 					ifCopy = true;
 					toSupplySum.setText("0");
 				}
 				break;
-			case 2131297234:
-				SelectedProductsDialog starts = new SelectedProductsDialog(getContext(), 2131427467, adapter.getList(), null, mode, order, this);
+			case R.id.done:
+				SelectedProductsDialog starts = new SelectedProductsDialog(getContext(), R.layout.selected_products_dialog, adapter.getList(), null, mode, order, this);
 				starts.setOnDismissListener(this);
 				starts.show();
 				break;
-			case 2131296566:
+			case R.id.dismiss_2:
 				dismiss();
 				break;
 			default:

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrilix.R;
 import com.talrilix.adapters.TargetPerformanceListAdapter;
 import com.talrilix.dialogs.sales.SaleDetailsDialog;
 import com.talrilix.fragments.MainContentFragment;
@@ -40,16 +41,16 @@ public class TargetPerformanceDialog extends ComaxDialog implements DialogInterf
 		super(context, theme);
 		super.setLeftTopMargins(68, 17);
 
-		table = (ListView) findViewById(2131297276);
+		table = (ListView) findViewById(R.id.table_2);
 
-		year = (TextView) findViewById(2131297262);
-		months = (TextView) findViewById(2131297257);
-		target = (TextView) findViewById(2131297261);
-		orders = (TextView) findViewById(2131297258);
-		ship_docs = (TextView) findViewById(2131297259);
-		status = (TextView) findViewById(2131297260);
+		year = (TextView) findViewById(R.id.year_2);
+		months = (TextView) findViewById(R.id.months_2);
+		target = (TextView) findViewById(R.id.target_2);
+		orders = (TextView) findViewById(R.id.orders_2);
+		ship_docs = (TextView) findViewById(R.id.ship_docs_2);
+		status = (TextView) findViewById(R.id.status_2);
 
-		camomileSpinner = (CamomileSpinner) findViewById(2131296381);
+		camomileSpinner = (CamomileSpinner) findViewById(R.id.camomile_spinner_2);
 
 		setOnShowListener(this);
 		table.setOnItemClickListener(this);
@@ -62,14 +63,14 @@ public class TargetPerformanceDialog extends ComaxDialog implements DialogInterf
 	@Override
 	public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 		// pos indexes the adapter, whose items must be Sale or the cast throws ClassCastException.
-		new SaleDetailsDialog(getContext(), 2131427479, adapter,
+		new SaleDetailsDialog(getContext(), R.layout.sale_details_dialog_2, adapter,
 				(Sale) adapter.getItem(pos), pos)
 				.show();
 	}
 
 	@Override
 	public void onShow(DialogInterface dialog) {
-		adapter = new TargetPerformanceListAdapter(getContext(), 2131297287, null);
+		adapter = new TargetPerformanceListAdapter(getContext(), R.id.target_performance_dialog_view, null);
 		table.setAdapter(adapter);
 
 		table.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.widget.ListView;
 
+import com.talrilix.R;
 import com.talrilix.adapters.TaxInvoiceDetailedReturnAdapter;
 import com.talrilix.objects.TaxReturnInvoice;
 import com.talrilix.tasks.TaxReturnInvoiceSingleDocument;
@@ -32,7 +33,7 @@ public class TaxInvoiceReturnDetailedDialog extends ComaxDialog implements Dialo
         this.context = context;
         this.invoice = invoice;
 
-        list = (ListView) findViewById(2131297266);
+        list = (ListView) findViewById(R.id.list_2);
         setOnShowListener(this);
     }
 
@@ -40,7 +41,7 @@ public class TaxInvoiceReturnDetailedDialog extends ComaxDialog implements Dialo
     public void onShow(DialogInterface dialog) {
         // A new empty adapter is made on each showing, so reopening reloads from scratch rather
         // than appending.
-        adapter = new TaxInvoiceDetailedReturnAdapter(context, 2131296514, null);
+        adapter = new TaxInvoiceDetailedReturnAdapter(context, R.id.tax_invoice_return_detailed_dialog_view, null);
         list.setAdapter(adapter);
 
         taxReturnInvoiceSingleDocument = new TaxReturnInvoiceSingleDocument(context, adapter);

@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.talrilix.R;
 import com.talrilix.adapters.TaxInvoiceReturnAdapter;
 import com.talrilix.objects.TaxReturnInvoice;
 import com.talrilix.tasks.TaxRetunInvoiceTask;
@@ -26,7 +27,7 @@ public class TaxInvoiceReturnDialog extends ComaxDialog implements DialogInterfa
         super.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         super.setLeftTopMargins(120, 54);
 
-        list = (ListView) findViewById(2131297266);
+        list = (ListView) findViewById(R.id.list_2);
         list.setOnItemClickListener(this);
         setOnShowListener(this);
     }
@@ -34,7 +35,7 @@ public class TaxInvoiceReturnDialog extends ComaxDialog implements DialogInterfa
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Adapter items must be TaxReturnInvoice or the cast throws ClassCastException.
-        TaxInvoiceReturnDetailedDialog taxInvoiceReturnDetailedDialog = new TaxInvoiceReturnDetailedDialog(context,2131427591,(TaxReturnInvoice) adapter.getItem(position));
+        TaxInvoiceReturnDetailedDialog taxInvoiceReturnDetailedDialog = new TaxInvoiceReturnDetailedDialog(context,R.layout.tax_invoice_return_detailed_dialog,(TaxReturnInvoice) adapter.getItem(position));
         taxInvoiceReturnDetailedDialog.show();
 
     }
@@ -43,7 +44,7 @@ public class TaxInvoiceReturnDialog extends ComaxDialog implements DialogInterfa
     public void onShow(DialogInterface dialog) {
         // The adapter is created on show, so a tap before the first showing would find adapter
         // still null.
-        adapter = new TaxInvoiceReturnAdapter(getContext(), 2131296507, null);
+        adapter = new TaxInvoiceReturnAdapter(getContext(), R.id.tax_invoice_return_dialog_view, null);
 
         list.setAdapter(adapter);
 

@@ -553,7 +553,7 @@ public class TimeManagementDialog extends ComaxDialog implements
 		// A new adapter is created on every show, so reopening the dialog starts from an empty
 		// list.
 		adapter = new TimeManagementListAdapter(this.getContext(),
-				2131296665, null);
+				R.id.recepts_list_dialog_view, null);
 
 		table.setAdapter(adapter);
 

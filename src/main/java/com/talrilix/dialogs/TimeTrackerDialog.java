@@ -61,7 +61,7 @@ public class TimeTrackerDialog extends ComaxDialog implements DialogInterface.On
     };
 
     public TimeTrackerDialog(Context context) {
-        super(context, 2131427497);
+        super(context, R.layout.time_tracker_dialog);
         super.setLeftTopMargins(327, 12);
         mLocationManager = new BSLocationManager(context);
         reportRequestManager = new ReportRequestManager(context);
@@ -84,15 +84,15 @@ public class TimeTrackerDialog extends ComaxDialog implements DialogInterface.On
         // to continue.
         if ((!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) && (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setTitle(2131558772);
-            builder.setMessage(2131558771);
-            builder.setPositiveButton(2131559200, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.location_disabled_title);
+            builder.setMessage(R.string.location_disabled_message);
+            builder.setPositiveButton(R.string.settings_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     context.startActivity(intent);
                 }
             });
-            builder.setNegativeButton(2131558831, null);
+            builder.setNegativeButton(R.string.cancel_button, null);
             builder.show();
 
             return false;
@@ -237,7 +237,7 @@ public class TimeTrackerDialog extends ComaxDialog implements DialogInterface.On
                 if (location == null) {
                     restoreButtonsVisibleState();
                     hideProgress();
-                    Utils.showErrorDialog(context, context.getString(2131558655), context.getString(2131558770));
+                    Utils.showErrorDialog(context, context.getString(R.string.error_caption), context.getString(R.string.location_not_found));
                     return;
                 }
 
@@ -256,7 +256,7 @@ public class TimeTrackerDialog extends ComaxDialog implements DialogInterface.On
                         @Override
                         public void onError(Exception exception) {
                             restoreButtonsVisibleState();
-                            Utils.showErrorDialog(context, context.getString(2131558655), exception.getMessage());
+                            Utils.showErrorDialog(context, context.getString(R.string.error_caption), exception.getMessage());
                             hideProgress();
                         }
                     });
@@ -271,7 +271,7 @@ public class TimeTrackerDialog extends ComaxDialog implements DialogInterface.On
                         @Override
                         public void onError(Exception exception) {
                             restoreButtonsVisibleState();
-                            Utils.showErrorDialog(context, context.getString(2131558655), exception.getMessage());
+                            Utils.showErrorDialog(context, context.getString(R.string.error_caption), exception.getMessage());
                             hideProgress();
                         }
                     });

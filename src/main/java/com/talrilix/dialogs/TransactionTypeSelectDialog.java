@@ -55,8 +55,8 @@ public class TransactionTypeSelectDialog extends Dialog implements DialogInterfa
 		super(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		this.context = context;
 		this.cardCompanyCode = cardCompanyCode;
-		this.getWindow().getAttributes().windowAnimations = 2131624112;
-		this.setContentView(2131427488);
+		this.getWindow().getAttributes().windowAnimations = R.style.club_customer_group_select_dialog_style;
+		this.setContentView(R.layout.club_customer_group_select_dialog);
 		this.setCancelable(true);
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | 
 				 					 	  WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -66,7 +66,7 @@ public class TransactionTypeSelectDialog extends Dialog implements DialogInterfa
 		search = (SearchView)findViewById(R.id.search);
 		title = (TextView)findViewById(R.id.title);
 		
-		title.setText(this.getContext().getString(2131559167));
+		title.setText(this.getContext().getString(R.string.select_transaction_type));
 		
 		// The platform search plate id is looked up by name. It can be missing, hence the null
 		// check.
@@ -144,7 +144,7 @@ public class TransactionTypeSelectDialog extends Dialog implements DialogInterfa
 		// Sends the user to login and finishes the current activity.
 		if(!UniRequest.isLogged() || !UniRequest.isOnBranch()){
 			
-			Toast.makeText(context, 2131558917, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.please_log_in_first, Toast.LENGTH_SHORT).show();
 			Intent logoutIntent = new Intent(context, LoginActivity.class);
 			context.startActivity(logoutIntent);
 			ComaxApplication.getInstance().getCurrentActivity().finish();
@@ -163,7 +163,7 @@ public class TransactionTypeSelectDialog extends Dialog implements DialogInterfa
 		
 		// Recreated on every show, so a re-shown dialog starts with a new, empty list.
 		search_handler = new Handler();
-		adapter = new TransactionTypeListAdapter(context, 2131427584, null);
+		adapter = new TransactionTypeListAdapter(context, R.layout.customer_group_list_adapter, null);
 		list.setAdapter(adapter);
 		
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {

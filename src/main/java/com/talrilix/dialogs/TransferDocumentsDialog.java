@@ -186,7 +186,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 	public void onShow(DialogInterface dialog)
 	{
 		// The adapter is rebuilt on every show, so rows from an earlier showing are dropped.
-		adapter = new TransferDocumentsAdapter(getContext(), 2131296665, null);
+		adapter = new TransferDocumentsAdapter(getContext(), R.id.recepts_list_dialog_view, null);
 		table.setAdapter(adapter);
 		
 		table.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -504,6 +504,6 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// A tap opens the detail dialog for the document in that row.
-		new ExistingTransferDocumentDetailDialog(getContext(), 2131427441, (TransferDocuments) adapter.getItem(position), 470).show();
+		new ExistingTransferDocumentDetailDialog(getContext(), R.layout.existing_transfer_document_detail_dialog, (TransferDocuments) adapter.getItem(position), 470).show();
 	}
 }

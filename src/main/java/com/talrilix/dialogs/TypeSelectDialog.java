@@ -60,7 +60,7 @@ public class TypeSelectDialog extends SimpleSelectDialog implements DialogInterf
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296324:
+            case R.id.signature_dialog_view:
                 dismiss();
                 break;
             case R.id.clear:

@@ -152,7 +152,7 @@ public class ClubCustomersFragment extends BaseFragment implements View.OnClickL
             }
         });
 
-        customerAdapter=new ClubCustomerListAdapter(context,2131296472,null);
+        customerAdapter=new ClubCustomerListAdapter(context,R.id.catalog_items_dialog_view,null);
         list.setAdapter(customerAdapter);
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -209,7 +209,7 @@ public class ClubCustomersFragment extends BaseFragment implements View.OnClickL
 
                 // Opened with mode 2 and no customer. The list is refreshed when it closes only
                 // if the dialog reports it was submitted.
-                ClubCustomerUpdateDialog dialog=new ClubCustomerUpdateDialog(getContext(),2131427499,(short) 2, null);
+                ClubCustomerUpdateDialog dialog=new ClubCustomerUpdateDialog(getContext(),R.layout.club_customer_update_dialog,(short) 2, null);
 
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -233,7 +233,7 @@ public class ClubCustomersFragment extends BaseFragment implements View.OnClickL
         ClubCustomer customer=(ClubCustomer) customerAdapter.getItem(i);
 
         // Opened with mode 1 for the tapped customer, and no refresh follows.
-        ClubCustomerUpdateDialog dialog=new ClubCustomerUpdateDialog(context,2131427499,(short) 1,customer);
+        ClubCustomerUpdateDialog dialog=new ClubCustomerUpdateDialog(context,R.layout.club_customer_update_dialog,(short) 1,customer);
         dialog.show();
 
     }

@@ -60,7 +60,7 @@ public class CumulativeSalesFragment extends BaseFragment implements View.OnClic
 
         this.master=(MasterActivity)getActivity();
 
-        adapter=new CumulativeSalesListAdapter(getContext(),2131296445,null);
+        adapter=new CumulativeSalesListAdapter(getContext(),R.id.cumulative_sales_fragment_view,null);
         table.setAdapter(adapter);
         table.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

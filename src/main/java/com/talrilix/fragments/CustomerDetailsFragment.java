@@ -462,12 +462,12 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected final int getTitleColor() {
-        return getResources().getColor(2131099728);
+        return getResources().getColor(R.color.color_50);
     }
 
     @Override
     protected final int getLineColor() {
-        return getResources().getColor(2131099729);
+        return getResources().getColor(R.color.color_51);
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                     case R.id.command_panel_row_2_1: {
                         owner.masterActivity.createTab(ExistingOrdersFragment.newInstance(612,
                                         0,
-                                        2131427450,
+                                        R.layout.existing_orders_dialog,
                                         owner.getString(R.string.proposal)),
                                 owner.getString(R.string.proposal),
                                 false, 612);
@@ -1070,7 +1070,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                     case R.id.command_panel_row_3_3:
                         // This dialog reports back through onDismiss(DialogInterface) on this
                         // listener, not through onDialogDismiss.
-                        OpenInvoicesDialog dialog1 = new OpenInvoicesDialog(owner.getContext(), 2131427456);
+                        OpenInvoicesDialog dialog1 = new OpenInvoicesDialog(owner.getContext(), R.layout.open_invoices_dialog);
                         dialog1.setSelectedCustomer(owner.customer);
                         dialog1.setOnDismissListener(this);
                         dialog1.show();

@@ -95,7 +95,7 @@ public class CustomersFragment extends BaseFragment implements View.OnClickListe
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				// Position 0 is the blank entry and opens nothing.
 				if (UniRequest.lastCustomers.size() > 0 && pos != 0) {
-					CustomerDetailsDialog newDialog = new CustomerDetailsDialog(context, 2131427422,
+					CustomerDetailsDialog newDialog = new CustomerDetailsDialog(context, R.layout.customer_details_dialog,
 							UniRequest.lastCustomers.get(pos - 1), null, customerAdapter, pos);
 					newDialog.show();
 					// Going back to the blank entry lets the same customer be picked again,
@@ -133,7 +133,7 @@ public class CustomersFragment extends BaseFragment implements View.OnClickListe
 			}
 		});
 
-		customerAdapter = new CustomerListAdapter(context, 2131296472, null);
+		customerAdapter = new CustomerListAdapter(context, R.id.catalog_items_dialog_view, null);
 		list.setAdapter(customerAdapter);
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -220,7 +220,7 @@ public class MarketingCustomersDetailFragment extends BaseFragment implements Di
 
 		searchHandler = new Handler();
 
-		adapter = new MeetingsListAdapter(getContext(), 2131296849, null ,null);
+		adapter = new MeetingsListAdapter(getContext(), R.id.meetings_fragment_view_2, null ,null);
 		list.setAdapter(adapter);
 
 		meetings_load_task = new MeetingsLoadTask(getContext(), adapter, null);

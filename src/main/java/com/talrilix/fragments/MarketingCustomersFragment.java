@@ -60,7 +60,7 @@ public class MarketingCustomersFragment extends BaseFragment implements View.OnC
 		if (searchSrctxt != null)
 			searchSrctxt.setBackgroundColor(Color.TRANSPARENT);
 
-		customerAdapter = new ClubCustomerListAdapter(context, 2131296472, null);
+		customerAdapter = new ClubCustomerListAdapter(context, R.id.catalog_items_dialog_view, null);
 		list.setAdapter(customerAdapter);
 
 		search_handler = new Handler();

@@ -85,7 +85,7 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 	private void onCreate() {
 		typeArray = new ArrayList<String>();
 		searchHandler = new Handler();
-		adapter = new MeetingsListAdapter(getContext(), 2131296849, null, this);
+		adapter = new MeetingsListAdapter(getContext(), R.id.meetings_fragment_view_2, null, this);
 		list.setAdapter(adapter);
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -250,7 +250,7 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 
 		dateLimitButton.setOnClickListener(this);
 
-		ret.findViewById(2131296797);
+		ret.findViewById(R.id.meetings_fragment_view);
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -279,7 +279,7 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 
 	@Override
 	protected final int getLineColor() {
-		return getResources().getColor(2131099729);
+		return getResources().getColor(R.color.color_51);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.talrilix.fragments;
 
 import android.widget.SearchView;
 
+import com.talrilix.R;
 import com.talrilix.api.model.SalesRecommendation;
 import com.talrilix.dialogs.ExceptionDialog;
 
@@ -46,7 +47,7 @@ class ProcurementFragment$OrderSearchListener implements SearchView.OnQueryTextL
                }
             }
             else
-               new ExceptionDialog(ProcurementFragment$OrderSearchListener.this.fragment.context, ProcurementFragment$OrderSearchListener.this.fragment.context.getString(2131558547), "").show();
+               new ExceptionDialog(ProcurementFragment$OrderSearchListener.this.fragment.context, ProcurementFragment$OrderSearchListener.this.fragment.context.getString(R.string.choose_department_or_supplier), "").show();
          }
       };
    }

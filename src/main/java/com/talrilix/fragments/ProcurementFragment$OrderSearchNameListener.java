@@ -2,6 +2,7 @@ package com.talrilix.fragments;
 
 import android.widget.SearchView;
 
+import com.talrilix.R;
 import com.talrilix.api.model.SalesRecommendation;
 import com.talrilix.dialogs.ExceptionDialog;
 
@@ -44,7 +45,7 @@ class ProcurementFragment$OrderSearchNameListener implements SearchView.OnQueryT
                   }
                }
             } else
-               new ExceptionDialog(ProcurementFragment$OrderSearchNameListener.this.fragment.context, ProcurementFragment$OrderSearchNameListener.this.fragment.context.getString(2131558547), "").show();
+               new ExceptionDialog(ProcurementFragment$OrderSearchNameListener.this.fragment.context, ProcurementFragment$OrderSearchNameListener.this.fragment.context.getString(R.string.choose_department_or_supplier), "").show();
          }
       };
    }

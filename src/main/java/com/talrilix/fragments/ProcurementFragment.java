@@ -322,9 +322,9 @@ public class ProcurementFragment extends BaseFragment implements View.OnClickLis
      */
     private void checkAndSaveDraftOrderPromptDialog() {
         if (procurementDoc != null) {
-            DialogUtils.showConfirmationDialog(getContext().getString(2131558844),
-                    getContext().getString(2131558985),
-                    getContext().getString(2131558982),
+            DialogUtils.showConfirmationDialog(getContext().getString(R.string.attention_title),
+                    getContext().getString(R.string.save_procurement_draft_prompt),
+                    getContext().getString(R.string.save_draft_button),
                     new ConfirmationAlertDialog.Listener() {
                 @Override
                 public void onNegativeActionSelected() {

@@ -183,7 +183,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
     // Models mode uses a fixed layout id; otherwise the layout without balance is chosen only when
     // params exist and SwShowRechesh is 0.
     if (UniRequest.workWithModels)
-      this.convertView = 2131427471;
+      this.convertView = R.layout.products_fragment_2;
     else {
       if (UniRequest.params != null && UniRequest.params.getSwShowRechesh() == 0)
         this.convertView = R.layout.products_fragment_without_balance;
@@ -217,7 +217,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
     itemsList = view.findViewById(R.id.rvItems);
     sort_by = view.findViewById(R.id.sort_by);
     limit_by = view.findViewById(R.id.time);
-    filterByButton = view.findViewById(2131297028);
+    filterByButton = view.findViewById(R.id.filter_by_button);
     supplierFilter = view.findViewById(R.id.supplier_filter);
     listHeader = view.findViewById(R.id.lltListHeader);
     listSwitch = view.findViewById(R.id.btnSwitchList);
@@ -259,17 +259,17 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
 
     // Modes not listed keep the categories title set above.
     if (UniRequest.mode == 2)
-      title = getContext().getString(2131558817);
+      title = getContext().getString(R.string.doc_invoice);
     else if (UniRequest.mode == 7)
-      title = getContext().getString(2131558824);
+      title = getContext().getString(R.string.doc_return_invoice);
     else if (UniRequest.mode == 4)
-      title = getContext().getString(2131558825);
+      title = getContext().getString(R.string.doc_shipping_document);
     else if (UniRequest.mode == 5)
-      title = getContext().getString(2131558823);
+      title = getContext().getString(R.string.doc_refund_certificate);
     else if (UniRequest.mode == 6)
-      title = getContext().getString(2131558821);
+      title = getContext().getString(R.string.doc_proposal);
     else if (UniRequest.mode == 8)
-      title = getContext().getResources().getString(2131558816);
+      title = getContext().getResources().getString(R.string.doc_inventory_order);
 
     return view;
   }
@@ -620,7 +620,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
   @Override
   public void onClick(View view) {
     switch (view.getId()) {
-      case 2131296627:
+      case R.id.products_fragment_view:
         mFilterButtonAdapter.performToggleButtonClick();
         break;
       case R.id.btnSwitchGrid:

@@ -182,7 +182,7 @@ public class ReceptsListFragment extends BaseFragment implements View.OnClickLis
         // view.
         searchHandler = new Handler();
 
-        adapter = new ReceiptsListAdapter(getContext(), 2131296665, null, null);
+        adapter = new ReceiptsListAdapter(getContext(), R.id.recepts_list_dialog_view, null, null);
         table.setAdapter(adapter);
         table.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

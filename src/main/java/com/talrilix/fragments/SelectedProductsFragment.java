@@ -175,7 +175,7 @@ public class SelectedProductsFragment extends BaseFragment implements
 
         signature = (TextView) view.findViewById(R.id.signature);
         list = (GridView) view.findViewById(R.id.list);
-        submit = (Button) view.findViewById(2131297234);
+        submit = (Button) view.findViewById(R.id.done);
         add_new_items = (Button) view.findViewById(R.id.add_items);
     }
 
@@ -222,15 +222,15 @@ public class SelectedProductsFragment extends BaseFragment implements
                 printNo.show();
             } else {
                 ExceptionDialog exceptionDialog = new ExceptionDialog(
-                        context, context.getString(2131558940)
-                        , context.getString(2131558702));
+                        context, context.getString(R.string.printer_not_ready)
+                        , context.getString(R.string.printer_error_title));
                 exceptionDialog.show();
             }
 
         } else {
             ExceptionDialog exceptionDialog = new ExceptionDialog(
-                    context, context.getString(2131558942),
-                    context.getString(2131558702));
+                    context, context.getString(R.string.printing_requires_kitkat),
+                    context.getString(R.string.printer_error_title));
             exceptionDialog.show();
         }
     }
@@ -269,9 +269,9 @@ public class SelectedProductsFragment extends BaseFragment implements
             discountPercent.addTextChangedListener(discountWatcher);
         } else {
             totalWithVat.setFocusable(false);
-            totalWithVat.setTextColor(context.getResources().getColor(2131099748));
+            totalWithVat.setTextColor(context.getResources().getColor(R.color.color_64));
             discountPercent.setFocusable(false);
-            discountPercent.setTextColor(context.getResources().getColor(2131099748));
+            discountPercent.setTextColor(context.getResources().getColor(R.color.color_64));
         }
 
         calculate_handler = new Handler();
@@ -325,11 +325,11 @@ public class SelectedProductsFragment extends BaseFragment implements
 
         int convertView;
         if (UniRequest.workWithModels) //Если работа с моделями
-            convertView = 2131427469;
+            convertView = R.layout.selected_products_fragment_2;
         else if (UniRequest.params != null && UniRequest.params.getSwShowRechesh() == 0)
-            convertView = 2131427468;
+            convertView = R.layout.selected_products_fragment;
         else
-            convertView = 2131427467;
+            convertView = R.layout.selected_products_dialog;
 
         View root = inflater.inflate(convertView, parent, false);
         masterActivity = (MasterActivity) getActivity();
@@ -522,19 +522,19 @@ public class SelectedProductsFragment extends BaseFragment implements
         // The title follows the global UniRequest.mode, while the adapter and calculate use this
         // fragment's own mode. Any other value leaves the title null.
         if (UniRequest.mode == 2) {
-            title = getContext().getString(2131558817);
+            title = getContext().getString(R.string.doc_invoice);
         } else if (UniRequest.mode == 7) {
-            title = getContext().getString(2131558824);
+            title = getContext().getString(R.string.doc_return_invoice);
         } else if (UniRequest.mode == 4) {
-            title = getContext().getString(2131558825);
+            title = getContext().getString(R.string.doc_shipping_document);
         } else if (UniRequest.mode == 5) {
-            title = getContext().getString(2131558823);
+            title = getContext().getString(R.string.doc_refund_certificate);
         } else if (UniRequest.mode == 6) {
-            title = getContext().getString(2131558821);
+            title = getContext().getString(R.string.doc_proposal);
         } else if (UniRequest.mode == 11) {
-            title = getContext().getString(2131559096);
+            title = getContext().getString(R.string.supply_by_shipping_certificate);
         } else if (UniRequest.mode == 12) {
-            title = getContext().getString(2131559094);
+            title = getContext().getString(R.string.supply_by_invoice);
         }
 
         if (!UniRequest.workWithModels) {
@@ -593,7 +593,7 @@ public class SelectedProductsFragment extends BaseFragment implements
                 // document number and the printer reports ready. The fragment is marked submitted
                 // even when printing is skipped.
                 if (mode == 10) {
-                    final NewReceiptsDialog dialog = new NewReceiptsDialog(context, 2131427534, mode, finalTotal, products);
+                    final NewReceiptsDialog dialog = new NewReceiptsDialog(context, R.layout.new_receipts_dialog_2, mode, finalTotal, products);
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog1) {

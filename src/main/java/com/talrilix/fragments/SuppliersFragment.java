@@ -64,7 +64,7 @@ public class SuppliersFragment extends BaseFragment implements
 	}
 
 	private void onCreate() {
-		adapter = new SuppliersListAdapter(context, 2131296472, null);
+		adapter = new SuppliersListAdapter(context, R.id.catalog_items_dialog_view, null);
 		list.setAdapter(adapter);
 
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -250,7 +250,7 @@ public class TimeManagementFragment extends BaseFragment implements View.OnClick
 		super.onActivityCreated(savedInstanceState);
 
 		//create the adapter to be used for data transfer
-		adapter=new TimeManagementListAdapter(getContext(), 2131296665, null);
+		adapter=new TimeManagementListAdapter(getContext(), R.id.recepts_list_dialog_view, null);
 		table.setAdapter(adapter);
 		
 		//only set the listener after the adapter is set

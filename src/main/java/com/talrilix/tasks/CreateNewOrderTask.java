@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 
+import com.talrilix.R;
 import com.talrilix.database.DAO;
 import com.talrilix.database.InventoryOrderDAO;
 import com.talrilix.database.InvoiceDAO;
@@ -340,19 +341,19 @@ public class CreateNewOrderTask extends ListAsyncTaskNew {
                         if (result.optString("Msg").compareToIgnoreCase("ok") == 0) {
                             String msg;
                             if (UniRequest.mode == 1) {
-                                msg = context.getString(2131558877);
+                                msg = context.getString(R.string.msg_order_sent);
                             } else if (UniRequest.mode == 2) {
-                                msg = context.getString(2131558713);
+                                msg = context.getString(R.string.msg_invoice_sent);
                             } else if (UniRequest.mode == 7) {
-                                msg = context.getString(2131558992);
+                                msg = context.getString(R.string.msg_return_invoice_sent);
                             } else if (UniRequest.mode == 4) {
-                                msg = context.getString(2131559058);
+                                msg = context.getString(R.string.msg_shipping_document_sent);
                             } else if (UniRequest.mode == 5) {
-                                msg = context.getString(2131558976);
+                                msg = context.getString(R.string.msg_document_sent);
                             } else if (UniRequest.mode == 6) {
-                                msg = context.getString(2131558976);
+                                msg = context.getString(R.string.msg_document_sent);
                             } else if (UniRequest.mode == 8) {
-                                msg = context.getString(2131558877);
+                                msg = context.getString(R.string.msg_order_sent);
                             }
                         }
                     } else {
@@ -360,14 +361,14 @@ public class CreateNewOrderTask extends ListAsyncTaskNew {
                         try {
                             errorMessage = result.getString("Msg");
                         } catch (Exception e) {
-                            errorMessage = context.getString(2131558988);
+                            errorMessage = context.getString(R.string.server_error_try_again);
                         }
                         final String sharedErrorMessage = errorMessage;
                         publishProgress(new Runnable[]{new Runnable() {
                             @Override
                             public void run() {
                                 new ExceptionDialog(context, sharedErrorMessage,
-                                        context.getString(2131558655)).show();
+                                        context.getString(R.string.error_caption)).show();
                             }
                         }});
                         return;
@@ -460,8 +461,8 @@ public class CreateNewOrderTask extends ListAsyncTaskNew {
                                 }
                                 // The server message is appended in brackets, e.g. Msg "ok" shows
                                 // as "...('ok')".
-                                DialogUtils.showComaxAlertDialog(context.getString(2131558820),
-                                        String.format(context.getString(2131558815) + "('%s')", message),
+                                DialogUtils.showComaxAlertDialog(context.getString(R.string.message_title),
+                                        String.format(context.getString(R.string.document_saved_prefix) + "('%s')", message),
                                         new ComaxAlertDialogDismissListener() {
                                             @Override
                                             public void onDismiss() {
@@ -476,8 +477,8 @@ public class CreateNewOrderTask extends ListAsyncTaskNew {
                         new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtils.showComaxAlertDialog(context.getString(2131558655),
-                                        context.getString(2131558988),
+                                DialogUtils.showComaxAlertDialog(context.getString(R.string.error_caption),
+                                        context.getString(R.string.server_error_try_again),
                                         new ComaxAlertDialogDismissListener() {
                                             @Override
                                             public void onDismiss() {
@@ -492,7 +493,7 @@ public class CreateNewOrderTask extends ListAsyncTaskNew {
                     new Runnable() {
                         @Override
                         public void run() {
-                            new ExceptionDialog(context, context.getResources().getString(2131558988), context.getString(2131558655)).show();
+                            new ExceptionDialog(context, context.getResources().getString(R.string.server_error_try_again), context.getString(R.string.error_caption)).show();
                         }
                     }});
         }

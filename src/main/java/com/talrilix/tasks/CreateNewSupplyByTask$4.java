@@ -28,7 +28,7 @@ final class CreateNewSupplyByTask$4 implements Runnable {
 		Dialog dialog = new ExceptionDialog(task.context, String.format(
 				task.context.getString(R.string.msg_the_document_saved_comax)
 						+ "('%s')", sharedMessage), task.context
-				.getString(2131558820));
+				.getString(R.string.message_title));
 		dialog.show();
 	}
 }

@@ -2,6 +2,7 @@ package com.talrilix.tasks;
 
 import android.content.Context;
 
+import com.talrilix.R;
 import com.talrilix.dialogs.ExceptionDialog;
 import com.talrilix.utils.PostRequest;
 import com.talrilix.utils.UniRequest;
@@ -101,7 +102,7 @@ public class RegisterTask extends BaseAsyncTask {
 				
 				@Override
 				public void run() {
-					new ExceptionDialog(context, response, context.getString(2131559071)).show();
+					new ExceptionDialog(context, response, context.getString(R.string.server_response_title)).show();
 					
 				}
 			});			
@@ -111,7 +112,7 @@ public class RegisterTask extends BaseAsyncTask {
 				
 				@Override
 				public void run() {
-					new ExceptionDialog(context, context.getString(2131558979), context.getString(2131558655)).show();
+					new ExceptionDialog(context, context.getString(R.string.register_server_error), context.getString(R.string.error_caption)).show();
 					
 				}
 			});

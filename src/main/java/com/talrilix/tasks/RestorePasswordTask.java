@@ -2,6 +2,7 @@ package com.talrilix.tasks;
 
 import android.content.Context;
 
+import com.talrilix.R;
 import com.talrilix.dialogs.ExceptionDialog;
 import com.talrilix.utils.PostRequest;
 import com.talrilix.utils.UniRequest;
@@ -81,7 +82,7 @@ public class RestorePasswordTask extends BaseAsyncTask {
 				
 				@Override
 				public void run() {
-					new ExceptionDialog(context, context.getResources().getString(2131558989), context.getString(2131558655)).show();					
+					new ExceptionDialog(context, context.getResources().getString(R.string.restore_password_server_error), context.getString(R.string.error_caption)).show();					
 				}
 			});
 		} else {
@@ -95,7 +96,7 @@ public class RestorePasswordTask extends BaseAsyncTask {
 					
 					@Override
 					public void run() {
-						new ExceptionDialog(context, response, context.getString(2131559071)).show();
+						new ExceptionDialog(context, response, context.getString(R.string.server_response_title)).show();
 						
 					}
 				});			
@@ -105,7 +106,7 @@ public class RestorePasswordTask extends BaseAsyncTask {
 					
 					@Override
 					public void run() {
-						new ExceptionDialog(context, context.getString(2131558989), context.getString(2131558655)).show();
+						new ExceptionDialog(context, context.getString(R.string.restore_password_server_error), context.getString(R.string.error_caption)).show();
 						
 					}
 				});

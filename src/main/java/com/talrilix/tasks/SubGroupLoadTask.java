@@ -69,7 +69,7 @@ public class SubGroupLoadTask extends ListAsyncTaskNew {
 			publishProgress(new Runnable() {
 				@Override
 				public void run() {
-					new ExceptionDialog(context,context.getResources().getString(2131558988),context.getString(R.string.sql_error)).show();
+					new ExceptionDialog(context,context.getResources().getString(R.string.server_error_try_again),context.getString(R.string.sql_error)).show();
 				}
 			});
 			return;
@@ -98,7 +98,7 @@ public class SubGroupLoadTask extends ListAsyncTaskNew {
 			publishProgress(new Runnable() {
 				@Override
 				public void run() {
-					new ExceptionDialog(context, context.getString(2131558988), context.getString(R.string.sql_error)).show();
+					new ExceptionDialog(context, context.getString(R.string.server_error_try_again), context.getString(R.string.sql_error)).show();
 				}
 			});
 		}

@@ -119,7 +119,7 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
-                2131427585, arraySpinner);
+                R.layout.spinner_row, arraySpinner);
 
         last.setAdapter(adapter);
 
@@ -159,7 +159,7 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
             }
         });
 
-        listAdapter = new ClubCustomerListAdapter(context, 2131296472, null);
+        listAdapter = new ClubCustomerListAdapter(context, R.id.catalog_items_dialog_view, null);
         list.setAdapter(listAdapter);
 
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -243,7 +243,7 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
 
             case R.id.toolbar_button_add:
 
-                ClubCustomerUpdateDialog dialog = new ClubCustomerUpdateDialog(getContext(), 2131427499, (short) 2, null);
+                ClubCustomerUpdateDialog dialog = new ClubCustomerUpdateDialog(getContext(), R.layout.club_customer_update_dialog, (short) 2, null);
 
                 // The list is refreshed only if the dialog reports a submit when it closes.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -270,7 +270,7 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        ClubCustomerUpdateDialog dialog = new ClubCustomerUpdateDialog(context, 2131427499, (short) 1, (ClubCustomer) listAdapter.getItem(position));
+        ClubCustomerUpdateDialog dialog = new ClubCustomerUpdateDialog(context, R.layout.club_customer_update_dialog, (short) 1, (ClubCustomer) listAdapter.getItem(position));
         dialog.show();
     }
 
@@ -334,7 +334,7 @@ public class ClubCustomersWindow extends ComaxBaseWindow implements View.OnClick
                     }
 
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
-                            2131427585, array);
+                            R.layout.spinner_row, array);
 
                     group.setAdapter(adapter);
 

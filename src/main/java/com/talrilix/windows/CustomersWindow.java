@@ -120,7 +120,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
         for (int i = UniRequest.lastCustomers.size()-1; i >=0 ; i--)
             last5customers[i+1] = UniRequest.lastCustomers.get(i).getName();
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getContext(),2131427585,last5customers);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getContext(),R.layout.spinner_row,last5customers);
         last.setAdapter(adapter);
 
         last.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -131,7 +131,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
                 // opens nothing. pos-1 maps back to the list index.
                 if (UniRequest.lastCustomers.size() > 0 && pos != 0)
                 {
-                    CustomerDetailsDialog rd = new CustomerDetailsDialog(context, 2131427422,UniRequest.lastCustomers.get(pos-1),fragment,customerAdapter,pos);
+                    CustomerDetailsDialog rd = new CustomerDetailsDialog(context, R.layout.customer_details_dialog,UniRequest.lastCustomers.get(pos-1),fragment,customerAdapter,pos);
                     rd.show();
                     // Reset to the blank slot so picking the same customer again counts as a
                     // change and fires this listener again.
@@ -171,7 +171,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
             }
         });
 
-        customerAdapter = new CustomerListAdapter(context,2131296472,null);
+        customerAdapter = new CustomerListAdapter(context,R.id.catalog_items_dialog_view,null);
         list.setAdapter(customerAdapter);
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -256,7 +256,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
         switch (view.getId())
         {
             case R.id.button_main_add:
-                CustomerUpdateDialog addCustomerDialog = new CustomerUpdateDialog(getContext(),2131427500,(short)2,true,null);
+                CustomerUpdateDialog addCustomerDialog = new CustomerUpdateDialog(getContext(),R.layout.customer_update_dialog_2,(short)2,true,null);
 
                 addCustomerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -282,7 +282,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id)
     {
-        CustomerDetailsDialog rd = new CustomerDetailsDialog(context, 2131427422,(Customer)customerAdapter.getItem(pos),this.fragment,customerAdapter,pos);
+        CustomerDetailsDialog rd = new CustomerDetailsDialog(context, R.layout.customer_details_dialog,(Customer)customerAdapter.getItem(pos),this.fragment,customerAdapter,pos);
         rd.show();
 
         // Caps the recent list at 5 by dropping the oldest entry (index 0) before the new one is
@@ -311,7 +311,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
         for (int i = UniRequest.lastCustomers.size()-1; i >=0 ; i--)
             last5customers[i+1] = UniRequest.lastCustomers.get(i).getName();
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getContext(),2131427585,last5customers);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getContext(),R.layout.spinner_row,last5customers);
 
         last.setAdapter(adapter);
     }
@@ -337,7 +337,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
         // finished. context must be an Activity for the cast.
         if(!UniRequest.isLogged() || !UniRequest.isOnBranch())
         {
-            Toast.makeText(context ,2131558917 ,Toast.LENGTH_SHORT).show();
+            Toast.makeText(context ,R.string.please_log_in_first ,Toast.LENGTH_SHORT).show();
             Intent i = new Intent(context,LoginActivity.class);
             context.startActivity(i);
             ((Activity)context).finish();
@@ -385,7 +385,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
                     for (int i = 0; i < groups.size(); i++)
                         items[i+1]="("+groups.get(i).getKod()+" - "+groups.get(i).getName()+")";
 
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getContext(),2131427585, items);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getContext(),R.layout.spinner_row, items);
                     group.setAdapter(adapter);
 
                     group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -90,7 +90,7 @@ public class MarketingCustomersWindow extends ComaxBaseWindow implements View.On
      */
     private void onCreate()
     {
-        clubCustomerAdapter = new ClubCustomerListAdapter(context,2131296472,null);
+        clubCustomerAdapter = new ClubCustomerListAdapter(context,R.id.catalog_items_dialog_view,null);
         list.setAdapter(clubCustomerAdapter);
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -165,7 +165,7 @@ public class MarketingCustomersWindow extends ComaxBaseWindow implements View.On
         switch (view.getId())
         {
             case R.id.button_main_add:
-                CustomerUpdateDialog addCustomerDialog = new CustomerUpdateDialog(getContext(),2131427500,(short)2,false,null);
+                CustomerUpdateDialog addCustomerDialog = new CustomerUpdateDialog(getContext(),R.layout.customer_update_dialog_2,(short)2,false,null);
 
                 addCustomerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -192,7 +192,7 @@ public class MarketingCustomersWindow extends ComaxBaseWindow implements View.On
         // Stored in UniRequest before the dialog opens, so code reading club_customer while the
         // dialog is shown sees this customer. The dialog also receives it directly.
         UniRequest.club_customer = ((ClubCustomer) clubCustomerAdapter.getItem(pos));
-        MarketingCustomersDetailDialog dialog = new MarketingCustomersDetailDialog(context,2131427447,((ClubCustomer)clubCustomerAdapter.getItem(pos)),false );
+        MarketingCustomersDetailDialog dialog = new MarketingCustomersDetailDialog(context,R.layout.marketing_customers_detail_dialog,((ClubCustomer)clubCustomerAdapter.getItem(pos)),false );
         dialog.show();
 
     }
@@ -219,7 +219,7 @@ public class MarketingCustomersWindow extends ComaxBaseWindow implements View.On
         // finished. context must be an Activity.
         if(!UniRequest.isLogged() || !UniRequest.isOnBranch())
         {
-            Toast.makeText(context ,2131558917 ,Toast.LENGTH_SHORT).show();
+            Toast.makeText(context ,R.string.please_log_in_first ,Toast.LENGTH_SHORT).show();
             Intent i = new Intent(context,LoginActivity.class);
             context.startActivity(i);
             ((Activity)context).finish();

@@ -53,14 +53,14 @@ public class SuppliersWindow  extends ComaxBaseWindow implements AdapterView.OnI
 			searchPlate.setBackgroundColor(Color.TRANSPARENT); 
 		// The list is found by a numeric resource id, which must match the list in the inflated
 		// layout.
-		list = (ListView) content.findViewById(2131297266);
+		list = (ListView) content.findViewById(R.id.list_2);
 		super.addContent(content);
 		onCreate();
 	}
 
 	private void onCreate()
 	{
-		suppliersAdapter = new SuppliersListAdapter(context, 2131296472, null);
+		suppliersAdapter = new SuppliersListAdapter(context, R.id.catalog_items_dialog_view, null);
 		list.setAdapter(suppliersAdapter);
 		list.setOnScrollListener(new AbsListView.OnScrollListener() 
         {
@@ -124,7 +124,7 @@ public class SuppliersWindow  extends ComaxBaseWindow implements AdapterView.OnI
 		View searchPlate = search.findViewById(id);
 		if (searchPlate!=null)
 			searchPlate.setBackgroundColor(Color.TRANSPARENT); 
-		list = (ListView) content.findViewById(2131297266);
+		list = (ListView) content.findViewById(R.id.list_2);
 		super.addContent(content);
 		onCreate();
 	}

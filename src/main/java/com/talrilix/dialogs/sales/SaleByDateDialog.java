@@ -44,7 +44,7 @@ OnItemClickListener{
 	SaleByDateAdapter adapter;
 	
 	public SaleByDateDialog(Context context) {
-		super(context, 2131427476);		
+		super(context, R.layout.sale_by_date_dialog);		
 		super.setLeftTopMargins(327, 12);
 		
 		// Views are looked up in onShow rather than here, so initUI runs before the first load and
@@ -135,7 +135,7 @@ OnItemClickListener{
         		tag.totalView = (TextView) convertView.findViewById(R.id.total_text_view);
         		tag.cardView = (TextView) convertView.findViewById(R.id.card_text_view);
         		tag.checkView = (TextView) convertView.findViewById(R.id.check_text_view);
-        		tag.cashView = (TextView) convertView.findViewById(2131297392);
+        		tag.cashView = (TextView) convertView.findViewById(R.id.cash_view);
         		
         		convertView.setTag(tag);
         		

@@ -63,7 +63,7 @@ public class SaleByStoreDetailsDialog extends ComaxDialog implements DialogInter
 	 * List mode. A null pDate keeps the current date.
 	 */
 	public SaleByStoreDetailsDialog(Context context, int pStorePosition, List<StoreInfo> pStoreInfoList, Date pDate) {
-		super(context, 2131427478);
+		super(context, R.layout.sale_by_store_details_dialog);
 
 		super.setLeftTopMargins(327, 17);
 
@@ -82,7 +82,7 @@ public class SaleByStoreDetailsDialog extends ComaxDialog implements DialogInter
 	 * starts as the current date.
 	 */
 	public SaleByStoreDetailsDialog(Context context, String code) {		
-		super(context, 2131427478);
+		super(context, R.layout.sale_by_store_details_dialog);
 		
 		super.setLeftTopMargins(327, 12);
 		
@@ -153,7 +153,7 @@ public class SaleByStoreDetailsDialog extends ComaxDialog implements DialogInter
 				.setText(Formatter.formatValue(pData.getSalesInfo().TotalSales));
 			((TextView)mListHeaderView.findViewById(R.id.other_text_view)).setText(R.string.sales_other_oclock_title);
 			((TextView)mListHeaderView.findViewById(R.id.achrai_text_view)).setText(R.string.sales_ashrai_title);
-			((TextView)mListHeaderView.findViewById(R.id.cash_text_view)).setText(2131559001);
+			((TextView)mListHeaderView.findViewById(R.id.cash_text_view)).setText(R.string.cash_column);
 						
 			mAdapter = new SaleByStoreDetailsAdapter(this, 
 					getContext(),
@@ -412,7 +412,7 @@ public class SaleByStoreDetailsDialog extends ComaxDialog implements DialogInter
 		
 		// A new header is inflated on each show. setupListViewAdapter attaches it once data
 		// arrives.
-		mListHeaderView = LayoutInflater.from(getContext()).inflate(2131427575, null);
+		mListHeaderView = LayoutInflater.from(getContext()).inflate(R.layout.sale_by_store_details_dialog_2, null);
 		
 		mListView 		= (ListView)findViewById(R.id.list_view);
 		findViewById(R.id.choose_date_button);

@@ -369,7 +369,7 @@ public class CatalogItemsFragment extends BaseFragment
 
 		// LoadsListView
 		limitBy.setOnClickListener(this);
-		itemsAdapter = new CatalogItemsListAdapter(context, 2131296472, null, false);
+		itemsAdapter = new CatalogItemsListAdapter(context, R.id.catalog_items_dialog_view, null, false);
 		list.setAdapter(itemsAdapter);
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -130,14 +130,14 @@ public class CatalogModelsFragment extends BaseFragment implements DialogInterfa
 
 	@Override
 	protected final int getLineColor() {
-		return getResources().getColor(2131099709);
+		return getResources().getColor(R.color.color_3d);
 	}
 
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		adapter = new CatalogModelsBalanceListAdapter(getContext(), 2131296665, null);
+		adapter = new CatalogModelsBalanceListAdapter(getContext(), R.id.recepts_list_dialog_view, null);
 		table.setAdapter(adapter);
 		table.setOnItemClickListener(this);
 		table.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -94,7 +94,7 @@ public class CatalogPricingFragment extends BaseFragment implements DialogInterf
 
 	@Override
 	protected final int getLineColor() {
-		return getResources().getColor(2131099709);
+		return getResources().getColor(R.color.color_3d);
 	}
 
 	/**

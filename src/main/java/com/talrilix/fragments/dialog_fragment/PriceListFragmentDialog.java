@@ -227,7 +227,7 @@ public class PriceListFragmentDialog extends BaseDialogFragment implements OnCli
 
 		});
 
-		adapter = new PriceListAdapter(getContext(), 2131296665,
+		adapter = new PriceListAdapter(getContext(), R.id.recepts_list_dialog_view,
 				new ArrayList<PriceList>());
 		list.setAdapter(adapter);
 		list.setOnScrollListener(new OnScrollListener() {

@@ -403,7 +403,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        Objects.requireNonNull(dialog.getWindow()).setWindowAnimations(2131624111);
+        Objects.requireNonNull(dialog.getWindow()).setWindowAnimations(R.style.products_details_fragment_style);
         // Touches outside do not cancel; the dialog closes only through its own buttons or code.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
@@ -412,14 +412,14 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
     @Override
     protected final String getDialogTitle() {
         if (UniRequest.workWithModels)
-            return context.getString(2131558797);
+            return context.getString(R.string.title_model_details);
         else
-            return context.getString(2131558718);
+            return context.getString(R.string.title_product_details);
     }
 
     @Override
     protected final View createContentView(LayoutInflater inflater, ViewGroup container) {
-        View v = LayoutInflater.from(getActivity()).inflate(2131427437, container, false);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.products_details_fragment, container, false);
         // context is assigned here and used by getDialogTitle and every later helper. generateView
         // must run before setListeners, which uses the views.
         context = ProductsDetailsFragment.super.getBaseContext();
@@ -727,17 +727,17 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                         proceedWatcher = true;
                     }
                 } else {
-                    Toast.makeText(context, context.getString(2131558664), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.first_item_reached), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.priceHistory:
 
-                PriceHistoryDialog priceHistoryDialog = new PriceHistoryDialog(context, 2131427460, innerProduct);
+                PriceHistoryDialog priceHistoryDialog = new PriceHistoryDialog(context, R.layout.price_history_dialog, innerProduct);
                 priceHistoryDialog.show();
                 break;
 
             case R.id.salesHistory:
-                SalesHistoryDialog salesHistoryDialog = new SalesHistoryDialog(context, 2131427480, innerProduct);
+                SalesHistoryDialog salesHistoryDialog = new SalesHistoryDialog(context, R.layout.sales_history_dialog, innerProduct);
                 salesHistoryDialog.show();
                 break;
 
@@ -749,7 +749,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                 monthlySalesDialog.show();
                 break;
             case R.id.image_product:
-                ViewImageDialog viewImageDialog = new ViewImageDialog(context, 2131427440, innerProduct, 2, false, false, null);
+                ViewImageDialog viewImageDialog = new ViewImageDialog(context, R.layout.view_image_dialog, innerProduct, 2, false, false, null);
                 viewImageDialog.show();
                 break;
 
@@ -757,11 +757,11 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                 if (keyboard_layout.getVisibility() == View.VISIBLE) {
                     keyboard_layout.setVisibility(View.GONE);
                     keyboard_layout.startAnimation(keyboardClose);
-                    keyboard_btn.setBackgroundResource(2131231051);
+                    keyboard_btn.setBackgroundResource(R.drawable.image_14b);
                 } else {
                     keyboard_layout.setVisibility(View.VISIBLE);
                     keyboard_layout.startAnimation(keyboardOpen);
-                    keyboard_btn.setBackgroundResource(2131231049);
+                    keyboard_btn.setBackgroundResource(R.drawable.image_149);
                 }
                 break;
             case R.id.txtShowItemBalance:
@@ -809,7 +809,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
     }
 
     private void showItemsByStoresBalance() {
-        ItemsBalanceByStoreDialog itemsBalanceByStoreDialog = new ItemsBalanceByStoreDialog(context, 2131427445, innerProduct);
+        ItemsBalanceByStoreDialog itemsBalanceByStoreDialog = new ItemsBalanceByStoreDialog(context, R.layout.items_balance_by_store_dialog, innerProduct);
         itemsBalanceByStoreDialog.show();
     }
 
@@ -990,8 +990,8 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         // The line limit is checked before anything else, so a full document blocks the submit
         // with nothing written to innerProduct.
         if (checkTotalRowsForInvoice()) {
-            DialogUtils.showComaxAlertDialog(context.getResources().getString(2131558844),
-                    context.getResources().getString(2131558782), new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
+            DialogUtils.showComaxAlertDialog(context.getResources().getString(R.string.attention_title),
+                    context.getResources().getString(R.string.max_document_lines_reached), new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                         @Override
                         public void onDismiss() {
                         }
@@ -1089,8 +1089,8 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                             if (!fromSwipe)
                                 proceedWatcher = true;
                             innerProduct.setStatus(1);
-                            DialogUtils.showComaxAlertDialog(context.getResources().getString(2131558820),
-                                    context.getString(2131559157),
+                            DialogUtils.showComaxAlertDialog(context.getResources().getString(R.string.message_title),
+                                    context.getString(R.string.quantity_exceeds_balance),
                                     new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                                         @Override
                                         public void onDismiss() {
@@ -1111,8 +1111,8 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                         if (!fromSwipe)
                             proceedWatcher = true;
                         innerProduct.setStatus(0);
-                        DialogUtils.showComaxAlertDialog(context.getResources().getString(2131558820),
-                                context.getString(2131559157),
+                        DialogUtils.showComaxAlertDialog(context.getResources().getString(R.string.message_title),
+                                context.getString(R.string.quantity_exceeds_balance),
                                 new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                                     @Override
                                     public void onDismiss() {
@@ -1128,8 +1128,8 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                             if (!fromSwipe)
                                 proceedWatcher = true;
                             innerProduct.setStatus(1);
-                            DialogUtils.showComaxAlertDialog(context.getResources().getString(2131558820),
-                                    context.getString(2131559158)
+                            DialogUtils.showComaxAlertDialog(context.getResources().getString(R.string.message_title),
+                                    context.getString(R.string.not_enough_stock)
                                     , new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                                         @Override
                                         public void onDismiss() {
@@ -1145,8 +1145,8 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                     case 4:
                         if ((innerProduct.getBalance() - innerProduct.getQuantity()) < 0) {
                             innerProduct.setStatus(0);
-                            DialogUtils.showComaxAlertDialog(context.getResources().getString(2131558820),
-                                    context.getString(2131559158)
+                            DialogUtils.showComaxAlertDialog(context.getResources().getString(R.string.message_title),
+                                    context.getString(R.string.not_enough_stock)
                                     , new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                                         @Override
                                         public void onDismiss() {
@@ -1309,8 +1309,8 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         boolean proceed = lastOrderTask;
 
         if (list != null && list.size() > 1 && InventoryShowUtil.Ipad_SwRemarkJump_HzmOpen == 1) {
-            String msg = context.getString(2131558634);
-            DialogUtils.showConfirmationDialogWithTable(context.getString(2131558844), msg, context.getString(2131558482), list, new ConfirmationWithTableDialog.ConfirmListener() {
+            String msg = context.getString(R.string.open_order_alert_first_part);
+            DialogUtils.showConfirmationDialogWithTable(context.getString(R.string.attention_title), msg, context.getString(R.string.open_order_continue), list, new ConfirmationWithTableDialog.ConfirmListener() {
 
                 @Override
                 public void onApprove(Dialog dialog) {
@@ -1328,16 +1328,16 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         if (proceed) {
             String msg = "";
             if (p != null) {
-                msg = context.getString(2131558634) + p.getLastOrderCmt() + context.getString(2131558636) + p.getLastOrder() + context.getString(2131558637) + p.getLastOrderDate() + context.getString(2131558635);
+                msg = context.getString(R.string.open_order_alert_first_part) + p.getLastOrderCmt() + context.getString(R.string.open_order_alert_document) + p.getLastOrder() + context.getString(R.string.open_order_alert_date) + p.getLastOrderDate() + context.getString(R.string.open_order_alert_end);
             } else {
                 // Without a product, the message uses the first open order. With an empty or null
                 // list the message stays empty.
                 if (list != null && list.size() > 0) {
                     ConfirmationWithTableDialog.OpenOrder dao = list.get(0);
-                    msg = context.getString(2131558634) + dao.getCmt() + context.getString(2131558636) + dao.getDoc() + context.getString(2131558637) + dao.getDateDoc() + context.getString(2131558635);
+                    msg = context.getString(R.string.open_order_alert_first_part) + dao.getCmt() + context.getString(R.string.open_order_alert_document) + dao.getDoc() + context.getString(R.string.open_order_alert_date) + dao.getDateDoc() + context.getString(R.string.open_order_alert_end);
                 }
             }
-            DialogUtils.showConfirmationDialog(context.getString(2131558844), msg, context.getString(2131558482), new ConfirmationDialog.ConfirmListener() {
+            DialogUtils.showConfirmationDialog(context.getString(R.string.attention_title), msg, context.getString(R.string.open_order_continue), new ConfirmationDialog.ConfirmListener() {
                 @Override
                 public void onApprove(Dialog dialog) {
                     submitExec();
@@ -1617,7 +1617,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
             cornerLabel.setSingleLine(true);
         } else {
             barcode.setText(BarcodeUtils.SwViewItemCode ? innerProduct.getAlternateId() : innerProduct.getBar_code());
-            barcode.setHint(getString(BarcodeUtils.SwViewItemCode ? 2131558476 : 2131558502));
+            barcode.setHint(getString(BarcodeUtils.SwViewItemCode ? R.string.hint_item_code : R.string.hint_barcode));
             code.setText(innerProduct.getKod());
         }
 
@@ -1634,15 +1634,15 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
 
         ImageLoaderHelper imageLoaderHelper = new ImageLoaderHelper(context);
         if (UniRequest.workWithModels) {
-            Picasso.with(context).load(Utils.formatModelImageURL(innerProduct)).error(2131231145).into(image);
+            Picasso.with(context).load(Utils.formatModelImageURL(innerProduct)).error(R.drawable.image_1a9).into(image);
             image.setOnClickListener(ProductsDetailsFragment.this);
 
         } else {
             if (innerProduct.isSw_pic()) {
-                Picasso.with(context).load(Utils.formatItemImageURL(innerProduct, ImageSize.ImageSizeBig)).error(2131231145).into(image);
+                Picasso.with(context).load(Utils.formatItemImageURL(innerProduct, ImageSize.ImageSizeBig)).error(R.drawable.image_1a9).into(image);
                 image.setOnClickListener(ProductsDetailsFragment.this);
             } else {
-                image.setImageResource(2131231145);
+                image.setImageResource(R.drawable.image_1a9);
                 image.setOnClickListener(null);
             }
         }
@@ -1694,12 +1694,12 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
         // 1.
         if (UniRequest.params != null && UniRequest.params.isBlockChangePrice()) {
             price_item.setEnabled(false);
-            price_item.setHint(context.getString(2131558925) + " " + "(" + context.getString(2131558838) + ") ");
+            price_item.setHint(context.getString(R.string.price_hint) + " " + "(" + context.getString(R.string.price_locked) + ") ");
             price_item.setHighlightColor(Color.RED);
         }
         if (UniRequest.isPriceUpdate == 1) {
             price_item.setEnabled(false);
-            price_item.setHint(context.getString(2131558925) + " " + "(" + context.getString(2131558838) + ") ");
+            price_item.setHint(context.getString(R.string.price_hint) + " " + "(" + context.getString(R.string.price_locked) + ") ");
         }
         submit.setOnClickListener(this);
         dismiss.setOnClickListener(this);
@@ -1908,8 +1908,8 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
      */
     private void alertDialog() {
         proceedWatcher = true;
-        DialogUtils.showComaxAlertDialog(context.getResources().getString(2131558820),
-                context.getResources().getString(2131559133) + " " + innerProduct.getMin_mhr(),
+        DialogUtils.showComaxAlertDialog(context.getResources().getString(R.string.message_title),
+                context.getResources().getString(R.string.price_below_minimum) + " " + innerProduct.getMin_mhr(),
                 new ComaxAlertDialog.ComaxAlertDialogDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -1983,7 +1983,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
 
     private EditText itemDisabledEditText() {
         EditText editText = new EditText(context);
-        editText.setBackgroundColor(context.getResources().getColor(2131099756));
+        editText.setBackgroundColor(context.getResources().getColor(R.color.color_6c));
         editText.setGravity(Gravity.CENTER);
         editText.setPadding(dpToPx(5), dpToPx(13), dpToPx(5), dpToPx(13));
         editText.setWidth(dpToPx(80));
@@ -2113,7 +2113,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
      */
     private TextView headerTextView(String text) {
         TextView header = new TextView(context);
-        header.setBackgroundColor(context.getResources().getColor(2131099709));
+        header.setBackgroundColor(context.getResources().getColor(R.color.color_3d));
         header.setText(text);
         header.setTextColor(Color.parseColor("#555555"));
         header.setWidth(dpToPx(80));

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import com.talrilix.R;
 import com.talrilix.activities.LoginActivity;
 import com.talrilix.activities.MasterActivity;
 import com.talrilix.adapters.StoreListAdapter;
@@ -89,14 +90,14 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
     
     @Override
     protected final View createContentView(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
-        final View view = layoutInflater.inflate(2131427517, viewGroup, false);
+        final View view = layoutInflater.inflate(R.layout.store_select_fragment, viewGroup, false);
         StoreSelectFragment.instance = this;
         this.context = this.getContext();
         this.clearSelection = this.getClearSelection_btn();
         this.close = this.getCancel_btn();
-        this.oldTitle = (LinearLayout)view.findViewById(2131296920);
-        this.list = (ListView)view.findViewById(2131296765);
-        this.search = (SearchView)view.findViewById(2131297122);
+        this.oldTitle = (LinearLayout)view.findViewById(R.id.old_title_2);
+        this.list = (ListView)view.findViewById(R.id.list_view_2);
+        this.search = (SearchView)view.findViewById(R.id.search_2);
         // 8 is View.GONE.
         this.oldTitle.setVisibility(8);
         // clear the background of the search field's internal plate
@@ -111,7 +112,7 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
         this.clearSelection.setOnClickListener(this);
         this.close.setOnClickListener(this);
         this.search_handler = new Handler();
-        this.list.setAdapter(this.adapter = new StoreListAdapter(this.context, 2131427584, null));
+        this.list.setAdapter(this.adapter = new StoreListAdapter(this.context, R.layout.customer_group_list_adapter, null));
         this.list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(final AbsListView absListView, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
@@ -138,7 +139,7 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
     
     @Override
     protected final String getDialogTitle() {
-        return this.getString(2131559074);
+        return this.getString(R.string.select_store_title);
     }
     
     public Store getSelected() {
@@ -150,8 +151,8 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
         final int id = view.getId();
         // One button only dismisses, leaving selected as it was. The other replaces selected with
         // an empty Store before dismissing. Neither notifies mListener.
-        if (id != 2131296384) {
-            if (id == 2131296418) {
+        if (id != R.id.store_select_fragment_view) {
+            if (id == R.id.store_select_fragment_view_2) {
                 this.selected = new Store(null, null, "");
                 this.dismiss();
             }
@@ -203,7 +204,7 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
         // Redirecting to login needs context to be an Activity. No search is scheduled
         // afterwards.
         if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
-            Toast.makeText(this.context, 2131558917, 0).show();
+            Toast.makeText(this.context, R.string.please_log_in_first, 0).show();
             final Intent intent = new Intent(this.context, LoginActivity.class);
             this.context.startActivity(intent);
             ((Activity)this.context).finish();

@@ -184,7 +184,7 @@ public class InventoryCountsFragment extends BaseFragment implements DialogInter
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        adapter = new InvetoryCountsListAdapter(getContext(), 2131296665, null);
+        adapter = new InvetoryCountsListAdapter(getContext(), R.id.recepts_list_dialog_view, null);
         table.setAdapter(adapter);
         table.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
