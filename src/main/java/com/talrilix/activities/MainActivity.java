@@ -182,7 +182,7 @@ public class MainActivity extends FragmentActivity {
      */
     public boolean checkCameraPermission( CatalogDetailsDialog catalogDetailsDialog){
         this.catalogDetailsDialog = catalogDetailsDialog;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

@@ -141,7 +141,7 @@ public class ComaxDialog extends Dialog implements OnClickListener {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-		getWindow().setFlags(262144, 262144);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
 		setCanceledOnTouchOutside(true);
 		super.setContentView(layoutResID);

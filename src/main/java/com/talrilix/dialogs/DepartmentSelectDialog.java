@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -52,7 +53,7 @@ public class DepartmentSelectDialog extends SimpleSelectDialogProcurement implem
 		
 		AutoCompleteTextView argh_s = (AutoCompleteTextView)search.findViewById(search.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
 		argh_s.setTextColor(getContext().getResources().getColor(R.color.white));
-		argh_s.setGravity(16);
+		argh_s.setGravity(Gravity.CENTER_VERTICAL);
 		argh_s.setTextSize(15);
 
 		search.setOnQueryTextListener(this);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AutoCompleteTextView;
@@ -82,7 +83,7 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 	public InventoryOrdersDialog(Context context, MainContentFragment fragment) {
 		super(context, R.layout.inventory_orders_dialog);
 		// FLAG_NOT_TOUCH_MODAL
-		getWindow().addFlags(32);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		super.setLeftTopMargins(68, 17);
 		this.fragment=fragment;
 		

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -77,7 +78,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 	{
 		super(context, R.layout.transfer_documents_dialog);
 		
-		getWindow().addFlags(32);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
 		super.setLeftTopMargins(68, 17);
 		this.fragment = fragment;

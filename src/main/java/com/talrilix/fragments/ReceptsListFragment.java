@@ -263,7 +263,7 @@ public class ReceptsListFragment extends BaseFragment implements View.OnClickLis
      * formatted with no decimals, so 1234.0 becomes "1234".
      */
     private void printRecipe(String docNum){
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean printerExist = MiniPrinterFunctions.CheckPrinterStatus(context);
             if (printerExist) {
                 ReceiptPrintYesNoDialog dialog;

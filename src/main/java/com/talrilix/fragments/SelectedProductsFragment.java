@@ -215,7 +215,7 @@ public class SelectedProductsFragment extends BaseFragment implements
     final void printRecipe(String docNum) {
         // The printer path needs API level 19 or higher. Otherwise, or when the printer is not
         // ready, an error dialog is shown instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (MiniPrinterFunctions.CheckPrinterStatus(context)) {
                 ReceiptPrintYesNoDialog printNo = new ReceiptPrintYesNoDialog(
                         context, docNum, "680", true, true);

@@ -263,7 +263,7 @@ public class ParametersWindow extends ComaxBaseWindow implements AdapterView.OnI
 				}
 				// Printing needs API 19 or higher. Older devices only get the "not available"
 				// dialog.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					if (MiniPrinterFunctions.CheckPrinterStatus(context))
 						MiniPrinterFunctions.TestEncodingPrint(context, "работает", "нормально");
 					else {

@@ -47,7 +47,7 @@ public class ProcurementStoreSelectWindow
     this.fragment = fragment;
     LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
     LinearLayout content = (LinearLayout)inflater.inflate(contentViewId, null, false);
-    android.widget.LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(-1, -1);
+    android.widget.LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     content.setLayoutParams(params);
     this.list = ((ListView)content.findViewById(R.id.list));
     this.search = ((SearchView)content.findViewById(R.id.search));
@@ -111,7 +111,7 @@ public class ProcurementStoreSelectWindow
     LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
     LinearLayout content =
         (LinearLayout)inflater.inflate(contentViewId, null, false);
-    LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     content.setLayoutParams(params);
     this.list = ((ListView)content.findViewById(R.id.list));
     this.search = ((SearchView)content.findViewById(R.id.search));

@@ -140,7 +140,7 @@ public class SalesWindow extends ComaxBaseWindow implements View.OnClickListener
 	{
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout content = (LinearLayout) inflater.inflate(contentViewId, null, false);
-		content.setLayoutParams(new LinearLayout.LayoutParams(-1,-1)
+		content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
 			);
 		super.addContent(content);
 	}

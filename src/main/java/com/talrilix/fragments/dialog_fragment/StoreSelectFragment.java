@@ -99,7 +99,7 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
         this.list = (ListView)view.findViewById(R.id.list_view_2);
         this.search = (SearchView)view.findViewById(R.id.search_2);
         // 8 is View.GONE.
-        this.oldTitle.setVisibility(8);
+        this.oldTitle.setVisibility(View.GONE);
         // clear the background of the search field's internal plate
         final int identifier = this.search.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
         final View searchPlate = this.search.findViewById(identifier);
@@ -204,7 +204,7 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
         // Redirecting to login needs context to be an Activity. No search is scheduled
         // afterwards.
         if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
-            Toast.makeText(this.context, R.string.please_log_in_first, 0).show();
+            Toast.makeText(this.context, R.string.please_log_in_first, Toast.LENGTH_SHORT).show();
             final Intent intent = new Intent(this.context, LoginActivity.class);
             this.context.startActivity(intent);
             ((Activity)this.context).finish();
