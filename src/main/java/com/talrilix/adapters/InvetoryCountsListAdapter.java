@@ -68,7 +68,7 @@ public class InvetoryCountsListAdapter extends SimpleAdapter {
 
 			convertView = inflater.inflate(R.layout.item_list_row_invetory_counts, parent, false);
 
-			InvetoryCountsListAdapter$ViewHolder holder = new InvetoryCountsListAdapter$ViewHolder();
+			ViewHolder holder = new ViewHolder();
 
 			holder.countLines = (TextView) convertView.findViewById(R.id.ListItemCountLines);
 			holder.countLines.setSelected(true);
@@ -88,13 +88,13 @@ public class InvetoryCountsListAdapter extends SimpleAdapter {
 			convertView.setTag(holder);
 		}
 
-		InvetoryCountsListAdapter$ViewHolder holder = (InvetoryCountsListAdapter$ViewHolder) convertView.getTag();
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 		// records which position this holder now shows, so a late task can tell if the row was
 		// reused
 		holder.position = position;
 		InventoryCounts current = (InventoryCounts) list.get(position);
 		// the texts are filled later on the main thread by the task, not during this call
-		new InvetoryCountsListAdapter$ThumbnailTask(position, holder, current).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
+		new ThumbnailTask(position, holder, current).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
 
 		// even positions get the dark background, odd ones the light
 		convertView.setBackgroundResource(position%2==0?ColorChooser.getColorDark():ColorChooser.getColoLight());
@@ -124,4 +124,52 @@ public class InvetoryCountsListAdapter extends SimpleAdapter {
 	private Context context = null;
 	private boolean has_more_rows = false;
 
+	/**
+	 * does no background work; it only puts the row binding into a later main-thread callback
+	 */
+	static class ThumbnailTask extends AsyncTask<Void, Void, Void> {
+
+		private InventoryCounts current;
+		private ViewHolder holder;
+		private int position;
+
+		public ThumbnailTask(int postion, ViewHolder holder, InventoryCounts current) {
+			this.position = postion;
+			this.holder = holder;
+			this.current = current;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			return null;
+		}
+
+		protected void onPostExecute(Void result) {
+			// the row view may have been recycled for another position meanwhile
+			if (holder.position == position) {
+
+				// %.0f needs a float or double and rounds to a whole number, e.g. 12.6 shows as "13"
+				holder.countLines.setText(String.format("%.0f", current.getCountLines()));
+				holder.sfiraDate.setText(current.getSfiraDate());
+				holder.sfiraTime.setText(current.getSfiraTime());
+				holder.storeNm.setText(current.getStoreNm());
+				holder.page.setText(String.format("%.0f", current.getPage()));
+
+
+			}
+			super.onPostExecute(result);
+		}
+	}
+
+	/**
+	 * caches one row's TextViews; position is the row last bound and is checked by ThumbnailTask
+	 */
+	static class ViewHolder {
+		TextView countLines;
+		TextView sfiraDate;
+		TextView sfiraTime;
+		TextView storeNm;
+		TextView page;
+		int position;
+	}
 }

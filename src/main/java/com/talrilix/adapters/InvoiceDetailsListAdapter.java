@@ -72,7 +72,7 @@ public class InvoiceDetailsListAdapter extends SimpleAdapter {
 
 			convertView = inflater.inflate(R.layout.item_list_row_invoice_details, parent, false);
 
-			InvoiceDetailsListAdapter$ViewHolder holder = new InvoiceDetailsListAdapter$ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			holder.line = (TextView) convertView.findViewById(R.id.ListItemIDetailsLine);
 			holder.line.setSelected(true);
 			holder.kod = (TextView) convertView.findViewById(R.id.ListItemIDetailsKod);
@@ -94,7 +94,7 @@ public class InvoiceDetailsListAdapter extends SimpleAdapter {
 			convertView.setTag(holder);
 		}
 
-		InvoiceDetailsListAdapter$ViewHolder holder = (InvoiceDetailsListAdapter$ViewHolder) convertView.getTag();
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 		Product current = (Product) list.get(position);
 
 		// getLine() must not return null or this throws
@@ -149,4 +149,17 @@ public class InvoiceDetailsListAdapter extends SimpleAdapter {
 	private boolean has_more_rows = false;
 	private Updateable parent = null;
 
+	/**
+	 * caches one invoice row's TextViews so findViewById runs only when a row is inflated
+	 */
+	static class ViewHolder {
+		TextView line;
+		TextView kod;
+		TextView name;
+		TextView quantity;
+		TextView mhr;
+		TextView aczDis;
+		TextView reserved;
+		TextView money;
+	}
 }

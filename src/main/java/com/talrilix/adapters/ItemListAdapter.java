@@ -63,7 +63,7 @@ public class ItemListAdapter extends SimpleAdapter {
 
 			convertView = inflater.inflate(R.layout.item_list_row_simple, parent, false);
 
-			ItemListAdapter$ViewHolder holder = new ItemListAdapter$ViewHolder();
+			ViewHolder holder = new ViewHolder();
 
 			holder.itemName = (TextView) convertView.findViewById(R.id.ListItemName);
 			
@@ -71,7 +71,7 @@ public class ItemListAdapter extends SimpleAdapter {
 			convertView.setTag(holder);
 		}
 
-		ItemListAdapter$ViewHolder holder = (ItemListAdapter$ViewHolder) convertView.getTag();
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 		Product current = (Product) list.get(position);
 		holder.itemName.setText(current.getName());
 
@@ -98,4 +98,10 @@ public class ItemListAdapter extends SimpleAdapter {
 	private Context context = null;
 	private boolean has_more_rows = false;
 
+	/**
+	 * caches the row's name TextView so findViewById runs only on inflate
+	 */
+	static class ViewHolder {
+		TextView itemName;
+	}
 }

@@ -64,14 +64,14 @@ public class ItemsListAdapter extends SimpleAdapter {
 
 			convertView = inflater.inflate(R.layout.item_list_row_simple, parent, false);
 
-			ItemsListAdapter$ViewHolder holder = new ItemsListAdapter$ViewHolder();
+			ViewHolder holder = new ViewHolder();
 
 			holder.itemName = (TextView) convertView.findViewById(R.id.ListItemName);
 			
 			convertView.setTag(holder);
 		}
 
-		ItemsListAdapter$ViewHolder holder = (ItemsListAdapter$ViewHolder) convertView.getTag();
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 		CatalogItem current = (CatalogItem) list.get(position);
 		holder.itemName.setText(current.getName());
 
@@ -104,4 +104,10 @@ public class ItemsListAdapter extends SimpleAdapter {
 	private Context context = null;
 	private boolean has_more_rows = false;
 
+	/**
+	 * caches the row's name TextView so findViewById runs only on inflate
+	 */
+	static class ViewHolder {
+		TextView itemName;
+	}
 }

@@ -6,11 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LogAdapter extends RecyclerView.Adapter<LogAdapter$ViewHolder>{
+public class LogAdapter extends RecyclerView.Adapter<LogAdapter.ViewHolder>{
 	
 	/**
 	 * the entries are copied, so later changes to the caller's list do not reach the rows; a null
@@ -35,7 +36,7 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter$ViewHolder>{
 	}
 
 	@Override
-	public void onBindViewHolder(LogAdapter$ViewHolder holder, int position) {	    
+	public void onBindViewHolder(ViewHolder holder, int position) {	    
 	     String string = listString.get(position);
 	     // every entry needs at least two "_" or strs[2] throws; parts past the third are dropped,
 	     // e.g. "a_b_c_d" shows a, b and c
@@ -47,10 +48,10 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter$ViewHolder>{
 	}
 
 	@Override
-	public LogAdapter$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		View view = mLayoutInflater.inflate(R.layout.item_list_log, parent, false);
-		LogAdapter$ViewHolder vHolder = new LogAdapter$ViewHolder(view);
+		ViewHolder vHolder = new ViewHolder(view);
 		return vHolder;
 	}
 
@@ -59,4 +60,21 @@ public class LogAdapter extends RecyclerView.Adapter<LogAdapter$ViewHolder>{
 	private Context context;
 	private LayoutInflater mLayoutInflater;
 	private ViewGroup parent;
+
+	/**
+	 * part2 reads log_item_text0 and part0 reads log_item_text2, so the third piece of an entry shows
+	 * in the first text view
+	 */
+	public static class ViewHolder extends RecyclerView.ViewHolder{
+		TextView part2;
+		TextView part1;
+		TextView part0;
+
+		public ViewHolder(View itemView) {
+			super(itemView);
+			part2 = (TextView) itemView.findViewById(R.id.log_item_text0);
+			part1 = (TextView) itemView.findViewById(R.id.log_item_text1);		
+			part0 = (TextView) itemView.findViewById(R.id.log_item_text2);
+		}
+	}
 }
