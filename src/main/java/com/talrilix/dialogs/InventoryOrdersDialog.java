@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
 import android.widget.TextView;
 
 import com.talrilix.R;
@@ -184,15 +188,15 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 
         // The first load starts from onShow, not from the constructor.
         this.setOnShowListener(this);
-        searchByOrder.setOnQueryTextListener(new InventoryOrdersDialog$OrderSearchListener(this, (byte) 0));
-        searchByFromStore.setOnQueryTextListener(new InventoryOrdersDialog$CustomerCodeSearchListener(this, (byte) 0));
-        searchByToStore.setOnQueryTextListener(new InventoryOrdersDialog$CustomerNameSearchListener(this, (byte) 0));
-        searchByMoney.setOnQueryTextListener(new InventoryOrdersDialog$MoneySearchListener(this, (byte) 0));
-        searchByShippingDocument.setOnQueryTextListener(new InventoryOrdersDialog$OnShipingDocumentSearchListener(this, (byte) 0));
+        searchByOrder.setOnQueryTextListener(new OrderSearchListener(this, (byte) 0));
+        searchByFromStore.setOnQueryTextListener(new CustomerCodeSearchListener(this, (byte) 0));
+        searchByToStore.setOnQueryTextListener(new CustomerNameSearchListener(this, (byte) 0));
+        searchByMoney.setOnQueryTextListener(new MoneySearchListener(this, (byte) 0));
+        searchByShippingDocument.setOnQueryTextListener(new OnShipingDocumentSearchListener(this, (byte) 0));
         // The watchers fire on any change to these TextViews, including text written by the date
         // picker.
-        dateLimit.addTextChangedListener(new InventoryOrdersDialog$DateLimitWatcher(this, (byte) 0));
-        sDateLimit.addTextChangedListener(new InventoryOrdersDialog$SupplyDateLimitWatcher(this, (byte) 0));
+        dateLimit.addTextChangedListener(new DateLimitWatcher(this, (byte) 0));
+        sDateLimit.addTextChangedListener(new SupplyDateLimitWatcher(this, (byte) 0));
         dateLimitButton.setOnClickListener(this);
         sDateLimitButton.setOnClickListener(this);
         statusLimitButton.setOnClickListener(this);
@@ -287,9 +291,428 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 		// the first load.
 		adapter=new InventoryOrdersListAdapter(this.getContext(), R.id.recepts_list_dialog_view, null);
 		table.setAdapter(adapter);
-		table.setOnScrollListener(new InventoryOrdersDialog$LoadMoreScrollListener(this));
+		table.setOnScrollListener(new LoadMoreScrollListener(this));
 		load_task=new InventoryOrdersListLoadTask(this.getContext(), adapter);
 		load_task.execute();
 	}
   
+
+	/**
+	 * Holds back the from-store search until typing pauses.
+	 */
+	static class CustomerCodeSearchListener implements SearchView.OnQueryTextListener{
+
+			private Runnable startSearch;
+			final InventoryOrdersDialog owner;
+
+			private CustomerCodeSearchListener(InventoryOrdersDialog owner){
+				this.owner=owner;
+				this.startSearch=new StartSearch(this);
+			}
+
+			CustomerCodeSearchListener(InventoryOrdersDialog owner, byte ignored){
+				this(owner);
+			}
+
+			@Override
+			public boolean onQueryTextChange(String arg0) {
+						// A change is ignored if it differs only by surrounding whitespace. Otherwise
+						// the raw text is stored and the 1000 ms wait restarts, so quickly typing
+						// "abc" gives one load.
+						if(owner.searchByFromStoreQuery.trim().compareTo(arg0.trim())==0)
+							return false;
+						owner.searchByFromStoreQuery=arg0;
+						owner.searchHandler.removeCallbacksAndMessages(null);
+						owner.searchHandler.postDelayed(startSearch, 1000);
+						return false;
+			}
+
+			@Override
+			public boolean onQueryTextSubmit(String arg0) {
+				return false;
+			}  	
+
+		/**
+		 * Runs once the debounce delay ends. It clears the list and reloads from the start with all
+		 * current filters, not only the from-store text.
+		 */
+		static class StartSearch implements Runnable{
+			private CustomerCodeSearchListener listener;
+
+			StartSearch(CustomerCodeSearchListener listener){
+				this.listener=listener;
+			}
+			@Override
+			public void run(){
+				if(listener.owner.load_task!=null){
+					listener.owner.load_task.cancel(true);
+				}
+				listener.owner.adapter.clear();
+				listener.owner.load_task=new InventoryOrdersListLoadTask(listener.owner.getContext(), listener.owner.adapter);
+				listener.owner.load_task.execute(listener.owner.searchByOrderQuery,listener.owner.date,listener.owner.sDate,listener.owner.searchByFromStoreQuery,listener.owner.searchByToStoreQuery,listener.owner.status,listener.owner.searchByMoneyQuery,listener.owner.searchByShippingDocumentQuery);
+			}
+		}
+	}
+
+	/**
+	 * Holds back the to-store search until typing pauses.
+	 */
+	static class CustomerNameSearchListener implements SearchView.OnQueryTextListener{
+
+			private Runnable startSearch;
+			final InventoryOrdersDialog owner;
+
+			private CustomerNameSearchListener(InventoryOrdersDialog owner){
+				this.owner=owner;
+				this.startSearch=new StartSearch(this);
+			}
+
+			CustomerNameSearchListener(InventoryOrdersDialog owner, byte ignored){
+				this(owner);
+			}
+
+			@Override
+			public boolean onQueryTextChange(String arg0) {
+						// Whitespace-only changes are ignored. Any other change stores the raw text
+						// and restarts the 800 ms wait, so a burst of keystrokes sends one load.
+						if(owner.searchByToStoreQuery.trim().compareTo(arg0.trim())==0)
+							return false;
+						owner.searchByToStoreQuery=arg0;
+						owner.searchHandler.removeCallbacksAndMessages(null);
+						owner.searchHandler.postDelayed(startSearch, 800);
+						return false;
+			}
+
+			@Override
+			public boolean onQueryTextSubmit(String arg0) {
+				return false;
+			}  	
+
+		/**
+		 * Starts when the to-store wait ends. It empties the list and reloads from the first page, passing
+		 * all eight current filter values.
+		 */
+		static class StartSearch implements Runnable {
+			private CustomerNameSearchListener listener;
+
+			StartSearch(CustomerNameSearchListener listener){
+				this.listener=listener;
+			}
+			@Override
+			public void run(){
+				if(listener.owner.load_task!=null){
+					listener.owner.load_task.cancel(true);
+				}
+				listener.owner.adapter.clear();
+				listener.owner.load_task=new InventoryOrdersListLoadTask(listener.owner.getContext(), listener.owner.adapter);
+				listener.owner.load_task.execute(listener.owner.searchByOrderQuery,listener.owner.date,listener.owner.sDate,listener.owner.searchByFromStoreQuery,listener.owner.searchByToStoreQuery,listener.owner.status,listener.owner.searchByMoneyQuery,listener.owner.searchByShippingDocumentQuery);
+			}
+		}
+	}
+
+	/**
+	 * Reloads when the date text changes. It sets date and clears sDate, so only one of the two date
+	 * filters is ever active.
+	 */
+	static class DateLimitWatcher implements TextWatcher{
+
+
+		private InventoryOrdersDialog dialog;
+
+		private DateLimitWatcher(InventoryOrdersDialog dialog){
+			this.dialog=dialog;
+		}
+
+		DateLimitWatcher(InventoryOrdersDialog dialog, byte ignored){
+			this(dialog);
+		}
+
+		@Override
+		public void afterTextChanged(Editable arg0) {
+
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
+
+		}
+
+		@Override
+		public void onTextChanged(CharSequence arg0, int start, int before, int count) {
+			// sDate is cleared before the no-change check, so even an unchanged date text removes the
+			// supply date filter.
+			dialog.sDate="";
+			if(dialog.date!=null && dialog.date.trim().compareTo(arg0.toString().trim())==0)
+				return;
+			dialog.date=arg0.toString();
+			if(dialog.date.length()>0){
+				// swap the first two date parts
+				String pieces[]=arg0.toString().split("/");
+				dialog.date=pieces[1]+"/"+pieces[0]+"/"+pieces[2];
+				Log.w("atf", dialog.date);
+			}
+			dialog.adapter.clear();
+			if(dialog.load_task==null)
+				dialog.load_task=new InventoryOrdersListLoadTask(dialog.dateLimit.getContext(), dialog.adapter);
+			else{
+				// The running load is cancelled before its replacement is started on the cleared
+				// adapter.
+				dialog.load_task.cancel(true);
+				dialog.load_task=new InventoryOrdersListLoadTask(dialog.dateLimit.getContext(), dialog.adapter);
+			}
+			dialog.load_task.execute(dialog.searchByOrderQuery,dialog.date,dialog.sDate,dialog.searchByFromStoreQuery,dialog.searchByToStoreQuery,dialog.status,dialog.searchByMoneyQuery,dialog.searchByShippingDocumentQuery);
+		}
+	}
+
+	/**
+	 * Loads the next page once the last row is visible. For example, with first 10, 8 visible and a
+	 * total of 18, 10+8 >= 18, so a load starts.
+	 */
+	static class LoadMoreScrollListener implements AbsListView.OnScrollListener{
+		private InventoryOrdersDialog dialog;
+
+		LoadMoreScrollListener(InventoryOrdersDialog dialog){
+			this.dialog=dialog;
+		}
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount;
+		    if(loadMore) {
+		        // Stops here while a load is running, so repeated scroll callbacks can't start
+		        // duplicate pages. An empty list never pages.
+		        if(dialog.load_task==null || dialog.load_task.isRunning() || dialog.adapter.getCount()<=0)
+		        	return;
+		        Inventory last=dialog.adapter.getlastItem();
+		        if(last!=null && dialog.adapter.hasMoreRows()){
+		        	dialog.load_task=new InventoryOrdersListLoadTask(dialog.getContext(), dialog.adapter);
+		        	// The next page continues after the last loaded item and keeps the current
+		        	// filters.
+		        	dialog.load_task.setLastItem(last);
+		        	dialog.load_task.execute(dialog.searchByOrderQuery,dialog.date,dialog.sDate,dialog.searchByFromStoreQuery,dialog.searchByToStoreQuery,dialog.status,dialog.searchByMoneyQuery,dialog.searchByShippingDocumentQuery);
+		        }
+		    }
+		}
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+	}
+
+	/**
+	 * Holds back the money search until typing pauses.
+	 */
+	static class MoneySearchListener implements SearchView.OnQueryTextListener{
+
+			private Runnable startSearch;
+			final InventoryOrdersDialog owner;
+
+			private MoneySearchListener(InventoryOrdersDialog owner){
+				this.owner=owner;
+				this.startSearch=new StartSearch(this);
+			}
+
+			MoneySearchListener(InventoryOrdersDialog owner, byte ignored){
+				this(owner);
+			}
+
+			@Override
+			public boolean onQueryTextChange(String arg0) {
+						// Changes in surrounding whitespace alone are ignored. Otherwise the raw text
+						// is stored and the 800 ms wait restarts, so fast typing gives a single load.
+						if(owner.searchByMoneyQuery.trim().compareTo(arg0.trim())==0)
+							return false;
+						owner.searchByMoneyQuery=arg0;
+						owner.searchHandler.removeCallbacksAndMessages(null);
+						owner.searchHandler.postDelayed(startSearch, 800);
+						return false;
+			}
+
+			@Override
+			public boolean onQueryTextSubmit(String arg0) {
+				return false;
+			}  	
+
+		/**
+		 * Runs when the money wait ends. It clears the list and reloads with every current filter value,
+		 * not just the money text.
+		 */
+		static class StartSearch implements Runnable {
+			private MoneySearchListener listener;
+
+			StartSearch(MoneySearchListener listener){
+				this.listener=listener;
+			}
+			@Override
+			public void run(){
+				if(listener.owner.load_task!=null){
+					listener.owner.load_task.cancel(true);
+				}
+				listener.owner.adapter.clear();
+				listener.owner.load_task=new InventoryOrdersListLoadTask(listener.owner.getContext(), listener.owner.adapter);
+				listener.owner.load_task.execute(listener.owner.searchByOrderQuery,listener.owner.date,listener.owner.sDate,listener.owner.searchByFromStoreQuery,listener.owner.searchByToStoreQuery,listener.owner.status,listener.owner.searchByMoneyQuery,listener.owner.searchByShippingDocumentQuery);
+			}
+		}
+	}
+
+	/**
+	 * Holds back the shipping document search until typing pauses.
+	 */
+	static class OnShipingDocumentSearchListener implements SearchView.OnQueryTextListener{
+
+			private Runnable startSearch;
+			final InventoryOrdersDialog owner;
+
+			private OnShipingDocumentSearchListener(InventoryOrdersDialog owner){
+				this.owner=owner;
+				this.startSearch=new StartSearch(this);
+			}
+
+			OnShipingDocumentSearchListener(InventoryOrdersDialog owner, byte ignored){
+				this(owner);
+			}
+
+			@Override
+			public boolean onQueryTextChange(String arg0) {
+						// A change is ignored when it differs only by surrounding whitespace.
+						// Otherwise the raw text is kept and the 800 ms wait restarts, so several
+						// quick keystrokes cause one load.
+						if(owner.searchByShippingDocumentQuery.trim().compareTo(arg0.trim())==0)
+							return false;
+						owner.searchByShippingDocumentQuery=arg0;
+						owner.searchHandler.removeCallbacksAndMessages(null);
+						owner.searchHandler.postDelayed(startSearch, 800);
+						return false;
+			}
+
+			@Override
+			public boolean onQueryTextSubmit(String arg0) {
+				return false;
+			}  	
+
+		/**
+		 * Runs when the shipping document wait ends. It clears the list and reloads from the start,
+		 * passing all eight current filter values in the fixed order.
+		 */
+		static class StartSearch implements Runnable{
+			private OnShipingDocumentSearchListener listener;
+
+			StartSearch(OnShipingDocumentSearchListener listener){
+				this.listener=listener;
+			}
+			@Override
+			public void run(){
+				if(listener.owner.load_task!=null){
+					listener.owner.load_task.cancel(true);
+				}
+				listener.owner.adapter.clear();
+				listener.owner.load_task=new InventoryOrdersListLoadTask(listener.owner.getContext(), listener.owner.adapter);
+				listener.owner.load_task.execute(listener.owner.searchByOrderQuery,listener.owner.date,listener.owner.sDate,listener.owner.searchByFromStoreQuery,listener.owner.searchByToStoreQuery,listener.owner.status,listener.owner.searchByMoneyQuery,listener.owner.searchByShippingDocumentQuery);
+			}
+		}
+	}
+
+	/**
+	 * Holds back the order search until typing pauses.
+	 */
+	static class OrderSearchListener implements SearchView.OnQueryTextListener{
+
+			private Runnable startSearch;
+			final InventoryOrdersDialog owner;
+
+			private OrderSearchListener(InventoryOrdersDialog owner){
+				this.owner=owner;
+				this.startSearch=new StartSearch(this);
+			}
+
+			OrderSearchListener(InventoryOrdersDialog owner, byte ignored){
+				this(owner);
+			}
+
+			@Override
+			public boolean onQueryTextChange(String arg0) {
+						// Whitespace-only changes are ignored. Any other change stores the raw text
+						// and restarts the 800 ms wait, so a fast burst of typing sends just one load.
+						if(owner.searchByOrderQuery.trim().compareTo(arg0.trim())==0)
+							return false;
+						owner.searchByOrderQuery=arg0;
+						owner.searchHandler.removeCallbacksAndMessages(null);
+						owner.searchHandler.postDelayed(startSearch, 800);
+						return false;
+			}
+
+			@Override
+			public boolean onQueryTextSubmit(String arg0) {
+				return false;
+			}  	
+
+		/**
+		 * Runs when the order wait ends. It empties the list and reloads with all current filters, not
+		 * only the order text.
+		 */
+		static class StartSearch implements Runnable {
+			private OrderSearchListener listener;
+
+			StartSearch(OrderSearchListener listener){
+				this.listener=listener;
+			}
+			@Override
+			public void run(){
+				if(listener.owner.load_task!=null){
+					listener.owner.load_task.cancel(true);
+				}
+				listener.owner.adapter.clear();
+				listener.owner.load_task=new InventoryOrdersListLoadTask(listener.owner.getContext(), listener.owner.adapter);
+				listener.owner.load_task.execute(listener.owner.searchByOrderQuery,listener.owner.date,listener.owner.sDate,listener.owner.searchByFromStoreQuery,listener.owner.searchByToStoreQuery,listener.owner.status,listener.owner.searchByMoneyQuery,listener.owner.searchByShippingDocumentQuery);
+			}
+		}
+	}
+
+	/**
+	 * Reloads when the supply date text changes. It sets sDate and clears date, so only one date
+	 * filter is active at a time.
+	 */
+	static class SupplyDateLimitWatcher implements TextWatcher{
+
+		private InventoryOrdersDialog dialog;
+
+		private SupplyDateLimitWatcher(InventoryOrdersDialog dialog){
+			this.dialog=dialog;
+		}
+
+		SupplyDateLimitWatcher(InventoryOrdersDialog dialog, byte ignored){
+			this(dialog);
+		}
+
+		@Override
+		public void afterTextChanged(Editable arg0) {
+
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
+
+		}
+
+		@Override
+		public void onTextChanged(CharSequence arg0, int start, int before, int count) {
+			// The no-change check comes before date is cleared, so an unchanged supply date text
+			// leaves the date filter in place.
+			if(dialog.sDate!=null && dialog.sDate.trim().compareTo(arg0.toString().trim())==0)
+				return;
+			dialog.date="";
+			dialog.sDate=arg0.toString();
+			if(dialog.sDate.length()>0){
+				// swap the first two date parts
+				String pieces[]=arg0.toString().split("/");
+				dialog.sDate=pieces[1]+"/"+pieces[0]+"/"+pieces[2];
+			}
+			if(dialog.load_task!=null)
+				dialog.load_task.cancel(true);
+			dialog.adapter.clear();
+			dialog.load_task=new InventoryOrdersListLoadTask(dialog.getContext(), dialog.adapter);
+			dialog.load_task.execute(dialog.searchByOrderQuery,dialog.date,dialog.sDate,dialog.searchByFromStoreQuery,dialog.searchByToStoreQuery,dialog.status,dialog.searchByMoneyQuery,dialog.searchByShippingDocumentQuery);
+		}
+
+	}
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.talrilix.R;
@@ -106,10 +109,10 @@ public class ShippingDocumentsDialog extends ComaxDialog implements DialogInterf
 		AutoCompleteTextView searchTextView3 	= (AutoCompleteTextView) searchByRemarks.findViewById(searchByRemarks.getContext().getResources().getIdentifier("android:id/search_src_text", null, null));
 		searchTextView3.setTextColor(0xFF000000);
 		searchTextView3.setGravity(Gravity.BOTTOM);
-		searchByDoc.setOnQueryTextListener(new ShippingDocumentsDialog$DocSearchListener(this));
-		searchByStore.setOnQueryTextListener(new ShippingDocumentsDialog$StoreSearchListener(this));
-		searchByRemarks.setOnQueryTextListener(new ShippingDocumentsDialog$RemarksSearchListener(this));
-		dateLimit.addTextChangedListener(new ShippingDocumentsDialog$DateLimitWatcher(this));
+		searchByDoc.setOnQueryTextListener(new DocSearchListener(this));
+		searchByStore.setOnQueryTextListener(new StoreSearchListener(this));
+		searchByRemarks.setOnQueryTextListener(new RemarksSearchListener(this));
+		dateLimit.addTextChangedListener(new DateLimitWatcher(this));
 		dateLimitButton.setOnClickListener(this);
 		add.setOnClickListener(this);
 		list.setOnItemClickListener(this);
@@ -151,7 +154,7 @@ public class ShippingDocumentsDialog extends ComaxDialog implements DialogInterf
 	{
 		adapter 					= new ShippingDocumentListAdapter(getContext(), R.id.tax_invoice_return_dialog_view ,null );
 		list.setAdapter(adapter);
-		list.setOnScrollListener(new ShippingDocumentsDialog$1(this));
+		list.setOnScrollListener(new LoadMoreScrollListener(this));
 		shipping_document_load_task = new ShippingDocumentLoadTask(getContext(), adapter , this , null);
 		// The first load passes only DocType. Later loads pass five values in this order: DocType,
 		// document query, date, store query, remarks query.
@@ -173,4 +176,280 @@ public class ShippingDocumentsDialog extends ComaxDialog implements DialogInterf
 		}
 	}
 	
+
+	/**
+	 * Loads the next page once the end of the list is visible.
+	 */
+	static class LoadMoreScrollListener implements AbsListView.OnScrollListener
+	{
+		private ShippingDocumentsDialog dialog;
+
+		LoadMoreScrollListener(ShippingDocumentsDialog dialog)
+		{
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+		{
+			// load the next page once the bottom of the list is visible
+			boolean atBottom = firstVisibleItem + visibleItemCount >= totalItemCount;
+			// No new page starts while a load is running or while the list is empty, so repeated
+			// onScroll calls at the bottom do not stack requests.
+			if ((atBottom) && (this.dialog.shipping_document_load_task != null) && (!this.dialog.shipping_document_load_task.isRunning()) && (this.dialog.adapter.getCount() > 0))
+			{
+				CustomerDocument lastItem = this.dialog.adapter.getlastItem();
+				if ((lastItem != null) && (this.dialog.adapter.hasMoreRows()))
+				{
+					this.dialog.shipping_document_load_task = new ShippingDocumentLoadTask(dialog.getContext(), this.dialog.adapter, this.dialog, null);
+					// The last loaded item marks where the next page continues.
+					this.dialog.shipping_document_load_task.setLastItem(lastItem);
+					this.dialog.shipping_document_load_task.execute(new String[] { this.dialog.DocType, this.dialog.searchByDocQuery, this.dialog.date, this.dialog.searchByStoreQuery, this.dialog.searchByRemarksQuery });
+				}
+			}
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState)
+		{
+		}
+	}
+
+	/**
+	 * Reloads the list from scratch whenever the date limit text changes.
+	 */
+	static class DateLimitWatcher implements TextWatcher{
+
+		private ShippingDocumentsDialog dialog;
+
+		DateLimitWatcher(ShippingDocumentsDialog dialog)
+		{
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void afterTextChanged(Editable editable) {
+
+
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence text, int start, int count,int after) {
+
+
+		}
+
+
+		@Override
+		public void onTextChanged(CharSequence text, int start, int before,int count)
+		{
+
+			// Only trimmed text is compared, so a change in whitespace alone does not reload.
+			if( dialog.date != null && dialog.date.trim().compareTo(text.toString().trim()) == 0)
+				/* values haven't changed */
+				return;
+
+			dialog.date 					= text.toString();
+			dialog.adapter.clear();
+			if(dialog.shipping_document_load_task == null)
+				dialog.shipping_document_load_task = new ShippingDocumentLoadTask(dialog.dateLimit.getContext(), dialog.adapter , dialog , null);
+			else
+			{
+				// The previous task is cancelled before the new one starts with the new date.
+				dialog.shipping_document_load_task.cancel(true);
+				dialog.shipping_document_load_task = new ShippingDocumentLoadTask(dialog.dateLimit.getContext(), dialog.adapter , dialog , null);
+			}
+			dialog.shipping_document_load_task.execute(new String[]{dialog.DocType , dialog.searchByDocQuery , dialog.date , dialog.searchByStoreQuery , dialog.searchByRemarksQuery});
+		}
+
+	}
+
+	/**
+	 * Debounces the document search field.
+	 */
+	static class DocSearchListener implements SearchView.OnQueryTextListener{
+
+		final ShippingDocumentsDialog dialog;
+		private Runnable startSearch;
+
+		DocSearchListener(ShippingDocumentsDialog dialog)
+		{
+			this.dialog		= dialog;
+			startSearch		= new StartSearch(this);
+		}
+
+		@Override
+		public boolean onQueryTextChange(String newText) {
+			// Only a change in trimmed text restarts the timer; the search runs 1000 ms after the last
+			// such keystroke.
+			if(dialog.searchByDocQuery.trim().compareTo(newText.trim()) != 0)
+			{
+				dialog.searchByDocQuery 		= newText;
+				dialog.searchHandler.removeCallbacksAndMessages(null);
+				dialog.searchHandler.postDelayed(startSearch, 1000);
+			}
+			return false;
+		}
+
+		@Override
+		public boolean onQueryTextSubmit(String query) {
+			dialog.searchByDocQuery = query;
+			dialog.searchHandler.removeCallbacksAndMessages(null);
+			// Submit goes through the handler too, so a pending search is dropped and the load runs
+			// once.
+			dialog.searchHandler.postDelayed(startSearch, 10);
+			return false;
+		}
+
+		/**
+		 * Delayed search for the document field; starts a fresh load with every current filter value.
+		 */
+		static class StartSearch implements Runnable
+		{
+			private DocSearchListener listener;
+
+			StartSearch(DocSearchListener listener)
+			{
+				this.listener = listener;
+			}
+
+			@Override
+			public void run()
+			{
+				if (this.listener.dialog.shipping_document_load_task != null)
+				{
+					this.listener.dialog.shipping_document_load_task.cancel(true);
+				}
+				// Clearing first keeps rows of the old query out of the new results.
+				this.listener.dialog.adapter.clear();
+				this.listener.dialog.shipping_document_load_task = new ShippingDocumentLoadTask(this.listener.dialog.getContext(), this.listener.dialog.adapter, this.listener.dialog, null);
+				this.listener.dialog.shipping_document_load_task.execute(new String[] { this.listener.dialog.DocType, this.listener.dialog.searchByDocQuery, this.listener.dialog.date, this.listener.dialog.searchByStoreQuery, this.listener.dialog.searchByRemarksQuery });
+			}
+		}
+	}
+
+	/**
+	 * Debounces the remarks search field.
+	 */
+	static class RemarksSearchListener implements SearchView.OnQueryTextListener{
+
+		final ShippingDocumentsDialog dialog;
+		private Runnable startSearch;
+
+		RemarksSearchListener(ShippingDocumentsDialog dialog)
+		{
+			this.dialog		= dialog;
+			startSearch		= new StartSearch(this);
+		}
+
+		@Override
+		public boolean onQueryTextChange(String newText) {
+			// Only a change in trimmed text restarts the timer; the search runs 1000 ms after the last
+			// such keystroke.
+			if(dialog.searchByRemarksQuery.trim().compareTo(newText.trim()) != 0)
+			{
+				dialog.searchByRemarksQuery 	= newText;
+				dialog.searchHandler.removeCallbacksAndMessages(null);
+				dialog.searchHandler.postDelayed(startSearch, 1000);
+			}
+			return false;
+		}
+
+		@Override
+		public boolean onQueryTextSubmit(String query) {
+
+
+			dialog.searchByRemarksQuery = query;
+			dialog.searchHandler.removeCallbacksAndMessages(null);
+			// Submit goes through the handler too, so a pending search is dropped and the load runs
+			// once.
+			dialog.searchHandler.postDelayed(startSearch, 10);
+
+			return false;
+		}
+
+		/**
+		 * Delayed search for the remarks field; starts a fresh load with every current filter value.
+		 */
+		static class StartSearch implements Runnable
+		{
+			private RemarksSearchListener listener;
+
+			StartSearch(RemarksSearchListener listener)
+			{
+				this.listener = listener;
+			}
+
+			@Override
+			public void run()
+			{
+				// Clearing first keeps rows of the old query out of the new results.
+				if (this.listener.dialog.shipping_document_load_task != null)
+					this.listener.dialog.shipping_document_load_task.cancel(true);
+				this.listener.dialog.adapter.clear();
+				this.listener.dialog.shipping_document_load_task = new ShippingDocumentLoadTask(this.listener.dialog.getContext(), this.listener.dialog.adapter, this.listener.dialog, null);
+				this.listener.dialog.shipping_document_load_task.execute(new String[] { this.listener.dialog.DocType, this.listener.dialog.searchByDocQuery, this.listener.dialog.date, this.listener.dialog.searchByStoreQuery, this.listener.dialog.searchByRemarksQuery });
+			}
+		}
+	}
+
+	/**
+	 * Debounces the store search field, with a shorter 800 ms wait than the other two fields.
+	 */
+	static class StoreSearchListener implements SearchView.OnQueryTextListener{
+
+		final ShippingDocumentsDialog dialog;
+		private Runnable startSearch;
+
+		StoreSearchListener(ShippingDocumentsDialog dialog)
+		{
+			this.dialog		= dialog;
+			startSearch		= new StartSearch(this);
+		}
+
+		@Override
+		public boolean onQueryTextChange(String newText) {
+			if(dialog.searchByStoreQuery.trim().compareTo(newText.trim()) != 0)
+			{
+				dialog.searchByStoreQuery 	= newText;
+				dialog.searchHandler.removeCallbacksAndMessages(null);
+				dialog.searchHandler.postDelayed(startSearch, 800);
+			}
+			return false;
+		}
+
+		/**
+		 * The query argument is not read; the load uses searchByStoreQuery as set by
+		 * onQueryTextChange. It starts at once and drops any pending delayed store search.
+		 */
+		@Override
+		public boolean onQueryTextSubmit(String query) {
+			dialog.searchHandler.removeCallbacks(startSearch);
+			if (dialog.shipping_document_load_task != null)
+				dialog.shipping_document_load_task.cancel(true);
+			dialog.adapter.clear();
+			dialog.shipping_document_load_task = new ShippingDocumentLoadTask(dialog.getContext(), dialog.adapter , dialog , null);
+			dialog.shipping_document_load_task.execute(new String[]{dialog.DocType , dialog.searchByDocQuery , dialog.date , dialog.searchByStoreQuery , dialog.searchByRemarksQuery});
+			return false;
+		}
+
+		/**
+		 * Delayed store search; runs the submit path with the stored query.
+		 */
+		static class StartSearch implements Runnable
+		{
+			private StoreSearchListener listener;
+
+			StartSearch(StoreSearchListener listener)
+			{
+				this.listener = listener;
+			}
+
+			@Override
+			public void run()
+			{
+				this.listener.onQueryTextSubmit(this.listener.dialog.searchByStoreQuery);
+			}
+		}
+	}
 }
