@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.talrilix.R;
@@ -149,10 +151,10 @@ public class ShippingDocumentFragment extends BaseFragment implements
 
         // The listeners keep this fragment and read and write its package-level fields (queries,
         // date, adapter, task, DocType, searchHandler).
-        searchByDoc.setOnQueryTextListener(new ShippingDocumentFragment$DocSearchListener(this));
-        searchByStore.setOnQueryTextListener(new ShippingDocumentFragment$StoreSearchListener(this));
-        searchByRemarks.setOnQueryTextListener(new ShippingDocumentFragment$RemarksSearchListener(this));
-        dateLimit.addTextChangedListener(new ShippingDocumentFragment$DateLimitWatcher(this));
+        searchByDoc.setOnQueryTextListener(new DocSearchListener(this));
+        searchByStore.setOnQueryTextListener(new StoreSearchListener(this));
+        searchByRemarks.setOnQueryTextListener(new RemarksSearchListener(this));
+        dateLimit.addTextChangedListener(new DateLimitWatcher(this));
         dateLimitButton.setOnClickListener(this);
         addDoc.setOnClickListener(this);
         close.setOnClickListener(this);
@@ -283,4 +285,193 @@ public class ShippingDocumentFragment extends BaseFragment implements
             sumTV.setText(String.valueOf(sum));
         }
     }
+
+    /**
+     * Reloads the list whenever the date limit text changes.
+     */
+    static class DateLimitWatcher implements TextWatcher {
+        private ShippingDocumentFragment fragment;
+
+        DateLimitWatcher(ShippingDocumentFragment fragment) {
+            this.fragment = fragment;
+        }
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                // A date equal to the current one after trimming does nothing, so re-picking the same
+                // day does not clear and reload the list.
+                if( fragment.date != null && fragment.date.trim().compareTo(s.toString().trim()) == 0 ) {
+                    return;
+                }
+
+                fragment.date = s.toString();
+
+                fragment.adapter.clear();
+
+                if( fragment.shipping_document_load_task == null ) {
+                    fragment.shipping_document_load_task = new ShippingDocumentLoadTask(fragment.dateLimit.getContext(), fragment.adapter, null, fragment);
+                } else {
+                    // The running load is cancelled before a new one starts over the cleared adapter.
+                    fragment.shipping_document_load_task.cancel(true);
+                    fragment.shipping_document_load_task = new ShippingDocumentLoadTask(fragment.dateLimit.getContext(), fragment.adapter, null, fragment);
+                }
+                fragment.shipping_document_load_task.execute(fragment.DocType, fragment.searchByDocQuery, fragment.date, fragment.searchByStoreQuery, fragment.searchByRemarksQuery);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        }
+
+    /**
+     * Filters by document number, waiting for a pause in typing before reloading.
+     */
+    static class DocSearchListener implements SearchView.OnQueryTextListener
+        {
+            /**
+             * Clears the list and reloads with every current filter, not just the document number.
+             */
+            private Runnable startSearch = new Runnable() {
+                @Override
+                public void run() {
+                    if (fragment.shipping_document_load_task != null) {
+                        fragment.shipping_document_load_task.cancel(true);
+                    }
+                    fragment.adapter.clear();
+                    fragment.shipping_document_load_task = new ShippingDocumentLoadTask(fragment.getContext(), fragment.adapter, null, fragment);
+                    fragment.shipping_document_load_task.execute(fragment.DocType, fragment.searchByDocQuery, fragment.date, fragment.searchByStoreQuery, fragment.searchByRemarksQuery);
+                }
+            };
+
+            final ShippingDocumentFragment fragment;
+
+            DocSearchListener(ShippingDocumentFragment fragment) {
+                this.fragment = fragment;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                fragment.searchByDocQuery = query;
+                // The handler is shared by all three search fields, so this drops a pending search
+                // from any of them. Only the latest edit triggers a load.
+                fragment.searchHandler.removeCallbacksAndMessages(null);
+                fragment.searchHandler.postDelayed(startSearch, 10);
+                // Returning false lets SearchView run its default handling as well.
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                // Typing restarts a 1000 ms wait. Edits that change only leading or trailing spaces do
+                // not restart it.
+                if( fragment.searchByDocQuery.trim().compareTo(newText.trim()) != 0 ) {
+                    fragment.searchByDocQuery = newText;
+                    fragment.searchHandler.removeCallbacksAndMessages(null);
+                    fragment.searchHandler.postDelayed(startSearch, 1000);
+                }
+                return false;
+            }
+        }
+
+    /**
+     * Filters by remarks, waiting for a pause in typing before reloading.
+     */
+    static class RemarksSearchListener implements SearchView.OnQueryTextListener
+        {
+            /**
+             * Clears the list and reloads with the remarks query together with all other current
+             * filters.
+             */
+            private Runnable startSearch = new Runnable() {
+                @Override
+                public void run() {
+                    if (fragment.shipping_document_load_task != null) {
+                        fragment.shipping_document_load_task.cancel(true);
+                    }
+                    fragment.adapter.clear();
+                    fragment.shipping_document_load_task = new ShippingDocumentLoadTask(fragment.getContext(), fragment.adapter, null, fragment);
+                    fragment.shipping_document_load_task.execute(fragment.DocType, fragment.searchByDocQuery, fragment.date, fragment.searchByStoreQuery, fragment.searchByRemarksQuery);
+                }
+            };
+
+            final ShippingDocumentFragment fragment;
+            RemarksSearchListener(ShippingDocumentFragment fragment) {
+                this.fragment = fragment;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                fragment.searchByRemarksQuery = query;
+                // The 10 ms delay makes submit run almost at once. Clearing the shared handler first
+                // cancels any pending search from the other fields.
+                fragment.searchHandler.removeCallbacksAndMessages(null);
+                fragment.searchHandler.postDelayed(startSearch, 10);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                // Typing waits 1000 ms after the last change. Changes that differ only in surrounding
+                // spaces are ignored.
+                if( fragment.searchByRemarksQuery.trim().compareTo(newText.trim()) != 0 ) {
+                    fragment.searchByRemarksQuery = newText;
+                    fragment.searchHandler.removeCallbacksAndMessages(null);
+                    fragment.searchHandler.postDelayed(startSearch, 1000);
+                }
+                return false;
+            }
+        }
+
+    /**
+     * Filters by store. Unlike the other fields, submit reloads straight away instead of going through
+     * the handler.
+     */
+    static class StoreSearchListener implements SearchView.OnQueryTextListener
+        {
+            private Runnable startSearch = new Runnable() {
+                @Override
+                public void run() {
+                    // The delayed search reuses onQueryTextSubmit, which reads the query saved in the
+                    // fragment rather than its argument.
+                    onQueryTextSubmit(fragment.searchByStoreQuery);
+                }
+            };
+
+            final ShippingDocumentFragment fragment;
+
+            StoreSearchListener(ShippingDocumentFragment fragment) {
+                this.fragment = fragment;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                // The submitted text is not copied into searchByStoreQuery. The load uses the value
+                // last saved by onQueryTextChange.
+                fragment.searchHandler.removeCallbacksAndMessages(null);
+                if (fragment.shipping_document_load_task != null) {
+                    fragment.shipping_document_load_task.cancel(true);
+                }
+                fragment.adapter.clear();
+                fragment.shipping_document_load_task = new ShippingDocumentLoadTask(fragment.getContext(), fragment.adapter, null, fragment);
+                fragment.shipping_document_load_task.execute(fragment.DocType, fragment.searchByDocQuery, fragment.date, fragment.searchByStoreQuery, fragment.searchByRemarksQuery);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                // Typing waits 800 ms after the last change. Changes only in surrounding spaces are
+                // ignored.
+                if( fragment.searchByStoreQuery.trim().compareTo(newText.trim()) != 0 ) {
+                    fragment.searchByStoreQuery = newText;
+                    fragment.searchHandler.removeCallbacksAndMessages(null);
+                    fragment.searchHandler.postDelayed(startSearch, 800);
+                }
+                return false;
+            }
+        }
 }

@@ -37,6 +37,8 @@ import com.talrilix.utils.Utils;
 import com.melnykov.fab.FloatingActionButton;
 
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 import java.util.Calendar;
 import java.util.List;
@@ -66,8 +68,8 @@ public class SummaryOrdersFragment extends DialogFragment implements View.OnClic
 	boolean total_change = false;
 	EditText discountPercent = null;
 	TextView totalWithVat = null;
-	SummaryOrdersFragment$DiscountPercentWatcher discountWatcher = null;
-	SummaryOrdersFragment$TotalWithVatWatcher totalWatcher = null;
+	DiscountPercentWatcher discountWatcher = null;
+	TotalWithVatWatcher totalWatcher = null;
 	private TextView total = null;
 	private TextView discountMoney = null;
 	private TextView beforeVat = null;
@@ -519,8 +521,8 @@ public class SummaryOrdersFragment extends DialogFragment implements View.OnClic
 		// The watchers are created here but only attached inside calculate(), so no edit triggers
 		// a recalculation before the first calculation has run.
 		calculate_handler = new Handler();
-		discountWatcher = new SummaryOrdersFragment$DiscountPercentWatcher(this);
-		totalWatcher = new SummaryOrdersFragment$TotalWithVatWatcher(this);
+		discountWatcher = new DiscountPercentWatcher(this);
+		totalWatcher = new TotalWithVatWatcher(this);
 		return view;
 	}
 
@@ -545,5 +547,63 @@ public class SummaryOrdersFragment extends DialogFragment implements View.OnClic
 		calculate(false,true);
 	}
 
+	/*
+		Text onchange listener
+	     */
+	static class DiscountPercentWatcher implements TextWatcher {
+		private SummaryOrdersFragment fragment;
+		public boolean enabled;
 
+		/**
+		 * Edits to the discount percent field schedule a delayed recalculation with the discount as
+		 * the source.
+		 */
+		DiscountPercentWatcher(SummaryOrdersFragment fragment){
+			this.fragment = fragment;
+			this.enabled=true;
+		}
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+		public void afterTextChanged(Editable s) {
+			if(!this.enabled){
+				return;
+			}
+			// Each keystroke cancels the pending run and posts it again, so calculation happens only
+			// after 1000 ms without typing.
+			fragment.calculate_handler.removeCallbacks(fragment.start_calculate);
+			fragment.total_change = false;
+			fragment.calculate_handler.postDelayed(fragment.start_calculate, 1000);
+		};
+	}
+
+	/**
+	 * Edits to the grand total field schedule a delayed recalculation that derives the discount from
+	 * the total.
+	 */
+	static class TotalWithVatWatcher implements TextWatcher {
+		private SummaryOrdersFragment fragment;
+		public boolean enabled;
+
+		TotalWithVatWatcher(SummaryOrdersFragment fragment) {
+			this.fragment = fragment;
+			this.enabled = true;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+		public void afterTextChanged(Editable s) {
+			if(!enabled){
+				return;
+			}
+			// This debounce works like the discount watcher, but with a 600 ms delay and total_change
+			// set to true.
+			fragment.calculate_handler.removeCallbacks(fragment.start_calculate);
+			fragment.total_change = true;
+			fragment.calculate_handler.postDelayed(fragment.start_calculate, 600);
+		}
+	}
 }
