@@ -3,10 +3,14 @@ package com.talrilix.tasks;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.provider.Settings;
 
 import com.talrilix.objects.QtyPrt;
 import com.talrilix.utils.PostRequest;
+import com.talrilix.R;
+import com.talrilix.dialogs.ExceptionDialog;
+import com.talrilix.dialogs.ReceptionInventoryDialog;
 import com.talrilix.utils.UniRequest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -140,22 +144,22 @@ public class CreateNewOrderprocurementTask extends ListAsyncTaskNew {
 
 		// No response at all gives the connection-failed dialog.
 		if (result == null) {
-			publishProgress(new CreateNewOrderprocurementTask$1(this));
+			publishProgress(new NoResponseError(this));
 			return;
 		}
 		try {
 			JSONObject json = new JSONObject(result);
 			// A missing "Result" key throws and ends in the same failure dialog as a false value.
 			if (!json.getBoolean("Result")) {
-				publishProgress(new CreateNewOrderprocurementTask$2(this));
+				publishProgress(new ServerError(this));
 				return;
 			}
 
 			// The parsed reply is passed along so the dismiss listener can read SDoc.
-			publishProgress(new CreateNewOrderprocurementTask$3(this, json));
+			publishProgress(new SuccessMessage(this, json));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			publishProgress(new CreateNewOrderprocurementTask$4(this));
+			publishProgress(new BadResponseError(this));
 		}
 	}
 
@@ -196,4 +200,108 @@ public class CreateNewOrderprocurementTask extends ListAsyncTaskNew {
 		return running;
 	}
 
+	static final class NoResponseError implements Runnable {
+
+		private CreateNewOrderprocurementTask task;
+
+		NoResponseError(CreateNewOrderprocurementTask task) {
+			this.task = task;
+		}
+
+		/**
+		 * Shown when the request returned no result.
+		 */
+		public void run() {
+			new ExceptionDialog(task.context, task.context.getResources().getString(
+					R.string.connection_failed_try_again), task.context.getString(
+							R.string.general_failed)).show();
+		}
+	}
+
+	static final class ServerError implements Runnable {
+
+		private CreateNewOrderprocurementTask task;
+
+		ServerError(CreateNewOrderprocurementTask task) {
+			this.task = task;
+		}
+
+		/**
+		 * Shown when Result is false. The server's own message is not displayed.
+		 */
+		public void run() {
+			new ExceptionDialog(task.context, task.context.getString(
+					R.string.connection_failed_try_again), task.context.getString(
+							R.string.general_failed)).show();
+		}
+	}
+
+	static final class SuccessMessage implements Runnable {
+
+		final JSONObject json;
+		final CreateNewOrderprocurementTask task;
+
+
+		SuccessMessage(CreateNewOrderprocurementTask task, JSONObject json) {
+			this.task = task;
+			this.json = json;
+		}
+
+		/**
+		 * Clean-up of the parent dialog waits until the user closes this success dialog.
+		 */
+		public void run() {
+			Dialog d;
+			d = new ExceptionDialog(task.context, task.context
+					.getString(R.string.operation_performed_successfully),
+					task.context.getString(R.string.solicitation_completed_successfully));
+			// The listener needs this runnable for both the reply and the task.
+			d.setOnDismissListener(new CloseOnDismiss(this));
+
+			d.show();
+		}
+
+		static class CloseOnDismiss implements DialogInterface.OnDismissListener {
+
+			private SuccessMessage outer;
+
+			CloseOnDismiss(SuccessMessage outer) {
+		  this.outer = outer;
+		 }
+
+		 @Override
+		 public void onDismiss(DialogInterface dialog) {
+		   try {
+		    // Commas are stripped from the document number, so "1,234" becomes "1234".
+		    String SesaFDoc = outer.json.getString("SDoc").replace(",", "");
+		    ((ReceptionInventoryDialog)outer.task.dialog).cleanDraft();
+
+		    if (outer.task.isSendEmail) {
+		     ((ReceptionInventoryDialog)outer.task.dialog).sendMailToSupplier(SesaFDoc);
+		     }
+
+		    outer.task.dialog.dismiss();
+		   } catch (JSONException e1) {
+		    e1.printStackTrace();
+		   }
+		 }
+		}
+	}
+
+	static final class BadResponseError implements Runnable {
+		private CreateNewOrderprocurementTask task;
+
+		BadResponseError(CreateNewOrderprocurementTask task) {
+			this.task = task;
+		}
+
+		/**
+		 * Shown when the reply is not valid JSON or lacks a Result key.
+		 */
+		public void run() {
+			new ExceptionDialog(task.context, task.context.getString(
+					R.string.connection_failed_try_again), task.context.getString(
+							R.string.general_failed)).show();
+		}
+	}
 }

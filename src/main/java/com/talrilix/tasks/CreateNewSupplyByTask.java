@@ -1,5 +1,6 @@
 package com.talrilix.tasks;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,6 +9,8 @@ import android.os.Build;
 import android.util.Base64;
 
 import com.talrilix.R;
+import com.talrilix.dialogs.ExceptionDialog;
+import com.talrilix.dialogs.PrintYesNoDialog;
 import com.talrilix.dialogs.SelectedProductsDialog;
 import com.talrilix.objects.Order;
 import com.talrilix.objects.Product;
@@ -200,7 +203,7 @@ public class CreateNewSupplyByTask extends ListAsyncTaskNew {
 		super.handleResult(result);
 		// No response gives the connection-failed dialog.
 		if (result == null) {
-			publishProgress(new CreateNewSupplyByTask$1(this));
+			publishProgress(new NoResponseError(this));
 			return;
 		}
 		try {
@@ -214,7 +217,7 @@ public class CreateNewSupplyByTask extends ListAsyncTaskNew {
 					msg = context.getString(R.string.connection_failed_try_again);
 				}
 				final String sharedErrorMessage = msg;
-				publishProgress(new CreateNewSupplyByTask$2(this, sharedErrorMessage));
+				publishProgress(new ServerError(this, sharedErrorMessage));
 				return;
 			}
 			String msg;
@@ -235,7 +238,7 @@ public class CreateNewSupplyByTask extends ListAsyncTaskNew {
 			// The print prompt appears only when the printer check passes on API 19 or later.
 			if (json.getBoolean("Result") && MiniPrinterFunctions.CheckPrinterStatus(context)
 					&& version >=  19) {
-				publishProgress(new CreateNewSupplyByTask$3(this));
+				publishProgress(new PrintOffer(this));
 			}
 
 			/*
@@ -255,10 +258,10 @@ public class CreateNewSupplyByTask extends ListAsyncTaskNew {
 			}
 			final String sharedMessage = m;
 
-			publishProgress(new CreateNewSupplyByTask$4(this, sharedMessage));
+			publishProgress(new SuccessMessage(this, sharedMessage));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			publishProgress(new CreateNewSupplyByTask$5(this));
+			publishProgress(new BadResponseError(this));
 		}
 	}
 
@@ -314,5 +317,110 @@ public class CreateNewSupplyByTask extends ListAsyncTaskNew {
 	  
 	    System.gc();
 	    return Base64.encodeToString(b, Base64.NO_WRAP);
+	}
+
+	static final class NoResponseError implements Runnable {
+
+		private CreateNewSupplyByTask task;
+
+		NoResponseError(CreateNewSupplyByTask task) {
+			this.task = task;
+		}
+
+		/**
+		 * Shown when the request returned no result.
+		 */
+		public void run() {
+			new ExceptionDialog(task.context, task.context.getResources().getString(
+					R.string.connection_failed_try_again), task.context.getString(
+							R.string.general_failed)).show();
+		}
+	}
+
+	static final class ServerError implements Runnable {
+		private CreateNewSupplyByTask task;
+		private String sharedErrorMessage;
+
+		ServerError(CreateNewSupplyByTask task, String sharedErrorMessage) {
+			this.task = task;
+			this.sharedErrorMessage = sharedErrorMessage;
+		}
+
+		/**
+		 * Shows the server's Msg, or the connection-failed text when Msg was missing.
+		 */
+		public void run() {
+			new ExceptionDialog(task.context, sharedErrorMessage, task.context.getString(
+					R.string.general_failed)).show();
+		}
+	}
+
+	static final class PrintOffer implements Runnable {
+
+		private CreateNewSupplyByTask task;
+
+		PrintOffer(CreateNewSupplyByTask task) {
+			this.task = task;
+		}
+
+		/**
+		 * A supply by delivery note (mode 11) prints as 670, by invoice (mode 12) as 650.
+		 */
+		public void run() {
+			String docType = null;
+			if (task.mode == 11)
+				docType = "670";
+			else 
+				docType = "650";
+			PrintYesNoDialog pynd = new PrintYesNoDialog(task.context,
+					task.docNum, docType, true, true, "", null);
+			pynd.show();
+		}
+	}
+
+	static final class SuccessMessage implements Runnable {
+		private CreateNewSupplyByTask task;
+		private String sharedMessage;
+
+		SuccessMessage(CreateNewSupplyByTask task, String sharedMessage) {
+			this.task = task;
+			this.sharedMessage = sharedMessage;
+		}
+
+		/**
+		 * The shared product list is emptied. The parent dialog is marked submitted and closed only
+		 * when no fragment was given.
+		 */
+		public void run() {
+			task.products.clear();
+			if (task.fragment == null) {
+				task.parent.setSubmited(true);
+				task.parent.dismiss();
+			}
+			// The server message is appended in parentheses; a null message appears as "null".
+			Dialog dialog = new ExceptionDialog(task.context, String.format(
+					task.context.getString(R.string.msg_the_document_saved_comax)
+							+ "('%s')", sharedMessage), task.context
+					.getString(R.string.message_title));
+			dialog.show();
+		}
+	}
+
+	static final class BadResponseError implements Runnable {
+
+		private CreateNewSupplyByTask task;
+
+		BadResponseError(CreateNewSupplyByTask task) {
+			this.task = task;
+		}
+
+		/**
+		 * Shown when the reply cannot be parsed or a required key is missing.
+		 */
+		public void run() {
+			new ExceptionDialog(task.context, task.context.getString(
+					R.string.connection_failed_try_again), task.context
+					.getString(R.string.general_failed)).show();
+		}
 	}
 }

@@ -9,11 +9,14 @@ import android.util.Base64;
 import com.talrilix.R;
 import com.talrilix.database.DAO;
 import com.talrilix.database.TaxInvoiceDAO;
+import com.talrilix.dialogs.ExceptionDialog;
+import com.talrilix.dialogs.PrintYesNoDialog;
 import com.talrilix.dialogs.receiptdialog.NewReceiptsDialog;
 import com.talrilix.eventbus.EventBusDispatcher;
 import com.talrilix.objects.Product;
 import com.talrilix.printer.MiniPrinterFunctions;
 import com.talrilix.utils.PostRequest;
+import com.talrilix.fragments.NewReceiptsDialogFragment;
 import com.talrilix.utils.UniRequest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -195,7 +198,7 @@ public class CreateTaxInvoiceTask extends ListAsyncTaskNew {
 	private void postDataBackgroundHandleResult(String result) {
 		super.handleResult(result);
 		if (result == null)
-			publishProgress(new Runnable[] { new CreateTaxInvoiceTask$1(this) });
+			publishProgress(new Runnable[] { new NoResponseError(this) });
 		else {
 			try {
 				JSONObject JResult = new JSONObject(result);
@@ -210,10 +213,10 @@ public class CreateTaxInvoiceTask extends ListAsyncTaskNew {
 						// The print prompt is offered only when the printer check passes and the
 						// API level is at least 19.
 						if (MiniPrinterFunctions.CheckPrinterStatus(context)&&currentapiVersion>=19)
-						publishProgress(new Runnable[]{ new CreateTaxInvoiceTask$3(this) });
+						publishProgress(new Runnable[]{ new PrintOffer(this) });
 						
 						// Fields are reset here. The list itself is cleared later on the UI thread
-						// in CreateTaxInvoiceTask$4.
+						// in SuccessMessage.
 						for(Product p: products){
 							p.setQuantity(0.0);
 							p.setAcz_dis("");
@@ -238,7 +241,7 @@ public class CreateTaxInvoiceTask extends ListAsyncTaskNew {
 						} catch (Exception e) {
 							// the message is optional
 						}
-						publishProgress(new Runnable[] { new CreateTaxInvoiceTask$4(this, finalMsg, sharedMsg) });
+						publishProgress(new Runnable[] { new SuccessMessage(this, finalMsg, sharedMsg) });
 				}
 				else {
 					String msg;
@@ -246,13 +249,115 @@ public class CreateTaxInvoiceTask extends ListAsyncTaskNew {
 						msg = JResult.getString("Msg");
 					}
 					catch (Exception e) { msg = context.getString(R.string.user_password_is_overdue); }
-					publishProgress(new Runnable[] { new CreateTaxInvoiceTask$2(this, msg) });
+					publishProgress(new Runnable[] { new ServerError(this, msg) });
 				}
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
-				publishProgress(new Runnable[] { new CreateTaxInvoiceTask$5(this) });
+				publishProgress(new Runnable[] { new BadResponseError(this) });
 			}
 		}		
+	}
+
+	/**
+	 * Shown when the request gave no response. It uses the same text as the other error paths.
+	 */
+	static final class NoResponseError implements Runnable
+	{
+		private CreateTaxInvoiceTask task;
+
+		NoResponseError(CreateTaxInvoiceTask task)
+		{
+			this.task=task;
+		}
+
+		public void run()
+		{
+			new ExceptionDialog(task.context, task.context.getResources().getString(R.string.user_password_is_overdue), task.context.getString(R.string.error)).show();
+		}
+	}
+
+	/**
+	 * Shows the server's Msg, or the fallback text, after the server returned Result false.
+	 */
+	static final class ServerError implements Runnable
+	{
+		private CreateTaxInvoiceTask task;
+		private String sharedErrorMessage;
+
+		ServerError(CreateTaxInvoiceTask task, String sharedErrorMessage)
+		{
+			this.task=task;
+			this.sharedErrorMessage=sharedErrorMessage;
+		}
+
+		public void run()
+		{ new ExceptionDialog(task.context, sharedErrorMessage, task.context.getString(R.string.error)).show();}
+	}
+
+	/**
+	 * Offers to print the new document number as document type 652.
+	 */
+	static final class PrintOffer implements Runnable
+	{
+		private CreateTaxInvoiceTask task;
+
+		PrintOffer(CreateTaxInvoiceTask task)
+		{
+			this.task=task;
+		}
+
+		public void run() {
+			new PrintYesNoDialog(task.context, task.docNum, "652", true, true, "", null).show();
+		}
+	}
+
+	static final class SuccessMessage implements Runnable
+	{
+		private CreateTaxInvoiceTask task;
+		private String finalMsg;
+		private String sharedMsg;
+
+		SuccessMessage(CreateTaxInvoiceTask task, String finalMsg, String sharedMsg)
+		{
+			this.task=task;
+			this.finalMsg=finalMsg;
+			this.sharedMsg=sharedMsg;
+		}
+
+		/**
+		 * Runs on the UI thread after a successful invoice. A given fragment must be a
+		 * NewReceiptsDialogFragment; without one, the dialog parent is closed instead.
+		 */
+		public void run() {
+			task.products.clear();
+			if (task.fragment != null) {
+				((NewReceiptsDialogFragment) task.fragment).setSubmited(true);
+				((NewReceiptsDialogFragment) task.fragment).closeFragment();
+			}else{
+				task.parent.setSubmited(true);
+				task.parent.dismiss();}
+			// For example, finalMsg "Done" with sharedMsg "ok" shows "Done('ok')".
+			new ExceptionDialog(task.context, String.format(finalMsg + "('%s')", sharedMsg), task.context.getString(R.string.mission_complete)).show();
+
+		}
+	}
+
+	/**
+	 * Shown when the response is not valid JSON or lacks a required key.
+	 */
+	static final class BadResponseError implements Runnable
+	{
+		private CreateTaxInvoiceTask task;
+
+		BadResponseError(CreateTaxInvoiceTask task)
+		{
+			this.task=task;
+		}
+
+		public void run()
+		{
+			new ExceptionDialog(task.context, task.context.getString(R.string.user_password_is_overdue), task.context.getString(R.string.error)).show();
+		}
 	}
 }

@@ -4,8 +4,10 @@ import android.content.Context;
 
 import com.talrilix.adapters.CumulativeSalesListAdapter;
 import com.talrilix.dialogs.CumulativeSaleDialog;
+import com.talrilix.dialogs.ExceptionDialog;
 import com.talrilix.objects.CumulativeSale;
 import com.talrilix.utils.PostRequest;
+import com.talrilix.R;
 import com.talrilix.utils.UniRequest;
 
 import java.util.ArrayList;
@@ -104,7 +106,7 @@ public class CumulativeSalesLoadTask extends ListAsyncTaskNew {
 	private void postDataBackgroundHandleResult(String result) {
 		super.handleResult(result);
 		if (result == null)
-			publishProgress(new Runnable[] { new CumulativeSalesLoadTask$1(this) });
+			publishProgress(new Runnable[] { new NoResponseError(this) });
 		else {
 			try {
 				JSONObject JResult = new JSONObject(result);								
@@ -120,13 +122,68 @@ public class CumulativeSalesLoadTask extends ListAsyncTaskNew {
 
 				// Read after every row has parsed, so a bad row leaves the adapter untouched.
 				final boolean hasMoreRows = JResult.getBoolean("HasMoreRows");
-				publishProgress(new Runnable[] { new CumulativeSalesLoadTask$2(this, sales_object_list, hasMoreRows) });
+				publishProgress(new Runnable[] { new AddRows(this, sales_object_list, hasMoreRows) });
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
-				publishProgress(new Runnable[] { new CumulativeSalesLoadTask$3(this) });
+				publishProgress(new Runnable[] { new BadResponseError(this) });
 			}
 			finally { last_sale = null; }
 		}		
+	}
+
+	/**
+	 * Shown when the request gave no response.
+	 */
+	static final class NoResponseError implements Runnable
+	{
+		private CumulativeSalesLoadTask task;
+
+		NoResponseError(CumulativeSalesLoadTask task)
+		{
+			this.task=task;
+		}
+		public void run()
+		{ new ExceptionDialog(task.context, task.context.getResources().getString(R.string.user_password_is_overdue), task.context.getString(R.string.error)).show(); }
+	}
+
+	/**
+	 * Runs on the UI thread. It appends the parsed rows and stores whether more rows exist. parent may
+	 * be null.
+	 */
+	static final class AddRows implements Runnable
+	{
+		private CumulativeSalesLoadTask task;
+		private ArrayList sales_object_list;
+		private boolean hasMoreRows;
+
+		AddRows(CumulativeSalesLoadTask task, ArrayList sales_object_list, boolean hasMoreRows)
+		{
+			this.task=task;
+			this.sales_object_list=sales_object_list;
+			this.hasMoreRows=hasMoreRows;
+		}
+		public void run()
+		{
+			task.adapter.addItems(sales_object_list);
+			task.adapter.setHasMoreRows(hasMoreRows);
+			if(task.parent!=null)
+				task.parent.dismissCamomile();
+		}
+	}
+
+	/**
+	 * Shown when the response is not valid JSON or a required key is missing.
+	 */
+	static final class BadResponseError implements Runnable
+	{
+		private CumulativeSalesLoadTask task;
+
+		BadResponseError(CumulativeSalesLoadTask task)
+		{
+			this.task=task;
+		}
+		public void run()
+		{ new ExceptionDialog(task.context, task.context.getString(R.string.user_password_is_overdue), task.context.getString(R.string.error)).show(); }
 	}
 }

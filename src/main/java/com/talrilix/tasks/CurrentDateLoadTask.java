@@ -1,8 +1,13 @@
 package com.talrilix.tasks;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
 
 import com.talrilix.utils.PostRequest;
+import com.talrilix.R;
+import com.talrilix.dialogs.YesNoDialog;
 import com.talrilix.utils.UniRequest;
 
 import java.text.SimpleDateFormat;
@@ -97,7 +102,7 @@ public class CurrentDateLoadTask extends ListAsyncTaskNew {
 				// Offer to open the date settings when the device date differs from the server date
 				if ( !localDate[0].equals(serverDate[0]) || !localDate[1].equals(serverDate[1]) || !localDate[2].equals(serverDate[2]) ) {
 					
-					publishProgress(new Runnable[] { new CurrentDateLoadTask$1(this) });
+					publishProgress(new Runnable[] { new WrongDateWarning(this) });
 					
 				}
 			}
@@ -108,4 +113,46 @@ public class CurrentDateLoadTask extends ListAsyncTaskNew {
 		}		
 	}
 
+	/**
+	 * Runs on the UI thread. It warns about the wrong system date and leaves the user's choice to the
+	 * dismiss listener.
+	 */
+	static final class WrongDateWarning implements Runnable
+	{
+		final CurrentDateLoadTask task;
+
+		WrongDateWarning(CurrentDateLoadTask task)
+		{
+			this.task = task;
+		}
+
+		public void run()
+		{
+			YesNoDialog dialog = new YesNoDialog(task.context, task.context.getString(R.string.attention),
+					task.context.getString(R.string.wrong_system_date), task.context.getString(R.string.change_date_settings),
+					task.context.getString(R.string.DISMISS));
+			dialog.setOnDismissListener(new OpenDateSettings(this));
+			dialog.show();
+		}
+
+		/**
+		 * Opens the system date settings only when the positive button was chosen. The dismissed dialog
+		 * must be a YesNoDialog.
+		 */
+		static class OpenDateSettings implements DialogInterface.OnDismissListener
+		{
+			private WrongDateWarning runnable;
+
+			OpenDateSettings(WrongDateWarning runnable)
+			{
+				this.runnable = runnable;
+			}
+
+			@Override
+			public void onDismiss(DialogInterface arg0)
+			{
+				if (((YesNoDialog) arg0).isPossitive()) runnable.task.context.startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
+			}
+		}
+	}
 }
