@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J31 (item card), J70 (the cart sent as orders), J104 (the cart kept locally). */
+/** The item card, the cart sent as orders and the cart kept locally. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CatalogCartTest {

@@ -41,7 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J32 (the item's yearly sales graph) and J33 (take or pick the item's photo, upload it, view it). */
+/** The item's yearly sales graph, and taking or picking the item's photo, uploading it and viewing it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CatalogPhotoGraphTest {

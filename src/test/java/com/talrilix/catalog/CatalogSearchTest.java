@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29: search the catalog (sort, limit by department and group, barcode scan, grid). */
+/** Searching the catalog (sort, limit by department and group, barcode scan, grid). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CatalogSearchTest {

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J21 on the old screen: the customer card opened from the customers window, and its rows. */
+/** On the old screen: the customer card opened from the customers window, and its rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CustomerCardOldScreenTest {

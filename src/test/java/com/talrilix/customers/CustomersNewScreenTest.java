@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14-J19 and J21 on the new screen: the customers tab of the drawer, the customer tab and its panel. */
+/** On the new screen: the customers tab of the drawer, the customer tab and its panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CustomersNewScreenTest {

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J59-J62: picking products, editing a line, item insight and the chosen lines (old screen dialogs, shared line screen). */
+/** Picking products, editing a line, item insight and the chosen lines (old screen dialogs, shared line screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class DocumentLinesTest {

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J51-J58 and J103 on the new screen: the customer tab's panel, the document tabs and the header fragment. */
+/** On the new screen: the customer tab's panel, the document tabs and the header fragment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class DocumentsNewScreenTest {

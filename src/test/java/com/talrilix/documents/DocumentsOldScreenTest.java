@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J51-J58 and J103 on the old screen: documents written from the customer card and the sales window. */
+/** On the old screen: documents written from the customer card and the sales window. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class DocumentsOldScreenTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J67, J68 on the new screen: a customer's invoices tab, searched, and an invoice's tab. */
+/** On the new screen: a customer's invoices tab, searched, and an invoice's tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CustomerDocumentsNewScreenTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J67-J69 on the old screen: a customer's documents by type, a document's details, tax invoice returns. */
+/** On the old screen: a customer's documents by type, a document's details, tax invoice returns. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CustomerDocumentsTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J63-J65 on the new screen: the customer card's existing orders tab, an order's tab, its supply. */
+/** On the new screen: the customer card's existing orders tab, an order's tab, its supply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ExistingOrdersNewScreenTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J63, J64 on the old screen: the customer card's existing orders and proposals, an order's details. */
+/** On the old screen: the customer card's existing orders and proposals, an order's details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ExistingOrdersTest {

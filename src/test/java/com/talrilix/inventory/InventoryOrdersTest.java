@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
-/** J37-J39: inventory orders (document 416) from the main screens. */
+/** Inventory orders (document 416) from the main screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class InventoryOrdersTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
-/** J41-J42: transfer documents (document 470) from the main screens. */
+/** Transfer documents (document 470) from the main screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class TransferDocumentsTest {

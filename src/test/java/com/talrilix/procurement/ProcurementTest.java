@@ -38,7 +38,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J43-J46 on the procurement screens. The recommendation rows are read from the list's adapter:
+ * The procurement screens. The recommendation rows are read from the list's adapter:
  * drawing them stops in ProcurementAdapter (its inflater's service name and its colour strings are
  * withheld in the source), so the old screen's tests take the list out of layout (GONE) and no
  * test lays the rows out.

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J71, J72 on the new screen: the receipts tab of the drawer and its new-receipt tab. */
+/** On the new screen: the receipts tab of the drawer and its new-receipt tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ReceiptsNewScreenTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The phone book (J89): 34 contacts in the seed, 12 of them suppliers; 20 a page. */
+/** The phone book: 34 contacts in the seed, 12 of them suppliers; 20 a page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class PhoneBookTest {

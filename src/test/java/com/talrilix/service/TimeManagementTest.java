@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Time management: the time clock (J81) and the worked-hours report (J82), on both main screens. */
+/** Time management: the time clock and the worked-hours report, on both main screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class TimeManagementTest {

@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** J06-J11: the branch list, its search and auto-pick, the menu rights, and what the main screen loads on opening. */
+/** The branch list, its search and auto-pick, the menu rights, and what the main screen loads on opening. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class BranchJobsTest {

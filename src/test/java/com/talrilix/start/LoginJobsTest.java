@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** J01-J05: the splash, logging in, the free trial, registering and recovering a password. */
+/** The splash, logging in, the free trial, registering and recovering a password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class LoginJobsTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12, J13, J92, J95, J96: moving about the two main screens, leaving them and switching between them. */
+/** Moving about the two main screens, leaving them and switching between them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class MainScreenJobsTest {

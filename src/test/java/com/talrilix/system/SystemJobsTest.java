@@ -53,7 +53,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 
-/** J90, J91, J93, J94, J98-J101: the parameter screens, test print, login log, keep-alive, timer close, scans. */
+/** The parameter screens, test print, login log, keep-alive, timer close, scans. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class SystemJobsTest {
