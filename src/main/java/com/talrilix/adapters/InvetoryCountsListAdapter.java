@@ -92,7 +92,7 @@ public class InvetoryCountsListAdapter extends SimpleAdapter {
 		// records which position this holder now shows, so a late task can tell if the row was
 		// reused
 		holder.position = position;
-		InventoryCounts current = (InventoryCounts) list.get(position);
+		InventoryCounts current = list.get(position);
 		// the texts are filled later on the main thread by the task, not during this call
 		new ThumbnailTask(position, holder, current).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
 

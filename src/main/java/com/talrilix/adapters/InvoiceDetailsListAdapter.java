@@ -95,7 +95,7 @@ public class InvoiceDetailsListAdapter extends SimpleAdapter {
 		}
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		Product current = (Product) list.get(position);
+		Product current = list.get(position);
 
 		// getLine() must not return null or this throws
 		holder.line.setText(current.getLine().toString());

@@ -72,7 +72,7 @@ public class ItemListAdapter extends SimpleAdapter {
 		}
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		Product current = (Product) list.get(position);
+		Product current = list.get(position);
 		holder.itemName.setText(current.getName());
 
 		// uses the simple-select colour pair, not the dark and light pair of the other list

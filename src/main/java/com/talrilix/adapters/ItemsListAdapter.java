@@ -72,7 +72,7 @@ public class ItemsListAdapter extends SimpleAdapter {
 		}
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		CatalogItem current = (CatalogItem) list.get(position);
+		CatalogItem current = list.get(position);
 		holder.itemName.setText(current.getName());
 
 		// even positions get the dark background, odd ones the light

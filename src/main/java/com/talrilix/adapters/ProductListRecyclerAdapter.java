@@ -672,7 +672,7 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
         if (holder.quantity != null) {
             if (product.getQuantity() != null && product.getQuantity() != 0d) {
                 if (type == TYPE_ITEM_GRID) {
-                    Product prod = (Product) list.get(position);
+                    Product prod = list.get(position);
                     if (product.getQuantity() != product.getQuantity() / getQuantityToMultiply(prod, false))
                         holder.quantity.setText(String.format("%.0f", product.getQuantity()) + " (" + String.format("%.0f", product.getQuantity() / getQuantityToMultiply(prod, false)) + ") ");
                     else
@@ -759,7 +759,7 @@ public class ProductListRecyclerAdapter extends RecyclerView.Adapter<ProductList
             // shown, and both are hidden whenever quantity is empty or 0.
             if (product.getQuantity() != null && product.getQuantity() != 0) {
                 if (type == TYPE_ITEM_GRID) {
-                    Product prod = (Product) list.get(position);
+                    Product prod = list.get(position);
                     if (product.getQuantity() != product.getQuantity() / getQuantityToMultiply(prod, false))
                         holder.quantity.setText(String.format("%.0f", product.getQuantity()) + " (" + String.format("%.0f", product.getQuantity() / getQuantityToMultiply(prod, false)) + ") ");
                     else

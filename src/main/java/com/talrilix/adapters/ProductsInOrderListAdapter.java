@@ -39,7 +39,7 @@ public class ProductsInOrderListAdapter extends SimpleAdapter {
 		super(context, null, layout_id, null, null);
 		// The caller's list is kept by reference, so addItems and clear also change it. A null
 		// list becomes an empty one, so getCount returns 0 instead of failing.
-		list = (ArrayList<ProductExistingOrder>) object;
+		list = object;
 		if (list == null)
 			list = new ArrayList<ProductExistingOrder>(0);
 		layout_inflater = (LayoutInflater) context

@@ -27,7 +27,7 @@ public class ProjectListAdapter extends SimpleAdapter {
 		super(context, null, layout_id, null, null);
 		// A null list becomes an empty one. A non-null list is used by reference, so addItems and
 		// clear change the caller's list.
-		list = (ArrayList<Project>) object;
+		list = object;
 
 		if (list == null)
 			list = new ArrayList<Project>(0);
@@ -81,7 +81,7 @@ public class ProjectListAdapter extends SimpleAdapter {
 		}
 
 		ViewHolder holder = (ViewHolder) list_item.getTag();
-		Project project = (Project) list.get(position);
+		Project project = list.get(position);
 		holder.name.setText(project.getName());
 
 		// Padding is set after the background because a background drawable with its own padding

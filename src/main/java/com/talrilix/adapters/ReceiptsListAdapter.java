@@ -35,7 +35,7 @@ public class ReceiptsListAdapter extends SimpleAdapter {
 
 	public ReceiptsListAdapter(Context context, int layout_id, ArrayList<Receipt> object, ReceptsListDialog fd) {
 		super(context, null, layout_id, null, null);
-		list = (ArrayList<Receipt>) object;
+		list = object;
 
 		if (list == null)
 			list = new ArrayList<Receipt>(0);
@@ -150,7 +150,7 @@ public class ReceiptsListAdapter extends SimpleAdapter {
 		}
 
 		ViewHolder holder = (ViewHolder) list_item.getTag();
-		Receipt receipt = (Receipt) list.get(position);
+		Receipt receipt = list.get(position);
 
 		// "%.0f" prints no decimals, so 1234.0 shows as "1234".
 		holder.doc.setText(String.format("%.0f", receipt.getDoc()));

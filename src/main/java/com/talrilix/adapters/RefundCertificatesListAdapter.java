@@ -27,7 +27,7 @@ public class RefundCertificatesListAdapter extends SimpleAdapter {
 
 	public RefundCertificatesListAdapter(Context context, int layout_id, ArrayList<CustomerDocument> object) {
 		super(context, null, layout_id, null, null);
-		list = (ArrayList<CustomerDocument>) object;
+		list = object;
 
 		if (list == null)
 			list = new ArrayList<CustomerDocument>(0);
@@ -97,7 +97,7 @@ public class RefundCertificatesListAdapter extends SimpleAdapter {
 		}
 
 		ViewHolder holder = (ViewHolder) list_item.getTag();
-		CustomerDocument customerDocument = (CustomerDocument) list.get(position);
+		CustomerDocument customerDocument = list.get(position);
 
 		// "%.0f" drops decimals, so 5012.0 shows as "5012".
 		holder.document.setText(String.format("%.0f", customerDocument.getDocument()));

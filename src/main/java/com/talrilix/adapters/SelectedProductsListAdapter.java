@@ -604,7 +604,7 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 		holder.bottomText = (TextView) list_item.findViewById(R.id.bottomTxt);
 		holder.midaAmrInText = (TextView) list_item.findViewById(R.id.midaAmrIn);
 
-		Product item = (Product) list.get(position);
+		Product item = list.get(position);
 
 		/* only for grid */
 		if (mode != 8&&type==TYPE_ITEM_GRID) {
@@ -702,7 +702,7 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 		}
 
 
-			item = (Product) list.get(position);
+			item = list.get(position);
 
 			if (type == TYPE_ITEM_GRID) {
 
@@ -1322,7 +1322,7 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
 							bootomClicked);
 				} else {
 					bootomClicked = true;
-					checkRowForInvoice((Product) list
+					checkRowForInvoice(list
 							.get(position), bootomClicked);
 				}
 				break;
@@ -1353,7 +1353,7 @@ public class SelectedProductsListAdapter extends SimpleAdapter implements
  {
 					bootomClicked = false;
 					checkRowForInvoice(
-					(Product) list.get(position), false);
+					list.get(position), false);
 				} else {
 					bootomClicked = true;
 

@@ -53,7 +53,7 @@ class BaseItemSelectDialog<T> extends SimpleSelectDialog implements AdapterView.
 
         // Remove the background of the search field's plate
         int idId = context.getResources().getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = (View) search.findViewById(idId);
+        View searchPlate = search.findViewById(idId);
         if (searchPlate != null) {
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
         }

@@ -61,7 +61,7 @@ public class CardCompanySelectDialog extends Dialog implements DialogInterface.O
 
         // Remove the background of the search field's plate
         int idId = search.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = (View) search.findViewById(idId);
+        View searchPlate = search.findViewById(idId);
         if (searchPlate!=null) {
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
         }

@@ -58,7 +58,7 @@ public class CareBySelectDialog extends SimpleSelectDialog implements DialogInte
 
         // Remove the background of the search field's plate
         int idId = search.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = (View) search.findViewById(idId);
+        View searchPlate = search.findViewById(idId);
         if (searchPlate!=null) {
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
         }

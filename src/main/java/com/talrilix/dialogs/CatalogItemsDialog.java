@@ -105,7 +105,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
             customerSignLayout.setVisibility(View.VISIBLE);
             // Reads the first stored row, so callers must pass true only when at least one catalog
             // customer exists.
-            customerSignTV.setText(((CatalogCustomerEntity) CatalogCustomerDataSource.getInstance().loadAll().get(0)).getCustomerName());
+            customerSignTV.setText(CatalogCustomerDataSource.getInstance().loadAll().get(0).getCustomerName());
         }else{
             customerSignLayout.setVisibility(View.GONE);
             customerSignTV.setText("");
@@ -119,7 +119,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 		list = (GridView) findViewById(R.id.catalogItemsListView);
 		sortBy = (Spinner) findViewById(R.id.sortCombo);
 		limitBy = (TextView) findViewById(R.id.limitByText);
-		filter = (View) findViewById(R.id.filter);
+		filter = findViewById(R.id.filter);
 		customerSignLayout = (LinearLayout)findViewById(R.id.customerSign);
 		customerSignTV = (TextView)findViewById(R.id.customerSignText);
 
@@ -211,7 +211,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 				if (loadTask != null) loadTask.cancel(true);
 				listAdapter.clear();
 				loadTask = new CatalogLoadTask(context, listAdapter, this, null);
-				loadTask.execute(String.valueOf(((CatalogCustomerEntity) CatalogCustomerDataSource.getInstance().loadAll().get(0)).getCustomerC()));
+				loadTask.execute(String.valueOf(CatalogCustomerDataSource.getInstance().loadAll().get(0).getCustomerC()));
 			}
 		}
 	}
@@ -331,7 +331,7 @@ public class CatalogItemsDialog extends ComaxDialog implements DialogInterface.O
 		// With a stored catalog customer the first load is filtered by that customer's code alone;
 		// otherwise no filter is sent.
 		if(CatalogCustomerDataSource.getInstance().count() > 0){
-			CatalogCustomerEntity stored = (CatalogCustomerEntity) CatalogCustomerDataSource.getInstance().loadAll().get(0);
+			CatalogCustomerEntity stored = CatalogCustomerDataSource.getInstance().loadAll().get(0);
 			customer_C = String.valueOf(stored.getCustomerC());
 			customer_name = stored.getCustomerName();
 			loadTask.execute(customer_C);

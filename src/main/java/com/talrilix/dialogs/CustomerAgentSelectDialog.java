@@ -107,7 +107,7 @@ public class CustomerAgentSelectDialog extends Dialog implements DialogInterface
         list.setOnItemClickListener(this);
         this.setOnShowListener(this);
 
-        title.setText((String) this.getContext().getString(R.string.agent_select_title));
+        title.setText(this.getContext().getString(R.string.agent_select_title));
     }
 
     /**

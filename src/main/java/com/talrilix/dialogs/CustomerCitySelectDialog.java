@@ -110,7 +110,7 @@ public class CustomerCitySelectDialog extends Dialog implements DialogInterface.
         list.setOnItemClickListener(this);
         this.setOnShowListener(this);
 
-        title.setText((String) this.getContext().getString(R.string.city_select_title));
+        title.setText(this.getContext().getString(R.string.city_select_title));
     }
 
     /**

@@ -92,7 +92,7 @@ public class CustomersListDialog extends DialogFragment implements View
                     } else {
                     // The last loaded customer is handed to the task as the point the next page
                     // continues from.
-                    Customer customer = (Customer) adapter.getlastItem();
+                    Customer customer = adapter.getlastItem();
                     if (customer != null && adapter.hasMoreRows()) {
                         customer_load_task = new CustomersSelectInServiceLoadTask(getContext(),
                                 adapter);

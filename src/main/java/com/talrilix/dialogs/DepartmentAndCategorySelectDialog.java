@@ -81,7 +81,7 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
     public DepartmentAndCategorySelectDialog(Context context, OnSetCategoryListener parent, Fragment
             fragment) {
         super(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
-        this.parent = (OnSetCategoryListener) parent;
+        this.parent = parent;
         this.fragment = fragment;
 
         // Pans the window instead of resizing it when the keyboard opens, so the three lists keep
@@ -276,7 +276,7 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
                         if (selected_department == null || group_adapter.getCount() <= 0) {
                             return;
                         }
-                        Group group = (Group) group_adapter.getlastItem();
+                        Group group = group_adapter.getlastItem();
                         if (group != null && group_adapter.hasMoreRows()) {
                             group_load_task = new GroupLoadTask(getContext(), group_adapter);
                             group_load_task.setLastItem(group);

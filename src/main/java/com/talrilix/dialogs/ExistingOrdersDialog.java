@@ -99,7 +99,7 @@ public class ExistingOrdersDialog extends ComaxDialog implements
 				if (MiniPrinterFunctions.CheckPrinterStatus(context))
 				{
 					// Prints the row last selected in the adapter.
-					Order order = (Order) adapter.getItem(adapter.getSelectedItem());
+					Order order = adapter.getItem(adapter.getSelectedItem());
 					new PrintYesNoDialog(context,String.valueOf(order.getOrder().intValue()),docType+"",true,
 							true,order.getDate(),null).show();
 				}
@@ -144,10 +144,10 @@ public class ExistingOrdersDialog extends ComaxDialog implements
 		// for the supply check.
 		if (docType == 612) {
 			existingOrderDetailsDialog = new ExistingOrderDetailsDialog(getContext(), R.layout.existing_order_details_dialog_2,
-					(Order) adapter.getItem(position),docType,openOrderStatus);
+					adapter.getItem(position),docType,openOrderStatus);
 		} else {
 			existingOrderDetailsDialog = new ExistingOrderDetailsDialog(getContext(), R.layout.existing_order_details_dialog,
-					(Order) adapter.getItem(position),docType,openOrderStatus);
+					adapter.getItem(position),docType,openOrderStatus);
 		}
 		existingOrderDetailsDialog.show();
 	}
@@ -177,7 +177,7 @@ public class ExistingOrdersDialog extends ComaxDialog implements
 				if (loadMore && orders_load_task != null
 						&& orders_load_task.isRunning() == false) {
 					if (adapter.getCount() > 0) {
-						Order lastItem = (Order) adapter.getlastItem();
+						Order lastItem = adapter.getlastItem();
 						if (lastItem != null) {
 
 							if (adapter.hasMoreRows()) {

@@ -59,8 +59,8 @@ public class MonthlySalesDialog extends ComaxDialog {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Width is the screen width minus 340 px, e.g. 1280 gives 940. Height is the full screen
 		// height.
-		lp.width = ((int) (width - (360 - 20)));
-		lp.height = ((int) (height));
+		lp.width = width - (360 - 20);
+		lp.height = height;
 		lp.gravity = Gravity.CENTER;
 		getWindow().setAttributes(lp);
 

@@ -94,7 +94,7 @@ public class OpenInvoicesDialog extends ComaxDialog
 		sendEmail = (Button) findViewById(R.id.open_invoices_email_sender);
 		newReceiptBT = (Button)findViewById(R.id.openInvoicesNewRec);
 		
-		this.content = (View)this.findViewById(R.id.openInvoicesContent);
+		this.content = this.findViewById(R.id.openInvoicesContent);
 		search.setFocusable(false);
 		list.setScrollingCacheEnabled(false);
 		search.setOnQueryTextListener(this);

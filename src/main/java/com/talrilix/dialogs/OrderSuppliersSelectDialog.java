@@ -66,7 +66,7 @@ SearchView.OnQueryTextListener
 		clear.setOnClickListener(this);
 		
 		// change search's background since it's a part of a plate
-		View searchPlate = (View) search.findViewById(search.getContext()
+		View searchPlate = search.findViewById(search.getContext()
 				.getResources().getIdentifier("android:id/search_plate", null, null));
 		if (searchPlate!=null) {
 		    searchPlate.setBackgroundColor(Color.TRANSPARENT);

@@ -44,7 +44,7 @@ public class PhoneBookDialog extends ComaxDialog implements DialogInterface.OnSh
 		search = (SearchView) findViewById(R.id.dialog_search);
 		
 		
-		View searchPlate = (View) search.findViewById(search.getContext()
+		View searchPlate = search.findViewById(search.getContext()
 				.getResources().getIdentifier("android:id/search_plate", null, null));
 		if (searchPlate!=null) {
 		    searchPlate.setBackgroundColor(Color.TRANSPARENT);

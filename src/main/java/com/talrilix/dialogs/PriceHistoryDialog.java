@@ -53,7 +53,7 @@ public class PriceHistoryDialog extends ComaxDialog implements DialogInterface.O
 		int width = size.x;
 		int height = size.y;
 
-		WindowManager.LayoutParams params = (WindowManager.LayoutParams) this.getWindow().getAttributes();
+		WindowManager.LayoutParams params = this.getWindow().getAttributes();
 		// Display size is in pixels. The window is the display width less 340 and the full height,
 		// e.g. 1280x800 gives 940x800.
 		params.width = width - 340;

@@ -87,7 +87,7 @@ public class PriceListDialog extends ComaxDialog implements DialogInterface.OnDi
 		search.setOnQueryTextListener(this);
 
 		// change search's background since it's a part of a plate
-		View searchPlate = (View) search.findViewById(search.getContext()
+		View searchPlate = search.findViewById(search.getContext()
 				.getResources().getIdentifier("android:id/search_plate", null, null));
 		if (searchPlate!=null) {
 		    searchPlate.setBackgroundColor(Color.TRANSPARENT);

@@ -188,7 +188,7 @@ public class ProcurementWindowDialog extends ComaxDialog {
         // platform SearchView layout; getIdentifier returns 0 when a name is not found.
         int searchPlateId = searchByCode.getContext().getResources()
                 .getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = (View) searchByCode.findViewById(searchPlateId);
+        View searchPlate = searchByCode.findViewById(searchPlateId);
         if (searchPlate != null) {
 
             searchPlate.setBackgroundColor(0x00000000);
@@ -219,7 +219,7 @@ public class ProcurementWindowDialog extends ComaxDialog {
 
         int searchPlateId2 = searchByName.getContext().getResources()
                 .getIdentifier("android:id/search_plate", null, null);
-        View searchPlate2 = (View) searchByName.findViewById(searchPlateId2);
+        View searchPlate2 = searchByName.findViewById(searchPlateId2);
         if (searchPlate2 != null) {
 
             searchPlate2.setBackgroundColor(0x00000000);
@@ -360,7 +360,7 @@ public class ProcurementWindowDialog extends ComaxDialog {
     final void restoreOrderDetails() {
         ///  get order by id from database
         try {
-            ProcurementOrderPOJO procOrder = (ProcurementOrderPOJO) procurementDoc.getProcOrder(contextualOrderId);
+            ProcurementOrderPOJO procOrder = procurementDoc.getProcOrder(contextualOrderId);
             if (procOrder == null) return;
             // apply products
             UniRequest.procurementProducts = procOrder.getProducts();
@@ -839,7 +839,7 @@ public class ProcurementWindowDialog extends ComaxDialog {
                         // A chosen supplier also becomes the app-wide current supplier and opens
                         // its draft store. The label is set before setUpDAO because a restored
                         // draft clicks submit, and submit checks this label.
-                        sup_object = (Supplier) supplierSelectDialog.getSelected();
+                        sup_object = supplierSelectDialog.getSelected();
                         if (sup_object != null) {
                             flag2 = false;
                             sup = sup_object.getCode().toString();

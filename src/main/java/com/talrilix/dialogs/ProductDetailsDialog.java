@@ -310,7 +310,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
             int size = 0;
             if(listRecyclerAdapter != null){
                 for (int i = 0; i < listRecyclerAdapter.getItemCount(); i++) {
-                    final Product itemInner = (Product) listRecyclerAdapter.getItem(i);
+                    final Product itemInner = listRecyclerAdapter.getItem(i);
                     if (itemInner != item && itemInner.getQuantity() > 0) {
                         size++;
                     }
@@ -1118,7 +1118,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 	public void onScrollChanged(ModelsMatrixScrollView scrollView, int x, int y, int oldx, int oldy) {
 		String mark = (String) scrollView.getTag();
 		Log.w("atf", mark);
-		if (((String) mark).equalsIgnoreCase("scroll view colors")) {
+		if (mark.equalsIgnoreCase("scroll view colors")) {
 			scrollViewItems.scrollTo(0, y);
 		} else {
 			scrollViewColors.scrollTo(0, y);
@@ -1208,7 +1208,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 			// Model items cached on innerProduct are reused. Otherwise they are loaded by product
 			// code, and the task is handed this dialog.
 			if (innerProduct.getModelItems() != null)
-				generateModelItems((ArrayList<ModelItem>) innerProduct.getModelItems());
+				generateModelItems(innerProduct.getModelItems());
 			else
 				new ModelItemsLoadTask(getContext(), this, null).execute(UniRequest.product.getCode());
 		}

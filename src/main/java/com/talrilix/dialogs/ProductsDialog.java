@@ -124,13 +124,13 @@ public class ProductsDialog
             // This is the share of the maximum heap not yet reserved. A 64 MB total with a 256 MB
             // maximum gives 75%.
             logArr.add("percentage! : "
-                     + (float) (1 - ((float)Runtime.getRuntime().totalMemory()
+                     + (1 - ((float)Runtime.getRuntime().totalMemory()
                      / (float)Runtime.getRuntime().maxMemory())) * 100
                      + "%" + System.getProperty("line.separator"));
             logArr.add("list size: "+listRecyclerAdapter.getList().size()
                     +System.getProperty("line.separator"));
             // This only writes a log line; nothing in this method clears the list.
-            if ((float)(1 - ((float)Runtime.getRuntime().totalMemory()
+            if ((1 - ((float)Runtime.getRuntime().totalMemory()
                 / (float)Runtime.getRuntime().maxMemory())) * 100 <= 30) {
                 logArr.add("clean list execute: true"+ System.getProperty("line.separator"));
                 }

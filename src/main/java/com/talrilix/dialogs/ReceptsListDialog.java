@@ -287,7 +287,7 @@ public class ReceptsListDialog extends ComaxDialog  implements DialogInterface.O
                 // Only one page load at a time. Nothing pages until the initial task exists.
                 if(loadMore && receipts_load_task != null && !receipts_load_task.isRunning()) {
                     if(adapter.getCount() > 0){
-                        Receipt item = (Receipt)adapter.getlastItem();
+                        Receipt item = adapter.getlastItem();
                         if(item != null && adapter.hasMoreRows()){
                             receipts_load_task = new ReceiptsLoadTask(getContext(), adapter, null, true);
                             // The next page continues after the last loaded row.

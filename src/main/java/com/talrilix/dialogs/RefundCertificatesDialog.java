@@ -78,7 +78,7 @@ public class RefundCertificatesDialog extends ComaxDialog implements DialogInter
 
 				if(loadMore && refund_load_task != null && !refund_load_task.isRunning()) {
 					if(adapter.getCount() > 0){
-						CustomerDocument o =  (CustomerDocument)adapter.getlastItem();
+						CustomerDocument o =  adapter.getlastItem();
 						if(o != null && adapter.hasMoreRows()){
 							refund_load_task = new RefundCertificatesLoadTask(getContext(), adapter);
 							refund_load_task.setLastItem(o);

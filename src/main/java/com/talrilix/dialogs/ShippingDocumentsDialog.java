@@ -171,7 +171,7 @@ public class ShippingDocumentsDialog extends ComaxDialog implements DialogInterf
 		{
 			Double sum = 0.0;
 			for ( int i=0 ; i < adapter.getList().size() ; i++ )
-				sum += ((CustomerDocument) adapter.getList().get(i)).getAmount();
+				sum += adapter.getList().get(i).getAmount();
 			sumTV.setText(String.valueOf(sum));
 		}
 	}

@@ -186,7 +186,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
         // Strip the background and inner padding of each search field's plate
         int plateId = searchByCustomer.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
 
-        View searchPlate = (View) searchByCustomer.findViewById(plateId);
+        View searchPlate = searchByCustomer.findViewById(plateId);
 
         // getIdentifier returns 0 when the platform has no such id. The null check skips styling
         // for a search view without a plate.
@@ -201,7 +201,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
         plateId = searchByMoney.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
 
-        searchPlate = (View) searchByMoney.findViewById(plateId);
+        searchPlate = searchByMoney.findViewById(plateId);
 
         if (searchPlate != null) {
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
@@ -214,7 +214,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
         plateId = searchByDocument.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
 
-        searchPlate = (View) searchByDocument.findViewById(plateId);
+        searchPlate = searchByDocument.findViewById(plateId);
 
         if (searchPlate != null) {
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
@@ -228,7 +228,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
         plateId = searchByShipDoc.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
 
-        searchPlate = (View) searchByShipDoc.findViewById(plateId);
+        searchPlate = searchByShipDoc.findViewById(plateId);
 
         if (searchPlate != null) {
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
@@ -241,7 +241,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
         plateId = searchByName.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
 
-        searchPlate = (View) searchByName.findViewById(plateId);
+        searchPlate = searchByName.findViewById(plateId);
 
         if (searchPlate != null) {
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
@@ -254,7 +254,7 @@ public class CustomerOrdersFragment extends BaseFragment implements DialogInterf
 
         plateId = searchByOrder.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
 
-        searchPlate = (View) searchByOrder.findViewById(plateId);
+        searchPlate = searchByOrder.findViewById(plateId);
 
         if (searchPlate != null) {
             searchPlate.setBackgroundColor(Color.TRANSPARENT);

@@ -39,7 +39,7 @@ public class DatePickerFragExpiryDate extends DialogFragment implements DatePick
 		  // Picker months are zero-based, so +1 gives 1–12. The values are read on either button,
 		  // but only ok decides whether they are used.
 		  this.month = this.dpd.getDatePicker().getMonth() + 1;
-		  this.year = (int)this.dpd.getDatePicker().getYear();
+		  this.year = this.dpd.getDatePicker().getYear();
 		  if (which == DialogInterface.BUTTON_NEGATIVE) {
 			  this.ok = false;
 		  } else if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -97,7 +97,7 @@ public class ExistingOrdersFragment extends BaseFragment implements View.OnClick
         // onActivityCreated picks the open or closed label from this checked state.
         open_orders_CB.setChecked(true);
         cancel = getCancel_btn();
-        check_box_description_TV = (TextView)getTextView();
+        check_box_description_TV = getTextView();
         list = (ListView) view.findViewById(R.id.orders);
         open_orders_CB.setOnClickListener(this);
         addDocument.setOnClickListener(this);

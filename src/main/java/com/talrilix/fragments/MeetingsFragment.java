@@ -291,7 +291,7 @@ public class MeetingsFragment extends BaseFragment implements android.content.Di
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			// Snapshots the types at open time. The item index in the click handler refers to this
 			// array.
-			typeList = (CharSequence[]) typeArray.toArray(new CharSequence[typeArray.size()]);
+			typeList = typeArray.toArray(new CharSequence[typeArray.size()]);
 			builder.setTitle(typeString);
 			builder.setNegativeButton(getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override

@@ -635,7 +635,7 @@ public class NewReceiptsDialogFragment extends BaseFragment implements View.OnCl
                 // The picker writes the chosen date straight into edtReceiptDate.
                 DialogFragment dateFragment = new DatePickerFragment(false);
                 DatePickerFragment pickerFragment = (DatePickerFragment) dateFragment;
-                ((DatePickerFragment) pickerFragment).setContainer(this.edtReceiptDate, (short) 2);
+                pickerFragment.setContainer(this.edtReceiptDate, (short) 2);
                 dateFragment.show(ComaxApplication.getInstance().getCurrentActivity().getFragmentManager(), "datePicker");
                 break;
 

@@ -93,7 +93,7 @@ public class PhoneBookFragment extends BaseFragment implements android.widget.Se
 		// Finds the platform's search plate by resource name to clear its background. If the id
 		// does not resolve, the view is left unchanged.
 		int id = search.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-		View searchplate = (View) search.findViewById(id);
+		View searchplate = search.findViewById(id);
 		if (searchplate != null) {
 			searchplate.setBackgroundColor(0);
 		}

@@ -40,8 +40,8 @@ class ProcurementFragment$OrderSearchListener implements SearchView.OnQueryTextL
                   }
                   // The code is parsed as a double and rounded so it compares without a fraction.
                   // Example: 4567.0 becomes "4567", which matches the query "56".
-                  String s = String.valueOf(Math.round(Double.parseDouble(String.valueOf(((SalesRecommendation)ProcurementFragment$OrderSearchListener.this.fragment.subSalesRecommendation.get(i)).getKod()))));
-                  if(((SalesRecommendation)ProcurementFragment$OrderSearchListener.this.fragment.subSalesRecommendation.get(i)).getNm().contains(ProcurementFragment$OrderSearchListener.this.fragment.searchByCodeQuery) || s.contains(ProcurementFragment$OrderSearchListener.this.fragment.searchByCodeQuery)) {
+                  String s = String.valueOf(Math.round(Double.parseDouble(String.valueOf(ProcurementFragment$OrderSearchListener.this.fragment.subSalesRecommendation.get(i).getKod()))));
+                  if(ProcurementFragment$OrderSearchListener.this.fragment.subSalesRecommendation.get(i).getNm().contains(ProcurementFragment$OrderSearchListener.this.fragment.searchByCodeQuery) || s.contains(ProcurementFragment$OrderSearchListener.this.fragment.searchByCodeQuery)) {
                      localArrayList.add(ProcurementFragment$OrderSearchListener.this.fragment.subSalesRecommendation.get(i));
                   }
                }

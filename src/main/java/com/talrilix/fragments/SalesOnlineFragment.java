@@ -52,7 +52,7 @@ public class SalesOnlineFragment extends BaseFragment implements View.OnClickLis
 		master = (MasterActivity)getActivity();
 
 		close.setOnClickListener(this);
-		adapter = new SalesOnlineListAdapter(this.getContext(), (int)R.id.sales_online_list_row, null, null, this);
+		adapter = new SalesOnlineListAdapter(this.getContext(), R.id.sales_online_list_row, null, null, this);
 		oldTitle.setVisibility(View.GONE);
 		table.setAdapter(adapter);
 		table.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -305,14 +305,14 @@ public class SelectedProductsFragment extends BaseFragment implements
         for (int i = 0; i < products.size(); i++) {
             for (int j = 0; j < products.get(i).getModelItems().size(); j++) {
                 Product product;
-                if (((ModelItem) products.get(i).getModelItems().get(j)).getQuantity() != null) {
-                    ((ModelItem) products.get(i).getModelItems().get(j)).setMhr(Double.valueOf(products.get(i).getMhr()));
+                if (products.get(i).getModelItems().get(j).getQuantity() != null) {
+                    products.get(i).getModelItems().get(j).setMhr(Double.valueOf(products.get(i).getMhr()));
                     product = new Product(products.get(i));
-                    product.setQuantity((double) ((ModelItem) products.get(i).getModelItems().get(j)).getQuantity().intValue());
+                    product.setQuantity((double) products.get(i).getModelItems().get(j).getQuantity().intValue());
                     product.setMoney(String.valueOf(product.getQuantity() * Double.valueOf(product.getMhr())));
-                    product.setSize(((ModelItem) products.get(i).getModelItems().get(j)).getSizeKod());
-                    product.setPrtCmoduleItem(((ModelItem) products.get(i).getModelItems().get(j)).getPrtC());
-                    product.setSizeC(((ModelItem) products.get(i).getModelItems().get(j)).getSizeC());
+                    product.setSize(products.get(i).getModelItems().get(j).getSizeKod());
+                    product.setPrtCmoduleItem(products.get(i).getModelItems().get(j).getPrtC());
+                    product.setSizeC(products.get(i).getModelItems().get(j).getSizeC());
                     productList.add(product);
                 }
             }

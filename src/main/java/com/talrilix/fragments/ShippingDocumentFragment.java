@@ -279,7 +279,7 @@ public class ShippingDocumentFragment extends BaseFragment implements
         if( sumTV != null ) {
             Double sum = 0d;
             for(int i = 0; i < adapter.getList().size(); i ++) {
-                sum += ((CustomerDocument) adapter.getList().get(i)).getAmount();
+                sum += adapter.getList().get(i).getAmount();
             }
 
             sumTV.setText(String.valueOf(sum));

@@ -583,7 +583,7 @@ public class TimeManagementFragment extends BaseFragment implements View.OnClick
 				// The picker gets dateLimit as its container. Any text change in dateLimit
 				// triggers DateLimitWatcher's reload.
 				DatePickerFragment date=new DatePickerFragment(true);
-				((DatePickerFragment)date).setContainer(dateLimit, (short) 1);
+				date.setContainer(dateLimit, (short) 1);
 				date.show(this.masterActivity.getFragmentManager(), "datePicker");
 				break;
 			

@@ -85,7 +85,7 @@ public class ClubCustomersLoadTask extends ListAsyncTaskNew<String>
 	
 	protected final void handleResult(String result)
 	{
-		postDataBackgroundHandleResult((String)result);
+		postDataBackgroundHandleResult(result);
 	}
 	
 	protected void onPostExecute(final String result){

@@ -56,7 +56,7 @@ public class ContactDetailsLoadTask extends ListAsyncTaskNew<String>
 	
 	protected final void handleResult(String result)
 	{
-		postDataBackgroundHandleResult((String)result);
+		postDataBackgroundHandleResult(result);
 	}
 	
 	protected void onPostExecute(final String result){

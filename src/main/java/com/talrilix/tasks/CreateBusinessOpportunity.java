@@ -78,7 +78,7 @@ public class CreateBusinessOpportunity extends ListAsyncTaskNew<String> {
 
     @Override
     protected final void handleResult(String result) {
-        postDataBackgroundHandleResult((String) result);
+        postDataBackgroundHandleResult(result);
     }
 
     protected void onPostExecute(final String result){

@@ -80,7 +80,7 @@ public class CustomerGroupLoadTask extends ListAsyncTaskNew<String> {
 
     @Override
     protected final void handleResult(String result) {
-        postDataBackgroundHandleResult((String) result);
+        postDataBackgroundHandleResult(result);
     }
 
     private void postDataBackgroundHandleResult(String result) {

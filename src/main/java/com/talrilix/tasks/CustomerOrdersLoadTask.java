@@ -125,7 +125,7 @@ public class CustomerOrdersLoadTask extends ListAsyncTaskNew<String> {
 
     @Override
     protected final void handleResult(String result) {
-        postDataBackgroundHandleResult((String) result);
+        postDataBackgroundHandleResult(result);
     }
 
     private void postDataBackgroundHandleResult(String result) {

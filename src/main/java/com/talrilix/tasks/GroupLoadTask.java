@@ -70,7 +70,7 @@ public class GroupLoadTask extends ListAsyncTaskNew<String> {
 
     @Override
     protected final void handleResult(String result) {
-        postDataBackgroundHandleResult((String) result);
+        postDataBackgroundHandleResult(result);
     }
 
     private void postDataBackgroundHandleResult(final String result) {

@@ -120,7 +120,7 @@ public class ImageLoadTask extends SimpleAsync<String> {
 
     @Override
     protected final void handleResult(String result) {
-        postDataBackgroundHandleResult((String) result);
+        postDataBackgroundHandleResult(result);
     }
 
     private void postDataBackgroundHandleResult(final String result) {

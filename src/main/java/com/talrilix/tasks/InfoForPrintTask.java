@@ -126,7 +126,7 @@ public class InfoForPrintTask extends BaseAsyncTask<String> {
 
     @Override
     protected final void handleResult(String result) {
-        postDataBackgroundHandleResult((String) result);
+        postDataBackgroundHandleResult(result);
     }
 
     private void postDataBackgroundHandleResult(final String result) {

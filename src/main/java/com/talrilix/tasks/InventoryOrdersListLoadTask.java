@@ -84,7 +84,7 @@ public class InventoryOrdersListLoadTask extends ListAsyncTaskNew{
 			    };
 			// The adapter is changed only inside the posted Runnable, never directly in this
 			// method.
-			publishProgress((Runnable)r);
+			publishProgress(r);
 		} catch (Exception e) {
 			e.printStackTrace();
 			logAndShowError(context, e);

@@ -45,7 +45,7 @@ public class InvoiceDetailsLoadTask extends ListAsyncTaskNew {
 						dlg.show();
 				  }
 				};
-        	publishProgress((Runnable)r);
+        	publishProgress(r);
 		} else {
 			try {
 				JSONObject obj = new JSONObject(result);
@@ -65,7 +65,7 @@ public class InvoiceDetailsLoadTask extends ListAsyncTaskNew {
 					    	  parent.update(data);
 					      }
 					    };
-	        		publishProgress((Runnable)r);
+	        		publishProgress(r);
 						
 				}catch (Exception ex){
 					final ArrayList<Product> data = new ArrayList<Product>();
@@ -80,7 +80,7 @@ public class InvoiceDetailsLoadTask extends ListAsyncTaskNew {
 					    	  parent.update(data);
 					      }
 					    };
-	        		publishProgress((Runnable)r);	
+	        		publishProgress(r);	
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -95,7 +95,7 @@ public class InvoiceDetailsLoadTask extends ListAsyncTaskNew {
 							dlg.show();
 				      }
 				    };
-        		publishProgress((Runnable)r);
+        		publishProgress(r);
 			}
 		}
 		

@@ -42,7 +42,7 @@ public class ItemPriceLoadTask extends ListAsyncTaskNew  {
 				    	  parent.update(p);
 				      }
 				    };
-				publishProgress((Runnable)r);
+				publishProgress(r);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				showErrorDialog(context);

@@ -54,7 +54,7 @@ public class ItemsLoadTask extends ListAsyncTaskNew  {
 				    	  adapter.setHasMoreRows(hasMoreRows);
 				      }
 				    };
-				publishProgress((Runnable)r);
+				publishProgress(r);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				showErrorDialog(context);

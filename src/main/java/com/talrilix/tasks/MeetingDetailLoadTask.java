@@ -44,7 +44,7 @@ public class MeetingDetailLoadTask extends ListAsyncTaskNew<String>{
 	@Override
 	protected final void handleResult(String result) {
 		
-		postDataBackgroundHandleResult((String) result);
+		postDataBackgroundHandleResult(result);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class MeetingsAllLoadTask extends ListAsyncTaskNew<String>{
 	@Override
 	protected final void handleResult(String result) {
 		
-		postDataBackgroundHandleResult((String) result);
+		postDataBackgroundHandleResult(result);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class MeetingsLoadTask extends ListAsyncTaskNew<String>{
 	@Override
 	protected final void handleResult(String result) {
 		
-		postDataBackgroundHandleResult((String) result);
+		postDataBackgroundHandleResult(result);
 	}
 
 	/**

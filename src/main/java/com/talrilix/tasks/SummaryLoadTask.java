@@ -53,7 +53,7 @@ public class SummaryLoadTask extends ListAsyncTaskNew {
 		request.addLine("Company", UniRequest.branch.getC());
 		// idxC is the customer code of the first cached catalog customer, or "0" when the catalog
 		// is empty.
-		request.addLine("idxC", CatalogCustomerDataSource.getInstance().count()>0? ((CatalogCustomerEntity) CatalogCustomerDataSource.getInstance().loadAll().get(0)).getCustomerC()+"":"0");
+		request.addLine("idxC", CatalogCustomerDataSource.getInstance().count()>0? CatalogCustomerDataSource.getInstance().loadAll().get(0).getCustomerC()+"":"0");
 
 		// DateDoc is optional. It is left out when there is no argument or the first argument is
 		// null.

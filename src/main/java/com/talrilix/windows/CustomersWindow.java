@@ -83,7 +83,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
         // The search plate is found by its framework resource name. When the platform has no such
         // view the lookup gives null and the background is left as it is.
         int searchPlateId = search.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = (View)search.findViewById(searchPlateId);
+        View searchPlate = search.findViewById(searchPlateId);
         if(searchPlate !=null)
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
 
@@ -190,7 +190,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
                 // skipped while the list is empty, since an empty list satisfies loadMore as well.
                 if (loadMore && customersLoadTask != null && !customersLoadTask.isRunning() && customerAdapter.getCount() > 0)
                 {
-                    Customer item = (Customer) customerAdapter.getlastItem();
+                    Customer item = customerAdapter.getlastItem();
 
                     if (item != null && customerAdapter.hasMoreRows())
                     {
@@ -230,7 +230,7 @@ public class CustomersWindow extends ComaxBaseWindow implements View.OnClickList
         search = (SearchView)view.findViewById(R.id.customers_search);
 
         int searchPlateId = search.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = (View)search.findViewById(searchPlateId);
+        View searchPlate = search.findViewById(searchPlateId);
         if(searchPlate !=null)
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
 

@@ -66,7 +66,7 @@ public class MarketingCustomersWindow extends ComaxBaseWindow implements View.On
         // Found by framework resource name. When the platform lacks it, the null check leaves the
         // background alone.
         int searchPlateId = search.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = (View)search.findViewById(searchPlateId);
+        View searchPlate = search.findViewById(searchPlateId);
         if(searchPlate !=null)
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
 
@@ -108,7 +108,7 @@ public class MarketingCustomersWindow extends ComaxBaseWindow implements View.On
                 // One page at a time, and no paging on an empty list, which would also satisfy
                 // loadMore.
                 if (loadMore && clubCustomersLoadTask != null && !clubCustomersLoadTask.isRunning() && clubCustomerAdapter.getCount() > 0) {
-                    ClubCustomer item = (ClubCustomer) clubCustomerAdapter.getlastItem();
+                    ClubCustomer item = clubCustomerAdapter.getlastItem();
 
                     if(item != null && clubCustomerAdapter.hasMoreRows())
                     {
@@ -144,7 +144,7 @@ public class MarketingCustomersWindow extends ComaxBaseWindow implements View.On
 
         search = (SearchView)view.findViewById(R.id.customers_search);
         int searchPlateId = search.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = (View)search.findViewById(searchPlateId);
+        View searchPlate = search.findViewById(searchPlateId);
         if(searchPlate !=null)
             searchPlate.setBackgroundColor(Color.TRANSPARENT);
 

@@ -54,9 +54,9 @@ public class SalesWindow extends ComaxBaseWindow implements View.OnClickListener
 		sales_online = (LinearLayout) findViewById(R.id.salesOnline);
 		receipts_list = (LinearLayout) findViewById(R.id.receiptsByCustomer);
 		meetings_list = (LinearLayout) findViewById(R.id.relevantMeeting);
-		sales_by_date = (View) findViewById(R.id.salesByData);
-		sales_by_store = (View) findViewById(R.id.salesByStore);
-		sales_by_agent = (View) findViewById(R.id.salesByAgent);
+		sales_by_date = findViewById(R.id.salesByData);
+		sales_by_store = findViewById(R.id.salesByStore);
+		sales_by_agent = findViewById(R.id.salesByAgent);
 
 		customer_orders.setOnClickListener(this);
 		cumulative_sales.setOnClickListener(this);

@@ -144,7 +144,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         cancel_btn = (Button) v.findViewById(R.id.cancel_btn);
 
         title = (TextView) v.findViewById(R.id.dialog_fragment_title_tv);
-        viewSeperator = (View) v.findViewById(R.id.view_seperateor);
+        viewSeperator = v.findViewById(R.id.view_seperateor);
 
         // Optional buttons start hidden and appear only when their getter is called.
         clearSelection.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class CardIndexFragmentDialog extends BaseDialogFragment implements View.
         // window exists by then.
         attrs.width = 1000;
         attrs.height = 500;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) attrs);
+        getDialog().getWindow().setAttributes(attrs);
     }
 
     /*

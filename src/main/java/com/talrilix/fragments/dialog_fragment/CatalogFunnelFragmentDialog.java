@@ -114,10 +114,10 @@ public class CatalogFunnelFragmentDialog extends BaseDialogFragment implements
         // customer. Its numeric code is kept as a string.
         if (CatalogCustomerDataSource.getInstance().count() >0){
             selectedCustomer = new Customer() ;
-            selectedCustomer.setName(((CatalogCustomerEntity)CatalogCustomerDataSource.getInstance().
-                    loadAll().get(0)).getCustomerName());
-            selectedCustomer.setCode(String.valueOf(((CatalogCustomerEntity)CatalogCustomerDataSource.getInstance().
-                    loadAll().get(0)).getCustomerC()));
+            selectedCustomer.setName(CatalogCustomerDataSource.getInstance().
+                    loadAll().get(0).getCustomerName());
+            selectedCustomer.setCode(String.valueOf(CatalogCustomerDataSource.getInstance().
+                    loadAll().get(0).getCustomerC()));
             customer.setText(selectedCustomer.getName());
 
         }

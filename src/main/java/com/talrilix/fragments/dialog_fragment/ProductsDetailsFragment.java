@@ -635,7 +635,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                                 proceedAfterTask(innerProduct, innerProduct.getLastOrder() != null && innerProduct.getLastOrder() != 0, null);
                             }
                         } else {
-                            innerProduct = new Product((Product) listRecyclerAdapter.getItem(position));
+                            innerProduct = new Product(listRecyclerAdapter.getItem(position));
                             updateProduct(innerProduct);
                             show();
                             setUpCursor();
@@ -718,7 +718,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                         }
                     } else {
                         if (listRecyclerAdapter != null)
-                            innerProduct = new Product((Product) listRecyclerAdapter.getItem(position));
+                            innerProduct = new Product(listRecyclerAdapter.getItem(position));
                         else
                             innerProduct = new Product((Product) selectedProductsListAdapter.getItem(position));
                         updateProduct(innerProduct);
@@ -1192,7 +1192,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                     // reload shows the item the user navigated to, not the one just submitted.
                     if (listRecyclerAdapter != null) {
                         listRecyclerAdapter.generateDAO(true);
-                        innerProduct = new Product((Product) listRecyclerAdapter.getItem(position));
+                        innerProduct = new Product(listRecyclerAdapter.getItem(position));
                     } else {
                         innerProduct = new Product((Product) selectedProductsListAdapter.getItem(position));
                     }
@@ -1652,7 +1652,7 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
 
             // Cached model items are reused; only a product without them triggers a load by code.
             if (innerProduct.getModelItems() != null) {
-                generateModelItems((ArrayList<ModelItem>) innerProduct.getModelItems());
+                generateModelItems(innerProduct.getModelItems());
             } else {
                 ModelItemsLoadTask loadTask = new ModelItemsLoadTask(context, null, ProductsDetailsFragment.this);
                 loadTask.execute(innerProduct.getCode());

@@ -112,7 +112,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
 
         int searchPlateId = searchByFromStore.getContext().getResources()
             .getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = (View) searchByFromStore.findViewById(searchPlateId);
+        View searchPlate = searchByFromStore.findViewById(searchPlateId);
 
         // getIdentifier returns 0 when the name is not found, and then no plate is found and
         // styling is skipped. The plate background is cleared and the inner padding is removed so
@@ -130,7 +130,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
 
         searchPlateId = searchByMoney.getContext().getResources()
             .getIdentifier("android:id/search_plate", null, null);
-        searchPlate = (View) searchByMoney.findViewById(searchPlateId);
+        searchPlate = searchByMoney.findViewById(searchPlateId);
 
         if (searchPlate != null) {
             searchPlate.setBackgroundColor(0);
@@ -145,7 +145,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
 
         searchPlateId = searchByToStore.getContext().getResources()
             .getIdentifier("android:id/search_plate", null, null);
-        searchPlate = (View) searchByToStore.findViewById(searchPlateId);
+        searchPlate = searchByToStore.findViewById(searchPlateId);
 
         if (searchPlate != null) {
             searchPlate.setBackgroundColor(0);
@@ -160,7 +160,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
 
         searchPlateId = searchByOrder.getContext().getResources()
             .getIdentifier("android:id/search_plate", null, null);
-        searchPlate = (View) searchByOrder.findViewById(searchPlateId);
+        searchPlate = searchByOrder.findViewById(searchPlateId);
 
         if (searchPlate != null) {
             searchPlate.setBackgroundColor(0);
@@ -175,7 +175,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
 
         searchPlateId = searchByShippingDocument.getContext().getResources()
             .getIdentifier("android:id/search_plate", null, null);
-        searchPlate = (View) searchByShippingDocument.findViewById(searchPlateId);
+        searchPlate = searchByShippingDocument.findViewById(searchPlateId);
 
         if (searchPlate != null) {
             searchPlate.setBackgroundColor(0);
