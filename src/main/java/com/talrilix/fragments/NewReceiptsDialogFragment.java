@@ -751,13 +751,13 @@ public class NewReceiptsDialogFragment extends BaseFragment implements View.OnCl
                 CustomDatePickerDialog customDatePickerDialog = new CustomDatePickerDialog();
                 customDatePickerDialog.setOnDateSelectListener(new CustomDatePickerDialog.OnDateSelectListener() {
                     @Override
-                    public void onCancel(CustomDatePickerDialog paramCustomDatePickerDialog) {
+                    public void onCancel(CustomDatePickerDialog dialog) {
 
                     }
 
                     @Override
-                    public void onDateSelect(CustomDatePickerDialog paramCustomDatePickerDialog, Date paramDate) {
-                        cal.setTime(paramDate);
+                    public void onDateSelect(CustomDatePickerDialog dialog, Date date) {
+                        cal.setTime(date);
                         validDate.setText(Formatter.MONTH_FORMATTER_NUMBER.format(cal.getTime()));
                     }
                 });

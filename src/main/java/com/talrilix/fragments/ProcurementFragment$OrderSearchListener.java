@@ -17,8 +17,8 @@ class ProcurementFragment$OrderSearchListener implements SearchView.OnQueryTextL
    private Runnable startSearch;
    final ProcurementFragment fragment;
 
-   private ProcurementFragment$OrderSearchListener(ProcurementFragment paramProcurementFragment) {
-      this.fragment = paramProcurementFragment;
+   private ProcurementFragment$OrderSearchListener(ProcurementFragment fragment) {
+      this.fragment = fragment;
       this.startSearch = new Runnable() {
          @Override
          public void run() {
@@ -29,11 +29,11 @@ class ProcurementFragment$OrderSearchListener implements SearchView.OnQueryTextL
                // Filters the whole response table, not only the pages loaded so far. An empty
                // query matches every row, because contains("") is true.
                ProcurementFragment$OrderSearchListener.this.fragment.subSalesRecommendation = ProcurementFragment$OrderSearchListener.this.fragment.salesRecommendationResponse.getTable();
-               ArrayList localArrayList = new ArrayList();
+               ArrayList matches = new ArrayList();
                for(int i = 0; ; i++) {
                   if(i >= ProcurementFragment$OrderSearchListener.this.fragment.subSalesRecommendation.size()) {
                      ProcurementFragment$OrderSearchListener.this.fragment.adapter.clear();
-                     ProcurementFragment$OrderSearchListener.this.fragment.adapter.addItems(localArrayList);
+                     ProcurementFragment$OrderSearchListener.this.fragment.adapter.addItems(matches);
                      ProcurementFragment$OrderSearchListener.this.fragment.list.setAdapter(ProcurementFragment$OrderSearchListener.this.fragment.adapter);
                      ProcurementFragment$OrderSearchListener.this.fragment.adapter.notifyDataSetChanged();
                      break;
@@ -42,7 +42,7 @@ class ProcurementFragment$OrderSearchListener implements SearchView.OnQueryTextL
                   // Example: 4567.0 becomes "4567", which matches the query "56".
                   String s = String.valueOf(Math.round(Double.parseDouble(String.valueOf(ProcurementFragment$OrderSearchListener.this.fragment.subSalesRecommendation.get(i).getKod()))));
                   if(ProcurementFragment$OrderSearchListener.this.fragment.subSalesRecommendation.get(i).getNm().contains(ProcurementFragment$OrderSearchListener.this.fragment.searchByCodeQuery) || s.contains(ProcurementFragment$OrderSearchListener.this.fragment.searchByCodeQuery)) {
-                     localArrayList.add(ProcurementFragment$OrderSearchListener.this.fragment.subSalesRecommendation.get(i));
+                     matches.add(ProcurementFragment$OrderSearchListener.this.fragment.subSalesRecommendation.get(i));
                   }
                }
             }
@@ -55,8 +55,8 @@ class ProcurementFragment$OrderSearchListener implements SearchView.OnQueryTextL
    /**
     * Constructor used by the fragment; the byte argument is ignored.
     */
-   ProcurementFragment$OrderSearchListener(ProcurementFragment paramProcurementFragment, byte paramByte) {
-      this(paramProcurementFragment);
+   ProcurementFragment$OrderSearchListener(ProcurementFragment fragment, byte ignored) {
+      this(fragment);
    }
 
    @Override

@@ -17,8 +17,8 @@ class ProcurementFragment$OrderSearchNameListener implements SearchView.OnQueryT
    private Runnable startSearch;
    final ProcurementFragment fragment;
 
-   private ProcurementFragment$OrderSearchNameListener(ProcurementFragment params) {
-      this.fragment = params;
+   private ProcurementFragment$OrderSearchNameListener(ProcurementFragment fragment) {
+      this.fragment = fragment;
       this.startSearch = new Runnable() {
          @Override
          public void run() {
@@ -28,12 +28,11 @@ class ProcurementFragment$OrderSearchNameListener implements SearchView.OnQueryT
                ProcurementFragment$OrderSearchNameListener.this.fragment.sumPrt = ProcurementFragment$OrderSearchNameListener.this.fragment.adapter.getSumPrt();
                // Filters the whole response table. An empty query matches every row.
                ProcurementFragment$OrderSearchNameListener.this.fragment.subSalesRecommendation = ProcurementFragment$OrderSearchNameListener.this.fragment.salesRecommendationResponse.getTable();
-               ArrayList<SalesRecommendation> localArrayList1 = new ArrayList<SalesRecommendation>();
-               ArrayList<SalesRecommendation> localArrayList2 = new ArrayList<SalesRecommendation>();
+               ArrayList<SalesRecommendation> matches = new ArrayList<SalesRecommendation>();
                for (int i = 0; ; i++) {
                   if (i >= ProcurementFragment$OrderSearchNameListener.this.fragment.subSalesRecommendation.size()) {
                      ProcurementFragment$OrderSearchNameListener.this.fragment.adapter.clear();
-                     ProcurementFragment$OrderSearchNameListener.this.fragment.adapter.addItems(localArrayList1);
+                     ProcurementFragment$OrderSearchNameListener.this.fragment.adapter.addItems(matches);
                      ProcurementFragment$OrderSearchNameListener.this.fragment.list.setAdapter(ProcurementFragment$OrderSearchNameListener.this.fragment.adapter);
                      ProcurementFragment$OrderSearchNameListener.this.fragment.adapter.notifyDataSetChanged();
                      break;
@@ -41,7 +40,7 @@ class ProcurementFragment$OrderSearchNameListener implements SearchView.OnQueryT
                   // Rounding the code drops the fraction, so 4567.0 is compared as "4567".
                   String s = String.valueOf(Math.round(Double.parseDouble(String.valueOf(ProcurementFragment$OrderSearchNameListener.this.fragment.subSalesRecommendation.get(i).getKod()))));
                   if ((ProcurementFragment$OrderSearchNameListener.this.fragment.subSalesRecommendation.get(i).getNm().contains(ProcurementFragment$OrderSearchNameListener.this.fragment.searchByNameQuery)) || (s.contains(ProcurementFragment$OrderSearchNameListener.this.fragment.searchByNameQuery))) {
-                     localArrayList1.add(ProcurementFragment$OrderSearchNameListener.this.fragment.subSalesRecommendation.get(i));
+                     matches.add(ProcurementFragment$OrderSearchNameListener.this.fragment.subSalesRecommendation.get(i));
                   }
                }
             } else
@@ -50,8 +49,8 @@ class ProcurementFragment$OrderSearchNameListener implements SearchView.OnQueryT
       };
    }
 
-   ProcurementFragment$OrderSearchNameListener(ProcurementFragment params, byte paramByte) {
-      this(params);
+   ProcurementFragment$OrderSearchNameListener(ProcurementFragment fragment, byte ignored) {
+      this(fragment);
    }
 
    @Override

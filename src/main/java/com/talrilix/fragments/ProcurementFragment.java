@@ -175,14 +175,14 @@ public class ProcurementFragment extends BaseFragment implements View.OnClickLis
     private short mode = NEW_PROC_ORDER;
 
     @Override
-    protected final View createContent(final LayoutInflater paramLayoutInflater, final ViewGroup paramViewGroup) {
-        final View localView = paramLayoutInflater.inflate(R.layout.procurement_layout, paramViewGroup, false);
+    protected final View createContent(final LayoutInflater inflater, final ViewGroup container) {
+        final View view = inflater.inflate(R.layout.procurement_layout, container, false);
         this.context = getActivity();
         this.masterActivity = ((MasterActivity) getActivity());
 
         // Views must be bound before the controllers, the search views and the scroll listener
         // below use them.
-        initView(localView);
+        initView(view);
         setUpControllers();
 
         fixSearchView(context, searchByCode);
@@ -245,7 +245,7 @@ public class ProcurementFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        return localView;
+        return view;
     }
 
     /**
