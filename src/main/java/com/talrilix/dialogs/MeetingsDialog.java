@@ -103,7 +103,7 @@ public class MeetingsDialog extends ComaxDialog implements DialogInterface.OnDis
 				.getContext().getResources()
 				.getIdentifier("android:id/search_plate", null, null));
 		if (closeButton != null) {
-			closeButton.setBackgroundColor(0);
+			closeButton.setBackgroundColor(Color.TRANSPARENT);
 			ImageView x = ((ImageView) closeButton
 					.findViewById(context
 							.getResources()

@@ -86,7 +86,7 @@ public class ReceptsListDialog extends ComaxDialog  implements DialogInterface.O
         // view below.
         View search_plate = searchByCustomer.findViewById(searchByCustomer.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
         if (search_plate != null){
-            search_plate.setBackgroundColor(0);
+            search_plate.setBackgroundColor(Color.TRANSPARENT);
             ImageView closeButton = (ImageView) search_plate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null)) ;
             closeButton.setPadding(0, 0, 0, 0);
             EditText textView = (EditText) search_plate.findViewById(context.getResources().getIdentifier("android:id/search_src_text", null, null));
@@ -95,7 +95,7 @@ public class ReceptsListDialog extends ComaxDialog  implements DialogInterface.O
 
         View search_plate_by_name = searchByName.findViewById(searchByName.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
         if (search_plate_by_name != null){
-            search_plate_by_name.setBackgroundColor(0);
+            search_plate_by_name.setBackgroundColor(Color.TRANSPARENT);
             ImageView closeButton = (ImageView) search_plate_by_name.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null)) ;
             closeButton.setPadding(0, 0, 0, 0);
             EditText textView = (EditText) search_plate_by_name.findViewById(context.getResources().getIdentifier("android:id/search_src_text", null, null));
@@ -104,7 +104,7 @@ public class ReceptsListDialog extends ComaxDialog  implements DialogInterface.O
 
         View search_plate_by_order = searchByOrder.findViewById(searchByOrder.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
         if (search_plate_by_order != null){
-            search_plate_by_order.setBackgroundColor(0);
+            search_plate_by_order.setBackgroundColor(Color.TRANSPARENT);
             ImageView closeButton = (ImageView) search_plate_by_order.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null)) ;
             closeButton.setPadding(0, 0, 0, 0);
             EditText textView = (EditText) search_plate_by_order.findViewById(context.getResources().getIdentifier("android:id/search_src_text", null, null));

@@ -3,6 +3,7 @@ package com.talrilix.dialogs;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
@@ -81,21 +82,21 @@ public class ShippingDocumentsDialog extends ComaxDialog implements DialogInterf
 		View plate		= searchByDoc.findViewById(searchByDoc.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
 		if(plate != null)
 		{
-			plate.setBackgroundColor(0);
+			plate.setBackgroundColor(Color.TRANSPARENT);
 			((ImageView)plate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null))).setPadding(0, 0, 0, 0);
 			((EditText)plate.findViewById(context.getResources().getIdentifier("android:id/search_src_text", null, null))).setPadding(0, 0, 0, 0);
 		}
 		View plate2		= searchByStore.findViewById(searchByStore.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
 		if(plate2 != null)
 		{
-			plate2.setBackgroundColor(0);
+			plate2.setBackgroundColor(Color.TRANSPARENT);
 			((ImageView)plate2.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null))).setPadding(0, 0, 0, 0);
 			((EditText)plate2.findViewById(context.getResources().getIdentifier("android:id/search_src_text", null, null))).setPadding(0, 0, 0, 0);
 		}
 		View plate3		= searchByRemarks.findViewById(searchByRemarks.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
 		if(plate3 != null)
 		{
-			plate3.setBackgroundColor(0);
+			plate3.setBackgroundColor(Color.TRANSPARENT);
 			((ImageView)plate3.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null))).setPadding(0, 0, 0, 0);
 			((EditText)plate3.findViewById(context.getResources().getIdentifier("android:id/search_src_text", null, null))).setPadding(0, 0, 0, 0);
 		}

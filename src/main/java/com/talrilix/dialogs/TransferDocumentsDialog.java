@@ -99,7 +99,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 		View plate = searchByFromStore.findViewById(searchByFromStore.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
 		if (plate != null)
 		{
-			plate.setBackgroundColor(0);
+			plate.setBackgroundColor(Color.TRANSPARENT);
 			
 			ImageView img =(ImageView) plate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null));
 			img.setPadding(0, 0, 0, 0);
@@ -111,7 +111,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 		plate = searchByMoney.findViewById(searchByMoney.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
 		if (plate != null)
 		{
-			plate.setBackgroundColor(0);
+			plate.setBackgroundColor(Color.TRANSPARENT);
 			ImageView img =(ImageView) plate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null));
 			img.setPadding(0, 0, 0, 0);
 	
@@ -122,7 +122,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 		plate = searchByToStore.findViewById(searchByToStore.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
 		if (plate != null)
 		{
-			plate.setBackgroundColor(0);
+			plate.setBackgroundColor(Color.TRANSPARENT);
 			ImageView img =(ImageView) plate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null));
 			img.setPadding(0, 0, 0, 0);
 	
@@ -134,7 +134,7 @@ public class TransferDocumentsDialog extends ComaxDialog implements DialogInterf
 		plate = searchByOrder.findViewById(searchByOrder.getContext().getResources().getIdentifier("android:id/search_plate", null, null));
 		if (plate != null)
 		{
-			plate.setBackgroundColor(0);
+			plate.setBackgroundColor(Color.TRANSPARENT);
 			ImageView img =(ImageView) plate.findViewById(context.getResources().getIdentifier("android:id/search_close_btn", null, null));
 			img.setPadding(0, 0, 0, 0);
 	

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -74,8 +75,8 @@ public class ParamsFragment extends Fragment implements View.OnClickListener, Ad
         workWithModels = (Switch) v.findViewById(R.id.switch_work_with_models);
         printTest = (Button) v.findViewById(R.id.btn_print_test);
         logScreen = (Button) v.findViewById(R.id.btn_screen_log);
-        printTest.setBackgroundColor(0);
-        logScreen.setBackgroundColor(0);
+        printTest.setBackgroundColor(Color.TRANSPARENT);
+        logScreen.setBackgroundColor(Color.TRANSPARENT);
         switch_print_size = v.findViewById(R.id.switch_print_size);
         newViewSwitch = v.findViewById(R.id.newViewSwitch);
         switch_work_offline = v.findViewById(R.id.switch_work_offline);

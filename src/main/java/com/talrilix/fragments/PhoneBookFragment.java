@@ -3,6 +3,7 @@ package com.talrilix.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -95,7 +96,7 @@ public class PhoneBookFragment extends BaseFragment implements android.widget.Se
 		int id = search.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
 		View searchplate = search.findViewById(id);
 		if (searchplate != null) {
-			searchplate.setBackgroundColor(0);
+			searchplate.setBackgroundColor(Color.TRANSPARENT);
 		}
 		search.setFocusable(false);
 		// The adapter must exist before createContent sets it on the list and before

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -237,7 +238,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
     int searchPlateId = search.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
     View searchPlate = search.findViewById(searchPlateId);
     if(searchPlate!=null) {
-      searchPlate.setBackgroundColor(0);
+      searchPlate.setBackgroundColor(Color.TRANSPARENT);
     }
     this.submit.setOnClickListener(this);
     this.supplierFilter.setOnClickListener(this);

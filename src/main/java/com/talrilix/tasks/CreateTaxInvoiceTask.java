@@ -212,7 +212,7 @@ public class CreateTaxInvoiceTask extends ListAsyncTaskNew {
 						int currentapiVersion = Build.VERSION.SDK_INT;
 						// The print prompt is offered only when the printer check passes and the
 						// API level is at least 19.
-						if (MiniPrinterFunctions.CheckPrinterStatus(context)&&currentapiVersion>=19)
+						if (MiniPrinterFunctions.CheckPrinterStatus(context)&&currentapiVersion>=Build.VERSION_CODES.KITKAT)
 						publishProgress(new Runnable[]{ new PrintOffer(this) });
 						
 						// Fields are reset here. The list itself is cleared later on the UI thread

@@ -91,8 +91,8 @@ public class ParametersWindow extends ComaxBaseWindow implements AdapterView.OnI
 		workWithModels = (Switch)content.findViewById(R.id.parameters_work_with_models_switch);
 		printTest = (Button)content.findViewById(R.id.parameters_printtest_button);
 		logScreen = (Button)content.findViewById(R.id.parameters_log_btn);
-		printTest.setBackgroundColor(0);
-		logScreen.setBackgroundColor(0);
+		printTest.setBackgroundColor(Color.TRANSPARENT);
+		logScreen.setBackgroundColor(Color.TRANSPARENT);
 		switch_print_size = (Switch)content.findViewById(R.id.parameters_print_size);
 		picSwitch = (Switch)content.findViewById(R.id.pictures_switch);
 		newViewSwitch = (Switch)content.findViewById(R.id.new_view_switch);

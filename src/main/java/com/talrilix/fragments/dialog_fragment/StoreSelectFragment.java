@@ -3,6 +3,7 @@ package com.talrilix.fragments.dialog_fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -105,7 +106,7 @@ public class StoreSelectFragment extends BaseDialogFragment implements View.OnCl
         final View searchPlate = this.search.findViewById(identifier);
         if (searchPlate != null) {
             // 0 is a fully transparent colour.
-            searchPlate.setBackgroundColor(0);
+            searchPlate.setBackgroundColor(Color.TRANSPARENT);
         }
         this.search.setOnQueryTextListener(this);
         this.list.setOnItemClickListener(this);

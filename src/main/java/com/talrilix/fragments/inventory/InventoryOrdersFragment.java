@@ -118,7 +118,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
         // styling is skipped. The plate background is cleared and the inner padding is removed so
         // the field fits the row.
         if (searchPlate != null) {
-            searchPlate.setBackgroundColor(0);
+            searchPlate.setBackgroundColor(Color.TRANSPARENT);
             int closeButtonId = context.getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
             ImageView closebtnImage = (ImageView) searchPlate.findViewById(closeButtonId);
@@ -133,7 +133,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
         searchPlate = searchByMoney.findViewById(searchPlateId);
 
         if (searchPlate != null) {
-            searchPlate.setBackgroundColor(0);
+            searchPlate.setBackgroundColor(Color.TRANSPARENT);
             int closeButtonId = context.getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
             ImageView closebtnImage = (ImageView) searchPlate.findViewById(closeButtonId);
@@ -148,7 +148,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
         searchPlate = searchByToStore.findViewById(searchPlateId);
 
         if (searchPlate != null) {
-            searchPlate.setBackgroundColor(0);
+            searchPlate.setBackgroundColor(Color.TRANSPARENT);
             int closeButtonId = context.getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
             ImageView closebtnImage = (ImageView) searchPlate.findViewById(closeButtonId);
@@ -163,7 +163,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
         searchPlate = searchByOrder.findViewById(searchPlateId);
 
         if (searchPlate != null) {
-            searchPlate.setBackgroundColor(0);
+            searchPlate.setBackgroundColor(Color.TRANSPARENT);
             int closeButtonId = context.getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
             ImageView closebtnImage = (ImageView) searchPlate.findViewById(closeButtonId);
@@ -178,7 +178,7 @@ public class InventoryOrdersFragment extends BaseFragment implements DialogInter
         searchPlate = searchByShippingDocument.findViewById(searchPlateId);
 
         if (searchPlate != null) {
-            searchPlate.setBackgroundColor(0);
+            searchPlate.setBackgroundColor(Color.TRANSPARENT);
             int closeButtonId = context.getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
             ImageView closebtnImage = (ImageView) searchPlate.findViewById(closeButtonId);

@@ -101,7 +101,7 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 		// the block is skipped.
 		View plate = searchByFromStore. findViewById(plateId);
 		if (plate != null) {
-			plate.setBackgroundColor(0);
+			plate.setBackgroundColor(Color.TRANSPARENT);
 			int closeButtonId = context.getResources().getIdentifier("android:id/search_close_btn", null, null);
 			ImageView closeButtonImage = (ImageView)plate .findViewById(closeButtonId);
 			closeButtonImage.setPadding(0, 0, 0, 0);
@@ -116,7 +116,7 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 		
 		plate=searchByMoney. findViewById(plateId);
 		if (plate != null) {
-			plate.setBackgroundColor(0);
+			plate.setBackgroundColor(Color.TRANSPARENT);
 			int closeButtonId = context.getResources().getIdentifier("android:id/search_close_btn", null, null);
 			ImageView closeButtonImage = (ImageView)plate .findViewById(closeButtonId);
 			closeButtonImage.setPadding(0, 0, 0, 0);
@@ -131,7 +131,7 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 		
 		plate=searchByToStore. findViewById(plateId);
 		if (plate != null) {
-			plate.setBackgroundColor(0);
+			plate.setBackgroundColor(Color.TRANSPARENT);
 			int closeButtonId = context.getResources().getIdentifier("android:id/search_close_btn", null, null);
 			ImageView closeButtonImage = (ImageView)plate .findViewById(closeButtonId);
 			closeButtonImage.setPadding(0, 0, 0, 0);
@@ -147,7 +147,7 @@ public class TransferDocumentsFragment extends BaseFragment implements DialogInt
 		
 		plate=searchByOrder. findViewById(plateId);
 		if (plate != null) {
-			plate.setBackgroundColor(0);
+			plate.setBackgroundColor(Color.TRANSPARENT);
 			int closeButtonId = context.getResources().getIdentifier("android:id/search_close_btn", null, null);
 			ImageView closeButtonImage = (ImageView)plate .findViewById(closeButtonId);
 			closeButtonImage.setPadding(0, 0, 0, 0);
