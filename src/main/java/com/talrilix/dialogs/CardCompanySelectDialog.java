@@ -106,8 +106,8 @@ public class CardCompanySelectDialog extends Dialog implements DialogInterface.O
         // activity.
         if (!UniRequest.isLogged() || !UniRequest.isOnBranch()) {
             Toast.makeText(context, R.string.please_login, Toast.LENGTH_SHORT).show();
-            Intent intent2 = new Intent(context, LoginActivity.class);
-            context.startActivity(intent2);
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
             ComaxApplication.getInstance().getCurrentActivity().finish();
             return false;
         }

@@ -179,8 +179,8 @@ public class CustomerPriceListSelectDialog extends Dialog implements DialogInter
 		// If the session has no login or branch, the user is sent to LoginActivity.
 		if(!UniRequest.isLogged() || !UniRequest.isOnBranch()){
 			Toast.makeText(context, R.string.failed_api_please_login, Toast.LENGTH_SHORT).show();
-			Intent intent2 = new Intent(context, LoginActivity.class);
-			context.startActivity(intent2);
+			Intent intent = new Intent(context, LoginActivity.class);
+			context.startActivity(intent);
 			ComaxApplication.getInstance().getCurrentActivity().finish();
 			return false;
 		}

@@ -99,7 +99,7 @@ public class BalanceModelsLoadTask extends ListAsyncTaskNew {
             }
             // getBoolean throws when HasMoreRows is absent, which takes the error path below
             // instead of updating the adapter.
-            final boolean z = task_result.getBoolean("HasMoreRows");
+            final boolean hasMoreRows = task_result.getBoolean("HasMoreRows");
             
             // The list is complete before posting, so the adapter is only touched on the UI
             // thread, with items and the more-rows flag set together.
@@ -108,7 +108,7 @@ public class BalanceModelsLoadTask extends ListAsyncTaskNew {
 				@Override
 				public void run() {
 					adapter.addItems(list);
-				    adapter.setHasMoreRows(z);
+				    adapter.setHasMoreRows(hasMoreRows);
 				}
             	
             });

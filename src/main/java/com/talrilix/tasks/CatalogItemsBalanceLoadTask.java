@@ -120,13 +120,13 @@ public class CatalogItemsBalanceLoadTask extends ListAsyncTaskNew {
                 }
                 // HasMoreRows is required. Without it a JSONException is raised before publishing,
                 // so no items are added and the error dialog shows.
-                final boolean z = json.getBoolean("HasMoreRows");
+                final boolean hasMoreRows = json.getBoolean("HasMoreRows");
 
                 publishProgress(new Runnable() {
                     @Override
                     public void run() {
                         adapter.addItems(list);
-                        adapter.setHasMoreRows(z);
+                        adapter.setHasMoreRows(hasMoreRows);
                     }
                 });
 

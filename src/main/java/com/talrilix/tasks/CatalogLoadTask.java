@@ -134,12 +134,12 @@ public class CatalogLoadTask extends ListAsyncTaskNew {
                     JSONObject explrObject = jsonArray.getJSONObject(i);
                     list.add(new CatalogItem(explrObject, false));
                 }
-                final boolean z = json.getBoolean("HasMoreRows");
+                final boolean hasMoreRows = json.getBoolean("HasMoreRows");
                 publishProgress(new Runnable() {
                     @Override
                     public void run() {
                         adapter.addItems(list);
-                        adapter.setHasMoreRows(z);
+                        adapter.setHasMoreRows(hasMoreRows);
                     }
                 });
             } catch (JSONException e) {

@@ -91,13 +91,13 @@ public class PhoneBookLoadTask extends ListAsyncTaskNew {
             }
 
             // A missing HasMoreRows throws, so no rows reach the adapter even if the table parsed.
-            final boolean z = json.getBoolean("HasMoreRows");
+            final boolean hasMoreRows = json.getBoolean("HasMoreRows");
 
             publishProgress(new Runnable() {
                 @Override
                 public void run() {
                     adapter.addItems(list);
-                    adapter.setHasMoreRows(z);
+                    adapter.setHasMoreRows(hasMoreRows);
                 }
             });
 

@@ -98,13 +98,13 @@ public class PriceHistoryLoadTask extends ListAsyncTaskNew {
             }
 
             // A missing HasMoreRows throws, so the parsed rows are never handed to the adapter.
-            final boolean z = json.getBoolean("HasMoreRows");
+            final boolean hasMoreRows = json.getBoolean("HasMoreRows");
 
             publishProgress(new Runnable() {
                 @Override
                 public void run() {
                     adapter.addItems(list);
-                    adapter.setHasMoreRows(z);
+                    adapter.setHasMoreRows(hasMoreRows);
                 }
             });
 

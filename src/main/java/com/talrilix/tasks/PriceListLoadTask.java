@@ -121,13 +121,13 @@ public class PriceListLoadTask extends ListAsyncTaskNew {
                 list.add(new PriceList(ja));
             }
 
-            final boolean z = json.getBoolean("HasMoreRows");
+            final boolean hasMoreRows = json.getBoolean("HasMoreRows");
 
             publishProgress(new Runnable() {
                 @Override
                 public void run() {
                     adapter.addItems(list);
-                    adapter.setHasMoreRows(z);
+                    adapter.setHasMoreRows(hasMoreRows);
                 }
             });
 

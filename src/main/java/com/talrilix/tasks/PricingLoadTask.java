@@ -116,14 +116,14 @@ public class PricingLoadTask extends ListAsyncTaskNew  {
             JSONObject jsonParams = json.getJSONObject("Params");
             JSONArray jsonSuppliers = jsonParams.getJSONArray("SupplierList");
 
-            final ArrayList<Supplier> list1 = new ArrayList<Supplier>();
+            final ArrayList<Supplier> suppliers = new ArrayList<Supplier>();
             for (int i = 0; i < jsonSuppliers.length(); i++) {
                 // Fill Suppliers array
                 JSONObject ja = jsonSuppliers.getJSONObject(i);
-                list1.add(new Supplier(ja));
+                suppliers.add(new Supplier(ja));
             }
 
-            final boolean z = json.getBoolean("HasMoreRows");
+            final boolean hasMoreRows = json.getBoolean("HasMoreRows");
 
             publishProgress(new Runnable() {
                 @Override
@@ -132,13 +132,13 @@ public class PricingLoadTask extends ListAsyncTaskNew  {
                     // continue from.
                     adapter.clear();
                     adapter.addItems(list);
-                    adapter.setHasMoreRows(z);
+                    adapter.setHasMoreRows(hasMoreRows);
                 }
             });
 
             final HashMap<String, Object> received = new HashMap<>();
             received.put("params",jsonParams);
-            received.put("suppliers",list1);
+            received.put("suppliers",suppliers);
             publishProgress(new Runnable() {
                 @Override
                 public void run() {

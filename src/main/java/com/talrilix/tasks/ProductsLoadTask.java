@@ -220,10 +220,10 @@ public class ProductsLoadTask extends ListAsyncTaskNew {
 		// Parsing and publishing happen inside this block, so a parse error never reaches the
 		// catch here. Only a request failure returns null.
 		try {
-            String str1 = PostRequest.executeRequestAsStringResult(req);
-            postDataBackgroundHandleResult(str1);
+            String result = PostRequest.executeRequestAsStringResult(req);
+            postDataBackgroundHandleResult(result);
             setRunnning(false);
-            return str1;
+            return result;
 		} catch (Exception e) {
 			setRunnning(false);
 			e.printStackTrace();

@@ -83,14 +83,14 @@ public class TransactionTypeLoadTask extends ListAsyncTaskNew {
             }
             // A missing HasMoreRows key throws after parsing, so none of the parsed items reach
             // the adapter.
-            final boolean z = root.getBoolean("HasMoreRows");
+            final boolean hasMoreRows = root.getBoolean("HasMoreRows");
             // Adapter changes are passed to publishProgress as a Runnable instead of being applied
             // on this thread.
             publishProgress(new Runnable() {
                 @Override
                 public void run() {
                     adapter.addItems(list);
-                    adapter.setHasMoreRows(z);
+                    adapter.setHasMoreRows(hasMoreRows);
                 }
             });
         } catch (JSONException e) {

@@ -80,13 +80,13 @@ public class TransferDocumentsListLoadTask extends ListAsyncTaskNew {
                     TransferDocuments.add(new TransferDocuments(jo));
                 }
             }
-            final boolean z = root.getBoolean("HasMoreRows");
+            final boolean hasMoreRows = root.getBoolean("HasMoreRows");
             publishProgress(new Runnable() {
                 @Override
                 public void run() {
 
                     adapter.addItems(TransferDocuments);
-                    adapter.setHasMoreRows(z);
+                    adapter.setHasMoreRows(hasMoreRows);
                 }
             });
 
