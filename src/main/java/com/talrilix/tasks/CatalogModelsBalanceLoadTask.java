@@ -36,8 +36,7 @@ public class CatalogModelsBalanceLoadTask extends ListAsyncTaskNew {
         request.addLine("SwSQL", UniRequest.SwSQL) ;
         request.addLine("UserC", UniRequest.UserC) ;
         request.addLine("Company", UniRequest.branch.getC()) ;
-        String sort = "Kod" ;
-        request.addLine("Sort", sort) ;
+        request.addLine("Sort", "Kod") ;
         // Any exception while reading params is only printed. The request is still sent with the
         // lines added so far.
         try {
@@ -51,14 +50,8 @@ public class CatalogModelsBalanceLoadTask extends ListAsyncTaskNew {
             }
             if(last_item != null) {
                 request.addLine("lastC", last_item.getCode().toString()) ;
-                // SortValue is sent only when the sort reads Kod or Nm, ignoring case and
-                // surrounding spaces. Otherwise only lastC marks the cursor.
-                if(sort.trim().compareToIgnoreCase("Kod") == 0) {
-                    request.addLine("SortValue", last_item.getKod().toString()) ;
-                }
-                else if(sort.trim().compareToIgnoreCase("Nm") == 0) {
-                    request.addLine("SortValue", last_item.getName()) ;
-                }
+                // The sort is always Kod, so the cursor's SortValue is the last item's Kod.
+                request.addLine("SortValue", last_item.getKod().toString()) ;
             }
         }
         catch(Exception e ) {
