@@ -65,8 +65,7 @@ public class CustomerPriceListLoadTask extends ListAsyncTaskNew {
 			postDataBackgroundHandleResult(result);	
 		} catch (Exception e) {
 			e.printStackTrace();
-			Runnable errorRunnable = new PriceListNullResultRunnable(this);
-			publishProgress(errorRunnable);
+			postDataBackgroundHandleResult(null);
 		}
 		return null;
 	}
