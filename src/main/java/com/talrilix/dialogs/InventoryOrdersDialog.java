@@ -188,15 +188,15 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 
         // The first load starts from onShow, not from the constructor.
         this.setOnShowListener(this);
-        searchByOrder.setOnQueryTextListener(new OrderSearchListener(this, (byte) 0));
-        searchByFromStore.setOnQueryTextListener(new CustomerCodeSearchListener(this, (byte) 0));
-        searchByToStore.setOnQueryTextListener(new CustomerNameSearchListener(this, (byte) 0));
-        searchByMoney.setOnQueryTextListener(new MoneySearchListener(this, (byte) 0));
-        searchByShippingDocument.setOnQueryTextListener(new OnShipingDocumentSearchListener(this, (byte) 0));
+        searchByOrder.setOnQueryTextListener(new OrderSearchListener(this));
+        searchByFromStore.setOnQueryTextListener(new CustomerCodeSearchListener(this));
+        searchByToStore.setOnQueryTextListener(new CustomerNameSearchListener(this));
+        searchByMoney.setOnQueryTextListener(new MoneySearchListener(this));
+        searchByShippingDocument.setOnQueryTextListener(new OnShipingDocumentSearchListener(this));
         // The watchers fire on any change to these TextViews, including text written by the date
         // picker.
-        dateLimit.addTextChangedListener(new DateLimitWatcher(this, (byte) 0));
-        sDateLimit.addTextChangedListener(new SupplyDateLimitWatcher(this, (byte) 0));
+        dateLimit.addTextChangedListener(new DateLimitWatcher(this));
+        sDateLimit.addTextChangedListener(new SupplyDateLimitWatcher(this));
         dateLimitButton.setOnClickListener(this);
         sDateLimitButton.setOnClickListener(this);
         statusLimitButton.setOnClickListener(this);
@@ -310,10 +310,6 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 				this.startSearch=new StartSearch(this);
 			}
 
-			CustomerCodeSearchListener(InventoryOrdersDialog owner, byte ignored){
-				this(owner);
-			}
-
 			@Override
 			public boolean onQueryTextChange(String arg0) {
 						// A change is ignored if it differs only by surrounding whitespace. Otherwise
@@ -367,10 +363,6 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 				this.startSearch=new StartSearch(this);
 			}
 
-			CustomerNameSearchListener(InventoryOrdersDialog owner, byte ignored){
-				this(owner);
-			}
-
 			@Override
 			public boolean onQueryTextChange(String arg0) {
 						// Whitespace-only changes are ignored. Any other change stores the raw text
@@ -421,10 +413,6 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 
 		private DateLimitWatcher(InventoryOrdersDialog dialog){
 			this.dialog=dialog;
-		}
-
-		DateLimitWatcher(InventoryOrdersDialog dialog, byte ignored){
-			this(dialog);
 		}
 
 		@Override
@@ -511,10 +499,6 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 				this.startSearch=new StartSearch(this);
 			}
 
-			MoneySearchListener(InventoryOrdersDialog owner, byte ignored){
-				this(owner);
-			}
-
 			@Override
 			public boolean onQueryTextChange(String arg0) {
 						// Changes in surrounding whitespace alone are ignored. Otherwise the raw text
@@ -565,10 +549,6 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 			private OnShipingDocumentSearchListener(InventoryOrdersDialog owner){
 				this.owner=owner;
 				this.startSearch=new StartSearch(this);
-			}
-
-			OnShipingDocumentSearchListener(InventoryOrdersDialog owner, byte ignored){
-				this(owner);
 			}
 
 			@Override
@@ -624,10 +604,6 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 				this.startSearch=new StartSearch(this);
 			}
 
-			OrderSearchListener(InventoryOrdersDialog owner, byte ignored){
-				this(owner);
-			}
-
 			@Override
 			public boolean onQueryTextChange(String arg0) {
 						// Whitespace-only changes are ignored. Any other change stores the raw text
@@ -677,10 +653,6 @@ public class InventoryOrdersDialog extends ComaxDialog implements OnDismissListe
 
 		private SupplyDateLimitWatcher(InventoryOrdersDialog dialog){
 			this.dialog=dialog;
-		}
-
-		SupplyDateLimitWatcher(InventoryOrdersDialog dialog, byte ignored){
-			this(dialog);
 		}
 
 		@Override
