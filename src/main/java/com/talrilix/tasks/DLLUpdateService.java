@@ -69,11 +69,7 @@ public class DLLUpdateService extends Service {
         // Sets this.ip as a side effect. It stays null when no non-loopback address is found or
         // enumeration fails.
         getLocalIpAddress();
-        Log.wtf("SERAAAA", "sync start every 1.5 minutes  IP - "+this.ip + " Device ID - "+this.deviceID);
-        Log.wtf("SERAAAA", "LogC - "+UniRequest.LogC+ " UserC  - "+UniRequest.UserC);
-        Log.wtf("SERAAAA", "SwSQL - "+UniRequest.SwSQL+ " Lk - "+UniRequest.LkC);
-        Log.wtf("SERAAAA", "SwVisit - "+"AT"+ " Super - "+UniRequest.Super);
-        Log.wtf("SERAAAA", "UserName - "+UniRequest.UserName+ " UserCode - "+UniRequest.UserCode);
+        Log.wtf("SERAAAA", "sync start every 1.5 minutes");
         final UniRequest request = new UniRequest(
                 "Organization/UserLoginKeepAlive.aspx", "execute");
         request.addLine("LogC", UniRequest.LogC);
@@ -98,8 +94,6 @@ public class DLLUpdateService extends Service {
                     try {
                         String res = PostRequest
                                 .executeRequestAsStringResult(request);
-                        Log.wtf("SERAAAA","response - "+res);
-                        Log.wtf("SERAAAA","UniRequest - "+request.toString());
 
 
                     } catch (Exception e) {
@@ -129,7 +123,6 @@ public class DLLUpdateService extends Service {
                     if (!inetAddress.isLoopbackAddress())
                     {
                         String ipAddress=Formatter.formatIpAddress(inetAddress.hashCode());
-                        Log.i("ContentValues", "***** IP="+ipAddress);
                         this.ip = ipAddress;
                         return ipAddress;
                     }
