@@ -639,7 +639,8 @@ public class ProcurementAdapter extends RecyclerView.Adapter<ProcurementAdapter.
                             savePrt) {
                         if (b.getCode().toString().equals(sr.getKod().toString())) {
                             holderRecycler.orderQuantity.setText(formatter.formatValue(b.getQty()));
-                            sumPrt.add(b);
+                            if (!sumPrt.contains(b))
+                                sumPrt.add(b);
                         }
                     }
                 }
