@@ -681,7 +681,12 @@ public class ProcurementAdapter extends RecyclerView.Adapter<ProcurementAdapter.
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.toString().length() > 0)
-                        sr.setOrderTo(Double.valueOf(s.toString()));
+                        try {
+                            sr.setOrderTo(Double.valueOf(s.toString()));
+                        } catch (NumberFormatException e) {
+                            // A partial number such as "." or "-" counts as no quantity yet.
+                            sr.setOrderTo(null);
+                        }
                     else
                         sr.setOrderTo(null);
 
