@@ -27,7 +27,7 @@ public class RefundCertificateDAO_ implements DAO {
 	private SQLiteDatabase database;
 	private ComaxSQLiteHelper dbHelper;
 	private String[] columns = {"id", "parameters", "products"};	
-	private static final String TABLE = "ShippingDocs";
+	private static final String TABLE = "RefundCertificates";
 	
 	public RefundCertificateDAO_(Context context) {
 		dbHelper = new ComaxSQLiteHelper(context);
@@ -90,13 +90,13 @@ public class RefundCertificateDAO_ implements DAO {
 	
 	@Override
 	public void create() {
-		database.execSQL("CREATE TABLE ShippingDocs ( id INTEGER PRIMARY KEY, parameters TEXT, products TEXT)");
+		database.execSQL("CREATE TABLE RefundCertificates ( id INTEGER PRIMARY KEY, parameters TEXT, products TEXT)");
 	}
 	
 	@Override
 	public void drop() {
 		// Throws if the table is absent, unlike delete, which checks first.
-		database.execSQL("DROP TABLE ShippingDocs");
+		database.execSQL("DROP TABLE RefundCertificates");
 	}
 	
 	@Override
