@@ -278,14 +278,15 @@ public class ProcurementWindowDialog extends ComaxDialog {
                     // size and nothing more is added.
                     if (loadingg) {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                            // subSalesRecommendation is a subList view over the response table, so
-                            // clearing it also removes those rows from the table; the next lines
-                            // refill the table from the full copy before a new view is taken.
-                            subSalesRecommendation.clear();
                             // iSubList stays 0 when the response had 100 rows or fewer, so no
                             // paging happens then.
                             if (iSubList != 0) {
                                 if (iSubList < subSalesRecommendation2.size()) {
+                                    // subSalesRecommendation is a subList view over the response
+                                    // table, so clearing it also removes those rows from the
+                                    // table; the next lines refill the table from the full copy
+                                    // before a new view is taken.
+                                    subSalesRecommendation.clear();
                                     salesRecommendationResponse.getTable().clear();
                                     salesRecommendationResponse.getTable().addAll(subSalesRecommendation2);
 

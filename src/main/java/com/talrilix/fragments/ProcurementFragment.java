@@ -214,9 +214,9 @@ public class ProcurementFragment extends BaseFragment implements View.OnClickLis
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
 
                             // load the next page of 100 rows when the end of the list is reached
-                            subSalesRecommendation.clear();
                             if (iSubList != 0) {
                                 if (iSubList < subSalesRecommendation2.size()) {
+                                    subSalesRecommendation.clear();
                                     // The previous page was a subList view of the response table,
                                     // so clearing it also removed those rows from the table. The
                                     // table is rebuilt from the full copy before the next page is
