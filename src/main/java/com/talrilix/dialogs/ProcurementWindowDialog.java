@@ -295,7 +295,6 @@ public class ProcurementWindowDialog extends ComaxDialog {
                                         // until the table is next modified.
                                         subSalesRecommendation = salesRecommendationResponse.getTable().subList(iSubList, iSubList + 100);
                                         iSubList = iSubList + 100;
-                                        date.setText(String.valueOf(iSubList));
                                     } else {
                                         subSalesRecommendation = salesRecommendationResponse.getTable().subList(iSubList, subSalesRecommendation2.size());
                                         iSubList = subSalesRecommendation2.size();

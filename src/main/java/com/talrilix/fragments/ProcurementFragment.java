@@ -228,7 +228,6 @@ public class ProcurementFragment extends BaseFragment implements View.OnClickLis
                                     if (iSubList + 100 < subSalesRecommendation2.size()) {
                                         subSalesRecommendation = salesRecommendationResponse.getTable().subList(iSubList, iSubList + 100);
                                         iSubList += 100;
-                                        date.setText(String.valueOf(iSubList));
                                     } else {
                                         subSalesRecommendation = salesRecommendationResponse.getTable().subList(iSubList, subSalesRecommendation2.size());
                                         iSubList = subSalesRecommendation2.size();
