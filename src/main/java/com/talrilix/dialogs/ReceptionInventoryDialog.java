@@ -192,7 +192,7 @@ public class ReceptionInventoryDialog extends SimpleSelectDialog implements View
                 if (spks.equals("")) {
                     task.execute(this.spk, remarks.getText().toString(), checked.toString(), "false", today, date_txt, supplierEmail.getText().toString(), sendMail + "");
                 } else {
-                    task.execute(spks, remarks.getText().toString(), checked.toString(), "false", today, spks, supplierEmail.getText().toString(), sendMail + "");
+                    task.execute(spks, remarks.getText().toString(), checked.toString(), "false", today, date_txt, supplierEmail.getText().toString(), sendMail + "");
                 }
                 break;
             case R.id.delivery_date:
