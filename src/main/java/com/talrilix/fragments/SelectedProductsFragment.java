@@ -337,9 +337,9 @@ public class SelectedProductsFragment extends BaseFragment implements
 
         //Initializing XML View stuff
         initView(root);
+        font = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
         setControllers();
 
-        font = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
         return root;
     }
 
