@@ -2,11 +2,13 @@ package com.talrilix.objects;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * One time-management report line (Tasks/Tasks.aspx row). Each key is read on its own; a missing
  * or mistyped key leaves that field null.
  */
-public class Report {
+public class Report implements Serializable {
 	private Long code = null;
 	private String date = null;
 	private String worker = null;

@@ -57,12 +57,15 @@ public class TimeManagementDetailsDialogFragment extends BaseDialogFragment{
     }
 
     /**
-     * The report is kept only in a field, not in the arguments. onActivityCreated needs it to be
-     * non-null.
+     * The report also goes into the arguments, so onActivityCreated finds it when the fragment is
+     * recreated, after a rotation or a restored process.
      */
     public static TimeManagementDetailsDialogFragment newINstance(Report report){
         TimeManagementDetailsDialogFragment dialog = new TimeManagementDetailsDialogFragment();
         dialog.setReport(report);
+        Bundle args = new Bundle();
+        args.putSerializable("report", report);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -98,6 +101,7 @@ public class TimeManagementDetailsDialogFragment extends BaseDialogFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        report = (Report) getArguments().getSerializable("report");
 
         workerName.setText(report.getWorker());
         workerCode.setText(report.getWorkerKod());
