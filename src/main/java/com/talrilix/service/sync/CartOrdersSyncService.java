@@ -91,14 +91,22 @@ public class CartOrdersSyncService extends IntentService{
     private void startSyncAction() {
         mWaitingToSync = false;
         // The connectivity check and the sync do database and network work, so they run off the
-        // main thread. With no connection, nothing is broadcast.
-        new Thread(new Runnable() {
+        // main thread. With no connection, nothing is broadcast. The thread is kept until the
+        // sync ends, so isSyncWorking sees it.
+        mSyncThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if(ComaxApplication.getInstance().hasInternetConnection(CartOrdersSyncService.this)) {
                     doSyncWithServer();
                 }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSyncThread = null;
+                    }
+                });
             }
-        }).start();
+        });
+        mSyncThread.start();
     }
 }
