@@ -85,7 +85,7 @@ public class ItemSelectInCatalogLoadTask extends ListAsyncTaskNew {
 		}
 		if(last_item != null){
 			req.addLine("lastC", last_item.getCode());
-			req.addLine("SortValue", last_item.getName());
+			req.addLine("SortValue", last_item.getBar_code());
 		}
 
 		try {
