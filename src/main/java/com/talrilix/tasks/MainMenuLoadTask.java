@@ -81,7 +81,7 @@ public class MainMenuLoadTask extends ListAsyncTaskNew {
 
             String result = PostRequest.executeRequestAsStringResult(request);
 
-            // The response is parsed here, on the worker thread.
+            // The response is parsed here, on the worker thread; the refresh is posted from it.
             postDataBackgroundHandleResult(result);
 
             return result;
@@ -155,10 +155,15 @@ public class MainMenuLoadTask extends ListAsyncTaskNew {
                 }
             }
             // refresh runs only after every row has been applied, and only when an activity was
-            // given.
+            // given. It touches views, so it is posted to the UI thread.
             if (mainActivity != null) {
 
-                mainActivity.refresh();
+                publishProgress(new Runnable() {
+                    @Override
+                    public void run() {
+                        mainActivity.refresh();
+                    }
+                });
             }
         } catch (JSONException e) {
 
