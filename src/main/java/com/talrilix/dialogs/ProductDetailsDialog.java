@@ -757,7 +757,7 @@ public class ProductDetailsDialog extends ComaxDialog implements DialogInterface
 		UniRequest.product.setItemRemarks(product.getRemark());
 		UniRequest.product.setcmtAmr_N(product.getcmtAmr_N());
 		UniRequest.product.setmidaAmrIn_N(product.getMidaAmrIn());
-		UniRequest.product.setmidaAmrIn_N(product.getAmara2_N());
+		UniRequest.product.setAmara2_N(product.getAmara2_N());
 		if (UniRequest.product.getBalance() == null) {
 			UniRequest.product.setBalance(0.0);
 		}

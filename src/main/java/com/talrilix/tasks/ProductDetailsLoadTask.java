@@ -158,7 +158,7 @@ public class ProductDetailsLoadTask extends ListAsyncTaskNew {
             UniRequest.product.setItemRemarks(json_data.getString("Remarks"));
             UniRequest.product.setcmtAmr_N(json_data.getString("CmtAmr_N"));
             UniRequest.product.setmidaAmrIn_N(json_data.getString("MidaAmrIn_N"));
-            UniRequest.product.setmidaAmrIn_N(json_data.getString("Amara2_N"));
+            UniRequest.product.setAmara2_N(json_data.getString("Amara2_N"));
 
             // Missing values default to 0.0 so the subtraction below always has numbers.
             if (UniRequest.product.getBalance() == null) {
