@@ -597,6 +597,15 @@ public class ServiceTaskDetailsDialog extends ComaxDialog implements
     }
 
     /**
+     * However the dialog closes, by the back key or an outside tap too, its count timer stops.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timerCount.cancel();
+    }
+
+    /**
      * Shows the service's stored values in the form, in UPDATE mode only. A list that is not
      * cached yet is selected when update() receives it.
      */
