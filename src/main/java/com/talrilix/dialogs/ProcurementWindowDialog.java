@@ -53,6 +53,7 @@ import org.json.JSONException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -471,6 +472,11 @@ public class ProcurementWindowDialog extends ComaxDialog {
 
             @Override
             public void onResponse(Call<SalesRecommendationResponse> call, Response<SalesRecommendationResponse> response) {
+                // An HTTP error status comes with no body: it is shown as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Merge the stored draft into the server rows. A product whose C matches a row
                 // replaces that row at the same position; an unmatched product is appended. Each
                 // merged product also gets a QtyPrt entry with its order-to quantity, spk and

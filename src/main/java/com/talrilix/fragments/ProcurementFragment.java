@@ -67,6 +67,7 @@ import org.json.JSONException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -459,6 +460,11 @@ public class ProcurementFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onResponse(Call<SalesRecommendationResponse> call, Response<SalesRecommendationResponse> response) {
+                // An HTTP error status comes with no body: it is shown as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Boolean flag = true;
 
                 // If presistence order exits
