@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.talrilix.activities.LoginActivity;
 import com.talrilix.fragments.TimeTrackerFragment.LastActionState;
 import com.talrilix.manager.Callback;
 import com.talrilix.manager.ReportRequestManager;
 import com.talrilix.utils.BSLocationManager;
+import com.talrilix.utils.UniRequest;
 import com.talrilix.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -53,6 +55,13 @@ public class TimeTrackerDialog extends ComaxDialog implements DialogInterface.On
                     break;
                 case R.id.btnOut:
                     sendLocation(false);
+                    break;
+                case R.id.btn_logout:
+                    // Logs out as the main screen's exit does: the login screen first, then the
+                    // session is cleared.
+                    dismiss();
+                    context.startActivity(new Intent(context, LoginActivity.class));
+                    UniRequest.logout();
                     break;
                 default:
                     break;

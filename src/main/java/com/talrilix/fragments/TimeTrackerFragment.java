@@ -17,12 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrilix.R;
+import com.talrilix.activities.LoginActivity;
 import com.talrilix.activities.MasterActivity;
 import com.talrilix.dialogs.WaitDialog;
 import com.talrilix.manager.Callback;
 import com.talrilix.manager.ReportRequestManager;
 import com.talrilix.utils.BSLocationManager;
 import com.talrilix.utils.BSLocationManager.LocationCallback;
+import com.talrilix.utils.UniRequest;
 import com.talrilix.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -103,6 +105,12 @@ public class TimeTrackerFragment extends BaseFragment {
                     break;
                 case R.id.btn_out:
                     sendLocation(false);
+                    break;
+                case R.id.btn_logout:
+                    // Logs out as the main screen's exit does: the login screen first, then the
+                    // session is cleared.
+                    context.startActivity(new Intent(context, LoginActivity.class));
+                    UniRequest.logout();
                     break;
             }
         }
