@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -123,6 +125,30 @@ public class InventoryCountsDialog extends ComaxDialog implements DialogInterfac
         searchText.setGravity(Gravity.BOTTOM);
 
         dateLimitButton.setOnClickListener(this);
+        // A picked date (dd/MM/yyyy, sent swapped as MM/dd/yyyy, as the transfer documents do)
+        // reloads the list filtered by it; an emptied date reloads it unfiltered.
+        dateLimit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                date = s.toString();
+                if (date.length() > 0) {
+                    String[] r = date.split("/");
+                    date = r[1] + "/" + r[0] + "/" + r[2];
+                }
+                if (load_task != null) load_task.cancel(true);
+                adapter.clear();
+                load_task = new InventoryCountsListLoadTask(getContext(), adapter);
+                load_task.execute(null, null, date.length() > 0 ? date : null, null, null, null);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         // The adapter and the first load are created in onShow, not here, so each showing starts
         // from a fresh list.
         setOnShowListener(this);
@@ -161,9 +187,9 @@ public class InventoryCountsDialog extends ComaxDialog implements DialogInterfac
                         load_task = new InventoryCountsListLoadTask(getContext(), adapter);
                         // The current last row is handed to the task as the paging anchor.
                         load_task.setLastItem(item);
-                        // The argument order is order, date, from store, to store, money. It must
-                        // match the order in which the task reads its parameters.
-                        load_task.execute(searchByOrderQuery, date, searchByFromStoreQuery, searchByToStoreQuery, searchByMoneyQuery);
+                        // The task reads count lines, page, date, remark, time and store name,
+                        // in that order; only the date filter is set here.
+                        load_task.execute(null, null, date.length() > 0 ? date : null, null, null, null);
                     }
                 }
             }

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,6 +86,30 @@ public class InventoryCountsFragment extends BaseFragment implements DialogInter
     private void setUpControllers() {
         oldTitle.setVisibility(View.GONE);
         dateLimitButton.setOnClickListener(this);
+        // A picked date (dd/MM/yyyy, sent swapped as MM/dd/yyyy, as the transfer documents do)
+        // reloads the list filtered by it; an emptied date reloads it unfiltered.
+        dateLimit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                date = s.toString();
+                if (date.length() > 0) {
+                    String[] r = date.split("/");
+                    date = r[1] + "/" + r[0] + "/" + r[2];
+                }
+                if (load_task != null) load_task.cancel(true);
+                adapter.clear();
+                load_task = new InventoryCountsListLoadTask(getContext(), adapter);
+                load_task.execute(null, null, date.length() > 0 ? date : null, null, null, null);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         add.setOnClickListener(this);
         table.setOnItemClickListener(this);
 
@@ -209,10 +235,11 @@ public class InventoryCountsFragment extends BaseFragment implements DialogInter
                             if (null != lastItem) {
                                 if (adapter.hasMoreRows()) {
                                     // The next page starts after the current last row and carries
-                                    // the current filter values. The first load passes no filters.
+                                    // the date filter in the task's date place (the third of its
+                                    // six). The first load passes no filters.
                                     load_task = new InventoryCountsListLoadTask(getContext(), adapter);
                                     load_task.setLastItem(lastItem);
-                                    load_task.execute(searchByOrderQuery, date, searchByFromStoreQuery, searchByToStoreQuery, searchByMoneyQuery);
+                                    load_task.execute(null, null, date.length() > 0 ? date : null, null, null, null);
                                 }
                             }
                         }
