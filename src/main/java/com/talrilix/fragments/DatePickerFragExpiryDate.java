@@ -15,7 +15,8 @@ import java.util.Calendar;
 
 /**
  * Month/year picker that writes its result into a TextView. The lint check is suppressed because
- * the only constructor takes an argument.
+ * the constructor that callers use takes an argument; the framework recreates the picker, after a
+ * rotation or a restored process, through the empty one, without its TextView.
  */
 @SuppressLint("ValidFragment")
 public class DatePickerFragExpiryDate extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
@@ -30,6 +31,9 @@ public class DatePickerFragExpiryDate extends DialogFragment implements DatePick
 	  public static final short MM_DD_YYYY = (short)2;
 	  public static final short MM_YYYY = (short)3;
 	  
+
+	  public DatePickerFragExpiryDate() {
+	  }
 
 	  public DatePickerFragExpiryDate(boolean nullify) {
 		  this.nullify = nullify;
@@ -67,7 +71,9 @@ public class DatePickerFragExpiryDate extends DialogFragment implements DatePick
 	  
 	  public void onDismiss(DialogInterface dialog) {
 		  super.onDismiss(dialog);
-		  
+		  // A recreated picker has no TextView to write into.
+		  if (this.container == null)
+			  return;
 		  if (this.ok) {
 			  // The month is padded to two digits, so month 3 becomes "03/" followed by the year.
 			  this.container.setText((this.month < 10 ? "0" : "") + this.month + "/" + this.year);

@@ -16,8 +16,9 @@ import java.util.Calendar;
 /**
  * Date picker that writes its result into a TextView (or EditText) in the format given to
  * setContainer. Cancelling clears the field when the fragment was made with nullify true and
- * leaves it as it was otherwise. The lint check is suppressed because the only constructor takes
- * an argument.
+ * leaves it as it was otherwise. The lint check is suppressed because the constructor that callers
+ * use takes an argument; the framework recreates the picker, after a rotation or a restored
+ * process, through the empty one, without its field.
  */
 @SuppressLint("ValidFragment")
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnClickListener {
@@ -34,6 +35,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	public static final short DD_MM_YYYY = (short) 1;
 	public static final short MM_DD_YYYY = (short) 2;
 	public static final short MM_YYYY = (short) 3;
+
+	public DatePickerFragment() {
+	}
 
 	public DatePickerFragment(boolean nullify) {
 		this.nullify = nullify;
@@ -77,6 +81,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	 */
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
+		// A recreated picker has no field to write into.
+		if (this.container == null)
+			return;
 
 		String before = this.container.getText().toString();
 		if (this.ok) {
