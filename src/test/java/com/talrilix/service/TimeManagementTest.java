@@ -7,12 +7,14 @@ import static com.talrilix.service.ServiceRun.rows;
 import static com.talrilix.service.ServiceRun.tap;
 import static com.talrilix.service.ServiceRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,12 +24,15 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.talrilix.AppRun;
+import com.talrilix.ComaxApplication;
 import com.talrilix.R;
+import com.talrilix.activities.LoginActivity;
 import com.talrilix.dialogs.ExceptionDialog;
 import com.talrilix.dialogs.TimeManagementDetailsDialog;
 import com.talrilix.dialogs.TimeManagementDialog;
 import com.talrilix.dialogs.TimeTrackerDialog;
 import com.talrilix.stubserver.StubServer;
+import com.talrilix.utils.UniRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +82,10 @@ public class TimeManagementTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(d.getContext().getString(R.string.location_enabled_message), shadowOf(alert).getMessage().toString());
         assertEquals(View.VISIBLE, d.findViewById(R.id.btnOut).getVisibility());
+        // Its log-out button leaves for the login screen, logged out.
+        d.findViewById(R.id.btn_logout).performClick();
+        AppRun.next(ComaxApplication.getInstance().getCurrentActivity(), LoginActivity.class);
+        assertFalse(UniRequest.isLogged());
     }
 
     @Test
@@ -89,6 +98,9 @@ public class TimeManagementTest {
         master.findViewById(R.id.btn_out).performClick();
         AppRun.waitFor("the exit", () -> text(master.findViewById(android.R.id.content), R.id.txt_last_action).startsWith(EXIT + "\n" + today()));
         assertEquals(View.VISIBLE, master.findViewById(R.id.btn_in).getVisibility());
+        master.findViewById(R.id.btn_logout).performClick();
+        AppRun.next(master, LoginActivity.class);
+        assertFalse(UniRequest.isLogged());
     }
 
     @Test
@@ -129,6 +141,12 @@ public class TimeManagementTest {
         View details = ((DialogFragment) master.getFragmentManager().findFragmentByTag("timeManagementDetailsDialogFragment")).getView();
         assertEquals("Yossi Mizrahi", text(details, R.id.tv_worker_name));
         assertEquals("24/11/2026", text(details, R.id.tv_report_date));
+        // Recreated as after a rotation: the framework builds it again from its class and arguments.
+        DialogFragment shown = (DialogFragment) master.getFragmentManager().findFragmentByTag("timeManagementDetailsDialogFragment");
+        DialogFragment again = (DialogFragment) Fragment.instantiate(master, shown.getClass().getName(), shown.getArguments());
+        again.show(master.getFragmentManager(), "recreated");
+        AppRun.waitFor("the recreated details", () -> again.getView() != null);
+        assertEquals("Yossi Mizrahi", text(again.getView(), R.id.tv_worker_name));
     }
 
     /** Old screen: menu › time management › time clock, with the device's location providers on or off. */
