@@ -151,6 +151,24 @@ public class ServiceCallsTest {
     }
 
     @Test
+    public void closingACallWithTheBackKeyStopsItsWorkTimer() throws Exception {
+        AppRun.server();
+        ServiceListDialog list = openList(openService());
+        ListView table = list.findViewById(R.id.table);
+        rows(table, 12);
+        table.performItemClick(row(table, 0), 0, 0);
+        ServiceTaskDetailsDialog d = dialog(ServiceTaskDetailsDialog.class);
+        AppRun.waitFor("the work timer", () -> ComaxApplication.getInstance().getCurrentService() != null
+                && Long.parseLong(ComaxApplication.getInstance().getCurrentService().getFormattedDurationTime()) > 0);
+        d.onBackPressed();
+        assertFalse(d.isShowing());
+        Thread.sleep(300);
+        String stopped = ComaxApplication.getInstance().getCurrentService().getFormattedDurationTime();
+        Thread.sleep(2200);
+        assertEquals(stopped, ComaxApplication.getInstance().getCurrentService().getFormattedDurationTime());
+    }
+
+    @Test
     public void updatingACallKeepsTheWorkTimerRunningPastItsFiveMinuteReport() {
         StubServer server = AppRun.server();
         ServiceListDialog list = openList(openService());
