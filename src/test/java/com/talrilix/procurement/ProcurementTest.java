@@ -25,6 +25,7 @@ import com.talrilix.dialogs.SpinnerDialog;
 import com.talrilix.dialogs.SupplierSelectDialog;
 import com.talrilix.dialogs.YesNoDialog;
 import com.talrilix.inventory.InvRun;
+import com.talrilix.stubserver.StubServer;
 import com.talrilix.utils.UniRequest;
 
 import org.junit.Before;
@@ -103,6 +104,25 @@ public class ProcurementTest {
         assertEquals("Steel pot 24cm", first.getNm());
         assertEquals(5.0, first.getItraV(), 0);
         assertEquals(9.0, first.getMumlaz(), 0);
+    }
+
+    @Test
+    public void recommendationAnsweredWithAnHttpErrorIsShownAsAFailure() {
+        ProcurementWindowDialog planning = planning("Main Warehouse");
+        pickSupplier(planning, 0);
+        StubServer server = AppRun.server();
+        String page = "Procurement/Recommendation_by_Selling.aspx";
+        StubServer.Handler recommendation = server.handler(page, "table");
+        server.on(page, "table", r -> {
+            throw new StubServer.HttpError(500);
+        });
+        try {
+            planning.findViewById(R.id.submit).performClick();
+            InvRun.fragmentDialog(com.talrilix.ComaxApplication.getInstance().getCurrentActivity(), "ComaxAlertDialog");
+            assertEquals(View.VISIBLE, planning.findViewById(R.id.submit).getVisibility());
+        } finally {
+            server.on(page, "table", recommendation);
+        }
     }
 
     @Test
