@@ -1,6 +1,7 @@
 package com.talrilix.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,6 +50,8 @@ public class DocumentsNewScreenTest {
         AppRun.waitFor("the restored products tab", () -> DocRun.shown(master) instanceof ProductsFragment && DocRun.shown(master) != products);
         SelectedProductsFragment chosen = DocRun.newPick(master, (ProductsFragment) DocRun.shown(master), 0, "2");
         assertEquals(2, ((android.widget.AdapterView<?>) chosen.getView().findViewById(R.id.list)).getAdapter().getCount());
+        // The list and grid switches draw their icons in the icon font.
+        assertNotNull(((android.widget.TextView) chosen.getView().findViewById(R.id.listSwitch)).getTypeface());
         ((EditText) chosen.getView().findViewById(R.id.remark)).setText("Two lines");
         chosen.getDone_btn().performClick();
         assertTrue(DocRun.alert(master).endsWith("('ok')"));
