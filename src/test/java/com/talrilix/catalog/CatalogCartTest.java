@@ -113,7 +113,9 @@ public class CatalogCartTest {
         ComaxSignatureDialog signature = CatalogRun.dialogFragment(main, ComaxSignatureDialog.class);
         CatalogRun.sign(signature.getView().findViewById(R.id.comax_signature_paint_holder));
         signature.getView().findViewById(R.id.comax_signature_submit).performClick();
-        CatalogRun.startService(main, CartOrdersSyncService.class);
+        CartOrdersSyncService sync = CatalogRun.startService(main, CartOrdersSyncService.class);
+        // A second start while the sync runs starts no second sync of the same cart.
+        sync.onStartCommand(null, 0, 2);
 
         AppRun.waitFor("two orders", () -> server.table("documents").size() == documents + 2);
         JSONObject first = server.table("documents").get(documents), second = server.table("documents").get(documents + 1);
@@ -127,6 +129,8 @@ public class CatalogCartTest {
         AppRun.waitFor("the cart emptied", () -> ItemCatalogDataSource.getInstance().count() == 0);
         // The sync thread posts the icon's update after it empties the cart, so the test waits for it.
         AppRun.waitFor("the cart icon hidden", () -> main.findViewById(R.id.cart_image_view).getVisibility() == View.GONE);
+        CatalogRun.idle();
+        assertEquals(documents + 2, server.table("documents").size());
     }
 
     @Test

@@ -124,13 +124,15 @@ final class CatalogRun {
     }
 
     /** Starts, as the system would, the service of that type that the app asked for. */
-    static <S extends Service> void startService(Activity from, Class<S> type) {
+    static <S extends Service> S startService(Activity from, Class<S> type) {
         Intent intent;
         do {
             intent = shadowOf(from.getApplication()).getNextStartedService();
             assertNotNull(type.getSimpleName() + " started", intent);
         } while (!type.getName().equals(intent.getComponent().getClassName()));
-        Robolectric.buildService(type, intent).create().get().onStartCommand(intent, 0, 1);
+        S service = Robolectric.buildService(type, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        return service;
     }
 
     /** Presses the positive button of the shown confirmation. */
