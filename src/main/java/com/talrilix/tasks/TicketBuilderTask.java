@@ -31,10 +31,10 @@ public class TicketBuilderTask extends ListAsyncTaskNew {
 	private String requestTicketInfo() {
 
 		UniRequest request = new UniRequest("/Erp/Doc616/getInfoForPrint.aspx", "table");
-		request.addLine("Lk", "1258");
-		request.addLine("SwSQL", "122");
-		request.addLine("UserC", "473");
-		request.addLine("Company", "1");
+		request.addLine("Lk", UniRequest.LkC);
+		request.addLine("SwSQL", UniRequest.SwSQL);
+		request.addLine("UserC", UniRequest.UserC);
+		request.addLine("Company", UniRequest.branch.getC());
 		request.addLine("cmd", "item");
 
 		request.addLine("Doc", orderNum );
