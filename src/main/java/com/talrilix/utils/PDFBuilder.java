@@ -10,7 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Writes a string into a PDF file on external storage.
+ * Writes a string into a PDF file on external storage. stringtopdf returns null when the file
+ * could not be written.
  */
 public class PDFBuilder {
 	private static String DIRECTORYNAME ="/SampleTablet/";
@@ -31,7 +32,7 @@ public class PDFBuilder {
 			document.writeTo(outputStream);
 			document.close();
 			outputStream.close();
-		}catch (IOException e) { Log.i("error", e.getLocalizedMessage()); }
+		}catch (IOException e) { Log.i("error", e.getLocalizedMessage()); return null; }
 		return file;
 	}
 }
