@@ -325,6 +325,9 @@ public class ProcurementAdapter extends RecyclerView.Adapter<ProcurementAdapter.
         currentRecommendation = sr;
         holderRecycler.itemView.setTag(position);
         Formatter formatter = new Formatter(context);
+        // The quantity watcher of the row this holder showed before writes into that row's
+        // recommendation, so it is taken off before the field is filled for this one.
+        holderRecycler.orderQuantity.removeTextChangedListener(holderRecycler.quantityWatcher);
         if (sr != null) {
             formatter.formatValue(sr.getKod());
             holderRecycler.productCode.setText(sr.getKod() != null ? String.valueOf(Math.round(sr.getKod())) : "");
@@ -672,7 +675,7 @@ public class ProcurementAdapter extends RecyclerView.Adapter<ProcurementAdapter.
                 holderRecycler.productName.setTextColor(context.getResources().getColor(R.color.waitForUpdateColor));
                 holderRecycler.productCode.setTextColor(context.getResources().getColor(R.color.waitForUpdateColor));
             }
-            holderRecycler.orderQuantity.addTextChangedListener(new TextWatcher() {
+            holderRecycler.quantityWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -696,7 +699,8 @@ public class ProcurementAdapter extends RecyclerView.Adapter<ProcurementAdapter.
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            holderRecycler.orderQuantity.addTextChangedListener(holderRecycler.quantityWatcher);
             holderRecycler.mlayMadaf.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -772,6 +776,7 @@ public class ProcurementAdapter extends RecyclerView.Adapter<ProcurementAdapter.
         LinearLayout onAzmamaRow, mumlazRow, daysForCalcRow, zefiMchrMivzaRow;
         TextView mikumFromDate, mikumToDate, rikuzTitle, rikuzCode, rikuzName, mivzaSell, location;
         EditText mlayMadaf;
+        TextWatcher quantityWatcher;
 
         public ViewHolder(final View itemView) {
             super(itemView);
