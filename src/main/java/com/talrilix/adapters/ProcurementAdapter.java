@@ -152,11 +152,13 @@ public class ProcurementAdapter extends RecyclerView.Adapter<ProcurementAdapter.
     }
 
     /**
-     * Generate procurement DAO  and add the group object
+     * Generate procurement DAO  and add the group object. Returns false when the order could not
+     * be inserted.
      */
-    final void generateDAO() {
+    final boolean generateDAO() {
         DAO procurementOrdersDAO = new ProcurementDAO(context);
         procurementOrdersDAO.open();
+        boolean saved = false;
         /**
          * Insert into procurementOrdersDAO table
          */
@@ -168,6 +170,7 @@ public class ProcurementAdapter extends RecyclerView.Adapter<ProcurementAdapter.
                     UniRequest.params,
                     getSelectedOrderTo())
             ));
+            saved = true;
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -176,6 +179,7 @@ public class ProcurementAdapter extends RecyclerView.Adapter<ProcurementAdapter.
             throwable.printStackTrace();
         }
         procurementOrdersDAO.close();
+        return saved;
     }
 
     private List<SalesRecommendation> getSelectedOrderTo() {
