@@ -62,8 +62,9 @@ class ChildItemAdapter extends ArrayAdapter {
             }
         }
         row.setOnClickListener(clickListener);
-        // The tag carries the click action that ItemClickListener runs.
-        row.setTag(rowItem != null ? rowItem.getOnClickAction() : null);
+        // The tag carries the click action that ItemClickListener runs. A disabled item carries
+        // none, so its tap does nothing, as with the group and child lists.
+        row.setTag(rowItem != null && rowItem.isEnabled() ? rowItem.getOnClickAction() : null);
         return row;
     }
 
