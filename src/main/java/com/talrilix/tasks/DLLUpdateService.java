@@ -10,7 +10,6 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import com.talrilix.utils.PostRequest;
@@ -122,7 +121,7 @@ public class DLLUpdateService extends Service {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress())
                     {
-                        String ipAddress=Formatter.formatIpAddress(inetAddress.hashCode());
+                        String ipAddress=inetAddress.getHostAddress();
                         this.ip = ipAddress;
                         return ipAddress;
                     }
