@@ -51,8 +51,7 @@ public class SuppliersWindow  extends ComaxBaseWindow implements AdapterView.OnI
 		View searchPlate = search.findViewById(id);
 		if (searchPlate!=null)
 			searchPlate.setBackgroundColor(Color.TRANSPARENT); 
-		// The list is found by a numeric resource id, which must match the list in the inflated
-		// layout.
+		// The list is found by its resource id in the inflated layout.
 		list = (ListView) content.findViewById(R.id.list_2);
 		super.addContent(content);
 		onCreate();
