@@ -1002,6 +1002,8 @@ public class ProcurementWindowDialog extends ComaxDialog {
                 if ((dep != null && !dep.equals("")) || (sup != null && !sup.equals("")))
 
                 {
+                    // Before the first recommendation is loaded there is nothing to filter.
+                    if (adapter == null) return;
 
                     sumPrt = adapter.getSumPrt();
                     subSalesRecommendation = salesRecommendationResponse.getTable();
@@ -1086,6 +1088,7 @@ public class ProcurementWindowDialog extends ComaxDialog {
         private Runnable startSearch = new Runnable() {
             public void run() {
                 if ((dep != null && !dep.equals("")) || (sup != null && !sup.equals(""))) {
+                    if (adapter == null) return;
                     sumPrt = adapter.getSumPrt();
                     subSalesRecommendation = salesRecommendationResponse.getTable();
                     ArrayList<SalesRecommendation> searchResults = new ArrayList<>();

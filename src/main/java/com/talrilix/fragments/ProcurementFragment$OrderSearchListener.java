@@ -25,6 +25,8 @@ class ProcurementFragment$OrderSearchListener implements SearchView.OnQueryTextL
             // Runs only when a department or supplier code is set; otherwise an error dialog is
             // shown. The adapter and the last response are read directly.
             if(((ProcurementFragment$OrderSearchListener.this.fragment.dep != null) && (!ProcurementFragment$OrderSearchListener.this.fragment.dep.equals(""))) || ((ProcurementFragment$OrderSearchListener.this.fragment.sup != null) && (!ProcurementFragment$OrderSearchListener.this.fragment.sup.equals("")))) {
+               // Before the first recommendation is loaded there is nothing to filter.
+               if(ProcurementFragment$OrderSearchListener.this.fragment.adapter == null) return;
                ProcurementFragment$OrderSearchListener.this.fragment.sumPrt = ProcurementFragment$OrderSearchListener.this.fragment.adapter.getSumPrt();
                // Filters the whole response table, not only the pages loaded so far. An empty
                // query matches every row, because contains("") is true.

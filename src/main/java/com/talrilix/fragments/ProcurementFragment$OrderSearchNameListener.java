@@ -25,6 +25,8 @@ class ProcurementFragment$OrderSearchNameListener implements SearchView.OnQueryT
             // Runs only when a department or supplier code is set; otherwise an error dialog is
             // shown. The adapter and the last response are read directly.
             if(((ProcurementFragment$OrderSearchNameListener.this.fragment.dep != null) && (!ProcurementFragment$OrderSearchNameListener.this.fragment.dep.equals(""))) || ((ProcurementFragment$OrderSearchNameListener.this.fragment.sup != null) && (!ProcurementFragment$OrderSearchNameListener.this.fragment.sup.equals("")))) {
+               // Before the first recommendation is loaded there is nothing to filter.
+               if(ProcurementFragment$OrderSearchNameListener.this.fragment.adapter == null) return;
                ProcurementFragment$OrderSearchNameListener.this.fragment.sumPrt = ProcurementFragment$OrderSearchNameListener.this.fragment.adapter.getSumPrt();
                // Filters the whole response table. An empty query matches every row.
                ProcurementFragment$OrderSearchNameListener.this.fragment.subSalesRecommendation = ProcurementFragment$OrderSearchNameListener.this.fragment.salesRecommendationResponse.getTable();
