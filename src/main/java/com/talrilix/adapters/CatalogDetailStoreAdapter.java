@@ -107,9 +107,10 @@ public class CatalogDetailStoreAdapter extends RecyclerView.Adapter<CatalogDetai
             holder.balanceView.setTextColor(context.getResources().getColor(R.color.dark_blue));
         }
 
-        // Shown with no decimals, so 2.6 appears as "3". Null and zero show an empty field.
+        // A whole quantity is shown with no decimals, so 2.0 appears as "2"; a fraction such as
+        // 2.5 is shown as it is, so the watcher keeps it. Null and zero show an empty field.
         if (list.get(position).getQuantity() != null && list.get(position).getQuantity() > 0) {
-            holder.quantityEdit.setText(String.format("%.0f",list.get(position).getQuantity()));
+            holder.quantityEdit.setText(list.get(position).getQuantity() % 1 == 0 ? String.format("%.0f",list.get(position).getQuantity()) : String.valueOf(list.get(position).getQuantity()));
         } else {
             holder.quantityEdit.setText("");
         }
