@@ -170,7 +170,10 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
                                                        // Picking a department resets the group and subgroup
                                                        // choices and empties both lists. Rows from the
                                                        // previous department are then never mixed with the
-                                                       // new ones.
+                                                       // new ones, and their loads still running are
+                                                       // cancelled so they add none.
+                                                       if (group_load_task != null) group_load_task.cancel(true);
+                                                       if (sub_group_load_task != null) sub_group_load_task.cancel(true);
                                                        selected_department = null;
                                                        selected_group = null;
                                                        selected_sub_group = null;
@@ -195,8 +198,10 @@ public class DepartmentAndCategorySelectDialog extends Dialog implements DialogI
                                               public void onItemClick(AdapterView<?> arg0, View
                                                       arg1, int arg2, long arg3) {
 
-                                                  // Choosing another group only resets the subgroups.
-                                                  // The department choice is kept.
+                                                  // Choosing another group only resets the subgroups,
+                                                  // cancelling their running load. The department
+                                                  // choice is kept.
+                                                  if (sub_group_load_task != null) sub_group_load_task.cancel(true);
                                                   sub_group_adapter.clear();
                                                   selected_group = (Group) group_adapter.getItem
                                                           (arg2);
