@@ -186,12 +186,12 @@ public class SummaryOrdersFragment extends DialogFragment implements View.OnClic
 		boolean no_need_to_update = false;
 
 		// An empty field skips the whole calculation and only reattaches the watchers. A positive
-		// value that differs from the stored one is used. Otherwise the field is reset to the
-		// stored value.
+		// value that differs from the stored one is used, and so is the zero that the checks below
+		// write back ("0.00"). Otherwise the field is reset to the stored value.
 		if (!discountPercent.getText().toString().equals("")) {
 			if (Utils.parseDouble(discountPercent.getText().toString()) > 0 && !Utils.parseDouble(discountPercent.getText().toString()).equals(
 					orderDiscount
-			)) {
+			) || discountPercent.getText().toString().equals(String.format("%.2f", 0.0))) {
 				orderDiscount = Utils.parseDouble(discountPercent.getText().toString());
 			} else {
 				discountPercent.setText(String.valueOf(orderDiscount));
