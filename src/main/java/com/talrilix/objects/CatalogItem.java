@@ -7,7 +7,9 @@ import com.talrilix.utils.AgentUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CatalogItem {
+import java.io.Serializable;
+
+public class CatalogItem implements Serializable {
 	private Long code = null;
 	private Double barCode = null;
 	private Double kod = null;
@@ -26,7 +28,7 @@ public class CatalogItem {
 	 * quantity and bitmap are never read from JSON; only their setters assign them.
 	 */
 	private Double quantity = null;
-	private Bitmap bitmap = null;
+	private transient Bitmap bitmap = null;
 	private String Mida = null;
 	private Double CmtAmr = null;
 	private String MidaAmrIn = null;

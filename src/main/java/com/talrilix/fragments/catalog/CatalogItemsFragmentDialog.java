@@ -104,8 +104,8 @@ public class CatalogItemsFragmentDialog extends BaseDialogFragment implements Vi
     private FrameLayout frameLayout;
 
     /**
-     * Only showTable goes into the arguments bundle. The item, filters and parent fragment are
-     * kept in fields set here.
+     * The item, filters and showTable go into the arguments bundle and the parent fragment is the
+     * target fragment, so a dialog that the framework builds again gets them back.
      */
     public static CatalogItemsFragmentDialog newInstance(CatalogItem object, HashMap<String, String> filters, boolean showTable, CatalogItemsFragment fragment) {
         CatalogItemsFragmentDialog catalogItemsFragmentDialog = new CatalogItemsFragmentDialog();
@@ -114,7 +114,10 @@ public class CatalogItemsFragmentDialog extends BaseDialogFragment implements Vi
         catalogItemsFragmentDialog.setHashMap(filters);
         Bundle bundle = new Bundle();
         bundle.putBoolean("showTable", showTable);
+        bundle.putSerializable("item", object);
+        bundle.putSerializable("filters", filters);
         catalogItemsFragmentDialog.setArguments(bundle);
+        catalogItemsFragmentDialog.setTargetFragment(fragment, 0);
         return catalogItemsFragmentDialog;
     }
 
@@ -148,6 +151,12 @@ public class CatalogItemsFragmentDialog extends BaseDialogFragment implements Vi
 
         if (getArguments() != null) {
             showTable = getArguments().getBoolean("showTable");
+            if (catalogItem == null) {
+                catalogItem = (CatalogItem) getArguments().getSerializable("item");
+                filters = (HashMap<String, String>) getArguments().getSerializable("filters");
+                catalogItemsFragment = (CatalogItemsFragment) getTargetFragment();
+                mListener = catalogItemsFragment != null ? catalogItemsFragment.onDismissItemsDialog : null;
+            }
         }
         if (showTable == true) {
             // At least one customer must be stored when showTable is true, or get(0) throws.
@@ -187,8 +196,8 @@ public class CatalogItemsFragmentDialog extends BaseDialogFragment implements Vi
         if (getArguments() != null) {
             showTable = getArguments().getBoolean("showTable");
         }
-        // catalogItem must be set through newInstance before this point. idxC stays null unless it
-        // was filled during view creation.
+        // catalogItem is set through newInstance, or from the arguments during view creation.
+        // idxC stays null unless it was filled during view creation.
         new CatalogDetailsLoadTask(getContext(), null, adapter, filters, showTable, this).execute(catalogItem.getCode().toString(), "item", idxC);
     }
 
