@@ -1342,6 +1342,21 @@ public class ProductsDetailsFragment extends BaseDialogFragment implements View.
                 public void onApprove(Dialog dialog) {
                     submitExec();
                 }
+
+                @Override
+                public void onNegativeActionSelected() {
+                    // Reached from next or prev (which moved the position and cleared
+                    // proceedWatcher), the line is not submitted and the item at the position is
+                    // loaded, as after an approved submit.
+                    if (fromSwipe && !proceedWatcher) {
+                        innerProduct = new Product(listRecyclerAdapter != null ? listRecyclerAdapter.getItem(position) : (Product) selectedProductsListAdapter.getItem(position));
+                        quantity.setText("");
+                        updateProduct(innerProduct);
+                        show();
+                        setUpCursor();
+                        proceedWatcher = true;
+                    }
+                }
             });
         } else {
             submitExec();
