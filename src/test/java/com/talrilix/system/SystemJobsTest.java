@@ -50,8 +50,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The parameter screens, test print, login log, keep-alive, timer close, scans. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,6 +282,13 @@ public class SystemJobsTest {
     @Test
     public void keepAliveIsSentAtLoginAndEvery90Seconds() throws Exception {
         StubServer server = AppRun.server();
+        String page = "Organization/UserLoginKeepAlive.aspx";
+        StubServer.Handler keepAlive = server.handler(page, "execute");
+        List<String> ips = new CopyOnWriteArrayList<>();
+        server.on(page, "execute", r -> {
+            ips.add(r.get("IP"));
+            return keepAlive.handle(r);
+        });
         Activity main = AppRun.openMain(false);
         long before = System.currentTimeMillis();
         startService(main, DLLUpdateService.class);
@@ -287,6 +300,15 @@ public class SystemJobsTest {
         assertEquals(90_000, next.triggerAtTime - android.os.SystemClock.elapsedRealtime());
         assertEquals(DLLUpdateService.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(dana.optLong("LastKeepAlive") >= before);
+        server.on(page, "execute", keepAlive);
+        // The address is sent as the machine writes it, not as its hash with the octets reversed.
+        List<String> own = new ArrayList<>();
+        for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress a : Collections.list(n.getInetAddresses())) {
+                if (!a.isLoopbackAddress()) own.add(a.getHostAddress());
+            }
+        }
+        assertTrue(ips + " of " + own, own.isEmpty() || own.contains(ips.get(ips.size() - 1)));
     }
 
     @Test
