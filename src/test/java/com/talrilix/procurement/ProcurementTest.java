@@ -126,6 +126,15 @@ public class ProcurementTest {
     }
 
     @Test
+    public void searchTypedBeforeTheRecommendationFiltersNothing() {
+        ProcurementWindowDialog planning = planning("Main Warehouse");
+        pickSupplier(planning, 0);
+        ((SearchView) planning.findViewById(R.id.searchByName)).setQuery("pot", false);
+        InvRun.pass(900);
+        assertTrue(planning.isShowing());
+    }
+
+    @Test
     public void supplierOrDepartmentRequired() {
         ProcurementWindowDialog planning = planning("Main Warehouse");
         planning.findViewById(R.id.submit).performClick();
