@@ -3,6 +3,7 @@ package com.talrilix.catalog;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -104,6 +105,10 @@ public class CatalogCartTest {
         CatalogRun.idle();
         assertEquals("49.98", text(v, R.id.cart_summary_discount_money));
         assertEquals("526.29", grand.getText().toString());
+        grand.setText("700");
+        CatalogRun.idle();
+        assertEquals("0.00", text(v, R.id.cart_summary_discount_percent));
+        assertEquals("584.77", grand.getText().toString());
         grand.setText("500");
         CatalogRun.idle();
         assertEquals("14.50", text(v, R.id.cart_summary_discount_percent));
@@ -158,6 +163,16 @@ public class CatalogCartTest {
     }
 
     @Test
+    public void oldScreenItemCardKeepsAFractionalQuantityWhenItsRowsAreDrawnAgain() {
+        Activity main = AppRun.openMain(false);
+        CatalogRun.fillCart(main, 1, "2.5", "+");
+
+        List<ItemCatalogEntity> cart = ItemCatalogDataSource.getInstance().loadAll();
+        assertEquals(2, cart.size());
+        assertEquals(2.5, cart.get(0).getQuantity(), 0);
+    }
+
+    @Test
     public void newScreenItemCardAsksForTheCustomerThenTakesQuantities() {
         Activity main = AppRun.openMain(true);
         CatalogRun.drawer(main, R.string.catalog_view);
@@ -190,5 +205,12 @@ public class CatalogCartTest {
         assertEquals("Dizengoff Shop", cart.get(0).getStoreName());
         assertEquals(2.0, cart.get(0).getQuantity(), 0);
         assertEquals("Pini Market", f.getView().<TextView>findViewById(R.id.catalogFragmentTextViewCustomerSign).getText().toString());
+
+        // The framework builds the card again from its arguments, after a rotation say.
+        CatalogItemsFragmentDialog again = (CatalogItemsFragmentDialog) Fragment.instantiate(main, CatalogItemsFragmentDialog.class.getName(), card.getArguments());
+        again.show(main.getFragmentManager(), "again");
+        CatalogRun.idle();
+        TextView againName = again.getView().findViewById(R.id.row_catalog_detail_name_content_fragment_catalog_detail_dialog_row);
+        AppRun.waitFor("the item again", () -> "Steel pot 28cm".equals(againName.getText().toString()));
     }
 }

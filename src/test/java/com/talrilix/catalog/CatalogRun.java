@@ -82,7 +82,7 @@ final class CatalogRun {
     /**
      * On the old main screen: the catalog search, the funnel's customer (picker row
      * {@code customer}), the first item's card; types the quantities of the card's store rows
-     * (null leaves a row empty) and presses done.
+     * (null leaves a row empty, "+" presses its plus) and presses done.
      */
     static void fillCart(Activity main, int customer, String... quantities) {
         AppRun.click(main, R.id.catalog_item);
@@ -102,10 +102,14 @@ final class CatalogRun {
         RecyclerView stores = card.findViewById(R.id.catalog_details_stores_list);
         AppRun.waitFor("the stores of the card", () -> stores.getAdapter().getItemCount() == 3);
         for (int i = 0; i < quantities.length; i++) {
-            if (quantities[i] != null) {
+            if ("+".equals(quantities[i])) {
+                row(stores, i).findViewById(R.id.catalogstore_plus_btn).performClick();
+            } else if (quantities[i] != null) {
                 ((EditText) row(stores, i).findViewById(R.id.catalogstore_quantity_edit)).setText(quantities[i]);
             }
         }
+        // Lays the rows out again, which draws them anew after a plus.
+        row(stores, 0);
         card.findViewById(R.id.catalog_details_done).performClick();
         idle();
         d.dismiss();
