@@ -16,12 +16,16 @@ import com.talrilix.dialogs.CatalogItemsDialog;
 import com.talrilix.dialogs.DepartmentAndCategorySelectDialog;
 import com.talrilix.fragments.catalog.CatalogItemsFragment;
 import com.talrilix.objects.CatalogItem;
+import com.talrilix.objects.Group;
 import com.talrilix.objects.SubGroup;
+import com.talrilix.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Searching the catalog (sort, limit by department and group, barcode scan, grid). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,37 @@ public class CatalogSearchTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1200, 800);
         assertEquals(3, list.getNumColumns());
+    }
+
+    @Test
+    public void aDepartmentPickedWhileTheLastOnesGroupsLoadShowsOnlyItsOwn() throws Exception {
+        StubServer server = AppRun.server();
+        String page = "Erp/Prt_Grp/Prt_Grp.aspx";
+        StubServer.Handler groups = server.handler(page, "table");
+        AtomicBoolean slow = new AtomicBoolean(true);
+        server.on(page, "table", r -> {
+            if (slow.getAndSet(false)) Thread.sleep(700);
+            return groups.handle(r);
+        });
+        try {
+            Activity main = AppRun.openMain(true);
+            CatalogRun.drawer(main, R.string.catalog_view);
+            CatalogItemsFragment f = CatalogRun.fragment(main, CatalogItemsFragment.class);
+            f.getView().findViewById(R.id.catalogItemsFragmentLaminatedBy).performClick();
+            DepartmentAndCategorySelectDialog limit = CatalogRun.dialog(DepartmentAndCategorySelectDialog.class);
+            ListView deps = limit.findViewById(R.id.department_list);
+            CatalogRun.rows(deps, 3);
+            CatalogRun.pick(deps, 0);
+            CatalogRun.pick(deps, 2);
+            ListView groupList = limit.findViewById(R.id.group_list);
+            CatalogRun.rows(groupList, 2);
+            Thread.sleep(1000);
+            CatalogRun.idle();
+            assertEquals(2, groupList.getAdapter().getCount());
+            assertEquals("Hand tools", ((Group) groupList.getAdapter().getItem(0)).getName());
+        } finally {
+            server.on(page, "table", groups);
+        }
     }
 
     @Test
